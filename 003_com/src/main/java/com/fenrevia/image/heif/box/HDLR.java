@@ -1,0 +1,6 @@
+package com.fenrevia.image.heif.box;
+
+class HDLR {
+    public int handlerType;
+
+}

@@ -1,0 +1,7 @@
+package com.fenrevia.image.heif.box;
+
+class PASP {
+    int hSpacing;
+    int vSpacing;
+
+}

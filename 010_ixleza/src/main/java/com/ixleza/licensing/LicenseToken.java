@@ -1,0 +1,5 @@
+package com.ixleza.licensing;
+
+public abstract class LicenseToken
+{
+}

@@ -1,0 +1,101 @@
+package com.ixleza.imaging.codec.pdf;
+
+import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.midlevel.PdfBaseObject;
+import com.ixleza.pdfdoc.midlevel.PdfColorSpaceObject;
+import com.ixleza.pdfdoc.midlevel.PdfInteger;
+import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
+import com.ixleza.pdfdoc.midlevel.PdfStreamObject;
+import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
+
+import java.io.IOException;
+
+class PdfIccBasedColorSpace extends PdfBaseObject {
+	final PdfImageObject owner;
+	ColorProfile colorProfile;
+	int componentCount;
+	PdfColorSpaceObject alternate;
+	private static final String[] STRINGS;
+
+	static {
+		String[] encoded = { "", "", "" };
+		STRINGS = new String[encoded.length];
+		for (int i = 0; i < encoded.length; i++) {
+			STRINGS[i] = decode(encoded[i]);
+		}
+	}
+
+	// Restores a string stored with a repeating five-value XOR key.
+	private static String decode(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 36;
+					break;
+				case 1:
+					key = 19;
+					break;
+				case 2:
+					key = 64;
+					break;
+				case 3:
+					key = 46;
+					break;
+				default:
+					key = 65;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	public PdfIccBasedColorSpace(PdfImageObject owner, ColorProfile colorProfile, PdfColorSpaceObject alternate, int componentCount) {
+		this.owner = owner;
+		this.colorProfile = colorProfile;
+		this.alternate = alternate;
+		this.componentCount = componentCount;
+	}
+
+	@Override
+	public void toStream(PdfOutputStream stream, PdfWriteContext context) {
+		try {
+			ByteArrayImageInputStream ms = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
+			PdfStreamObject colorProfileStream = new PdfStreamObject(ms);
+
+			colorProfileStream.getExtraEntries().put("", new PdfInteger(this.componentCount));
+			colorProfileStream.getExtraEntries().put(STRINGS[0], alternate);
+
+			if (context.hasReference(this)) {
+				writeReferenceDefinitionBegin(this, stream, context);
+			}
+
+			context.getWriter().println("");
+			context.getWriter().indent();
+
+			writeName(STRINGS[1], stream, context);
+			writeReferencedObject(colorProfileStream, stream, context);
+
+			context.getWriter().printlnExdent("");
+
+			if (context.hasReference(this)) {
+				writeReferenceDefinitionEnd(this, stream, context);
+			}
+		}
+		catch (IOException ex) {
+			throw new PdfException(STRINGS[2] + ex.getMessage());
+		}
+	}
+
+	public final PdfColorSpaceObject getAlternate() {
+		return alternate;
+	}
+
+	public final ColorProfile getColorProfile() {
+		return colorProfile;
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
+import com.ixleza.products.AtalaInternal;
+import com.ixleza.validation.Problem;
+import com.ixleza.validation.RepairContext;
+import com.ixleza.validation.ReparationMechanism;
+
+/**
+ * A problem whose subject is a DictCodec.
+ */
+@AtalaInternal
+public class PdfObjectProblem extends Problem<DictCodec, RepairContext> {
+	public PdfObjectProblem(DictCodec obj, String message, String detailedDescriptionOfProblem,
+			PdfRepairConsequences consequences, RepairContext context,
+			ReparationMechanism<DictCodec, RepairContext> reparationMechanism) {
+		super(obj, message, detailedDescriptionOfProblem, consequences, context, reparationMechanism);
+	}
+}

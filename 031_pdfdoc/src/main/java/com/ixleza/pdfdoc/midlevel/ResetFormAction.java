@@ -1,0 +1,81 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.products.AtalaInternal;
+
+import java.io.IOException;
+import java.util.EnumSet;
+import java.util.HashMap;
+
+/**
+
+* Represents a reset form action in the PDF.
+ */
+@AtalaInternal
+public class ResetFormAction extends Action
+{
+	public ResetFormAction()
+	{
+		setS(ActionType.RESET_FORM);
+	}
+	
+	// array of field name strings or field objects
+	@PdfProperty(flags=2)
+	public final com.ixleza.pdfdoc.internals.ObjectList getFields() { return fields; }
+	public final void setFields(com.ixleza.pdfdoc.internals.ObjectList value) { fields = value; }
+	private com.ixleza.pdfdoc.internals.ObjectList fields;
+	
+	// flags, written as an integer
+	public static EnumSet<FormActionFlag> defaultFlags() { return EnumSet.noneOf(FormActionFlag.class); }
+	@PdfProperty(elementClass=FormActionFlag.class, flags=544)
+	public final EnumSet<FormActionFlag> getFlags() { return flags; }
+	public final void setFlags(EnumSet<FormActionFlag> value) { flags = EnumSet.copyOf(value); }
+	private EnumSet<FormActionFlag> flags;
+	
+	@Override
+	protected boolean writeCustomProperty(String typeName, Object owner,
+			WriteContext writeContext, HashMap<String, PdfValue> objects,
+			XrefEntry xref, PdfDocumentWriter writer) throws IOException
+	{
+		if (typeName.equals(customPropertyName))
+		{
+			// only serialize the fields if there are any; field objects
+			// (as opposed to name strings) need a reference from the writer first
+			if (getFields() != null && getFields().size() != 0)
+			{
+				for (Object field : getFields())
+					if (!(field instanceof String))
+						// make sure the writer has a reference for the field object
+						writer.getReference(field);
+				
+				WriteContext contextWithObjectReferences = new WriteContext(writeContext);
+				contextWithObjectReferences.setFlags(contextWithObjectReferences.getFlags() & ~2);
+				return super.writeProperty(typeName, owner, contextWithObjectReferences, objects, xref, writer);
+			}
+			return false;
+		}
+		else
+			return super.writeCustomProperty(typeName, owner, writeContext, objects, xref, writer);			
+	}
+
+	// decodes an encoded string constant
+	private static String decode(String encoded)
+	{
+		char[] chars = encoded.toCharArray();
+		for (int i = 0; i < chars.length; ++i)
+		{
+			int key;
+			switch (i % 5)
+			{
+				case 0: key = 66; break;
+				case 1: key = 121; break;
+				case 2: key = 115; break;
+				case 3: key = 119; break;
+				default: key = 12; break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	private static final String customPropertyName = decode("");
+}

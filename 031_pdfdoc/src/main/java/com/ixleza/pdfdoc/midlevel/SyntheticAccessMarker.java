@@ -1,0 +1,5 @@
+package com.ixleza.pdfdoc.midlevel;
+
+// Marker parameter type for AnnotationCleanupTask's package-private constructor.
+class SyntheticAccessMarker {
+}
