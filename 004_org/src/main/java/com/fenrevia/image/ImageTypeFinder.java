@@ -315,12 +315,16 @@ public final class ImageTypeFinder {
     private static boolean isEMF(final byte[] data){
         final DataByteLittle reader = new DataByteLittle(data);
         final int key = reader.getU32();
-        return key == 1;
+        if (key != 1 || data.length < 44) {
+            return false;
+        }
+        reader.moveTo(40); // the header record holds the " EMF" signature at offset 40
+        return reader.getU32() == 0x464D4520;
     }
 
     /**
      * Checks run in this order and the first match wins, so a test placed earlier shadows later
-     * ones, e.g. EMF accepts any data whose first little-endian 32-bit value is 1.
+     * ones.
      */
     public static ImageFormat getImageType(final byte[] test) {
 

@@ -2,6 +2,7 @@ package com.fenrevia.image.ico;
 
 import com.fenrevia.image.Decoder;
 import com.fenrevia.image.ImageFormat;
+import com.fenrevia.image.ImageTypeFinder;
 import com.fenrevia.image.JDeliImageSupport;
 import com.fenrevia.image.bmp.BmpDecoder;
 import com.fenrevia.image.png.PngDecoder;
@@ -9,7 +10,6 @@ import com.fenrevia.image.utility.DataByteLittle;
 import com.fenrevia.image.utility.DataFileLittle;
 import com.fenrevia.image.utility.DataReader;
 import com.fenrevia.image.utility.IcoInfo;
-import com.fenrevia.image.utility.ImageTypeFinder;
 import com.fenrevia.image.utility.WriterByteLittle;
 
 import java.awt.image.BufferedImage;

@@ -1,7 +1,7 @@
 package com.fenrevia.image.emf.options;
 
 import com.fenrevia.image.ImageFormat;
-import com.fenrevia.image.encoder.options.Metadata;
+import com.fenrevia.image.metadata.Metadata;
 
 /**
  * Set the metadata for an EMF image

@@ -1,0 +1,15 @@
+package com.fenrevia.image.metadata;
+
+import com.fenrevia.image.ImageFormat;
+
+/**
+ * Information about an image file: its format here, and the format's own fields in the subclass.
+ */
+public class Metadata {
+
+    protected ImageFormat type = ImageFormat.UNSUPPORTED_IMAGE;
+
+    public ImageFormat getType() {
+        return type;
+    }
+}
