@@ -1,0 +1,93 @@
+package com.fenrevia.image.dicom;
+
+import org.junit.jupiter.api.Test;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class DicomDecoderTest {
+
+    private final ByteArrayOutputStream dicom = new ByteArrayOutputStream();
+
+    private void element(final int group, final int element, final String vr, final byte[] value) {
+        final boolean longForm = "OB".equals(vr);
+        final ByteBuffer b = ByteBuffer.allocate(longForm ? 12 : 8).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) group).putShort((short) element).put(vr.getBytes(StandardCharsets.US_ASCII));
+        if (longForm) {
+            b.putShort((short) 0).putInt(value == null ? -1 : value.length);
+        } else {
+            b.putShort((short) value.length);
+        }
+        dicom.write(b.array(), 0, b.capacity());
+        if (value != null) {
+            dicom.write(value, 0, value.length);
+        }
+    }
+
+    private void item(final int tag, final byte[] value) {
+        final ByteBuffer b = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0xFFFE).putShort((short) tag).putInt(value.length);
+        dicom.write(b.array(), 0, 8);
+        dicom.write(value, 0, value.length);
+    }
+
+    private static byte[] us(final int v) {
+        return new byte[]{(byte) v, (byte) (v >> 8)};
+    }
+
+    private void header(final String syntax, final String photometric, final int rows, final int columns) {
+        dicom.write(new byte[128], 0, 128);
+        dicom.write(new byte[]{'D', 'I', 'C', 'M'}, 0, 4);
+        element(0x0002, 0x0010, "UI", syntax.getBytes(StandardCharsets.US_ASCII));
+        element(0x0028, 0x0004, "CS", photometric.getBytes(StandardCharsets.US_ASCII));
+        element(0x0028, 0x0010, "US", us(rows));
+        element(0x0028, 0x0011, "US", us(columns));
+        element(0x0028, 0x0100, "US", us(8));
+    }
+
+    private static byte[] jpeg(final int gray) throws IOException {
+        final BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_GRAY);
+        img.getRaster().setSamples(0, 0, 8, 8, 0, new int[64]);
+        for (int i = 0; i < 64; i++) {
+            img.getRaster().setSample(i % 8, i / 8, 0, gray);
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpeg", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    void readsEachFrameOfAnEncapsulatedJpegFile() throws Exception {
+        header("1.2.840.10008.1.2.4.50", "MONOCHROME2", 8, 8);
+        element(0x7FE0, 0x0010, "OB", null);
+        item(0xE000, new byte[0]); // empty offset table
+        item(0xE000, jpeg(40));
+        item(0xE000, jpeg(200));
+        item(0xE0DD, new byte[0]);
+        final byte[] data = dicom.toByteArray();
+        final DicomDecoder decoder = new DicomDecoder();
+
+        assertEquals(2, decoder.getImageCount(data));
+        assertEquals(40, decoder.readImageAt(0, data).getRaster().getSample(3, 3, 0), 2);
+        assertEquals(200, decoder.readImageAt(1, data).getRaster().getSample(3, 3, 0), 2);
+        assertEquals(40, decoder.read(data).getRaster().getSample(3, 3, 0), 2);
+    }
+
+    @Test
+    void invertsUncompressedMonochrome1() throws Exception {
+        header("1.2.840.10008.1.2.1", "MONOCHROME1", 1, 2);
+        element(0x7FE0, 0x0010, "OB", new byte[]{0, (byte) 200});
+
+        final BufferedImage img = new DicomDecoder().read(dicom.toByteArray());
+
+        assertEquals(255, img.getRaster().getSample(0, 0, 0));
+        assertEquals(55, img.getRaster().getSample(1, 0, 0));
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenrevia.image.ico;
+
+import org.junit.jupiter.api.Test;
+
+import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class IcoDecoderTest {
+
+    @Test
+    void readsABitmapIcon() throws Exception {
+        // 2x2, 24 bits: BITMAPINFOHEADER with the doubled height, XOR rows bottom-up, then the AND mask
+        final ByteBuffer dib = ByteBuffer.allocate(40 + 16 + 8).order(ByteOrder.LITTLE_ENDIAN);
+        dib.putInt(40).putInt(2).putInt(4).putShort((short) 1).putShort((short) 24).putInt(0).putInt(0)
+                .putInt(0).putInt(0).putInt(0).putInt(0);
+        dib.put(new byte[]{(byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0}); // bottom row: blue, green (BGR)
+        dib.put(new byte[]{0, 0, (byte) 255, (byte) 255, (byte) 255, (byte) 255, 0, 0}); // top row: red, white
+        final ByteBuffer ico = ByteBuffer.allocate(6 + 16 + dib.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+        ico.putShort((short) 0).putShort((short) 1).putShort((short) 1);
+        ico.put((byte) 2).put((byte) 2).put((byte) 0).put((byte) 0).putShort((short) 1).putShort((short) 24)
+                .putInt(dib.capacity()).putInt(22);
+        ico.put(dib.array());
+
+        final BufferedImage img = new IcoDecoder().read(ico.array());
+
+        assertEquals(2, img.getWidth());
+        assertEquals(2, img.getHeight());
+        assertEquals(0xff0000, img.getRGB(0, 0) & 0xffffff);
+        assertEquals(0xffffff, img.getRGB(1, 0) & 0xffffff);
+        assertEquals(0x0000ff, img.getRGB(0, 1) & 0xffffff);
+        assertEquals(0x00ff00, img.getRGB(1, 1) & 0xffffff);
+    }
+}
