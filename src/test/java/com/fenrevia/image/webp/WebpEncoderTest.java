@@ -1,0 +1,59 @@
+package com.fenrevia.image.webp;
+
+import com.fenrevia.image.webp.options.WebpCompressionFormat;
+import com.fenrevia.image.webp.options.WebpEncoderOptions;
+import org.junit.jupiter.api.Test;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+class WebpEncoderTest {
+
+    @Test
+    void losslessWebpReadsBackPixelForPixel() throws Exception {
+        final BufferedImage src = new BufferedImage(7, 5, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 5; y++) {
+            for (int x = 0; x < 7; x++) {
+                src.setRGB(x, y, (x * 40 + 15) << 24 | x * 30 << 16 | y * 60 << 8 | (x * y * 9));
+            }
+        }
+        final WebpEncoderOptions options = new WebpEncoderOptions();
+        options.setCompressionFormat(WebpCompressionFormat.LOSSLESS);
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new WebpEncoder(options).write(src, out);
+
+        final BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+
+        assertEquals(7, back.getWidth());
+        assertEquals(5, back.getHeight());
+        for (int y = 0; y < 5; y++) {
+            for (int x = 0; x < 7; x++) {
+                assertEquals(src.getRGB(x, y), back.getRGB(x, y), "pixel " + x + "," + y);
+            }
+        }
+    }
+
+    @Test
+    void losslessWebpOfOneColour() throws Exception {
+        final BufferedImage src = new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB);
+        final WebpEncoderOptions options = new WebpEncoderOptions();
+        options.setCompressionFormat(WebpCompressionFormat.LOSSLESS);
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new WebpEncoder(options).write(src, out);
+
+        final BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+
+        assertEquals(0xff000000, back.getRGB(2, 2));
+    }
+
+    @Test
+    void lossyWebpIsRefusedWithoutAVp8Encoder() {
+        assertThrows(IOException.class, () -> new WebpEncoder().write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), new ByteArrayOutputStream()));
+    }
+}
