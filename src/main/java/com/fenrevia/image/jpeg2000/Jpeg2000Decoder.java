@@ -1,6 +1,7 @@
 package com.fenrevia.image.jpeg2000;
 
 import com.fenrevia.image.Decoder;
+import com.fenrevia.image.jpeg2000.data.TileResolution;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -37,5 +38,14 @@ public class Jpeg2000Decoder implements Decoder {
     @Override
     public BufferedImage read(final File file) throws IOException {
         return read(Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * Sets the precinct size exponents of resolution r in its subbands' coordinates: the subbands
+     * above resolution 0 are half the resolution's size, so their precincts are too.
+     */
+    public static void updatePrecinctInfo(final TileResolution tr, final int r, final int ppx, final int ppy) {
+        tr.ppx = r == 0 ? ppx : ppx - 1;
+        tr.ppy = r == 0 ? ppy : ppy - 1;
     }
 }

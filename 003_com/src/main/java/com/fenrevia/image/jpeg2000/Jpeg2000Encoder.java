@@ -158,8 +158,8 @@ public class Jpeg2000Encoder extends JDeliImage implements Encoder {
         os.write(intToBytes(22)); // LBox (box size)
         os.write(intToBytes(0x69686472)); // TBox (box type)
 
-        os.write(intToBytes(info.siz.Xsiz)); // HEIGHT
-        os.write(intToBytes(info.siz.Ysiz)); // WIDTH
+        os.write(intToBytes(info.siz.Ysiz)); // HEIGHT
+        os.write(intToBytes(info.siz.Xsiz)); // WIDTH
         os.write(0); // NC MSB
         os.write(info.siz.Csiz); // NC
         // BPC 7 means 8-bit unsigned. C = 7 is the JPEG 2000 compression type.
@@ -668,7 +668,7 @@ public class Jpeg2000Encoder extends JDeliImage implements Encoder {
                 case 0:
                     // Reversible transform: luma is (R + 2G + B) / 4, and the chroma values are B
                     // - G and R - G.
-                    floats[i] = (i0 + 2 * i1 + i2) / 4;
+                    floats[i] = Math.floorDiv(i0 + 2 * i1 + i2, 4);
                     break;
                 case 1:
                     floats[i] = i2 - i1;

@@ -153,7 +153,7 @@ public class Trns {
 
     /**
      * Reversible 5/3 lifting. The predict pass starts at odd index 3, one sample left of the
-     * window, so the update of index 4 sees a filtered neighbour. The casts truncate toward zero.
+     * window, so the update of index 4 sees a filtered neighbour. The divisions round down.
      */
     private static void filterReverse(final int i0, final int i1, final float[] ext) {
         int n = i0 - 2 >> 1;
@@ -161,7 +161,7 @@ public class Trns {
         int jj = i1 + 1;
         // odd samples
         for (; n2 + 1 < jj; n2 += 2) {
-            ext[n2 + 1] -= (int) ((ext[n2] + ext[n2 + 2]) / 2F);
+            ext[n2 + 1] -= (float) Math.floor((ext[n2] + ext[n2 + 2]) / 2F);
         }
 
         // even samples
@@ -170,7 +170,7 @@ public class Trns {
         jj = i1;
 
         for (; n2 < jj; n2 += 2) {
-            ext[n2] += (int) ((ext[n2 - 1] + ext[n2 + 1] + 2) / 4F);
+            ext[n2] += (float) Math.floor((ext[n2 - 1] + ext[n2 + 1] + 2) / 4F);
         }
     }
 
