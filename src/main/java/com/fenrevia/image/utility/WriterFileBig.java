@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes big-endian values to a file.
+ * Writes big-endian values to a file or an open file stream.
  */
 public class WriterFileBig extends DataWriter {
 
@@ -16,6 +16,11 @@ public class WriterFileBig extends DataWriter {
     public WriterFileBig(final File file) throws IOException {
         super(true);
         out = new BufferedOutputStream(new FileOutputStream(file));
+    }
+
+    public WriterFileBig(final OutputStream stream) {
+        super(true);
+        out = new BufferedOutputStream(stream);
     }
 
     @Override

@@ -524,20 +524,20 @@ public class WmfDecoder extends JDeliImage implements Decoder {
         checkPathSpace(13);
 
         pCmds[pc++] = 0;
-        pCmds[pc++] = b;
         pCmds[pc++] = r;
-
-        pCmds[pc++] = 1;
-        pCmds[pc++] = t;
-        pCmds[pc++] = r;
-
-        pCmds[pc++] = 1;
-        pCmds[pc++] = t;
-        pCmds[pc++] = l;
-
-        pCmds[pc++] = 1;
         pCmds[pc++] = b;
+
+        pCmds[pc++] = 1;
+        pCmds[pc++] = r;
+        pCmds[pc++] = t;
+
+        pCmds[pc++] = 1;
         pCmds[pc++] = l;
+        pCmds[pc++] = t;
+
+        pCmds[pc++] = 1;
+        pCmds[pc++] = l;
+        pCmds[pc++] = b;
 
         pCmds[pc++] = 4;
 
@@ -607,20 +607,20 @@ public class WmfDecoder extends JDeliImage implements Decoder {
         checkPathSpace(13);
 
         pCmds[pc++] = 0;
-        pCmds[pc++] = b;
         pCmds[pc++] = r;
-
-        pCmds[pc++] = 1;
-        pCmds[pc++] = t;
-        pCmds[pc++] = r;
-
-        pCmds[pc++] = 1;
-        pCmds[pc++] = t;
-        pCmds[pc++] = l;
-
-        pCmds[pc++] = 1;
         pCmds[pc++] = b;
+
+        pCmds[pc++] = 1;
+        pCmds[pc++] = r;
+        pCmds[pc++] = t;
+
+        pCmds[pc++] = 1;
         pCmds[pc++] = l;
+        pCmds[pc++] = t;
+
+        pCmds[pc++] = 1;
+        pCmds[pc++] = l;
+        pCmds[pc++] = b;
 
         pCmds[pc++] = 4;
 
