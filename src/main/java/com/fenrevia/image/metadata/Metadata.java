@@ -9,6 +9,14 @@ public class Metadata {
 
     protected ImageFormat type = ImageFormat.UNSUPPORTED_IMAGE;
 
+    public Metadata() {
+        // the subclass sets its format
+    }
+
+    public Metadata(final ImageFormat type) {
+        this.type = type;
+    }
+
     public ImageFormat getType() {
         return type;
     }
