@@ -189,7 +189,7 @@ class Pps {
         }
 
         if (pps_extension_4bits != 0) {
-            while (BitReader.moreRbspData()) {
+            while (in.moreRbspData()) {
                 pps_extension_data_flag = (byte) in.readBit();
             }
         }

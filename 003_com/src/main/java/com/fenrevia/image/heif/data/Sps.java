@@ -261,10 +261,10 @@ class Sps {
         if (sps_scc_extension_flag != 0) {
             updateSpsScc(reader);
         }
-        // The remaining extension bits are read and discarded while BitReader.moreRbspData()
+        // The remaining extension bits are read and discarded while reader.moreRbspData()
         // reports data. Only the last one is kept.
         if (sps_extension_4bits != 0) {
-            while (BitReader.moreRbspData()) {
+            while (reader.moreRbspData()) {
                 sps_extension_data_flag = reader.readBit();
             }
         }

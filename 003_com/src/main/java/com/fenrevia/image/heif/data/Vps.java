@@ -88,7 +88,7 @@ class Vps {
         }
         vps_extension_flag = reader.readBit();  // u(1)
         if (vps_extension_flag != 0) {
-            while (BitReader.moreRbspData()) {
+            while (reader.moreRbspData()) {
                 vps_extension_data_flag = reader.readBit();
             }
         }
