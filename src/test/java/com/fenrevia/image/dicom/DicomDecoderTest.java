@@ -1,5 +1,7 @@
 package com.fenrevia.image.dicom;
 
+import com.fenrevia.image.jpeg2000.Jpeg2000Encoder;
+import com.fenrevia.image.jpeg2000.options.Jpeg2000EncoderOptions;
 import org.junit.jupiter.api.Test;
 
 import javax.imageio.ImageIO;
@@ -89,5 +91,26 @@ class DicomDecoderTest {
 
         assertEquals(255, img.getRaster().getSample(0, 0, 0));
         assertEquals(55, img.getRaster().getSample(1, 0, 0));
+    }
+
+    @Test
+    void readsAJpeg2000Frame() throws Exception {
+        final BufferedImage gray = new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY);
+        for (int i = 0; i < 256; i++) {
+            gray.getRaster().setSample(i % 16, i / 16, 0, i);
+        }
+        final Jpeg2000EncoderOptions options = new Jpeg2000EncoderOptions();
+        options.setQuality(100);
+        final ByteArrayOutputStream j2k = new ByteArrayOutputStream();
+        new Jpeg2000Encoder(options).write(gray, j2k);
+        header("1.2.840.10008.1.2.4.90", "MONOCHROME2", 16, 16);
+        element(0x7FE0, 0x0010, "OB", null);
+        item(0xE000, new byte[0]);
+        item(0xE000, j2k.toByteArray());
+        item(0xE0DD, new byte[0]);
+
+        final BufferedImage img = new DicomDecoder().read(dicom.toByteArray());
+
+        assertEquals(16 * 5 + 7, img.getRaster().getSample(7, 5, 0));
     }
 }
