@@ -2,7 +2,10 @@ package com.fenrevia.image;
 
 import org.junit.jupiter.api.Test;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,5 +41,22 @@ class ImageTypeFinderTest {
         emf[42] = 'M';
         emf[43] = 'F';
         assertEquals(ImageFormat.EMF_IMAGE, ImageTypeFinder.getImageType(emf));
+    }
+
+    @Test
+    void gifWithTwoFramesIsAnimated() throws IOException {
+        final ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < 2; i++) {
+                final BufferedImage frame = new BufferedImage(10, 6, BufferedImage.TYPE_BYTE_INDEXED);
+                frame.setRGB(i, i, 0xffffffff);
+                writer.writeToSequence(new IIOImage(frame, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        assertEquals(ImageFormat.ANIMATED_GIF, ImageTypeFinder.getImageType(out.toByteArray()));
     }
 }
