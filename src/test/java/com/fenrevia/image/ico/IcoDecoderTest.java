@@ -2,7 +2,9 @@ package com.fenrevia.image.ico;
 
 import org.junit.jupiter.api.Test;
 
+import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -32,5 +34,22 @@ class IcoDecoderTest {
         assertEquals(0xffffff, img.getRGB(1, 0) & 0xffffff);
         assertEquals(0x0000ff, img.getRGB(0, 1) & 0xffffff);
         assertEquals(0x00ff00, img.getRGB(1, 1) & 0xffffff);
+    }
+
+    @Test
+    void readsAPngIcon() throws Exception {
+        final BufferedImage src = new BufferedImage(3, 3, BufferedImage.TYPE_INT_ARGB);
+        src.setRGB(1, 2, 0x80123456);
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(src, "png", png);
+        final ByteBuffer ico = ByteBuffer.allocate(6 + 16 + png.size()).order(ByteOrder.LITTLE_ENDIAN);
+        ico.putShort((short) 0).putShort((short) 1).putShort((short) 1);
+        ico.put((byte) 3).put((byte) 3).put((byte) 0).put((byte) 0).putShort((short) 1).putShort((short) 32)
+                .putInt(png.size()).putInt(22);
+        ico.put(png.toByteArray());
+
+        final BufferedImage img = new IcoDecoder().read(ico.array());
+
+        assertEquals(0x80123456, img.getRGB(1, 2));
     }
 }
