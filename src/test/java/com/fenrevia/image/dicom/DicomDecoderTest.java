@@ -45,13 +45,17 @@ class DicomDecoderTest {
     }
 
     private void header(final String syntax, final String photometric, final int rows, final int columns) {
+        header(syntax, photometric, rows, columns, 8);
+    }
+
+    private void header(final String syntax, final String photometric, final int rows, final int columns, final int bits) {
         dicom.write(new byte[128], 0, 128);
         dicom.write(new byte[]{'D', 'I', 'C', 'M'}, 0, 4);
         element(0x0002, 0x0010, "UI", syntax.getBytes(StandardCharsets.US_ASCII));
         element(0x0028, 0x0004, "CS", photometric.getBytes(StandardCharsets.US_ASCII));
         element(0x0028, 0x0010, "US", us(rows));
         element(0x0028, 0x0011, "US", us(columns));
-        element(0x0028, 0x0100, "US", us(8));
+        element(0x0028, 0x0100, "US", us(bits));
     }
 
     private static byte[] jpeg(final int gray) throws IOException {
@@ -112,5 +116,16 @@ class DicomDecoderTest {
         final BufferedImage img = new DicomDecoder().read(dicom.toByteArray());
 
         assertEquals(16 * 5 + 7, img.getRaster().getSample(7, 5, 0));
+    }
+
+    @Test
+    void readsSixteenBitSamplesLittleEndian() throws Exception {
+        header("1.2.840.10008.1.2.1", "MONOCHROME2", 1, 2, 16);
+        element(0x7FE0, 0x0010, "OB", new byte[]{0x34, 0x12, (byte) 0xff, (byte) 0xff});
+
+        final BufferedImage img = new DicomDecoder().read(dicom.toByteArray());
+
+        assertEquals(0x1234, img.getRaster().getSample(0, 0, 0));
+        assertEquals(0xffff, img.getRaster().getSample(1, 0, 0));
     }
 }
