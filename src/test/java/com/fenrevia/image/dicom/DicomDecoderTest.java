@@ -128,4 +128,62 @@ class DicomDecoderTest {
         assertEquals(0x1234, img.getRaster().getSample(0, 0, 0));
         assertEquals(0xffff, img.getRaster().getSample(1, 0, 0));
     }
+
+    /** A lossless (SOF3) 8-bit gray JPEG, predictor 1, every difference category coded in 4 bits. */
+    private static byte[] losslessJpeg(final int[][] samples) {
+        final int h = samples.length;
+        final int w = samples[0].length;
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final int[] header = {0xFF, 0xD8, 0xFF, 0xC3, 0, 11, 8, 0, h, 0, w, 1, 1, 0x11, 0,
+                0xFF, 0xC4, 0, 28, 0x00, 0, 0, 0, 9, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8,
+                0xFF, 0xDA, 0, 8, 1, 1, 0x00, 1, 0, 0};
+        for (final int b : header) {
+            out.write(b);
+        }
+        long bits = 0;
+        int nBits = 0;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                final int pred = x == 0 ? (y == 0 ? 128 : samples[y - 1][0]) : samples[y][x - 1];
+                final int diff = samples[y][x] - pred;
+                final int ssss = diff == 0 ? 0 : 32 - Integer.numberOfLeadingZeros(Math.abs(diff));
+                bits = bits << 4 | ssss;
+                nBits += 4;
+                bits = bits << ssss | ((diff < 0 ? diff - 1 : diff) & ((1 << ssss) - 1));
+                nBits += ssss;
+                while (nBits >= 8) {
+                    final int b = (int) (bits >> (nBits - 8)) & 0xff;
+                    out.write(b);
+                    if (b == 0xff) {
+                        out.write(0);
+                    }
+                    nBits -= 8;
+                }
+            }
+        }
+        if (nBits > 0) {
+            out.write((int) ((bits << (8 - nBits)) | ((1 << (8 - nBits)) - 1)) & 0xff);
+        }
+        out.write(0xFF);
+        out.write(0xD9);
+        return out.toByteArray();
+    }
+
+    @Test
+    void readsALosslessJpegFrame() throws Exception {
+        final int[][] samples = {{10, 200, 30, 0}, {255, 1, 128, 64}, {7, 7, 90, 250}};
+        header("1.2.840.10008.1.2.4.70", "MONOCHROME2", 3, 4);
+        element(0x7FE0, 0x0010, "OB", null);
+        item(0xE000, new byte[0]);
+        item(0xE000, losslessJpeg(samples));
+        item(0xE0DD, new byte[0]);
+
+        final BufferedImage img = new DicomDecoder().read(dicom.toByteArray());
+
+        for (int y = 0; y < 3; y++) {
+            for (int x = 0; x < 4; x++) {
+                assertEquals(samples[y][x], img.getRaster().getSample(x, y, 0), "sample " + x + "," + y);
+            }
+        }
+    }
 }
