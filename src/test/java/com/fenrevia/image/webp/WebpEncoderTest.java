@@ -40,6 +40,29 @@ class WebpEncoderTest {
     }
 
     @Test
+    void losslessWebpKeepsHuffmanCodesWithinFifteenBits() throws Exception {
+        // level k is used Fibonacci(k) times, so plain Huffman codes would be about 20 bits long,
+        // past the 15 bits VP8L allows
+        final BufferedImage src = new BufferedImage(134, 134, BufferedImage.TYPE_INT_RGB);
+        int p = 0;
+        for (int k = 1, a = 1, b = 1; k <= 20; k++, b = a + b, a = b - a) {
+            for (int n = 0; n < a; n++, p++) {
+                src.setRGB(p % 134, p / 134, k * 10 << 8 | k);
+            }
+        }
+        final WebpEncoderOptions options = new WebpEncoderOptions();
+        options.setCompressionFormat(WebpCompressionFormat.LOSSLESS);
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new WebpEncoder(options).write(src, out);
+
+        final BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+
+        for (int i = 0; i < 134 * 134; i += 3) {
+            assertEquals(src.getRGB(i % 134, i / 134), back.getRGB(i % 134, i / 134), "pixel " + i);
+        }
+    }
+
+    @Test
     void losslessWebpOfOneColour() throws Exception {
         final BufferedImage src = new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB);
         final WebpEncoderOptions options = new WebpEncoderOptions();
