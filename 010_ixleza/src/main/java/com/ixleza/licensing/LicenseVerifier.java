@@ -13,6 +13,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -41,11 +42,11 @@ class LicenseVerifier {
         BigInteger exp = convertToBigInteger(base64D);
         RSAKeyParameters parameters = new RSAKeyParameters(false, modulus, exp);
         //验证机制
-        verifier = new RsaSignatureVerifier(new SHA1Digest());
+        verifier = new RSADigestSigner(new SHA1Digest());
         verifier.init(false, parameters);
     }
     
-    private RsaSignatureVerifier verifier;
+    private RSADigestSigner verifier;
 
     /**
      * 验证License

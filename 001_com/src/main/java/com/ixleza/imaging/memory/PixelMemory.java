@@ -67,7 +67,7 @@ public abstract class PixelMemory implements Cloneable, Disposable
         return accessor;
     }
 
-    private PixelMemory$PixelAccessorReleasedReceiver createReleasedReceiver()
+    private PixelAccessorReleasedReceiver createReleasedReceiver()
     {
         return new AccessorReleasedReceiver(this);
     }
@@ -190,7 +190,7 @@ public abstract class PixelMemory implements Cloneable, Disposable
 
     protected abstract int llGetHeight();
     protected abstract int llGetRowStride();
-    protected abstract PixelAccessor llGetPixelAccessor(PixelMemory$PixelAccessorReleasedReceiver receiver);
+    protected abstract PixelAccessor llGetPixelAccessor(PixelAccessorReleasedReceiver receiver);
     protected abstract PixelMemory llClone();
     protected void llLock() { }
     protected void llUnlock() { }
@@ -216,5 +216,16 @@ public abstract class PixelMemory implements Cloneable, Disposable
     static ArrayList getAccessors(PixelMemory memory)
     {
         return memory.accessors;
+    }
+
+    public static class PixelAccessorReleasedReceiver {
+       final PixelMemory memory;
+
+       public PixelAccessorReleasedReceiver(PixelMemory memory) {
+          this.memory = memory;
+       }
+
+       public void release(PixelAccessor accessor) throws PixelMemoryException {
+       }
     }
 }

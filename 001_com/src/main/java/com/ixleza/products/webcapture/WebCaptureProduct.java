@@ -6,7 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
-import com.ixleza.products.imaging.SignatureChecker;
+import com.ixleza.products.imaging.SignatureVerifier;
 
 /**
  * This class handles licensing for the WebCapture product.
@@ -88,7 +88,7 @@ public final class WebCaptureProduct {
     public static void checkLicense() {
         Identity identity = getIdentity();
         if (!LicenseValidator.byPassJarSignCheck()) {
-            if (!SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
+            if (!SignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
                 throw new IxlezaLicenseException(strings[3]);
             }
         }
@@ -98,7 +98,7 @@ public final class WebCaptureProduct {
     public static boolean isLicensed() {
         Identity pi = getIdentity();
         if (!LicenseValidator.byPassJarSignCheck()) {
-            if (!SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
+            if (!SignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
                 return false;
             }
         }
@@ -117,7 +117,7 @@ public final class WebCaptureProduct {
         synchronized (lock) {
             final Identity identity = getIdentity();
             if (!LicenseValidator.byPassJarSignCheck()) {
-                if (!SignatureChecker.isAtalaSigned(ProductMetadata.class)) {
+                if (!SignatureVerifier.isAtalaSigned(ProductMetadata.class)) {
                     throw new RuntimeException(strings[2]);
                 }
             }
@@ -133,7 +133,7 @@ public final class WebCaptureProduct {
         synchronized (lock) {
             final Identity identity = getIdentity();
             if (!LicenseValidator.byPassJarSignCheck()) {
-                if (!SignatureChecker.isAtalaSigned(ProductMetadata.class)) {
+                if (!SignatureVerifier.isAtalaSigned(ProductMetadata.class)) {
                     throw new RuntimeException(strings[1]);
                 }
             }
