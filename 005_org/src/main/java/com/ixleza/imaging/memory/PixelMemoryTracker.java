@@ -124,6 +124,7 @@ public final class PixelMemoryTracker {
         throw new IllegalArgumentException(messages[3]);
       }
     }
+    fireChangeEvents();
   }
 
   private void increaseMemoryInUse(long size) {
