@@ -181,7 +181,7 @@ class PngRowGamma
     {
         switch (colorType)
         {
-        case GREYSCALE:
+        case GRAY:
         case RGB:
             for (int i = 0; i < input.length; i++)
             {
@@ -189,7 +189,7 @@ class PngRowGamma
                 output[i] = (byte) gamma8Table[sourceIndex];
             }
             break;
-        case GREYSCALE_ALPHA:
+        case GRAY_ALPHA:
             for (int i = 0; i < input.length; i += 2)
             {
                 int sourceIndex = input[i] & 0xFF;
@@ -197,7 +197,7 @@ class PngRowGamma
                 output[i + 1] = input[i + 1];
             }
             break;
-        case TRUECOLOR_ALPHA:
+        case RGBA:
             for (int i = 0; i < input.length; i++)
             {
                 // Leave out every 4th byte (index: 3, 7, ...)
@@ -226,7 +226,7 @@ class PngRowGamma
         // Since every sample takes 2-bytes we need to use hiSource and loSource indexes
         switch (colorType)
         {
-        case GREYSCALE:
+        case GRAY:
         case RGB:
             for (int i = 0; i < input.length / 2; i++)
             {
@@ -236,7 +236,7 @@ class PngRowGamma
                     gamma16Table[loSource][hiSource]);
             }
             break;
-        case GREYSCALE_ALPHA:
+        case GRAY_ALPHA:
             for (int i = 0; i < input.length / 2; i += 2)
             {
                 int hiSource = input[2 * i + 0] & 0xFF;
@@ -247,7 +247,7 @@ class PngRowGamma
                 writeSample16(output, i + 1, readSample16(input, i + 1));
             }
             break;
-        case TRUECOLOR_ALPHA:
+        case RGBA:
             for (int i = 0; i < input.length / 2; i++)
             {
                 // Leave out every 4th sample (index: 3, 7, ...)
