@@ -21,6 +21,10 @@ public class Color {
         this(255, r, g, b);
     }
 
+    public Color(Color other) {
+        this(other.a, other.r, other.g, other.b);
+    }
+
     public static Color FromARGB(int argb) {
         return new Color(argb >>> 24, argb >> 16, argb >> 8, argb);
     }

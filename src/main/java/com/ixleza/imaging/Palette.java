@@ -39,8 +39,9 @@ public class Palette implements Cloneable {
         colors[index] = color;
     }
 
-    public Color[] getColors() {
-        return colors.clone();
+    /** The number of entries. */
+    public int getColors() {
+        return colors.length;
     }
 
     /** The index of the entry nearest to the colour (by the sum of squared channel differences). */

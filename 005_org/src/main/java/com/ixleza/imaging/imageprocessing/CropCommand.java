@@ -3,7 +3,6 @@ package com.ixleza.imaging.imageprocessing;
 import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.PixelFormatUtilities;
-import com.ixleza.imaging.internals.ImageAllocator;
 import com.ixleza.imaging.internals.ProgressHelper;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.products.imaging.ImagingProduct;
@@ -66,7 +65,7 @@ public class CropCommand extends ImageCommand {
     }
     
     protected AtalaImage constructFinalImage(AtalaImage image) {
-        return ImageAllocator.getAllocatedCopy(image, new Dimension((int)cropRect.getWidth(), (int)cropRect.getHeight()));
+        return image.getAllocatedCopy(new Dimension((int)cropRect.getWidth(), (int)cropRect.getHeight()));
     }
     
     private final ScanlineTransform createTransform(PixelFormat fmt, int loc, int width)

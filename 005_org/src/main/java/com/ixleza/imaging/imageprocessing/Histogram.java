@@ -119,13 +119,13 @@ public class Histogram {
                 int c1 = 0, c2 = 0, c3 = 0;
                 if (wideFormat) {
                     c1 = (buf[loc + 0] & 0xff) | ((buf[loc + 1] & 0xff)<<8);
-                    c2 = (buf[loc + 2] & 0xff) | ((buf[loc + 3] & 0xff)<<8);
-                    c3 = (buf[loc + 4] & 0xff) | ((buf[loc + 5] & 0xff)<<8);
+                    c2 = channels < 3 ? c1 : (buf[loc + 2] & 0xff) | ((buf[loc + 3] & 0xff)<<8);
+                    c3 = channels < 3 ? c1 : (buf[loc + 4] & 0xff) | ((buf[loc + 5] & 0xff)<<8);
                 }
                 else {
                     c1 = buf[loc + 0] & 0xff;
-                    c2 = buf[loc + 1] & 0xff;
-                    c3 = buf[loc + 2] & 0xff;
+                    c2 = channels < 3 ? c1 : buf[loc + 1] & 0xff;
+                    c3 = channels < 3 ? c1 : buf[loc + 2] & 0xff;
                 }
                 data[luminance(c1, c2, c3)]++;
                 loc += bytesPerPixel;
@@ -160,7 +160,7 @@ public class Histogram {
 
             if (c < 0 || c >= channels)
                 throw new IllegalArgumentException(messages[2]);
-            int skip = c * depth;
+            int skip = c * depth / channels;
 
             // Create a histogram.
             if (multiByte) {

@@ -172,7 +172,7 @@ public class Morphology
    
    public static void hitOrMiss(MorphoHelpers.MatrixRec mSizeHit, MorphoHelpers.MatrixRec mSizeMiss, BinaryImageView binaryImage, PixelAccessor destination, int width, int height, ProgressEventHandler progressHandler, Object identifier)
    {
-      if (ProgressReporter.makeProgress(progressHandler, identifier, 0, 3)) return;
+      if (ProgressHelper.makeProgress(progressHandler, identifier, 0, 3)) return;
       AtalaImage tempOut = null;
       PixelAccessor outPAcc = null;
       AtalaImage tempOutMask = null;
@@ -182,20 +182,20 @@ public class Morphology
          tempOut = new AtalaImage(width, height, PixelFormat.PIXEL_1BPP_INDEXED);
          outPAcc = tempOut.getPixelMemory().acquirePixelAccessor();
          erode(mSizeHit, binaryImage, outPAcc, width, height, null, null);
-         if (ProgressReporter.makeProgress(progressHandler, identifier, 1, 3)) return;
+         if (ProgressHelper.makeProgress(progressHandler, identifier, 1, 3)) return;
          
          PixelAccessor tempPacc1 = new AtalaImage(width, height, PixelFormat.PIXEL_1BPP_INDEXED).getPixelMemory().acquirePixelAccessor();
          copyInverted(binaryImage, tempPacc1, width, height);
          
          tempOutMask = new AtalaImage(width, height, PixelFormat.PIXEL_1BPP_INDEXED);
          outPAccMask = tempOutMask.getPixelMemory().acquirePixelAccessor();
-         if (ProgressReporter.makeProgress(progressHandler, identifier, 2, 3)) return;
+         if (ProgressHelper.makeProgress(progressHandler, identifier, 2, 3)) return;
          
          BinaryImageView tempView = new BinaryImageView(tempPacc1, 0, 0, 1, 1, mSizeMiss.ny + 1);
          erode(mSizeMiss, tempView, outPAccMask, width, height, null, null);
          
          andRows(outPAcc, outPAccMask, destination, height);
-         if (ProgressReporter.makeProgress(progressHandler, identifier, 3, 3)) return;
+         if (ProgressHelper.makeProgress(progressHandler, identifier, 3, 3)) return;
       } finally
       {
          if (tempOut != null) tempOut.dispose();

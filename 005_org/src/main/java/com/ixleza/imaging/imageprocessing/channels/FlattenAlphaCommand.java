@@ -131,7 +131,7 @@ public class FlattenAlphaCommand extends ImageCommand {
                 int newR = (int) (custColor.getR() + (entry.getR() - custColor.getR()) * alpha);
                 int newG = (int) (custColor.getG() + (entry.getG() - custColor.getG()) * alpha);
                 int newB = (int) (custColor.getB() + (entry.getB() - custColor.getB()) * alpha);
-                paletteOut.setEntry(index, new Color(newR, newG, newB));
+                paletteOut.setEntry(i, new Color(newR, newG, newB));
             }
             break;
         }
