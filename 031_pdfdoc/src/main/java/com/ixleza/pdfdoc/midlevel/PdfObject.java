@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
-public abstract class PdfObject
+public abstract class PdfObject extends PdfValue
 {
   public abstract ObjectType getType();
   
@@ -26,15 +26,11 @@ public abstract class PdfObject
       }
       int value = Integer.parseInt(tok.getText());
       return new PdfNumber(value);
-    case BINARY_DATA: 
+    case STRING: 
       return new PdfString(tok.getText().substring(1, tok.getText().length() - 1));
-    case ANGLE_GROUP: 
+    case HEX_ARRAY: 
       return new PdfHexString(tok.getText().substring(1, tok.getText().length() - 1));
-    case BOOLEAN: 
-    case KEYWORD: 
-    case STREAM_INTRODUCER: 
-    case STREAM_INTERCEPTOR: 
-    case UNTERMINATED_STRING: 
+    case WORD: 
       String text = tok.getText();
       if ((text.equals(strings[1])) || (text.equals(strings[0]))) {
         return new PdfBoolean(tok.getText().charAt(0) == 't');

@@ -1,0 +1,54 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.products.AtalaInternal;
+
+/**
+ * A PDF number: an integer or a real.
+ */
+@AtalaInternal
+public class PdfNumber extends PdfObject {
+    private final double value;
+    private final boolean isInt;
+
+    public PdfNumber(int value) {
+        this.value = value;
+        this.isInt = true;
+    }
+
+    public PdfNumber(double value) {
+        this.value = value;
+        this.isInt = false;
+    }
+
+    public final double getValue() {
+        return value;
+    }
+
+    public final int getIValue() {
+        return (int) value;
+    }
+
+    public final boolean isInt() {
+        return isInt;
+    }
+
+    @Override
+    public ObjectType getType() {
+        return ObjectType.NUMBER;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PdfNumber && ((PdfNumber) o).value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(value);
+    }
+
+    @Override
+    public String toString() {
+        return isInt ? Integer.toString((int) value) : Double.toString(value);
+    }
+}
