@@ -6,7 +6,7 @@ import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.MLOutline;
 import com.ixleza.pdfdoc.midlevel.MLOutlineItem;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 import com.ixleza.validation.RepairContext;
@@ -150,7 +150,7 @@ public class PdfBookmarkTree implements Validatable
 
 	public void validate(ProblemList problems, RepairContext context)
 	{
-		BookmarkRepairContext brc = (BookmarkRepairContext) TypeCasts.as(context, BookmarkRepairContext.class);
+		BookmarkRepairContext brc = (BookmarkRepairContext) ReflectionUtil.as(context, BookmarkRepairContext.class);
 		if (brc == null)
 			throw new IllegalArgumentException(strings[1]+
 					context.getClass().getName());

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.digitalsignatures.PdfDocumentSigner;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.repair.RepairOptions;
@@ -22,17 +22,17 @@ public abstract class PdfDocumentRepairContext extends RepairContext
 
       _doc = doc;
 
-      com.ixleza.pdfdoc.PdfDocument _pdfDoc = TypeCasts.as(_doc, com.ixleza.pdfdoc.PdfDocument.class);
+      com.ixleza.pdfdoc.PdfDocument _pdfDoc = ReflectionUtil.as(_doc, com.ixleza.pdfdoc.PdfDocument.class);
       if (_pdfDoc != null)
          _delegate = new LoadedDocumentInfo(_pdfDoc);
       else
       {
-         PdfGeneratedDocument _genDoc = TypeCasts.as(_doc, PdfGeneratedDocument.class);
+         PdfGeneratedDocument _genDoc = ReflectionUtil.as(_doc, PdfGeneratedDocument.class);
          if (_genDoc != null)
             _delegate = new GeneratedDocumentInfo(_genDoc);
          else
          {
-            PdfDocumentSigner _docSigner = TypeCasts.as(_doc, PdfDocumentSigner.class);
+            PdfDocumentSigner _docSigner = ReflectionUtil.as(_doc, PdfDocumentSigner.class);
             if (_docSigner != null)
                _delegate = new SignerDocumentInfo(_docSigner);
             else

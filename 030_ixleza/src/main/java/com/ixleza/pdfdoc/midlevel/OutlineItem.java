@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.internals.reflection.PropertyAccessor;
-import com.ixleza.internals.reflection.TypeUtil;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.Color;
@@ -46,7 +46,7 @@ public class OutlineItem extends OutlineParent {
             }
         } else if (name.equals(keys[1])) {
             AtomicReference<CrossRefEntry> er = new AtomicReference<CrossRefEntry>(entry);
-            PdfDictionary d = TypeUtil.as(objs.dereferenceFileObjectIfNeeded(obj, er), PdfDictionary.class);
+            PdfDictionary d = ReflectionUtil.as(objs.dereferenceFileObjectIfNeeded(obj, er), PdfDictionary.class);
             if (d != null) {
                 objects.add(d);
                 objectRefs.add(er.get());
@@ -62,7 +62,7 @@ public class OutlineItem extends OutlineParent {
         // work backwards
         PdfDictionary d = objects.get(objects.size() - 1);
         CrossRefEntry er = objectRefs.get(objectRefs.size() - 1);
-        OutlineItem item = TypeUtil.as(objs.getObject(er.getID(), er.getGeneration(),
+        OutlineItem item = ReflectionUtil.as(objs.getObject(er.getID(), er.getGeneration(),
                 OutlineItem.class), OutlineItem.class);
         if (item != null) {
             children.add(item);

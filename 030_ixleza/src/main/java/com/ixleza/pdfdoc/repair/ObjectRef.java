@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.repair;
 
-import com.ixleza.internals.reflection.SafeCast;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
@@ -60,7 +60,7 @@ public class ObjectRef implements Comparable<ObjectRef>
 	@Override
 	public boolean equals(Object other)
 	{
-		final ObjectRef otherRef = (ObjectRef)SafeCast.as(other, ObjectRef.class);
+		final ObjectRef otherRef = (ObjectRef)ReflectionUtil.as(other, ObjectRef.class);
 		if (otherRef == null)
 			return false;
 		else if (this == otherRef)

@@ -50,8 +50,8 @@ public class CalGrayColorSpace extends ColorSpaceBase{
     }
     
     @Override
-    protected ColorSpaceKind getLLColorSpace() {
-        return ColorSpaceKind.CAL_GRAY;
+    protected ColorSpaceType getLLColorSpace() {
+        return ColorSpaceType.CAL_GRAY;
     }
     
     /// <summary>
@@ -74,8 +74,8 @@ public class CalGrayColorSpace extends ColorSpaceBase{
     }
 
     @PdfProperty(flags=12)
-    public ColorSpaceKind getAtalCS() {
-        return ColorSpaceKind.CAL_GRAY;
+    public ColorSpaceType getAtalCS() {
+        return ColorSpaceType.CAL_GRAY;
     }
 
     static {

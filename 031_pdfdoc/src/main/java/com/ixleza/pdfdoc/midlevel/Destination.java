@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.NullableValue;
@@ -109,10 +109,10 @@ public class Destination implements StreamWritable {
                 // cases from the PDF spec.
                 // Get the fit mode and create properties as necessary
                 String mode = null;
-                PdfName modeName = (PdfName) TypeCasts.as(opl.get(1), PdfName.class);
+                PdfName modeName = (PdfName) ReflectionUtil.as(opl.get(1), PdfName.class);
 
                 if (modeName == null) {
-                    PdfString modeString = (PdfString) TypeCasts.as(opl.get(1), PdfString.class);
+                    PdfString modeString = (PdfString) ReflectionUtil.as(opl.get(1), PdfString.class);
                     try {
                         if (modeName == null) {
                             throw new PdfException(strings[11]);

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -65,12 +65,12 @@ public class EncryptionKeys {
 		if (cf == null)
 			throw new PdfException(STRINGS[9]);
 
-		DictCodec stdCF = (DictCodec) TypeCasts.as(
+		DictCodec stdCF = (DictCodec) ReflectionUtil.as(
 				cf.getExtraEntries().get(STRINGS[12]), DictCodec.class);
 		if (stdCF == null)
 			throw new PdfException(STRINGS[8]);
 
-		String method = ((PdfName2) TypeCasts.as(
+		String method = ((PdfName2) ReflectionUtil.as(
 				stdCF.getExtraEntries().get(STRINGS[11]), PdfName2.class))
 				.getName();
 

@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.internals.reflection.PropertyAccessor;
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
@@ -17,9 +17,9 @@ public class FormField extends DictCodec {
 	{
 		AtomicReference<XrefEntry> xref = new AtomicReference<>(parentEntry);
 		// remember whether the looked-up entry matches, which relaxes the null check below
-		PdfObject obj = (PdfObject) TypeCasts.as(dict.getValue().get(new PdfName(lookupStrings[2])), PdfObject.class);
+		PdfObject obj = (PdfObject) ReflectionUtil.as(dict.getValue().get(new PdfName(lookupStrings[2])), PdfObject.class);
 		if (obj != null) {
-			PdfName name = (PdfName) TypeCasts.as(doc.dereferenceFileObjectIfNeeded(obj, xref), PdfName.class);
+			PdfName name = (PdfName) ReflectionUtil.as(doc.dereferenceFileObjectIfNeeded(obj, xref), PdfName.class);
 			if (name != null) {
 				isButton = name.getValue().equals(lookupStrings[1]);
 			}

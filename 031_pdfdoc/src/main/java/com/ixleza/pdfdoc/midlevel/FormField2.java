@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.internals.reflection.PropertyRef;
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -290,7 +290,7 @@ public class FormField2 extends Annotation
 	{
 		if (formFieldRef.getT() != null && formFieldRef.getT().length() > 0)
 			sb.append(formFieldRef.getT());
-		FormField ff = (FormField)TypeCasts.as(formFieldRef.getParent(), FormField.class);
+		FormField ff = (FormField)ReflectionUtil.as(formFieldRef.getParent(), FormField.class);
 		if (ff != null)
 			appendParentName(ff, sb);
 	}
@@ -301,7 +301,7 @@ public class FormField2 extends Annotation
 			sb.insert(0, '.');
 		if (formFieldRef.getT() != null && formFieldRef.getT().length() > 0)
 			sb.insert(0, formFieldRef.getT());
-		FormField ff = (FormField)TypeCasts.as(formFieldRef.getParent(), FormField.class);
+		FormField ff = (FormField)ReflectionUtil.as(formFieldRef.getParent(), FormField.class);
 		if (ff != null)
 			appendParentName(ff, sb);
 	}

@@ -28,7 +28,7 @@ public class PdfDocumentWriter {
     private boolean referencesChanged = false;
     private long headerOffset = -1;
     private DocumentDescriptor descriptor;
-    private ColorSpaceKind globalColorspace = ColorSpaceKind.NONE;
+    private ColorSpaceType globalColorspace = ColorSpaceType.NONE;
     private Trailer trailer = null;
     
     private EncryptionDictionary encryption;
@@ -192,7 +192,7 @@ public class PdfDocumentWriter {
         }
 
         if (this.descriptor.getMakeOutputIntentAnICCColorSpace() ) {
-            if (this.globalColorspace != ColorSpaceKind.NONE) {
+            if (this.globalColorspace != ColorSpaceType.NONE) {
                 root.setOutputIntents(new MLActionList<OutputIntent>());
                 OutputIntent intent = this.getOutputIntentProvider().provideIntent(this.globalColorspace);
                 root.getOutputIntents().add(intent);
@@ -486,15 +486,15 @@ public class PdfDocumentWriter {
         xrefIndex = newXrefTable;
     }
 
-    public final ColorSpaceKind getGlobalColorspace() {
+    public final ColorSpaceType getGlobalColorspace() {
         return globalColorspace;
     }
 
-    public final void setGlobalColorspace(ColorSpaceKind globalColorspace) {
+    public final void setGlobalColorspace(ColorSpaceType globalColorspace) {
         this.globalColorspace = globalColorspace;
     }
 
-    private boolean isProfileKind(ColorSpaceKind colorSpace) {
+    private boolean isProfileKind(ColorSpaceType colorSpace) {
         switch (colorSpace) {
             case DEVICE_GRAY:
             case DEVICE_RGB:
@@ -504,28 +504,28 @@ public class PdfDocumentWriter {
         }
     }
     
-    public boolean areColorSettingsAcceptable(ColorSpaceKind colorSpace) {
+    public boolean areColorSettingsAcceptable(ColorSpaceType colorSpace) {
         if (!this.descriptor.getEnforceColorProfileSettings()) {
             // just allow it
             return true;
         }
-        if (colorSpace == ColorSpaceKind.NONE) {
+        if (colorSpace == ColorSpaceType.NONE) {
             return false;
         }
         // if the colorspace is a profile specifier, allow it
         if (isProfileKind(colorSpace)) {
             return true;
         }
-        if (this.globalColorspace == ColorSpaceKind.NONE) {
-            if (colorSpace == ColorSpaceKind.DEVICE_CMYK || colorSpace == ColorSpaceKind.DEVICE_RGB) {
+        if (this.globalColorspace == ColorSpaceType.NONE) {
+            if (colorSpace == ColorSpaceType.DEVICE_CMYK || colorSpace == ColorSpaceType.DEVICE_RGB) {
                 this.globalColorspace = colorSpace;
             }
         }
         if (this.globalColorspace == colorSpace) {
             return true;
-        } else if (colorSpace == ColorSpaceKind.DEVICE_RGB || colorSpace == ColorSpaceKind.DEVICE_CMYK) {
+        } else if (colorSpace == ColorSpaceType.DEVICE_RGB || colorSpace == ColorSpaceType.DEVICE_CMYK) {
             return false;
-        } else if (colorSpace == ColorSpaceKind.DEVICE_GRAY) {
+        } else if (colorSpace == ColorSpaceType.DEVICE_GRAY) {
             return true;
         } else {
             throw new PdfException(strings[11] + colorSpace.nameString()); 

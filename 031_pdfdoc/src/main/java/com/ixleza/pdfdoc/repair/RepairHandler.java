@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.repair;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.MethodDelegate;
@@ -131,8 +131,8 @@ public class RepairHandler implements ObjectResolver {
                 throw new PdfException(STRINGS[0] + obj.getClass().getName());
             }
             PdfDictionary dict = (PdfDictionary)obj;
-            ContentScanner scan = (ContentScanner)TypeCasts.as(
-                ((ParseContext)TypeCasts.as(interp, ParseContext.class)).getScanner(), ContentScanner.class);
+            ContentScanner scan = (ContentScanner)ReflectionUtil.as(
+                ((ParseContext)ReflectionUtil.as(interp, ParseContext.class)).getScanner(), ContentScanner.class);
             // Back up to the last character before this token
             scan.seekRelative(-1);
             // Skip through newline before the start of content:

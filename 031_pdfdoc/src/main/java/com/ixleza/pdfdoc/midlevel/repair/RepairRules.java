@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel.repair;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.midlevel.ObjectProblem;
@@ -50,23 +50,23 @@ public class RepairRules {
       if (pa != ProblemAction.DEFAULT)
          return pa;
       
-      PdfObjectProblem ppop = (PdfObjectProblem)TypeCasts.as(problem, PdfObjectProblem.class);
+      PdfObjectProblem ppop = (PdfObjectProblem)ReflectionUtil.as(problem, PdfObjectProblem.class);
       if (ppop != null) {
          return checkValueProblem(doc, options.getPropertyOptions(),
                                   problemObject, ppop);
       }
-      RepairContextProblem rcp = (RepairContextProblem)TypeCasts.as(problem, RepairContextProblem.class);
+      RepairContextProblem rcp = (RepairContextProblem)ReflectionUtil.as(problem, RepairContextProblem.class);
       if (rcp != null) {
          return checkPropertyProblem(doc, options.getPropertyOptions(),
                                      problemObject, rcp);
       }
-      StructureProblem struct = (StructureProblem)TypeCasts.as(problem, StructureProblem.class);
+      StructureProblem struct = (StructureProblem)ReflectionUtil.as(problem, StructureProblem.class);
       if (struct != null) {
          return checkStructureProblem(doc, options.getStructureOptions(),
                                       problemObject, struct);
       }
       
-      ObjectProblem arrayProb = (ObjectProblem)TypeCasts.as(problem, ObjectProblem.class);
+      ObjectProblem arrayProb = (ObjectProblem)ReflectionUtil.as(problem, ObjectProblem.class);
       if (arrayProb != null) {
          return checkArrayProblem(doc, options.getArrayOptions(),
                                   problemObject, arrayProb);
@@ -223,7 +223,7 @@ public class RepairRules {
             options.getRepairSelector().select(problemObject, problem) : RepairAction.DEFAULT;
       if (ra != RepairAction.DEFAULT)
          return ra;
-      PdfRepairConsequences consequence = (PdfRepairConsequences)TypeCasts.as(problem.getConsequences(),
+      PdfRepairConsequences consequence = (PdfRepairConsequences)ReflectionUtil.as(problem.getConsequences(),
                                                                         PdfRepairConsequences.class);
       // If no consequence specified, default to repair
       if (consequence == null)
