@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 public class PdfDictionary extends PdfObject {
     private final LinkedHashMap<PdfName, PdfObject> value = new LinkedHashMap<PdfName, PdfObject>();
     private final HashMap<String, Object> extraEntries = new HashMap<String, Object>();
+    private boolean isStream;
+    private long streamStart;
 
     public PdfDictionary() {
     }
@@ -58,5 +60,34 @@ public class PdfDictionary extends PdfObject {
 
     public int size() {
         return value.size();
+    }
+
+    /** True when stream data follows this dictionary in the file. */
+    public final boolean getIsStream() {
+        return isStream;
+    }
+
+    public final void setIsStream(boolean value) {
+        isStream = value;
+    }
+
+    /** The file offset of the first byte of the stream data. */
+    public final long getStreamStart() {
+        return streamStart;
+    }
+
+    public final void setStreamStart(long value) {
+        streamStart = value;
+    }
+
+    /**
+     * The entry of a key, with a reference resolved through the document, as the given type.
+     * @return the value, or null when the entry is missing or of another type
+     */
+    public <T> T getAndDereference(Class<T> type, PdfDocument2 doc, String key, XrefEntry entry) {
+        PdfObject obj = get(key);
+        if (obj != null && doc != null)
+            obj = doc.dereferenceFileObjectIfNeeded(obj, new java.util.concurrent.atomic.AtomicReference<XrefEntry>(entry));
+        return type.isInstance(obj) ? type.cast(obj) : null;
     }
 }

@@ -38,16 +38,6 @@ public class PdfNumber extends PdfObject {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof PdfNumber && ((PdfNumber) o).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(value);
-    }
-
-    @Override
     public String toString() {
         return isInt ? Integer.toString((int) value) : Double.toString(value);
     }

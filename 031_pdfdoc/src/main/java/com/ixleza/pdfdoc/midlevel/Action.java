@@ -129,14 +129,14 @@ public class Action extends DictCodec {
 			return super.writeCustomProperty(mappedName, value, pi, cachedObjects, xref, writer);
 	}
 	
-	@PdfEntry(flags = 8)
+	@PdfProperty(flags = 8)
 	public final DictType getType()
 	{ return DictType.ACTION; }
 	
 	/**
 	 * The type of action represented by this instance
 	 */
-	@PdfEntry(flags = 12)
+	@PdfProperty(flags = 12)
 	public final ActionType getS() { return actionType; }
 	public final void setS(ActionType value) { actionType = value; }
 	ActionType actionType;
@@ -145,7 +145,7 @@ public class Action extends DictCodec {
 	 * The sequence of actions to be performed after the action represented by this
 	 * instance is completed
 	 */
-	@PdfEntry(flags = 6, version = 1.2)
+	@PdfProperty(flags = 6, version = 1.2)
 	public final MLActionList getNext() { return nextActions; }
 	public final void setNext(MLActionList value) { nextActions = value; }
 	private MLActionList nextActions;

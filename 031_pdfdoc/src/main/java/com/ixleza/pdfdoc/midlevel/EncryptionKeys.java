@@ -50,7 +50,7 @@ public class EncryptionKeys {
 	}
 
 	public static Cryptographer getCryptographer(EncryptionDictionary ed,
-			PdfDocumentContext context, int objectNumberInt, int gen) {
+			PdfDocumentWriter context, int objectNumberInt, int gen) {
 		switch (ed.getR()) {
 		case 2:
 		case 3:
@@ -91,7 +91,7 @@ public class EncryptionKeys {
 	}
 
 	public static void computeEncryptionKeys(String ownerPassword,
-			String userPassword, EncryptionDictionary ed, PdfTrailer trailer) {
+			String userPassword, EncryptionDictionary ed, Trailer trailer) {
 		if (ownerPassword == null)
 			ownerPassword = userPassword;
 
@@ -109,7 +109,7 @@ public class EncryptionKeys {
 	}
 
 	public static boolean isUserPasswordCorrect(String password,
-			EncryptionDictionary ed, PdfTrailer trailer) {
+			EncryptionDictionary ed, Trailer trailer) {
 		byte[] key = computeEncryptionKey(password, ed, trailer);
 		byte[] userEntry = buildUserEntry(password, key, ed, trailer);
 
@@ -118,7 +118,7 @@ public class EncryptionKeys {
 
 	public static boolean isOwnerPasswordCorrect(String password,
 			String computedUserPassword, EncryptionDictionary ed,
-			PdfTrailer trailer, String[] recoveredUserPasswordHolderHolder) {
+			Trailer trailer, String[] recoveredUserPasswordHolderHolder) {
 		byte[] ownerPassword = padPassword(password);
 		byte[] digest = Cryptographer.md5Hash(ownerPassword);
 
@@ -157,7 +157,7 @@ public class EncryptionKeys {
 	}
 
 	private static byte[] buildUserEntry(String password, byte[] key,
-			EncryptionDictionary ed, PdfTrailer trailer) {
+			EncryptionDictionary ed, Trailer trailer) {
 		if (ed.getR() <= 2) {
 			return new RC4Engine(key).process(PASSWORD_PAD);
 		}
@@ -199,7 +199,7 @@ public class EncryptionKeys {
 	}
 
 	public static byte[] computeEncryptionKey(String password,
-			EncryptionDictionary ed, PdfTrailer trailer) {
+			EncryptionDictionary ed, Trailer trailer) {
 		byte[] paddedPassword = padPassword(password);
 
 		ArrayList<Byte> messageDigest2Source = new ArrayList<Byte>();

@@ -65,7 +65,7 @@ public class FormField extends DictCodec {
 	/**
 	 * The parent of this field in the fields hierarchy
 	 */
-	@PdfEntry(flags = 5)
+	@PdfProperty(flags = 5)
 	public final DictCodec getParent() { return parent; }
 	public final void setParent(DictCodec value) { parent = value; }
 	private DictCodec parent;
@@ -73,14 +73,14 @@ public class FormField extends DictCodec {
 	/**
 	 * The type of the field
 	 */
-	@PdfEntry(flags = 60)
+	@PdfProperty(flags = 60)
 	public final FieldType getFT() { return fieldType; }
 	public final void setFT(FieldType value) { fieldType = value; }
 	
 	/**
 	 * The children of this field
 	 */
-	@PdfEntry(flags = 256)
+	@PdfProperty(flags = 256)
 	public final MLActionList getKids() { return kids; }
 	public final void setKids(MLActionList value) { kids = value; }
 	private MLActionList kids;
@@ -88,7 +88,7 @@ public class FormField extends DictCodec {
 	/**
 	 * The partial name of the field
 	 */
-	@PdfEntry(flags = 4)
+	@PdfProperty(flags = 4)
 	public final String getT() { return name; }
 	public final void setT(String value) { name = value; }
 	private String name;
@@ -97,7 +97,7 @@ public class FormField extends DictCodec {
 	 * The alternate field name to be used in place of the actual field name wherever the field must
 	 * be identified in the user interface
 	 */
-	@PdfEntry(flags = 4, version = 1.3)
+	@PdfProperty(flags = 4, version = 1.3)
 	public final String getTU()
 	{ return alternateName; }
 	public final void setTU(String value) { alternateName = value; }	
@@ -106,7 +106,7 @@ public class FormField extends DictCodec {
 	/**
 	 * An alternate field name to be used when exporting the value of the field
 	 */
-	@PdfEntry(flags = 4, version = 1.3)
+	@PdfProperty(flags = 4, version = 1.3)
 	public final String getTM() { return mappingName; }
 	public final void setTM(String value) { mappingName = value; }
 	private String mappingName;
@@ -119,7 +119,7 @@ public class FormField extends DictCodec {
 	/**
 	 * The field flags
 	 */
-	@PdfEntry(flags = 548, elementClass = FieldFlag.class)
+	@PdfProperty(flags = 548, elementClass = FieldFlag.class)
 	public final EnumSet<FieldFlag> getFf() { return flags; }
 	public final void setFf(EnumSet<FieldFlag> value)
 	{ 
@@ -134,7 +134,7 @@ public class FormField extends DictCodec {
 	 * The value of the field, of different type depending on the kind of field we're dealing
 	 * with
 	 */
-	@PdfEntry(flags = 36)
+	@PdfProperty(flags = 36)
 	public final Object getV() { return value; }
 	public final void setV(Object value) { this.value = value; }
 	private Object value;
@@ -142,7 +142,7 @@ public class FormField extends DictCodec {
 	/**
 	 * The default value of the field
 	 */
-	@PdfEntry(flags = 36)
+	@PdfProperty(flags = 36)
 	public final Object getDV() { return defaultValue; }
 	public final void setDV(Object value) { defaultValue = value; }
 	private Object defaultValue;
@@ -150,7 +150,7 @@ public class FormField extends DictCodec {
 	/**
 	 * Optional, the additional actions of the field
 	 */
-	@PdfEntry(flags = 4, version = 1.2)
+	@PdfProperty(flags = 4, version = 1.2)
 	public final AdditionalActions getAA() { return additionalActions; }
 	public final void setAA(AdditionalActions value) { additionalActions = value; }
 	private AdditionalActions additionalActions;
@@ -158,7 +158,7 @@ public class FormField extends DictCodec {
 	/**
 	 * The default appearance string of the field
 	 */
-	@PdfEntry(flags = 36)
+	@PdfProperty(flags = 36)
 	public final String getDA() { return defaultAppearance; }
 	public final void setDA(String value) { defaultAppearance = value; }
 	private String defaultAppearance;
@@ -166,7 +166,7 @@ public class FormField extends DictCodec {
 	/**
 	 * The text justification of the field
 	 */
-	@PdfEntry(flags = 516)
+	@PdfProperty(flags = 516)
 	public final Justification getQ() { return quadding; }
 	public final void setQ(Justification value) { quadding = value; }
 	public static Justification defaultQ() { return Justification.LEFT_JUSTIFIED; }
@@ -176,7 +176,7 @@ public class FormField extends DictCodec {
 	/**
 	 * Optional, the options of the field
 	 */
-	@PdfEntry(flags = 36, version = 1.4)
+	@PdfProperty(flags = 36, version = 1.4)
 	public final MLActionList getOpt() { return options; }
 	public final void setOpt(MLActionList value) { options = value; }
 	private MLActionList options;
@@ -185,7 +185,7 @@ public class FormField extends DictCodec {
 	/**
 	 * The maximum length of the field's text, in characters
 	 */
-	@PdfEntry(flags = 36)
+	@PdfProperty(flags = 36)
 	public final int getMaxLen() { return maxLength; }
 	public final void setMaxLen(int value) { maxLength = value; }
 	private int maxLength;

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyRef;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 
@@ -71,11 +71,11 @@ public class FormField2 extends Annotation
 	}
 	
 	@Override
-	protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc, String key, PropertyRef property, PropertyInfo pi, Object obj)
+	protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc, String key, PropertyAccessor property, PropertyInfo pi, Object obj)
 	{
 		Class<? extends FormField2> cls = this.getClass();
 		if (key.equals(FormField2.lookupKeys[3]))
-			return ObjectCodec.setStringOrStreamProperty(PropertyRef.fromName(cls, FormField2.lookupKeys[1]), PropertyRef.fromName(cls, FormField2.lookupKeys[2]), this, obj);
+			return ObjectCodec.setStringOrStreamProperty(PropertyAccessor.fromName(cls, FormField2.lookupKeys[1]), PropertyAccessor.fromName(cls, FormField2.lookupKeys[2]), this, obj);
 		return super.initializePropertyFromRealizedObject(doc, key, property, pi, obj);
 	}
 

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyDescriptor;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -47,7 +47,7 @@ public class HideAction extends Action
 	protected boolean writeCustomProperty(
 			String typeName, 
 			Object owner,
-			WriteContext writeContext, 
+			PropertyInfo writeContext, 
 			HashMap<String, PdfValue> objects,
 			XrefEntry xref, 
 			PdfDocumentWriter writer) throws IOException
@@ -63,7 +63,7 @@ public class HideAction extends Action
 			}
 			else if (getTString() != null)
 			{
-				ObjectCodec.writeObject(getTString(), xref, writer, new WriteContext());
+				ObjectCodec.writeObject(getTString(), xref, writer, new PropertyInfo());
 				return true;
 			}
 			else if (getTList() != null)
@@ -79,8 +79,8 @@ public class HideAction extends Action
 	
 	// override the target initializer
 	@Override
-	protected void initializeProperty(PdfDocument2 doc, String propertyName, PropertyDescriptor sp,
-			WriteContext context, PdfObject pdfObject, boolean isIndirect,
+	protected void initializeProperty(PdfDocument2 doc, String propertyName, PropertyAccessor sp,
+			PropertyInfo context, PdfObject pdfObject, boolean isIndirect,
 			PdfDictionary d, XrefEntry xref)
 	{
 		if (propertyName.equals(""))

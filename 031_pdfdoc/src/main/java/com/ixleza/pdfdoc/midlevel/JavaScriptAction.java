@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyDescriptor;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -42,7 +42,7 @@ public class JavaScriptAction extends Action
 	protected boolean writeCustomProperty(
 			String typeName, 
 			Object owner,
-			WriteContext writeContext, 
+			PropertyInfo writeContext, 
 			HashMap<String, PdfValue> objects,
 			XrefEntry xref, 
 			PdfDocumentWriter writer) throws IOException
@@ -58,7 +58,7 @@ public class JavaScriptAction extends Action
 			}
 			else if (getJS() != null)
 			{
-				ObjectCodec.stringWriter(getJS(), xref, writer, new WriteContext());
+				ObjectCodec.stringWriter(getJS(), xref, writer, new PropertyInfo());
 				return true;
 			}
 			throw new PdfException(strings[1]);
@@ -69,8 +69,8 @@ public class JavaScriptAction extends Action
 	
 	// override the javascript initializer
 	@Override
-	protected void initializeProperty(PdfDocument2 doc, String propertyName, PropertyDescriptor sp,
-			WriteContext context, PdfObject pdfObject, boolean isIndirect,
+	protected void initializeProperty(PdfDocument2 doc, String propertyName, PropertyAccessor sp,
+			PropertyInfo context, PdfObject pdfObject, boolean isIndirect,
 			PdfDictionary d, XrefEntry xref)
 	{
 		if (propertyName.equals(strings[0]))

@@ -19,7 +19,7 @@ import org.joda.time.DateTime;
 @AtalaInternal
 public class PdfDocumentWriter {
     private ImageOutputStream stream;
-    private IndentingStreamWriter writer;
+    private PdfObjectWriter writer;
     private XrefIndex xrefIndex;
     private long xrefOffset;
     private HashMap<Object, XrefEntry> references = new HashMap<Object, XrefEntry>();
@@ -50,7 +50,7 @@ public class PdfDocumentWriter {
 
     public PdfDocumentWriter(ImageOutputStream outputStream, DocumentDescriptor descriptor) {
         this.stream = outputStream;
-        this.writer = new IndentingStreamWriter(outputStream);
+        this.writer = new PdfObjectWriter(outputStream);
         this.xrefIndex = new XrefIndex();
         this.xrefIndex.add(); // make the first entry
         this.descriptor = descriptor;
@@ -62,7 +62,7 @@ public class PdfDocumentWriter {
     
     public PdfDocumentWriter(ImageOutputStream outputStream) {
         this.stream = outputStream;
-        this.writer = new IndentingStreamWriter(outputStream);
+        this.writer = new PdfObjectWriter(outputStream);
         this.xrefIndex = new XrefIndex();
         this.xrefIndex.add(); 
         this.descriptor = new DefaultDocumentDescriptor();
@@ -74,7 +74,7 @@ public class PdfDocumentWriter {
 
     public PdfDocumentWriter(ImageOutputStream outputStream, XrefIndex xrefIndex) {
         this.stream = outputStream;
-        this.writer = new IndentingStreamWriter(outputStream);
+        this.writer = new PdfObjectWriter(outputStream);
         this.xrefIndex = xrefIndex;
         this.descriptor = new DefaultDocumentDescriptor();
         setVersionFromDescriptor();
@@ -84,7 +84,7 @@ public class PdfDocumentWriter {
     }
 
     public PdfDocumentWriter(ImageOutputStream outputStream, XrefIndex xrefIndex, DocumentDescriptor descriptor) {
-        this.writer = new IndentingStreamWriter(outputStream);
+        this.writer = new PdfObjectWriter(outputStream);
         this.stream = outputStream;
         this.xrefIndex = xrefIndex;
         this.descriptor = descriptor;
@@ -599,7 +599,7 @@ public class PdfDocumentWriter {
         }
     }
 
-    public Encryption getEncryption() {
+    public EncryptionDictionary getEncryption() {
         return this.encryption;
     }
 
@@ -623,7 +623,7 @@ public class PdfDocumentWriter {
         return xrefIndex;
     }
 
-    public final IndentingStreamWriter getWriter() {
+    public final PdfObjectWriter getWriter() {
         return writer;
     }
 

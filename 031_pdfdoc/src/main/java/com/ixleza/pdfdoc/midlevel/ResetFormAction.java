@@ -33,7 +33,7 @@ public class ResetFormAction extends Action
 	
 	@Override
 	protected boolean writeCustomProperty(String typeName, Object owner,
-			WriteContext writeContext, HashMap<String, PdfValue> objects,
+			PropertyInfo writeContext, HashMap<String, PdfValue> objects,
 			XrefEntry xref, PdfDocumentWriter writer) throws IOException
 	{
 		if (typeName.equals(customPropertyName))
@@ -47,7 +47,7 @@ public class ResetFormAction extends Action
 						// make sure the writer has a reference for the field object
 						writer.getReference(field);
 				
-				WriteContext contextWithObjectReferences = new WriteContext(writeContext);
+				PropertyInfo contextWithObjectReferences = new PropertyInfo(writeContext);
 				contextWithObjectReferences.setFlags(contextWithObjectReferences.getFlags() & ~2);
 				return super.writeProperty(typeName, owner, contextWithObjectReferences, objects, xref, writer);
 			}

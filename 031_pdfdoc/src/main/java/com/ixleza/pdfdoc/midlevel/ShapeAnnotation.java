@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyRef;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.Color;
@@ -116,7 +116,7 @@ public class ShapeAnnotation extends MarkupAnnotation
 	}
 	
 	@Override
-	protected void initializeProperty(PdfDocument2 doc, String key, PropertyRef property, PropertyInfo pi, PdfObject pdfObj, boolean isIndRef, PdfDictionary dict, XrefEntry reference)
+	protected void initializeProperty(PdfDocument2 doc, String key, PropertyAccessor property, PropertyInfo pi, PdfObject pdfObj, boolean isIndRef, PdfDictionary dict, XrefEntry reference)
 	{
 		if (key.equals(ShapeAnnotation.lookupKeys[3]))
 		{

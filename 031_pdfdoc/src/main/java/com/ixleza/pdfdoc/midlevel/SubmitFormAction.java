@@ -49,7 +49,7 @@ public class SubmitFormAction extends Action
 
 	@Override
 	protected boolean writeCustomProperty(String typeName, Object owner,
-			WriteContext writeContext, HashMap<String, PdfValue> objects,
+			PropertyInfo writeContext, HashMap<String, PdfValue> objects,
 			XrefEntry xref, PdfDocumentWriter writer) throws IOException
 	{
 		if (typeName.equals(strings[1]))

@@ -79,7 +79,7 @@ public class ThreadBead extends DestinationDict {
 			return ObjectCodec.writeNumberOptional(mappedName, getBIndex(), xref, writer, true);
 	}
 
-	@PdfEntry(flags = 4)
+	@PdfProperty(flags = 4)
 	public final String getF() { return fileName; }
 	public final void setF(String value) { fileName = value; }
 	private String fileName;
@@ -87,7 +87,7 @@ public class ThreadBead extends DestinationDict {
 	/**
 	 * The first bead in the thread;
 	 */
-	@PdfEntry(flags = 6)
+	@PdfProperty(flags = 6)
 	public final DictCodec getB() { return linkedBead; }
 	public final void setB(DictCodec value) { linkedBead = value; }
 	private DictCodec linkedBead;

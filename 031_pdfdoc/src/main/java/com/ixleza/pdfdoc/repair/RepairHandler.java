@@ -11,11 +11,12 @@ import com.ixleza.pdfdoc.midlevel.OperatorHandler;
 import com.ixleza.pdfdoc.midlevel.ParserContext;
 import com.ixleza.pdfdoc.midlevel.PdfDictionary;
 import com.ixleza.pdfdoc.midlevel.PdfIndirectRef;
-import com.ixleza.pdfdoc.midlevel.PdfMark;
+import com.ixleza.pdfdoc.midlevel.PostScriptMark;
 import com.ixleza.pdfdoc.midlevel.PdfName;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
 import com.ixleza.pdfdoc.midlevel.PdfObject;
 import com.ixleza.pdfdoc.midlevel.PdfToken;
+import com.ixleza.pdfdoc.midlevel.PdfSyntax;
 import com.ixleza.pdfdoc.midlevel.PdfTokenType;
 import com.ixleza.pdfdoc.midlevel.PostScriptInterpreter;
 import com.ixleza.products.AtalaInternal;
@@ -85,7 +86,7 @@ public class RepairHandler implements ObjectResolver {
     }
 
     public final void dictBegin(PostScriptInterpreter interp) {
-        interp.push(new PdfMark(MarkType.DICTIONARY));
+        interp.push(new PostScriptMark(MarkType.DICTIONARY));
         if (nestingDepths.containsKey(interp) && nestingDepths.get(interp).intValue() > 0) {
             nestingDepths.put(interp, nestingDepths.get(interp).intValue() + 1);
         }
@@ -131,8 +132,8 @@ public class RepairHandler implements ObjectResolver {
                 throw new PdfException(STRINGS[0] + obj.getClass().getName());
             }
             PdfDictionary dict = (PdfDictionary)obj;
-            ContentScanner scan = (ContentScanner)ReflectionUtil.as(
-                ((ParseContext)ReflectionUtil.as(interp, ParseContext.class)).getScanner(), ContentScanner.class);
+            PdfSyntax scan = (PdfSyntax)ReflectionUtil.as(
+                interp.getScanner(), PdfSyntax.class);
             // Back up to the last character before this token
             scan.seekRelative(-1);
             // Skip through newline before the start of content:

@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc;
+
+/**
+ * The base of the pages of a document, read or generated.
+ */
+public abstract class BasePage {
+}

@@ -1,0 +1,27 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.products.AtalaInternal;
+
+/**
+ * The kinds of action (the S entry of an action dictionary).
+ */
+@AtalaInternal
+public enum ActionType {
+    HIDE("Hide"),
+    JAVA_SCRIPT("JavaScript"),
+    NAMED("Named"),
+    RESET_FORM("ResetForm"),
+    SUBMIT_FORM("SubmitForm"),
+    THREAD("Thread");
+
+    private final String name;
+
+    ActionType(String name) {
+        this.name = name;
+    }
+
+    /** The PDF name of the action type. */
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.pdfdoc.internals.MLActionList;
+import com.ixleza.products.AtalaInternal;
+
+/**
+ * The document catalog, the root of the object graph of a document.
+ */
+@AtalaInternal
+public class Catalog extends DictCodec {
+    private Object pages;
+    private DocumentPermissions perms;
+    private MLActionList<OutputIntent> outputIntents;
+    private PdfStream metadata;
+
+    @PdfProperty(flags = 8)
+    public final DictType getType() { return DictType.CATALOG; }
+
+    @PdfProperty(flags = 2 | 8)
+    public final Object getPages() { return pages; }
+    public final void setPages(Object value) { pages = value; }
+
+    @PdfProperty(flags = 4)
+    public final DocumentPermissions getPerms() { return perms; }
+    public final void setPerms(DocumentPermissions value) { perms = value; }
+
+    @PdfProperty(flags = 4, version = 1.4)
+    public final MLActionList<OutputIntent> getOutputIntents() { return outputIntents; }
+    public final void setOutputIntents(MLActionList<OutputIntent> value) { outputIntents = value; }
+
+    @PdfProperty(flags = 2 | 4, version = 1.4)
+    public final PdfStream getMetadata() { return metadata; }
+    public final void setMetadata(PdfStream value) { metadata = value; }
+}

@@ -1,0 +1,251 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.products.AtalaInternal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
+import javax.imageio.stream.ImageInputStream;
+
+/**
+ * A PDF stream: a dictionary with data. The data stands in an image input stream (the file it
+ * was read from, or memory) from an offset on, encoded with the filters the dictionary names.
+ */
+@AtalaInternal
+public class PdfStream extends DictCodec {
+    private ImageInputStream stream;
+    private long offset;
+    private int length;
+    private String[] filter;
+    private PdfArray decodeParms;
+
+    public PdfStream() {
+    }
+
+    /** A stream holding all data of an input stream, unencoded. */
+    public PdfStream(ImageInputStream stream) {
+        this(stream, 0, lengthOf(stream));
+    }
+
+    public PdfStream(ImageInputStream stream, long offset, int length) {
+        this.stream = stream;
+        this.offset = offset;
+        this.length = length;
+    }
+
+    private static int lengthOf(ImageInputStream stream) {
+        try {
+            return (int) stream.length();
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
+    /** The stream the data stands in (from {@link #getOffset()} on). */
+    public final ImageInputStream getStream() { return stream; }
+
+    public final long getOffset() { return offset; }
+
+    @PdfProperty(flags = 8)
+    public final int getLength() { return length; }
+    public final void setLength(int value) { length = value; }
+
+    @PdfProperty(flags = 4)
+    public final String[] getFilter() { return filter; }
+    public final void setFilter(String[] value) { filter = value; }
+
+    @PdfProperty(flags = 4)
+    public final PdfArray getDecodeParms() { return decodeParms; }
+    public final void setDecodeParms(PdfArray value) { decodeParms = value; }
+
+    /** The encoded data. */
+    public final byte[] getData() throws IOException {
+        if (stream == null)
+            return new byte[0];
+        byte[] data = new byte[length];
+        long saved = stream.getStreamPosition();
+        stream.seek(offset);
+        stream.readFully(data);
+        stream.seek(saved);
+        return data;
+    }
+
+    /** The encoded data as an input stream of its own. */
+    public ImageInputStream toImageInputStream() {
+        try {
+            return new ByteArrayImageInputStream(getData());
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
+    /** A stream of the data with every filter this stream knows undone (FlateDecode with its predictor). */
+    public PdfStream buildDecodableStream() {
+        try {
+            byte[] data = getData();
+            if (filter != null) {
+                for (int i = 0; i < filter.length; i++) {
+                    if (!"FlateDecode".equals(filter[i]) && !"Fl".equals(filter[i]))
+                        throw new PdfException("unsupported filter " + filter[i]);
+                    data = inflate(data);
+                    PdfObject parms = decodeParms == null || i >= decodeParms.length() ? null : decodeParms.get(i);
+                    if (parms instanceof PdfDictionary)
+                        data = unpredict(data, (PdfDictionary) parms);
+                }
+            }
+            return new PdfStream(new ByteArrayImageInputStream(data));
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
+    static byte[] inflate(byte[] data) throws IOException {
+        Inflater inflater = new Inflater();
+        inflater.setInput(data);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length * 2 + 16);
+        byte[] buf = new byte[8192];
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buf);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+                    break;
+                out.write(buf, 0, n);
+            }
+        } catch (DataFormatException e) {
+            throw new IOException(e.getMessage(), e);
+        } finally {
+            inflater.end();
+        }
+        return out.toByteArray();
+    }
+
+    /** Undoes a PNG predictor (Predictor 10 to 15); other predictors leave the data as it is. */
+    static byte[] unpredict(byte[] data, PdfDictionary parms) {
+        int predictor = intEntry(parms, "Predictor", 1);
+        if (predictor < 10)
+            return data;
+        int colors = intEntry(parms, "Colors", 1);
+        int bpc = intEntry(parms, "BitsPerComponent", 8);
+        int columns = intEntry(parms, "Columns", 1);
+        int bpp = Math.max(1, (colors * bpc + 7) / 8);
+        int rowLength = (columns * colors * bpc + 7) / 8;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
+        byte[] prior = new byte[rowLength];
+        byte[] row = new byte[rowLength];
+        for (int pos = 0; pos + 1 + rowLength <= data.length; pos += rowLength + 1) {
+            int type = data[pos] & 0xff;
+            System.arraycopy(data, pos + 1, row, 0, rowLength);
+            for (int i = 0; i < rowLength; i++) {
+                int left = i >= bpp ? row[i - bpp] & 0xff : 0;
+                int up = prior[i] & 0xff;
+                int upLeft = i >= bpp ? prior[i - bpp] & 0xff : 0;
+                int add;
+                switch (type) {
+                case 1: add = left; break;
+                case 2: add = up; break;
+                case 3: add = (left + up) / 2; break;
+                case 4: {
+                    int p = left + up - upLeft;
+                    int pa = Math.abs(p - left), pb = Math.abs(p - up), pc = Math.abs(p - upLeft);
+                    add = pa <= pb && pa <= pc ? left : (pb <= pc ? up : upLeft);
+                    break;
+                }
+                default: add = 0;
+                }
+                row[i] = (byte) (row[i] + add);
+            }
+            out.write(row, 0, rowLength);
+            byte[] t = prior;
+            prior = row;
+            row = t;
+        }
+        return out.toByteArray();
+    }
+
+    private static int intEntry(PdfDictionary dict, String key, int defaultValue) {
+        PdfObject o = dict.get(key);
+        return o instanceof PdfNumber ? ((PdfNumber) o).getIValue() : defaultValue;
+    }
+
+    /** Writes the dictionary, then the data between "stream" and "endstream" (encrypted when the writer encrypts). */
+    @Override
+    public void toStream(XrefEntry entry, PdfDocumentWriter writer) throws IOException {
+        byte[] data = getData();
+        if (writer.isEncrypting() && entry != null)
+            data = EncryptionKeys.getCryptographer(writer.getEncryption(), writer, entry.getID(), entry.getGeneration())
+                    .encrypt(data);
+        length = data.length;
+        if (entry != null)
+            ObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
+        writer.getWriter().println("<<");
+        writer.getWriter().indent();
+        writeProperties(entry, writer);
+        writer.getWriter().exdent();
+        writer.getWriter().println(">>");
+        writer.getWriter().println("stream");
+        writer.getWriter().flush();
+        writer.getWriter().getBaseStream().write(data);
+        writer.getWriter().println();
+        writer.getWriter().println("endstream");
+        if (entry != null)
+            ObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
+    }
+
+    /** Filter names are written as names. */
+    @Override
+    protected boolean writeCustomProperty(String key, Object value, PropertyInfo pi, HashMap<String, PdfValue> written,
+            XrefEntry entry, PdfDocumentWriter writer) throws IOException {
+        if (value instanceof String[]) {
+            String[] names = (String[]) value;
+            if (names.length == 0)
+                return true;
+            ObjectCodec.writeName(key, entry, writer);
+            StringBuilder sb = new StringBuilder("[");
+            for (String n : names)
+                sb.append(' ').append(ObjectCodec.nameSyntax(n));
+            writer.getWriter().println(sb.append(" ]").toString());
+            return true;
+        }
+        return false;
+    }
+
+    /** A filter is read from a name or an array of names. */
+    @Override
+    protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc, String key,
+            com.ixleza.internals.reflection.PropertyAccessor property, PropertyInfo pi, Object value) {
+        if (property.getPropertyType() == String[].class) {
+            if (value instanceof String) {
+                property.setValue(this, new String[] {(String) value});
+            } else if (value instanceof Object[]) {
+                Object[] items = (Object[]) value;
+                String[] names = new String[items.length];
+                for (int i = 0; i < items.length; i++)
+                    names[i] = String.valueOf(items[i]);
+                property.setValue(this, names);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The data of a stream read from a file stands in the document's stream after the dictionary. */
+    @Override
+    protected void initializeFromFilePdfDict(PdfDocument2 doc, PdfDictionary dict, boolean rememberOriginal,
+            XrefEntry parentEntry) {
+        super.initializeFromFilePdfDict(doc, dict, rememberOriginal, parentEntry);
+        PdfObject parms = doc == null ? dict.get("DecodeParms") : doc.dereferenceFileObjectIfNeeded(dict.get("DecodeParms"));
+        if (parms instanceof PdfArray)
+            decodeParms = (PdfArray) parms;
+        else if (parms instanceof PdfDictionary)
+            decodeParms = new PdfArray(new PdfObject[] {parms});
+        if (dict.getIsStream() && doc != null) {
+            stream = doc.getStream();
+            offset = dict.getStreamStart();
+        }
+    }
+}
