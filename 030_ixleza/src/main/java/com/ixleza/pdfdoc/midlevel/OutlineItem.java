@@ -23,7 +23,7 @@ public class OutlineItem extends OutlineParent {
     private OutlineParent parent;
     private OutlineItem prev;
     private OutlineItem next;
-    private PdfDestination dest;
+    private Destination dest;
     private BaseAction action;
     private Annotation structureElement;
     Color color;
@@ -37,7 +37,7 @@ public class OutlineItem extends OutlineParent {
             boolean realize, PdfDictionary dict, CrossRefEntry entry) {
         if (name.equals(keys[2])) {
             try {
-                setDest(new PdfDestination(obj, objs, entry));
+                setDest(new Destination(obj, objs, entry));
             } catch (RuntimeException x) {
                 // if we report we've fixed it...
                 if (!reportPropertyProblem(objs, name, refl, tracker, null, obj, entry)) {
@@ -189,11 +189,11 @@ public class OutlineItem extends OutlineParent {
     }
 
     @PdfProperty(flags=4)
-    public final PdfDestination getDest() {
+    public final Destination getDest() {
         return dest;
     }
 
-    public final void setDest(PdfDestination dest) {
+    public final void setDest(Destination dest) {
         this.dest = dest;
     }
 

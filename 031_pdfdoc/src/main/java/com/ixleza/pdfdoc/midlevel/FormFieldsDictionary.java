@@ -5,7 +5,7 @@ import com.ixleza.products.AtalaInternal;
 @AtalaInternal
 public class FormFieldsDictionary extends PdfSettingsDictionary {
     private String[] fields;
-    private PdfAction2 action;
+    private Action action;
     private static final String text;
     
     public FormFieldsDictionary() {
@@ -13,11 +13,11 @@ public class FormFieldsDictionary extends PdfSettingsDictionary {
     }
     
     @PdfProperty(flags=8)
-    public final PdfAction2 getAction() {
+    public final Action getAction() {
         return action;
     }
     
-    public void setAction(PdfAction2 a) {
+    public void setAction(Action a) {
         action = a;
     }
 

@@ -20,7 +20,7 @@ public class TrueTypeFont {
 				throw new IllegalArgumentException(strings[2]);
 			}
 
-			parser = new TrueTypeParser();
+			parser = new TrueTypeFontParser();
 
 			if (!parser.parse(ttfFile)) {
 				throw new PdfException(strings[11]);
@@ -59,7 +59,7 @@ public class TrueTypeFont {
 		}
 	}
 
-	private static <T> T getRequiredTable(TrueTypeParser parser, ImageInputStream ttfFile, String tableName, Class<T> tableClient) throws IOException {
+	private static <T> T getRequiredTable(TrueTypeFontParser parser, ImageInputStream ttfFile, String tableName, Class<T> tableClient) throws IOException {
 		T value = parser.getTableDirectoryAs(ttfFile, tableName, tableClient);
 		if (value == null) {
 			throw new PdfException(String.format(strings[0], tableName));
@@ -136,12 +136,12 @@ public class TrueTypeFont {
 		return toPdfFontSpaceUnits(charWidth(ch));
 	}
 
-	private TrueTypeParser parser;
+	private TrueTypeFontParser parser;
 	
 	/**
 	 * Returns the underlying TrueType parser instance.
 	 */
-	public final TrueTypeParser getParser() {
+	public final TrueTypeFontParser getParser() {
 		return parser;
 	}
 
