@@ -5,7 +5,7 @@ import com.ixleza.pdfdoc.actions.PdfActionList;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.MLOutlineNode;
-import com.ixleza.pdfdoc.midlevel.MLOutlineItem;
+import com.ixleza.pdfdoc.midlevel.OutlineItem;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
@@ -132,7 +132,7 @@ public class PdfBookmark implements Validatable
    }
 
    @AtalaInternal
-   public static PdfBookmark fromMLPdfOutlineItem(PdfDocument2 doc, MLOutlineItem item)
+   public static PdfBookmark fromMLPdfOutlineItem(PdfDocument2 doc, OutlineItem item)
    {
       if (item == null)
          return null;
@@ -145,7 +145,7 @@ public class PdfBookmark implements Validatable
       PdfActionList actions = PdfActionList.fromMLPdfOutlineItem(doc, item);
       if (actions != null)
          result.getClickAction().addAll(actions);
-      MLOutlineItem child = item.getFirst();
+      OutlineItem child = item.getFirst();
       while (child != null)
       {
          PdfBookmark childBmk = PdfBookmark.fromMLPdfOutlineItem(doc, child);
@@ -159,13 +159,13 @@ public class PdfBookmark implements Validatable
    }
 
    @AtalaInternal
-   public MLOutlineItem toMLPdfOutlineItem(Catalog catalog, MLOutlineNode parent, PdfDocumentWriter writer)
+   public OutlineItem toMLPdfOutlineItem(Catalog catalog, MLOutlineNode parent, PdfDocumentWriter writer)
    {
-      MLOutlineItem thisNode = new MLOutlineItem();
-      MLOutlineItem first = null;
-      MLOutlineItem last = null;
-      MLOutlineItem prev = null;
-      MLOutlineItem next = null;
+      OutlineItem thisNode = new OutlineItem();
+      OutlineItem first = null;
+      OutlineItem last = null;
+      OutlineItem prev = null;
+      OutlineItem next = null;
 
       thisNode.setTitle(getText());
       thisNode.setParent(parent);
@@ -181,7 +181,7 @@ public class PdfBookmark implements Validatable
          if (child == null)
              throw new  PdfException(messages[1]);
 
-         MLOutlineItem mlItem = child.toMLPdfOutlineItem(catalog, thisNode, writer);
+         OutlineItem mlItem = child.toMLPdfOutlineItem(catalog, thisNode, writer);
 
          if (thisNode == null)
              throw new  PdfException(messages[0]);

@@ -4,7 +4,7 @@ import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.MLOutline;
-import com.ixleza.pdfdoc.midlevel.MLOutlineItem;
+import com.ixleza.pdfdoc.midlevel.OutlineItem;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
@@ -57,7 +57,7 @@ public class PdfBookmarkTree implements Validatable
 	                                               MLOutline outline)
 	{
 		PdfBookmarkTree result = new PdfBookmarkTree();
-		MLOutlineItem currentMLItem = outline.getFirst();
+		OutlineItem currentMLItem = outline.getFirst();
 		while (currentMLItem != null)
 		{
 			PdfBookmark bookmark = PdfBookmark.fromMLPdfOutlineItem(document,
@@ -100,8 +100,8 @@ public class PdfBookmarkTree implements Validatable
 
 		MLOutline result = new MLOutline();
 
-		MLOutlineItem first = null, last = null;
-		MLOutlineItem prev = null, itemTuple = null;
+		OutlineItem first = null, last = null;
+		OutlineItem prev = null, itemTuple = null;
 		for (int i = 0; i < getBookmarks().size(); i++)
 		{
 			PdfBookmark currentBookmark = getBookmarks().get(i);

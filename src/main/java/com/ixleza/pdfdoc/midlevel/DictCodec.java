@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -253,6 +254,9 @@ public class DictCodec implements StreamWritable, Cloneable {
             value = fromFilePdfDict(doc, (PdfDictionary) realized, type, rememberOriginal, xref.get());
         else
             value = ObjectCodec.fromFilePdfObject(doc, realized, type, rememberOriginal, xref.get());
+        if (value instanceof Integer && EnumSet.class.isAssignableFrom(property.getPropertyType())
+                && pi.getElementClass() != null && pi.getElementClass().isEnum())
+            value = ObjectCodec.flagsOf(pi.getElementClass(), (Integer) value);
         if (!initializePropertyFromRealizedObject(doc, key, property, pi, value) && value != null
                 && ObjectCodec.isAssignable(property.getPropertyType(), value))
             property.setValue(this, value);
@@ -280,6 +284,16 @@ public class DictCodec implements StreamWritable, Cloneable {
     protected boolean invalidNullProperty(PdfDocument2 doc, PdfDictionary dict, String key, PropertyInfo pi,
             XrefEntry parentEntry) {
         return (pi.getFlags() & PropertyInfo.REQUIRED) != 0;
+    }
+
+    /**
+     * Reports an entry that could not be read.
+     * @return true when the document is read with repair options, so the entry is left out
+     *         instead of failing the read
+     */
+    protected boolean reportPropertyProblem(PdfDocument2 doc, String key, PropertyAccessor property, PropertyInfo pi,
+            Object value, PdfObject fileObj, XrefEntry entry) {
+        return doc != null && doc.getRepairOptions() != null;
     }
 
     /** Called once every entry has been read. */

@@ -47,7 +47,7 @@ public class EncryptionDictionary extends DictCodec {
     public final byte[] getU() { return u; }
     public final void setU(byte[] value) { u = value; }
 
-    @PdfProperty(flags = 8)
+    @PdfProperty(flags = 8 | 512, elementClass = DocumentPermission.class)
     public final EnumSet<DocumentPermission> getP() { return p; }
     public final void setP(EnumSet<DocumentPermission> value) { p = value; }
 
@@ -71,7 +71,7 @@ public class EncryptionDictionary extends DictCodec {
         return true;
     }
 
-    /** The filter is a name, the permissions the P bit mask; O and U are never encrypted. */
+    /** The filter is a name; O and U are never encrypted. */
     @Override
     protected boolean writeCustomProperty(String name, Object value, PropertyInfo pi, HashMap<String, PdfValue> written,
             XrefEntry entry, PdfDocumentWriter writer) throws IOException {
@@ -82,11 +82,6 @@ public class EncryptionDictionary extends DictCodec {
             writer.getWriter().println(ObjectCodec.nameSyntax((String) value));
             return true;
         }
-        if (name.equals("P")) {
-            ObjectCodec.writeName(name, entry, writer);
-            writer.getWriter().println(Integer.toString(ObjectCodec.valueOf(p)));
-            return true;
-        }
         if (value instanceof byte[]) {
             ObjectCodec.writeName(name, entry, writer);
             writer.suspendEncryption();
@@ -95,22 +90,6 @@ public class EncryptionDictionary extends DictCodec {
             } finally {
                 writer.resumeEncryption();
             }
-            return true;
-        }
-        return false;
-    }
-
-    /** The filter is read from a name, the permissions from the P bit mask. */
-    @Override
-    protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc, String name,
-            com.ixleza.internals.reflection.PropertyAccessor property, PropertyInfo pi, Object value) {
-        if (name.equals("P") && value instanceof Integer) {
-            int bits = (Integer) value;
-            EnumSet<DocumentPermission> set = EnumSet.noneOf(DocumentPermission.class);
-            for (DocumentPermission d : DocumentPermission.values())
-                if ((bits & d.getMask()) == d.getMask())
-                    set.add(d);
-            p = set;
             return true;
         }
         return false;

@@ -237,6 +237,8 @@ public final class ObjectCodec {
             for (int i = 0; i < a.length(); i++)
                 writeObject(a.getItem(i), entry, writer, null);
             out.println("]");
+        } else if (value instanceof EnumSet) {
+            out.println(Integer.toString(bitsOf((EnumSet<?>) value)));
         } else if (value instanceof double[]) {
             writeArray((double[]) value, entry, writer, pi);
         } else if (value instanceof Collection || value.getClass().isArray()) {
@@ -273,10 +275,43 @@ public final class ObjectCodec {
 
     /** The bits of a set of document permissions as the P entry of the encryption dictionary holds them. */
     public static int valueOf(EnumSet<DocumentPermission> permissions) {
+        return bitsOf(permissions);
+    }
+
+    /**
+     * The bit mask of a set of flags: each constant gives its mask (getMask()) or its bit
+     * position (getBit(), 1 for the lowest bit); else its ordinal is the bit position from 0.
+     */
+    static int bitsOf(EnumSet<?> flags) {
         int result = 0;
-        for (DocumentPermission p : permissions)
-            result |= p.getMask();
+        for (Object f : flags)
+            result |= maskOf((Enum<?>) f);
         return result;
+    }
+
+    private static int maskOf(Enum<?> flag) {
+        try {
+            return (Integer) flag.getClass().getMethod("getMask").invoke(flag);
+        } catch (ReflectiveOperationException e) {
+            // no mask
+        }
+        try {
+            return 1 << ((Integer) flag.getClass().getMethod("getBit").invoke(flag) - 1);
+        } catch (ReflectiveOperationException e) {
+            return 1 << flag.ordinal();
+        }
+    }
+
+    /** The set of flags of an enum whose masks are all set in a bit mask. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static EnumSet<?> flagsOf(Class<?> enumClass, int bits) {
+        EnumSet set = EnumSet.noneOf((Class) enumClass);
+        for (Object c : enumClass.getEnumConstants()) {
+            int mask = maskOf((Enum<?>) c);
+            if ((bits & mask) == mask)
+                set.add(c);
+        }
+        return set;
     }
 
     //endregion

@@ -22,6 +22,7 @@ public class PdfDocument2 {
     private final Map<Object, XrefEntry> objectEntries = new IdentityHashMap<Object, XrefEntry>();
     private final ProxyCache proxyCache = new ProxyCache(this);
     private Catalog catalog;
+    private final RepairOptions repairOptions;
 
     public PdfDocument2(ImageInputStream stream) {
         this(stream, null, null, null);
@@ -40,6 +41,7 @@ public class PdfDocument2 {
      */
     public PdfDocument2(ImageInputStream stream, String userPassword, String ownerPassword, RepairOptions repairOptions) {
         this.stream = stream;
+        this.repairOptions = repairOptions;
         this.parser = new PdfDocumentParser(this, stream, repairOptions != null);
         parser.parsePdfFile();
         for (Trailer t : parser.getAllTrailers())
@@ -68,6 +70,11 @@ public class PdfDocument2 {
     public static PdfDocument2 createMLPdfDocument(String userPassword, String ownerPassword, RepairOptions repairOptions,
             AtomicReference<ImageInputStream> stream) {
         return new PdfDocument2(stream.get(), userPassword, ownerPassword, repairOptions);
+    }
+
+    /** The repair options the document was opened with, or null. */
+    public final RepairOptions getRepairOptions() {
+        return repairOptions;
     }
 
     public final ImageInputStream getStream() {

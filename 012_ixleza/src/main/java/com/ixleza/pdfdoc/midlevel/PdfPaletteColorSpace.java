@@ -61,7 +61,7 @@ class PdfPaletteColorSpace extends PdfObject {
      * @param stream The stream where the serialization is written.
      * @param writer A context object that represents information for global
      * state reference. */
-    public void toStream(PdfOutputStream stream, PdfStreamWriter writer) {
+    public void toStream(PdfObjectWriter stream, PdfDocumentWriter writer) {
         try {
             if (writer.hasReference(this))
                 writeReferenceDefinitionBegin(this, stream, writer);
@@ -111,7 +111,7 @@ class PdfPaletteColorSpace extends PdfObject {
         }
     }
 
-    private void writeData(PdfOutputStream stream, PdfStreamWriter writer) {
+    private void writeData(PdfObjectWriter stream, PdfDocumentWriter writer) {
         byte[] data = buildPaletteData();
         PdfStreamData dataStream = new PdfStreamData();
         dataStream.setData(data);

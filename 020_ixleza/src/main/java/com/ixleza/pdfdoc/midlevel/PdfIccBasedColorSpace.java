@@ -58,11 +58,11 @@ class PdfIccBasedColorSpace extends PdfObject2
 		this.componentCount = componentCount;
 	}
 
-	public void toStream(PdfSerializer ser, PdfDocumentContext context) {
+	public void toStream(PdfObjectWriter ser, PdfDocumentWriter context) {
 		try {
 			ByteArrayImageInputStream bais = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
 			PdfStream stm = new PdfStream(bais);
-			stm.getExtraEntries().put("", new PdfInteger(componentCount));
+			stm.getExtraEntries().put("", new PdfNumber(componentCount));
 			stm.getExtraEntries().put(STRINGS[0], alternate);
 			
 			if (context.hasReference(this))

@@ -191,8 +191,8 @@ public class PdfImage extends PdfStream
                                           Object value,
                                           PdfIntegerFormatter formatter,
                                           HashMap<String, PdfObject> refs,
-                                          PdfSerializer serializer,
-                                          PdfDocumentContext ctx)
+                                          PdfObjectWriter serializer,
+                                          PdfDocumentWriter ctx)
         throws IOException {
         if (name.equals(messages[19])) {
 			if (indexedColorSpace != null || iccProfile != null) {
@@ -225,7 +225,7 @@ public class PdfImage extends PdfStream
 	}
 	
 	@Override
-	public void toStream(PdfSerializer stream, PdfDocumentContext ctxt) {
+	public void toStream(PdfObjectWriter stream, PdfDocumentWriter ctxt) {
 		ColorSpaceType csType = (colorSpace == ColorSpaceType.INDEXED) ? ColorSpaceType.DEVICE_RGB : colorSpace;
 		if (!ctxt.areColorSettingsAcceptable(csType))
 			throw new PdfException(messages[15] + colorSpace.nameString() + messages[14] + ctxt.getGlobalColorspace().nameString() + messages[16]);
@@ -266,9 +266,9 @@ public class PdfImage extends PdfStream
 		PdfDictionary ccittParams = new PdfDictionary();
 		if (ccittParams.getExtraEntries() == null) throw new NullPointerException(messages[8]);
 		p.add(ccittParams);
-		ccittParams.getExtraEntries().put("", new PdfInteger(-1));
-		ccittParams.getExtraEntries().put(messages[11], new PdfInteger(width));
-		ccittParams.getExtraEntries().put(messages[7], new PdfInteger(height));
+		ccittParams.getExtraEntries().put("", new PdfNumber(-1));
+		ccittParams.getExtraEntries().put(messages[11], new PdfNumber(width));
+		ccittParams.getExtraEntries().put(messages[7], new PdfNumber(height));
 
 		if (image != null) {
 			if (image.getPixelFormat() != PixelFormat.PIXEL_1BPP_INDEXED)
@@ -309,7 +309,7 @@ public class PdfImage extends PdfStream
 	}
 	
 	@Override
-	protected void writeStream(PdfSerializer stream, PdfDocumentContext ctxt) 
+	protected void writeStream(PdfObjectWriter stream, PdfDocumentWriter ctxt) 
 		throws IOException {
 		if (getStream() != null) {
 			super.writeStream(stream, ctxt);
@@ -546,9 +546,9 @@ public class PdfImage extends PdfStream
 	private boolean useLossyJb2Compression = false;
 	
 	/// <summary>Gets the Type of XObject</summary>
-	/// <value>A fixed value of <see cref="PdfObjectType.X_OBJECT" />.</value>
+	/// <value>A fixed value of <see cref="ObjectType.X_OBJECT" />.</value>
     @PdfProperty(flags=8)
-    public final PdfObjectType getType() {return PdfObjectType.X_OBJECT;}
+    public final PdfObjectType getType() {return ObjectType.X_OBJECT;}
 
 	/// <summary>Gets the subtype for the XObject.</summary>
 	/// <value>A fixed value of <see cref="PdfSubtype.IMAGE" />.</value>

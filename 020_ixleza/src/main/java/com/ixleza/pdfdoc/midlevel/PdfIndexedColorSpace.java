@@ -58,7 +58,7 @@ class PdfIndexedColorSpace extends PdfObject2
 	}
 
 	@Override
-	public void toStream(PdfSerializer ser, PdfDocumentContext context) {
+	public void toStream(PdfObjectWriter ser, PdfDocumentWriter context) {
 		try {
 			if (context.hasReference(this))
 				writeReferenceDefinitionBegin(this, ser, context);
@@ -112,10 +112,10 @@ class PdfIndexedColorSpace extends PdfObject2
 		}
 	}
 
-	private void writeColorTableStream(PdfSerializer ser,
-			PdfDocumentContext context) {
+	private void writeColorTableStream(PdfObjectWriter ser,
+			PdfDocumentWriter context) {
 		byte[] bytes = buildColorTable();
-		PdfStreamObject stream = new PdfStreamObject();
+		PdfStream stream = new PdfStream();
 		stream.setData(bytes);
 		stream.toStream(ser, context);
 	}

@@ -13,7 +13,7 @@ import javax.imageio.stream.FileImageInputStream;
 import javax.imageio.stream.ImageInputStream;
 
 @AtalaInternal
-public class FontStream extends PdfStream2
+public class FontStream extends PdfStream
 {
    private int length1 = -1;
 
@@ -225,7 +225,7 @@ public class FontStream extends PdfStream2
                catch (IOException e)
                {
                }
-            setLength(new PdfInteger(0));
+            setLength(new PdfNumber(0));
             setStream(null);
          }
       }
@@ -242,7 +242,7 @@ public class FontStream extends PdfStream2
          }
          finally
          {
-            setLength(new PdfInteger(0));
+            setLength(new PdfNumber(0));
             setStream(null);
          }
       }
@@ -250,7 +250,7 @@ public class FontStream extends PdfStream2
    
    // these are the lengths of the included binary font data
 
-   @PdfFlags(flags=4)
+   @PdfProperty(flags=4)
    public final int getLength1()
    {
       return length1;
@@ -260,7 +260,7 @@ public class FontStream extends PdfStream2
    {
       length1 = value;
    }
-   @PdfFlags(flags=4)
+   @PdfProperty(flags=4)
 
    public final int getLength2()
    {
@@ -271,7 +271,7 @@ public class FontStream extends PdfStream2
    {
       length2 = value;
    }
-   @PdfFlags(flags=4)
+   @PdfProperty(flags=4)
 
    public final int getLength3()
    {
@@ -282,20 +282,20 @@ public class FontStream extends PdfStream2
    {
       length3 = value;
    }
-   @PdfFlags(flags=5, version=1.4)
+   @PdfProperty(flags=5, version=1.4)
 
-   public final PdfStream2 getMetadata()
+   public final PdfStream getMetadata()
    {
       return metadata;
    }
 
-   public final void setMetadata(PdfStream2 value)
+   public final void setMetadata(PdfStream value)
    {
       metadata = value;
    }
    private int length2 = -1;
    private int length3 = -1;
-   private PdfStream2 metadata = null;
+   private PdfStream metadata = null;
    
    private static final String[] messages = {
       decode(""), decode(""), decode(""), decode(""), decode(""), decode("")

@@ -5,7 +5,7 @@ import com.ixleza.products.AtalaInternal;
 import java.util.Arrays;
 
 @AtalaInternal
-public class IccColorSpace extends PdfStream2 implements ColorSpaceDescriptor
+public class IccColorSpace extends PdfStream implements ColorSpaceDescriptor
 {
    @Override
    public void toStream(XrefEntry xe, PdfDocumentWriter writer)
@@ -57,9 +57,9 @@ public class IccColorSpace extends PdfStream2 implements ColorSpaceDescriptor
    @Override
    public void initializeFromPdfDictionary(CryptFilter dictionary)
    {
-      if (dictionary instanceof PdfStream2)
+      if (dictionary instanceof PdfStream)
       {
-         PdfStream2 stream = (PdfStream2)dictionary;
+         PdfStream stream = (PdfStream)dictionary;
          this.setDecodeParms(stream.getDecodeParms());
          this.setF(stream.getF());
          this.setFDecodeParms(stream.getFDecodeParms());
@@ -69,7 +69,7 @@ public class IccColorSpace extends PdfStream2 implements ColorSpaceDescriptor
          this.setLength(stream.getLength());
          this.setOffset(stream.getOffset());
       }
-      PdfInteger n = (PdfInteger)dictionary.getExtraEntries().get("");
+      PdfNumber n = (PdfNumber)dictionary.getExtraEntries().get("");
       if (n != null)
          componentCount = n.getIValue();
       else
@@ -120,7 +120,7 @@ public class IccColorSpace extends PdfStream2 implements ColorSpaceDescriptor
    }
 
 
-   @PdfFlags
+   @PdfProperty
 
    public final int getN()
    {
@@ -132,7 +132,7 @@ public class IccColorSpace extends PdfStream2 implements ColorSpaceDescriptor
       componentCount = value;
       updateAlternate();
    }
-   @PdfFlags(flags=12)
+   @PdfProperty(flags=12)
 
    public final ColorSpaceType getAlternate()
    {
@@ -152,7 +152,7 @@ public class IccColorSpace extends PdfStream2 implements ColorSpaceDescriptor
    }
 
    private ColorSpaceType alternate = ColorSpaceType.DEVICE_GRAY;
-   @PdfFlags(flags=4)
+   @PdfProperty(flags=4)
 
    public final double[] getRange()
    {
@@ -163,21 +163,21 @@ public class IccColorSpace extends PdfStream2 implements ColorSpaceDescriptor
    {
       range = value;
    }
-   @PdfFlags(flags=4, version=1.4)
+   @PdfProperty(flags=4, version=1.4)
 
-   public final PdfStream2 getMetadata()
+   public final PdfStream getMetadata()
    {
       return metadata;
    }
 
-   public final void setMetadata(PdfStream2 value)
+   public final void setMetadata(PdfStream value)
    {
       metadata = value;
    }
    private double[] range = null;
-   private PdfStream2 metadata = null;
+   private PdfStream metadata = null;
 
-   @PdfFlags(flags=12)
+   @PdfProperty(flags=12)
 
    public final ColorSpaceType getAtalCS()
    {

@@ -76,10 +76,10 @@ public class LineAnnotation extends MarkupAnnotation {
 	@Override
 	protected boolean writeCustomProperty(String name, Object value,
 			PdfObjectType fieldDescriptor, HashMap<String, PdfValue> writeMask,
-			PdfObjectContext context, PdfDocumentWriter writer)
+			XrefEntry context, PdfDocumentWriter writer)
 			throws IOException {
 		if (name.equals(STRINGS[2])) {
-			return DestinationIo.writeColorOptional(name, interiorColor, context, 
+			return ObjectCodec.writeColorOptional(name, interiorColor, context, 
 					writer, interiorColor.getAlpha() != 0, fieldDescriptor);
 		}
 		return super.writeCustomProperty(name, value, fieldDescriptor, writeMask, 
@@ -144,7 +144,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 *         be formed as follows: [ x1, y1, x2, y2 ] (points indicate ending
 	 *         points of Line annot)
 	 */
-	@PdfFlags
+	@PdfProperty
 	public final double[] getL() {
 		return coords;
 	}
@@ -167,7 +167,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return FlateDecodeFilter collection representing line endings
 	 */
-	@PdfFlags(flags = 4, version = 1.4)
+	@PdfProperty(flags = 4, version = 1.4)
 	public final FlateDecodeFilter getLE() {
 		return lineEndings;
 	}
@@ -186,7 +186,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return color representing the interior color of the line annot
 	 */
-	@PdfFlags(flags = 6, version = 1.4)
+	@PdfProperty(flags = 6, version = 1.4)
 	public final Color getIC() {
 		return interiorColor;
 	}
@@ -205,7 +205,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return double value of leader line length of the line annot
 	 */
-	@PdfFlags(flags = 4, version = 1.6)
+	@PdfProperty(flags = 4, version = 1.6)
 	public final double getLL() {
 		return leaderLineLength;
 	}
@@ -229,7 +229,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return leader line extension value for the line annot obj
 	 */
-	@PdfFlags(flags = 4, version = 1.6)
+	@PdfProperty(flags = 4, version = 1.6)
 	public final double getLLE() {
 		return leaderLineExtension;
 	}
@@ -253,7 +253,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return true or false depending on if the line of annot has a cap or not
 	 */
-	@PdfFlags(flags = 4, version = 1.6)
+	@PdfProperty(flags = 4, version = 1.6)
 	public final boolean getCap() {
 		return cap;
 	}
@@ -278,7 +278,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return Gets the leader line offset value
 	 */
-	@PdfFlags(flags = 4, version = 1.7)
+	@PdfProperty(flags = 4, version = 1.7)
 	public final double getLLO() {
 		return leaderLineOffset;
 	}
@@ -302,7 +302,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return caption position of line annot
 	 */
-	@PdfFlags(flags = 12, version = 1.7)
+	@PdfProperty(flags = 12, version = 1.7)
 	public final CaptionPosition getCP() {
 		return captionPosition;
 	}
@@ -322,7 +322,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return CryptFilter object representing the Measure property.
 	 */
-	@PdfFlags(flags = 4, version = 1.7)
+	@PdfProperty(flags = 4, version = 1.7)
 	public final CryptFilter getMeasure() {
 		return measure;
 	}
@@ -341,7 +341,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return double array representing CO property of line annot
 	 */
-	@PdfFlags(flags = 4, version = 1.7)
+	@PdfProperty(flags = 4, version = 1.7)
 	public final double[] getCO() {
 		return coOrdinates;
 	}

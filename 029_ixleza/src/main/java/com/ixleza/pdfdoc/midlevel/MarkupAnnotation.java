@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyInfo;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 
@@ -18,7 +18,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	private PopupAnnotation popup = null;
 	private double opacity = 1.0;
 	private String richContentText = null;
-	private PdfStream2 richContentStream = null;
+	private PdfStream richContentStream = null;
 	private DateTime creationDate = null;
 	private CryptFilter inReplyTo = null;
 	private String subject = null;
@@ -76,27 +76,27 @@ public class MarkupAnnotation extends PdfAnnotation {
 	@Override
 	protected boolean writeCustomProperty(String name, Object value,
 			PdfObjectType fieldDescriptor, HashMap<String, PdfValue> writeMask,
-			PdfObjectContext context, PdfDocumentWriter writer)
+			XrefEntry context, PdfDocumentWriter writer)
 			throws IOException {
 		if (name.equals(STRINGS[0])) {
 			if (inReplyTo == null)
 				return false;
 			else {
-				DestinationIo.writeName(name, context, writer);
-				DestinationIo.writeName(replyType.nameString(), context, writer);
+				ObjectCodec.writeName(name, context, writer);
+				ObjectCodec.writeName(replyType.nameString(), context, writer);
 				return true;
 			}
 		} else if (name.equals(STRINGS[1])) {
 			if (richContentText == null && richContentStream == null)
 				return false;
 			
-			DestinationIo.writeName(name, context, writer);
+			ObjectCodec.writeName(name, context, writer);
 			if (richContentText != null) {
-				DestinationIo.stringWriter(richContentText, context, writer, fieldDescriptor);
+				ObjectCodec.stringWriter(richContentText, context, writer, fieldDescriptor);
 				return true;
 			}
 			
-			DestinationIo.writeObject(richContentStream, context, writer, fieldDescriptor);
+			ObjectCodec.writeObject(richContentStream, context, writer, fieldDescriptor);
 			return true;
 		}
 		return super.writeCustomProperty(name, value, fieldDescriptor, writeMask,
@@ -115,15 +115,15 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * @return true if initialized, false otherwise
 	 */
 	@Override
-	protected boolean initializePropertyFromRealizedObject(PdfDocument doc,
-			String name, PropertyInfo propInfo,
+	protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc,
+			String name, PropertyAccessor propInfo,
 			PdfObjectType descriptor, Object valObj) {
 		if (name.equals(STRINGS[2])) {
 			if (valObj instanceof String) {
 				setRC((String) valObj);
 				return true;
-			} else if (valObj instanceof PdfStream2) {
-				setRCStream((PdfStream2)valObj);
+			} else if (valObj instanceof PdfStream) {
+				setRCStream((PdfStream)valObj);
 				return true;
 			}
 			// something we don't understand; something we don't know how to deal with
@@ -139,7 +139,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return - the title of mark-up
 	 */
-	@PdfFlags(flags = 4, version = 1.1)
+	@PdfProperty(flags = 4, version = 1.1)
 	public String getT() {
 		return title;
 	}
@@ -158,7 +158,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return current popup annotation for markup
 	 */
-	@PdfFlags(flags = 5, version = 1.3)
+	@PdfProperty(flags = 5, version = 1.3)
 	public final PopupAnnotation getPopup() {
 		return popup;
 	}
@@ -177,7 +177,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return opacity property of mark-up
 	 */
-	@PdfFlags(flags = 4, version = 1.4)
+	@PdfProperty(flags = 4, version = 1.4)
 	public final double getCA() {
 		return opacity;
 	}
@@ -199,18 +199,18 @@ public class MarkupAnnotation extends PdfAnnotation {
 	/**
 	 * Gets the rich content guts
 	 * 
-	 * @return PdfStream2 obj that has rich content guts
+	 * @return PdfStream obj that has rich content guts
 	 */
-	public final PdfStream2 getRCStream() {
+	public final PdfStream getRCStream() {
 		return richContentStream;
 	}
 
 	/**
 	 * Set the rich content guts
 	 * 
-	 * @param newContent - PdfStream2 object with rich content guts
+	 * @param newContent - PdfStream object with rich content guts
 	 */
-	public final void setRCStream(PdfStream2 newContent) {
+	public final void setRCStream(PdfStream newContent) {
 		if (newContent != null)
 			richContentText = null;
 		richContentStream = newContent;
@@ -221,7 +221,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return string representation of rich content guts
 	 */
-	@PdfFlags(flags = 6)
+	@PdfProperty(flags = 6)
 	public final String getRC() {
 		return richContentText;
 	}
@@ -242,7 +242,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return date created
 	 */
-	@PdfFlags(flags = 4, version = 1.5)
+	@PdfProperty(flags = 4, version = 1.5)
 	public final DateTime getCreationDate() {
 		return creationDate;
 	}
@@ -261,7 +261,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return IRT crypt object of Markup
 	 */
-	@PdfFlags(flags = 4, version = 1.5)
+	@PdfProperty(flags = 4, version = 1.5)
 	public final CryptFilter getIRT() {
 		return inReplyTo;
 	}
@@ -280,7 +280,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return Subject of Markup
 	 */
-	@PdfFlags(flags = 4, version = 1.5)
+	@PdfProperty(flags = 4, version = 1.5)
 	public final String getSubj() {
 		return subject;
 	}
@@ -299,7 +299,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return the reply type of markup
 	 */
-	@PdfFlags(flags = 28, version = 1.6)
+	@PdfProperty(flags = 28, version = 1.6)
 	public final ReplyType getRT() {
 		return replyType;
 	}
@@ -322,7 +322,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @return the intent of markup
 	 */
-	@PdfFlags(flags = 28, version = 1.6)
+	@PdfProperty(flags = 28, version = 1.6)
 	public final IntentType getIT() {
 		return intent;
 	}

@@ -8,8 +8,8 @@ import java.util.Arrays;
 import javax.imageio.stream.ImageInputStream;
 
 class RangeHash {
-   final PdfStream2 source;
-   PdfStream2 reference;
+   final PdfStream source;
+   PdfStream reference;
    private ImageInputStream stream;
    private long offset;
    private int length;
@@ -42,14 +42,14 @@ class RangeHash {
       errorMessage = new String(chars).intern();
    }
 
-   public RangeHash(PdfStream2 src, PdfStream2 ref) {
+   public RangeHash(PdfStream src, PdfStream ref) {
       this.source = src;
       this.reference = ref;
       this.updateFromReference();
    }
 
    private void updateFromReference() {
-      this.stream = PdfStream2.getInputStream(this.reference);
+      this.stream = PdfStream.getInputStream(this.reference);
       this.offset = this.reference.getOffset();
       this.length = this.reference.getLength().getIValue();
    }
@@ -68,7 +68,7 @@ class RangeHash {
    }
 
    private boolean isStale() {
-      return this.hash == null || this.stream != PdfStream2.getInputStream(this.reference)
+      return this.hash == null || this.stream != PdfStream.getInputStream(this.reference)
             || this.length != this.reference.getLength().getIValue() || this.offset != this.reference.getOffset();
    }
 
@@ -76,7 +76,7 @@ class RangeHash {
       long savedPos = 0L;
       try {
          savedPos = this.stream.getStreamPosition();
-         return PdfStream2.calculateMD5Hash(this.stream, this.offset, this.length);
+         return PdfStream.calculateMD5Hash(this.stream, this.offset, this.length);
       } catch (IOException ex) {
          throw new PdfException(errorMessage);
       } finally {

@@ -23,7 +23,7 @@ public class InkAnnotation extends MarkupAnnotation
     }
     
     @Override
-    protected boolean writeCustomProperty(String key, Object value, ObjectCopyTracker tracker, HashMap<String, PdfValue> dictUnderConstruction, CrossRefEntry parent, PdfDocumentWriter writer) throws IOException
+    protected boolean writeCustomProperty(String key, Object value, PropertyInfo tracker, HashMap<String, PdfValue> dictUnderConstruction, XrefEntry parent, PdfDocumentWriter writer) throws IOException
     {
         if (key.equals(strings[2]))
         {

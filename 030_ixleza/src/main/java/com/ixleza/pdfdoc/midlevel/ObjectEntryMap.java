@@ -23,7 +23,7 @@ public class ObjectEntryMap
     public void add(PdfObject key, XrefEntry value)
     {
         if (entries.containsKey(key)) {
-            if (key.getType() == PdfObjectType.NAME || key.getType() == PdfObjectType.NULL)
+            if (key.getType() == ObjectType.NAME || key.getType() == ObjectType.NULL)
                 return;
             else
                 throw new PdfException(messagePrefix + key.getType().toString());

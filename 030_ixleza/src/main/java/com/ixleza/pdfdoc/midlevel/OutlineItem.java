@@ -14,17 +14,17 @@ import java.util.concurrent.atomic.AtomicReference;
  * Definition of an object in the outline hierarchy.
  */
 @AtalaInternal
-public class OutlineItem extends OutlineParent {
-    ArrayList<CrossRefEntry> objectRefs = new ArrayList<CrossRefEntry>();
+public class OutlineItem extends MLOutlineNode {
+    ArrayList<XrefEntry> objectRefs = new ArrayList<XrefEntry>();
     ArrayList<PdfDictionary> objects = new ArrayList<PdfDictionary>();
     ArrayList<OutlineItem> children = new ArrayList<OutlineItem>();
 
     private String title;
-    private OutlineParent parent;
+    private MLOutlineNode parent;
     private OutlineItem prev;
     private OutlineItem next;
     private Destination dest;
-    private BaseAction action;
+    private Action action;
     private Annotation structureElement;
     Color color;
     private int flags;
@@ -32,9 +32,9 @@ public class OutlineItem extends OutlineParent {
     private static final String[] keys;
 
     @Override
-    protected void initializeProperty(MidLevelDocument objs, String name,
-            PropertyAccessor refl, ObjectCopyTracker tracker, PdfObject obj,
-            boolean realize, PdfDictionary dict, CrossRefEntry entry) {
+    protected void initializeProperty(PdfDocument2 objs, String name,
+            PropertyAccessor refl, PropertyInfo tracker, PdfObject obj,
+            boolean realize, PdfDictionary dict, XrefEntry entry) {
         if (name.equals(keys[2])) {
             try {
                 setDest(new Destination(obj, objs, entry));
@@ -45,7 +45,7 @@ public class OutlineItem extends OutlineParent {
                 }
             }
         } else if (name.equals(keys[1])) {
-            AtomicReference<CrossRefEntry> er = new AtomicReference<CrossRefEntry>(entry);
+            AtomicReference<XrefEntry> er = new AtomicReference<XrefEntry>(entry);
             PdfDictionary d = ReflectionUtil.as(objs.dereferenceFileObjectIfNeeded(obj, er), PdfDictionary.class);
             if (d != null) {
                 objects.add(d);
@@ -58,10 +58,10 @@ public class OutlineItem extends OutlineParent {
         }
     }
 
-    private boolean loadChild(MidLevelDocument objs) {
+    private boolean loadChild(PdfDocument2 objs) {
         // work backwards
         PdfDictionary d = objects.get(objects.size() - 1);
-        CrossRefEntry er = objectRefs.get(objectRefs.size() - 1);
+        XrefEntry er = objectRefs.get(objectRefs.size() - 1);
         OutlineItem item = ReflectionUtil.as(objs.getObject(er.getID(), er.getGeneration(),
                 OutlineItem.class), OutlineItem.class);
         if (item != null) {
@@ -106,7 +106,7 @@ public class OutlineItem extends OutlineParent {
      *
      * @param objs the document the items are loaded from
      */
-    public void buildChain(MidLevelDocument objs) {
+    public void buildChain(PdfDocument2 objs) {
         while (objects.size() != 0) {
             if (!loadChild(objs)) {
                 break;
@@ -139,9 +139,9 @@ public class OutlineItem extends OutlineParent {
 
     @Override
     protected boolean writeCustomProperty(String name, Object obj,
-                                            ObjectCopyTracker tracker,
+                                            PropertyInfo tracker,
                                             HashMap<String,PdfValue> map,
-                                            CrossRefEntry entry,
+                                            XrefEntry entry,
                                             PdfDocumentWriter writer)
                                             throws IOException {
         if (name.equals(keys[0])) {
@@ -162,11 +162,11 @@ public class OutlineItem extends OutlineParent {
     }
 
     @PdfProperty(flags=5)
-    public final OutlineParent getParent() {
+    public final MLOutlineNode getParent() {
         return parent;
     }
 
-    public final void setParent(OutlineParent parent) {
+    public final void setParent(MLOutlineNode parent) {
         this.parent = parent;
     }
 
@@ -198,11 +198,11 @@ public class OutlineItem extends OutlineParent {
     }
 
     @PdfProperty(version=1.1,flags=4)
-    public final BaseAction getA() {
+    public final Action getA() {
         return action;
     }
 
-    public final void setA(BaseAction action) {
+    public final void setA(Action action) {
         this.action = action;
     }
 

@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.validation.Problem;
 import com.ixleza.validation.ReparationMechanism;
 
-class PageCountRepair extends ReparationMechanism<PdfDocument,RepairContext2> {
+class PageCountRepair extends ReparationMechanism<PdfDocument2,RepairContext2> {
 
 	final PdfDictionary dictionary;
 	final long pageNumber; 
@@ -18,7 +18,7 @@ class PageCountRepair extends ReparationMechanism<PdfDocument,RepairContext2> {
 
 
 	@Override
-	public void task(Problem<PdfDocument, RepairContext2> problem, RepairContext2 context) {
+	public void task(Problem<PdfDocument2, RepairContext2> problem, RepairContext2 context) {
 		this.dictionary.put(pageKey, new PdfNumber((int)this.pageNumber));
 		
 	}

@@ -80,7 +80,7 @@ public class PatternColorSpace extends Annotation implements PdfWritable {
     }
 
     @Override
-    public void toStream(CrossRefEntry entry, PdfDocumentWriter writer){
+    public void toStream(XrefEntry entry, PdfDocumentWriter writer){
         try {
             if (writer.hasReference(this)) {
                 entry = writer.getReference(this);

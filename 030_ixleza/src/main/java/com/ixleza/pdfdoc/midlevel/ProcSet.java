@@ -27,7 +27,7 @@ public class ProcSet extends Annotation {
      * Override of toStream; special handling required.
      */
     @Override
-    public void toStream(CrossRefEntry entry, PdfDocumentWriter writer){
+    public void toStream(XrefEntry entry, PdfDocumentWriter writer){
         try {
             if (writer.hasReference(this)) {
                 entry = writer.getReference(this);
@@ -103,7 +103,7 @@ public class ProcSet extends Annotation {
         return procs;
     }
 
-    public boolean initializeFromRealizedObject(MidLevelDocument objs,
+    public boolean initializeFromRealizedObject(PdfDocument2 objs,
             Object objParent, String name, PropertyAccessor refl,
             PdfProperty prop, Object obj) {
         

@@ -10,15 +10,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.stream.ImageInputStream;
 
-final class StreamRepairTask extends ReparationMechanism<PdfDocument, RepairState>
+final class StreamRepairTask extends ReparationMechanism<PdfDocument2, RepairState>
 {
-	final PdfDocument[] results;
+	final PdfDocument2[] results;
 	final String path;
 	final String password;
 	final RepairOptions options;
 	final ImageInputStream[] streams;
 	
-	StreamRepairTask(PdfDocument[] results, String path, String password, RepairOptions options,
+	StreamRepairTask(PdfDocument2[] results, String path, String password, RepairOptions options,
 			ImageInputStream[] streams)
 	{
 		super();
@@ -30,13 +30,13 @@ final class StreamRepairTask extends ReparationMechanism<PdfDocument, RepairStat
 	}
 	
 	@Override
-	public void task(Problem<PdfDocument, RepairState> problem, RepairState context)
+	public void task(Problem<PdfDocument2, RepairState> problem, RepairState context)
 	{
 		AtomicReference settingsHolder = new AtomicReference<>();
 		try
         {
 			ImageInputStream stream = this.streams[0];
-			this.results[0] = PdfDocument.openForRepair(path,password,this.options,stream,settingsHolder);
+			this.results[0] = PdfDocument2.openForRepair(path,password,this.options,stream,settingsHolder);
         }
         catch (IOException e)
         {

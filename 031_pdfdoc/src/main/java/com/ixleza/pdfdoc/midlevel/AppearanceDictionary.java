@@ -9,37 +9,37 @@ import java.util.HashMap;
 
 @AtalaInternal
 public class AppearanceDictionary extends DictCodec {
-    private PdfStreamObject normal = null;
-    private PdfStreamObject down = null;
-    private PdfStreamObject rollover = null;
+    private PdfStream normal = null;
+    private PdfStream down = null;
+    private PdfStream rollover = null;
     private DictCodec normalDict = null;
     private DictCodec downDict = null;
     private DictCodec rolloverDict = null;
     private static final String[] strings;
     
     @PdfProperty(flags=2)
-    public final PdfStreamObject getN() {
+    public final PdfStream getN() {
         return normal;
     }
-    public final void setN(PdfStreamObject normal) {
+    public final void setN(PdfStream normal) {
         this.normal = normal;
         normalDict = null;
     }
 
     @PdfProperty(flags=6)
-    public final PdfStreamObject getR() {
+    public final PdfStream getR() {
         return rollover;
     }
-    public final void setR(PdfStreamObject rollover) {
+    public final void setR(PdfStream rollover) {
         this.rollover = rollover;
         rolloverDict = null;
     }
     
     @PdfProperty(flags=6)
-    public final PdfStreamObject getD() {
+    public final PdfStream getD() {
         return down;
     }
-    public final void setD(PdfStreamObject down) {
+    public final void setD(PdfStream down) {
         this.down = down;
         downDict = null;
     }
@@ -98,8 +98,8 @@ public class AppearanceDictionary extends DictCodec {
     @Override
     protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc, String name, PropertyAccessor accessor, PropertyInfo propertyInfo, Object target) {
         if (name.equals("")) {
-            if (target instanceof PdfStreamObject) {
-                setN((PdfStreamObject) target);
+            if (target instanceof PdfStream) {
+                setN((PdfStream) target);
                 return true;
             }
             else if (target instanceof DictCodec) {
@@ -109,8 +109,8 @@ public class AppearanceDictionary extends DictCodec {
             return false;
         }
         if (name.equals("")) {
-            if (target instanceof PdfStreamObject) {
-                setR((PdfStreamObject) target);
+            if (target instanceof PdfStream) {
+                setR((PdfStream) target);
                 return true;
             }
             else if (target instanceof DictCodec) {
@@ -120,8 +120,8 @@ public class AppearanceDictionary extends DictCodec {
             return false;
         }
         if (name.equals("")) {
-            if (target instanceof PdfStreamObject) {
-                setD((PdfStreamObject) target);
+            if (target instanceof PdfStream) {
+                setD((PdfStream) target);
                 return true;
             }
             else if (target instanceof DictCodec) {

@@ -204,7 +204,7 @@ public class Destination implements StreamWritable {
                         else {
                             try {
                                 // a null destination is accepted and left empty
-                                if (ndst.getType() == PdfObjectType.NULL) {
+                                if (ndst.getType() == ObjectType.NULL) {
                                     return;
                                 }
                             } catch (PdfException exception17) {

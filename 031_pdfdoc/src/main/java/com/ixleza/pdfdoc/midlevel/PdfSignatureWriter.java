@@ -36,7 +36,7 @@ import org.bouncycastle.x509.util.StreamParsingException;
 import org.joda.time.DateTime;
 
 @AtalaInternal
-public class PdfSignatureWriter extends DictWriter {
+public class PdfSignatureWriter extends DictCodec {
 	
 	long signatureStart;
 	long signatureLength;
@@ -211,7 +211,7 @@ public class PdfSignatureWriter extends DictWriter {
 			PdfContentDigestMethod digestMethod = signature.getCmsInformation().getContentDigestMethod();
 			DigestEngine digest = DigestHelper.getDigest(digestMethod
 					.getHashName());
-			CmsSignedDataBuilder builder = new CmsSignedDataBuilder(certificates, digestMethod);
+			Pkcs7SignatureBuilder builder = new Pkcs7SignatureBuilder(certificates, digestMethod);
 			byte[] contentDigest = DigestHelper.digest(stream, digest);
 			DateTime signingTime = this.signingTime;
 	        byte[] signedAttributes = PdfSignatureWriter.buildCmsContent(contentDigest, signingTime, null, null).getEncoded(STRINGS[14]);

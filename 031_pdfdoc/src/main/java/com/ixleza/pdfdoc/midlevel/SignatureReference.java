@@ -74,12 +74,12 @@ public class SignatureReference extends DictCodec {
 				parentVisual, value, entry);
 	}
 
-	@PdfFlags(flags = 8)
+	@PdfProperty(flags = 8)
 	public final PdfType getType() {
 		return PdfType.SIG_REF;
 	}
 
-	@PdfFlags(flags = 8)
+	@PdfProperty(flags = 8)
 	public final TransformMethod getTransformMethod() {
 		return transformMethod;
 	}
@@ -88,7 +88,7 @@ public class SignatureReference extends DictCodec {
 		transformMethod = value;
 	}
 
-	@PdfFlags(flags = 4)
+	@PdfProperty(flags = 4)
 	public final PdfSettingsDictionary getTransformParams() {
 		return transformParams;
 	}
