@@ -39,7 +39,7 @@ public class TrueTypeFont {
 
 			head = getRequiredTable(parser, ttfFile, strings[12], HeadTable.class);
 			cmap = getRequiredTable(parser, ttfFile, strings[20], CmapTable.class);
-			hhead = getRequiredTable(parser, ttfFile, strings[6], HheaTable.class);
+			hhead = getRequiredTable(parser, ttfFile, strings[6], HorizontalHeader.class);
 
 			hmtx = parser.getHorizontalMetrics(ttfFile);
 
@@ -48,7 +48,7 @@ public class TrueTypeFont {
 			}
 			
 			os2 = getRequiredTable(parser, ttfFile, strings[13], Os2Table.class);
-			maxp = getRequiredTable(parser, ttfFile, strings[15], MaxpTable.class);
+			maxp = getRequiredTable(parser, ttfFile, strings[15], MaximumProfile.class);
 			post = getRequiredTable(parser, ttfFile, strings[7], PostTable.class);
 
 			ttfFile.seek(0);
@@ -154,21 +154,21 @@ public class TrueTypeFont {
 		return head;
 	}
 
-	private HheaTable hhead;
+	private HorizontalHeader hhead;
 	
 	/**
 	 * Contains the parsed hhead table of this TrueType Font.
 	 */
-	public final HheaTable getHhead() {
+	public final HorizontalHeader getHhead() {
 		return hhead;
 	}
 
-	private HmtxTable hmtx;
+	private HorizontalMetrics hmtx;
 	
 	/**
 	 * Contains the parsed hmtx table of this TrueType Font.
 	 */
-	public final HmtxTable getHmtx() {
+	public final HorizontalMetrics getHmtx() {
 		return hmtx;
 	}
 
@@ -199,12 +199,12 @@ public class TrueTypeFont {
 		return post;
 	}
 
-	private MaxpTable maxp;
+	private MaximumProfile maxp;
 	
 	/**
 	 * Contains the parsed maxp table of this TrueType Font.
 	 */
-	public final MaxpTable getMaxp() {
+	public final MaximumProfile getMaxp() {
 		return maxp;
 	}
 

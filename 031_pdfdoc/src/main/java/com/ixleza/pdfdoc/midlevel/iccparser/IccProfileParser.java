@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel.iccparser;
 
-import com.ixleza.pdfdoc.midlevel.truetypeparser.TrueTypeReader;
+import com.ixleza.pdfdoc.midlevel.truetypeparser.TTFieldReader;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -175,22 +175,22 @@ public class IccProfileParser {
       outDate[0] = new DateTime(0L);
       final short[] shortTmp = new short[1];
       
-      if (!TrueTypeReader.read(input, shortTmp)) return false;
+      if (!TTFieldReader.read(input, shortTmp)) return false;
       short year = shortTmp[0];
       
-      if (!TrueTypeReader.read(input, shortTmp)) return false;
+      if (!TTFieldReader.read(input, shortTmp)) return false;
       short month = shortTmp[0];
       
-      if (!TrueTypeReader.read(input, shortTmp)) return false;
+      if (!TTFieldReader.read(input, shortTmp)) return false;
       short day = shortTmp[0];
       
-      if (!TrueTypeReader.read(input, shortTmp)) return false;
+      if (!TTFieldReader.read(input, shortTmp)) return false;
       short hour = shortTmp[0];
       
-      if (!TrueTypeReader.read(input, shortTmp)) return false;
+      if (!TTFieldReader.read(input, shortTmp)) return false;
       short minute = shortTmp[0];
       
-      if (!TrueTypeReader.read(input, shortTmp)) return false;
+      if (!TTFieldReader.read(input, shortTmp)) return false;
       short second = shortTmp[0];
       
       outDate[0] = new DateTime(year, month, day, hour, minute, second);
