@@ -95,6 +95,14 @@ public class DictCodec implements StreamWritable, Cloneable {
         return props;
     }
 
+    /** The accessors of the entry properties of a class, ordered by entry key. */
+    protected static java.util.List<PropertyAccessor> getPropertyAccessors(Class<?> cls) {
+        java.util.List<PropertyAccessor> list = new java.util.ArrayList<PropertyAccessor>();
+        for (Property p : propertiesOf(cls).values())
+            list.add(p.accessor);
+        return list;
+    }
+
     private static Object defaultValueOf(Class<?> cls, String key) {
         try {
             Method m = cls.getMethod("default" + key);

@@ -192,6 +192,8 @@ public final class ObjectCodec {
         } else if (pi != null && pi.isIndirect() && !(value instanceof Number) && !(value instanceof Boolean)
                 && !(value instanceof Enum)) {
             writeReferencedObject(value, entry, writer);
+        } else if (value instanceof DestinationBytes) {
+            writeObject(((DestinationBytes) value).getData(), entry, writer, pi);
         } else if (value instanceof StreamWritable) {
             ((StreamWritable) value).toStream(null, writer);
         } else if (value instanceof Boolean) {
@@ -205,8 +207,6 @@ public final class ObjectCodec {
         } else if (value instanceof byte[]) {
             byte[] data = (byte[]) value;
             writeHex(writer.isEncrypting() && entry != null ? encrypt(data, entry, writer) : data, writer);
-        } else if (value instanceof ByteArrayObject) {
-            writeObject(((ByteArrayObject) value).getData(), entry, writer, pi);
         } else if (value instanceof Enum) {
             out.println(nameSyntax(enumName((Enum<?>) value)));
         } else if (value instanceof PdfName) {
@@ -366,16 +366,16 @@ public final class ObjectCodec {
             byte[] data = ((PdfHexString) obj).getBytes();
             if (type == byte[].class)
                 return data;
-            if (type == ByteArrayObject.class)
-                return new ByteArrayObject(data);
+            if (type == DestinationBytes.class)
+                return new DestinationBytes(data);
             return textFromBytes(data);
         }
         if (obj instanceof PdfString) {
             byte[] data = literalBytes(((PdfString) obj).getValue());
             if (type == byte[].class)
                 return data;
-            if (type == ByteArrayObject.class)
-                return new ByteArrayObject(data);
+            if (type == DestinationBytes.class)
+                return new DestinationBytes(data);
             return textFromBytes(data);
         }
         if (obj instanceof PdfArray) {

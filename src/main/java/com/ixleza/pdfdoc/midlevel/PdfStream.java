@@ -2,11 +2,11 @@ package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -21,7 +21,7 @@ public class PdfStream extends DictCodec {
     private ImageInputStream stream;
     private long offset;
     private int length;
-    private String[] filter;
+    private final MLActionList<DecodeFilter> filter = new MLActionList<DecodeFilter>();
     private PdfArray decodeParms;
 
     public PdfStream() {
@@ -46,6 +46,13 @@ public class PdfStream extends DictCodec {
         }
     }
 
+    /** Makes the stream hold the given (unencoded) data. */
+    final void setContent(byte[] data) {
+        stream = new ByteArrayImageInputStream(data);
+        offset = 0;
+        length = data.length;
+    }
+
     /** The stream the data stands in (from {@link #getOffset()} on). */
     public final ImageInputStream getStream() { return stream; }
 
@@ -55,9 +62,9 @@ public class PdfStream extends DictCodec {
     public final int getLength() { return length; }
     public final void setLength(int value) { length = value; }
 
+    /** The filters the data is encoded with, in the order they were applied last to first. */
     @PdfProperty(flags = 4)
-    public final String[] getFilter() { return filter; }
-    public final void setFilter(String[] value) { filter = value; }
+    public final MLActionList<DecodeFilter> getFilter() { return filter; }
 
     @PdfProperty(flags = 4)
     public final PdfArray getDecodeParms() { return decodeParms; }
@@ -88,15 +95,13 @@ public class PdfStream extends DictCodec {
     public PdfStream buildDecodableStream() {
         try {
             byte[] data = getData();
-            if (filter != null) {
-                for (int i = 0; i < filter.length; i++) {
-                    if (!"FlateDecode".equals(filter[i]) && !"Fl".equals(filter[i]))
-                        throw new PdfException("unsupported filter " + filter[i]);
-                    data = inflate(data);
-                    PdfObject parms = decodeParms == null || i >= decodeParms.length() ? null : decodeParms.get(i);
-                    if (parms instanceof PdfDictionary)
-                        data = unpredict(data, (PdfDictionary) parms);
-                }
+            for (int i = 0; i < filter.size(); i++) {
+                if (filter.get(i) != DecodeFilter.FLATE_DECODE)
+                    throw new PdfException("unsupported filter " + filter.get(i));
+                data = inflate(data);
+                PdfObject parms = decodeParms == null || i >= decodeParms.length() ? null : decodeParms.get(i);
+                if (parms instanceof PdfDictionary)
+                    data = unpredict(data, (PdfDictionary) parms);
             }
             return new PdfStream(new ByteArrayImageInputStream(data));
         } catch (IOException e) {
@@ -196,41 +201,12 @@ public class PdfStream extends DictCodec {
             ObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
     }
 
-    /** Filter names are written as names. */
+    /** An empty filter list is left out. */
     @Override
-    protected boolean writeCustomProperty(String key, Object value, PropertyInfo pi, HashMap<String, PdfValue> written,
-            XrefEntry entry, PdfDocumentWriter writer) throws IOException {
-        if (value instanceof String[]) {
-            String[] names = (String[]) value;
-            if (names.length == 0)
-                return true;
-            ObjectCodec.writeName(key, entry, writer);
-            StringBuilder sb = new StringBuilder("[");
-            for (String n : names)
-                sb.append(' ').append(ObjectCodec.nameSyntax(n));
-            writer.getWriter().println(sb.append(" ]").toString());
-            return true;
-        }
-        return false;
-    }
-
-    /** A filter is read from a name or an array of names. */
-    @Override
-    protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc, String key,
-            com.ixleza.internals.reflection.PropertyAccessor property, PropertyInfo pi, Object value) {
-        if (property.getPropertyType() == String[].class) {
-            if (value instanceof String) {
-                property.setValue(this, new String[] {(String) value});
-            } else if (value instanceof Object[]) {
-                Object[] items = (Object[]) value;
-                String[] names = new String[items.length];
-                for (int i = 0; i < items.length; i++)
-                    names[i] = String.valueOf(items[i]);
-                property.setValue(this, names);
-            }
-            return true;
-        }
-        return false;
+    protected boolean hasOptionalValue(String key, Object value, PropertyInfo pi) {
+        if (value == filter)
+            return !filter.isEmpty();
+        return super.hasOptionalValue(key, value, pi);
     }
 
     /** The data of a stream read from a file stands in the document's stream after the dictionary. */
@@ -238,6 +214,17 @@ public class PdfStream extends DictCodec {
     protected void initializeFromFilePdfDict(PdfDocument2 doc, PdfDictionary dict, boolean rememberOriginal,
             XrefEntry parentEntry) {
         super.initializeFromFilePdfDict(doc, dict, rememberOriginal, parentEntry);
+        getExtraEntries().remove("Filter");
+        PdfObject names = doc == null ? dict.get("Filter") : doc.dereferenceFileObjectIfNeeded(dict.get("Filter"));
+        PdfObject[] items = names instanceof PdfArray ? new PdfObject[((PdfArray) names).length()] : new PdfObject[] {names};
+        for (int i = 0; i < items.length; i++)
+            if (names instanceof PdfArray)
+                items[i] = ((PdfArray) names).get(i);
+        for (PdfObject n : items) {
+            DecodeFilter f = n instanceof PdfName ? DecodeFilter.valueof(((PdfName) n).getValue()) : null;
+            if (f != null)
+                filter.add(f);
+        }
         PdfObject parms = doc == null ? dict.get("DecodeParms") : doc.dereferenceFileObjectIfNeeded(dict.get("DecodeParms"));
         if (parms instanceof PdfArray)
             decodeParms = (PdfArray) parms;

@@ -16,7 +16,7 @@ public class Trailer extends DictCodec {
     private Catalog root;
     private DocumentInformation info;
     private EncryptionDictionary encrypt;
-    private ByteArrayObject[] id;
+    private DestinationBytes[] id;
     private boolean isFirst = true;
 
     @PdfProperty(flags = 8)
@@ -40,8 +40,8 @@ public class Trailer extends DictCodec {
     public final void setEncrypt(EncryptionDictionary value) { encrypt = value; }
 
     @PdfProperty(flags = 4)
-    public final ByteArrayObject[] getID() { return id; }
-    public final void setID(ByteArrayObject[] value) { id = value; }
+    public final DestinationBytes[] getID() { return id; }
+    public final void setID(DestinationBytes[] value) { id = value; }
 
     public static int defaultPrev() {
         return 0;
@@ -58,11 +58,11 @@ public class Trailer extends DictCodec {
         byte[] changing = new byte[16];
         random.nextBytes(changing);
         if (id != null && id.length > 0 && id[0] != null) {
-            id = new ByteArrayObject[] {id[0], new ByteArrayObject(changing)};
+            id = new DestinationBytes[] {id[0], new DestinationBytes(changing)};
         } else {
             byte[] permanent = new byte[16];
             random.nextBytes(permanent);
-            id = new ByteArrayObject[] {new ByteArrayObject(permanent), new ByteArrayObject(changing)};
+            id = new DestinationBytes[] {new DestinationBytes(permanent), new DestinationBytes(changing)};
         }
     }
 
@@ -70,7 +70,7 @@ public class Trailer extends DictCodec {
     @Override
     protected boolean writeCustomProperty(String key, Object value, PropertyInfo pi, HashMap<String, PdfValue> written,
             XrefEntry entry, PdfDocumentWriter writer) throws IOException {
-        if (value instanceof ByteArrayObject[]) {
+        if (value instanceof DestinationBytes[]) {
             ObjectCodec.writeName(key, entry, writer);
             writer.suspendEncryption();
             try {
@@ -100,10 +100,10 @@ public class Trailer extends DictCodec {
         PdfObject ids = dict.get("ID");
         if (ids instanceof PdfArray) {
             PdfArray a = (PdfArray) ids;
-            t.id = new ByteArrayObject[a.length()];
+            t.id = new DestinationBytes[a.length()];
             for (int i = 0; i < a.length(); i++) {
-                Object v = ObjectCodec.fromFilePdfObject(null, a.get(i), ByteArrayObject.class, false, null);
-                t.id[i] = v instanceof ByteArrayObject ? (ByteArrayObject) v : new ByteArrayObject(new byte[0]);
+                Object v = ObjectCodec.fromFilePdfObject(null, a.get(i), DestinationBytes.class, false, null);
+                t.id[i] = v instanceof DestinationBytes ? (DestinationBytes) v : new DestinationBytes(new byte[0]);
             }
         }
         for (java.util.Map.Entry<PdfName, PdfObject> e : dict.getValue().entrySet()) {

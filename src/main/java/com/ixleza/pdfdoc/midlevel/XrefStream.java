@@ -32,8 +32,8 @@ public class XrefStream extends PdfStream {
             throw new PdfParseException("cross-reference stream without direct length");
         PdfStream raw = new PdfStream(stream, dict.getStreamStart(), ((PdfNumber) len).getIValue());
         PdfObject filter = dict.get("Filter");
-        if (filter instanceof PdfName)
-            raw.setFilter(new String[] {((PdfName) filter).getValue()});
+        if (filter instanceof PdfName && DecodeFilter.valueof(((PdfName) filter).getValue()) != null)
+            raw.getFilter().add(DecodeFilter.valueof(((PdfName) filter).getValue()));
         PdfObject parms = dict.get("DecodeParms");
         if (parms instanceof PdfDictionary)
             raw.setDecodeParms(new PdfArray(new PdfObject[] {parms}));

@@ -31,7 +31,7 @@ public class ProcSet extends Annotation {
         try {
             if (writer.hasReference(this)) {
                 entry = writer.getReference(this);
-                PdfObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
+                ObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
             }
             writer.getWriter().indent();
             writer.getWriter().println(messages[2]);
@@ -53,7 +53,7 @@ public class ProcSet extends Annotation {
                 
                 // true means write the name
                 if (b) {
-                    PdfObjectCodec.writeName(field.getName(), entry, writer);
+                    ObjectCodec.writeName(field.getName(), entry, writer);
                 }
                 
                 // a false entry in the middle writes nothing at all
@@ -74,7 +74,7 @@ public class ProcSet extends Annotation {
             }
             writer.getWriter().println("");
             if (writer.hasReference(this)) {
-                PdfObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
+                ObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
             }
         }
         catch (IOException ex) {

@@ -34,8 +34,8 @@ public class CalGrayColorSpace extends ColorSpaceBase{
         if (obj == null) {
             return;
         }
-        if (obj instanceof PdfNumber2) {
-            setGamma(((PdfNumber2)obj).getValue());
+        if (obj instanceof PdfNumber) {
+            setGamma(((PdfNumber)obj).getValue());
             return;
         }
         if (obj instanceof Double) {

@@ -1,0 +1,41 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.products.AtalaInternal;
+
+import java.io.IOException;
+
+import javax.imageio.stream.ImageInputStream;
+
+/**
+ * The stream of an ICCBased colour space: the profile data, its number of components and the
+ * alternate colour space.
+ */
+@AtalaInternal
+public class IccBasedParams extends PdfStream {
+    private int n;
+    private ColorSpaceType alternate;
+
+    public IccBasedParams() {
+    }
+
+    @PdfProperty(flags = 8)
+    public final int getN() { return n; }
+    public final void setN(int value) { n = value; }
+
+    @PdfProperty(flags = 4)
+    public final ColorSpaceType getAlternate() { return alternate; }
+    public final void setAlternate(ColorSpaceType value) { alternate = value; }
+
+    /** Takes the profile data from a stream (all of it, from its start). */
+    public final void setStream(ImageInputStream profile) {
+        try {
+            profile.seek(0);
+            byte[] data = new byte[(int) profile.length()];
+            profile.readFully(data);
+            setContent(data);
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+}
