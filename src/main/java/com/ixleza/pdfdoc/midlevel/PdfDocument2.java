@@ -77,6 +77,20 @@ public class PdfDocument2 {
         return repairOptions;
     }
 
+    /**
+     * Opens a document for repair (a lenient parse with repair options), from a stream or else
+     * from a file.
+     * @param settings receives the document opened
+     */
+    public static PdfDocument2 openForRepair(String path, String password, RepairOptions options,
+            ImageInputStream stream, AtomicReference<Object> settings) throws java.io.IOException {
+        ImageInputStream in = stream != null ? stream : new javax.imageio.stream.FileImageInputStream(new java.io.File(path));
+        PdfDocument2 doc = new PdfDocument2(in, password, password, options == null ? new RepairOptions() : options);
+        if (settings != null)
+            settings.set(doc);
+        return doc;
+    }
+
     public final ImageInputStream getStream() {
         return stream;
     }

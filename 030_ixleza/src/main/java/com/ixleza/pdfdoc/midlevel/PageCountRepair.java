@@ -1,9 +1,11 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.pdfdoc.PdfDocumentRepairContext;
+
 import com.ixleza.validation.Problem;
 import com.ixleza.validation.ReparationMechanism;
 
-class PageCountRepair extends ReparationMechanism<PdfDocument2,RepairContext2> {
+class PageCountRepair extends ReparationMechanism<PdfDocument2,PdfDocumentRepairContext> {
 
 	final PdfDictionary dictionary;
 	final long pageNumber; 
@@ -18,7 +20,7 @@ class PageCountRepair extends ReparationMechanism<PdfDocument2,RepairContext2> {
 
 
 	@Override
-	public void task(Problem<PdfDocument2, RepairContext2> problem, RepairContext2 context) {
+	public void task(Problem<PdfDocument2, PdfDocumentRepairContext> problem, PdfDocumentRepairContext context) {
 		this.dictionary.put(pageKey, new PdfNumber((int)this.pageNumber));
 		
 	}

@@ -1,5 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.pdfdoc.PdfDocumentRepairContext;
+
 import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.repair.RepairOptions;
 import com.ixleza.validation.Problem;
@@ -10,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.stream.ImageInputStream;
 
-final class StreamRepairTask extends ReparationMechanism<PdfDocument2, RepairState>
+final class StreamRepairTask extends ReparationMechanism<PdfDocument2, PdfDocumentRepairContext>
 {
 	final PdfDocument2[] results;
 	final String path;
@@ -30,7 +32,7 @@ final class StreamRepairTask extends ReparationMechanism<PdfDocument2, RepairSta
 	}
 	
 	@Override
-	public void task(Problem<PdfDocument2, RepairState> problem, RepairState context)
+	public void task(Problem<PdfDocument2, PdfDocumentRepairContext> problem, PdfDocumentRepairContext context)
 	{
 		AtomicReference settingsHolder = new AtomicReference<>();
 		try

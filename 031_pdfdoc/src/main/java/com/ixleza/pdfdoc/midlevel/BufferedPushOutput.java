@@ -16,7 +16,7 @@ import java.io.IOException;
 @AtalaInternal
 public class BufferedPushOutput {
 
-    private final PushOutput next;
+    private final PushStage next;
 
     private final int bufferSize;
     private byte[] Buffer;
@@ -61,7 +61,7 @@ public class BufferedPushOutput {
         return new String(chars).intern();
     }
 
-    public BufferedPushOutput(PushOutput next, int bufferSize) {
+    public BufferedPushOutput(PushStage next, int bufferSize) {
         if (bufferSize <= 0)
             throw new IllegalArgumentException(STRINGS[0]);
 
@@ -111,7 +111,7 @@ public class BufferedPushOutput {
     private void drainBuffer() throws IOException {
         if (bufferCount == 0)
             return;
-        PushOutput n = next.getNext();
+        PushStage n = next.getNext();
         if (n == null)
             throw new NullPointerException(STRINGS[1]);
         n.push(Buffer, 0, bufferCount);
