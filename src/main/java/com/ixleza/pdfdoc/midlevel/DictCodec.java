@@ -313,6 +313,15 @@ public class DictCodec implements StreamWritable, Cloneable {
         extraEntries.putAll(dict.getExtraEntries());
     }
 
+    /**
+     * Called when a copy of this object (made for another document) is complete.
+     * @param clone the copy
+     * @param original the object copied
+     */
+    protected void onEndClone(CloneServices cloneServices, DictCodec clone, DictCodec original) {
+        cloneServices.putObject(original, clone);
+    }
+
     /** The dictionary object this one inherits entries from, if any. */
     protected DictCodec loadParent() {
         return null;

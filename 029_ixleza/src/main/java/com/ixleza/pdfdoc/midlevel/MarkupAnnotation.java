@@ -13,14 +13,14 @@ import org.joda.time.DateTime;
  * <p>This class represents common properties for mark-up annotations</p>
  */
 @AtalaInternal
-public class MarkupAnnotation extends PdfAnnotation {
+public class MarkupAnnotation extends Annotation {
 	private String title = null;
-	private PopupAnnotation popup = null;
+	private Popup popup = null;
 	private double opacity = 1.0;
 	private String richContentText = null;
 	private PdfStream richContentStream = null;
 	private DateTime creationDate = null;
-	private CryptFilter inReplyTo = null;
+	private Annotation inReplyTo = null;
 	private String subject = null;
 	private ReplyType replyType;
 	private IntentType intent;
@@ -75,7 +75,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 */
 	@Override
 	protected boolean writeCustomProperty(String name, Object value,
-			PdfObjectType fieldDescriptor, HashMap<String, PdfValue> writeMask,
+			PropertyInfo fieldDescriptor, HashMap<String, PdfValue> writeMask,
 			XrefEntry context, PdfDocumentWriter writer)
 			throws IOException {
 		if (name.equals(STRINGS[0])) {
@@ -117,7 +117,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	@Override
 	protected boolean initializePropertyFromRealizedObject(PdfDocument2 doc,
 			String name, PropertyAccessor propInfo,
-			PdfObjectType descriptor, Object valObj) {
+			PropertyInfo descriptor, Object valObj) {
 		if (name.equals(STRINGS[2])) {
 			if (valObj instanceof String) {
 				setRC((String) valObj);
@@ -159,16 +159,16 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * @return current popup annotation for markup
 	 */
 	@PdfProperty(flags = 5, version = 1.3)
-	public final PopupAnnotation getPopup() {
+	public final Popup getPopup() {
 		return popup;
 	}
 
 	/**
 	 * Sets the popup annotation for markup
 	 * 
-	 * @param newPopup - new PopupAnnotation property for markup
+	 * @param newPopup - new Popup property for markup
 	 */
-	public final void setPopup(PopupAnnotation newPopup) {
+	public final void setPopup(Popup newPopup) {
 		popup = newPopup;
 	}
 
@@ -262,7 +262,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * @return IRT crypt object of Markup
 	 */
 	@PdfProperty(flags = 4, version = 1.5)
-	public final CryptFilter getIRT() {
+	public final Annotation getIRT() {
 		return inReplyTo;
 	}
 
@@ -271,7 +271,7 @@ public class MarkupAnnotation extends PdfAnnotation {
 	 * 
 	 * @param newVal - crypt object of Markup
 	 */
-	public final void setIRT(CryptFilter newVal) {
+	public final void setIRT(Annotation newVal) {
 		inReplyTo = newVal;
 	}
 
@@ -338,12 +338,12 @@ public class MarkupAnnotation extends PdfAnnotation {
 
 	@Override
 	protected void onEndClone(CloneServices cloneServices,
-			CryptFilter clone, CryptFilter original)
+			DictCodec clone, DictCodec original)
 	{
 		MarkupAnnotation newMarkup = (MarkupAnnotation)ReflectionUtil.as(original, MarkupAnnotation.class);
 		if (newMarkup != null)
 		{
-			cloneServices.registerDeferredTask(new DeferredTask<>(new DelayedWriteTask(this, null), newMarkup));
+			cloneServices.registerDeferredTask(new DeferredTask<>(new AnnotationCleanupTask(this, null), newMarkup));
 			newMarkup.setDelayWriting(true);
 		}
 		super.onEndClone(cloneServices, clone, original);

@@ -19,7 +19,7 @@ public class InkAnnotation extends MarkupAnnotation
     
     public InkAnnotation()
     {
-        setAnnotSubType(AnnotationSubType.INK);
+        setAnnotSubType(AnnotationSubtype.INK);
     }
     
     @Override

@@ -11,7 +11,7 @@ import java.io.IOException;
  *
  */
 @AtalaInternal
-public class PatternColorSpace extends Annotation implements PdfWritable {
+public class PatternColorSpace extends DictCodec implements PdfWritable {
     private ColorSpaceType underlyingColorSpace;
 
     /**

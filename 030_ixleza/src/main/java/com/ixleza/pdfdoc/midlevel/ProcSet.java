@@ -16,7 +16,7 @@ import java.util.List;
  *
  */
 @AtalaInternal
-public class ProcSet extends Annotation {
+public class ProcSet extends DictCodec {
     private boolean pdf = true;
     private boolean text = false;
     private boolean imageB = false;

@@ -18,30 +18,30 @@ class AnnotationCleanupTask implements CloneTask<MarkupAnnotation> {
 			}
 
 			final MarkupAnnotation annotation = ev.memo;
-			if(MarkupAnnotation.getPopup(annotation) != null)
+			if(annotation.getPopup() != null)
 			{
 				// Fix up popup references
-				Popup p = (Popup)((svc.getObject(MarkupAnnotation.getPopup(annotation)) instanceof Popup) ? svc.getObject(MarkupAnnotation.getPopup(annotation)) : null);
-				if(p != MarkupAnnotation.getPopup(annotation))
+				Popup p = (Popup)((svc.getObject(annotation.getPopup()) instanceof Popup) ? svc.getObject(annotation.getPopup()) : null);
+				if(p != annotation.getPopup())
 				{
-					MarkupAnnotation.setPopup(annotation, p);
+					annotation.setPopup(p);
 				}
 				else
 				{
-					MarkupAnnotation.setPopup(annotation, null);
+					annotation.setPopup(null);
 				}
 			}
-			if(MarkupAnnotation.getParent(annotation) != null)
+			if(annotation.getIRT() != null)
 			{
 				// Fix up Parent references
-				Annotation a = (Annotation)((svc.getObject(MarkupAnnotation.getParent(annotation)) instanceof Annotation) ? svc.getObject(MarkupAnnotation.getParent(annotation)) : null);
-				if(a != MarkupAnnotation.getParent(annotation))
+				Annotation a = (Annotation)((svc.getObject(annotation.getIRT()) instanceof Annotation) ? svc.getObject(annotation.getIRT()) : null);
+				if(a != annotation.getIRT())
 				{
-					MarkupAnnotation.setParent(annotation, a);
+					annotation.setIRT(a);
 				}
 				else
 				{
-					MarkupAnnotation.setParent(annotation, null);
+					annotation.setIRT(null);
 				}
 			}
 			ev.memo.setDelayWriting(false);

@@ -1,0 +1,32 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.products.AtalaInternal;
+
+/**
+ * The kinds of annotation (the Subtype entry of an annotation dictionary).
+ */
+@AtalaInternal
+public enum AnnotationSubtype {
+    TEXT("Text"),
+    LINK("Link"),
+    FREE_TEXT("FreeText"),
+    LINE("Line"),
+    SQUARE("Square"),
+    CIRCLE("Circle"),
+    INK("Ink"),
+    STAMP("Stamp"),
+    POPUP("Popup"),
+    SOUND("Sound"),
+    WIDGET("Widget");
+
+    private final String name;
+
+    AnnotationSubtype(String name) {
+        this.name = name;
+    }
+
+    /** The PDF name of the subtype. */
+    public String getName() {
+        return name;
+    }
+}
