@@ -12,6 +12,9 @@ public class Catalog extends DictCodec {
     private DocumentPermissions perms;
     private MLActionList<OutputIntent> outputIntents;
     private PdfStream metadata;
+    private DestinationTree dests;
+    private NameDictionary names;
+    private final MLActionList<Object> toDo = new MLActionList<Object>();
 
     @PdfProperty(flags = 8)
     public final DictType getType() { return DictType.CATALOG; }
@@ -19,6 +22,17 @@ public class Catalog extends DictCodec {
     @PdfProperty(flags = 2 | 8)
     public final Object getPages() { return pages; }
     public final void setPages(Object value) { pages = value; }
+
+    @PdfProperty(flags = 2 | 4, version = 1.1)
+    public final DestinationTree getDests() { return dests; }
+    public final void setDests(DestinationTree value) { dests = value; }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final NameDictionary getNames() { return names; }
+    public final void setNames(NameDictionary value) { names = value; }
+
+    /** Work held for when the catalog is complete (for example destinations waiting for their page). */
+    public final MLActionList<Object> getToDo() { return toDo; }
 
     @PdfProperty(flags = 4)
     public final DocumentPermissions getPerms() { return perms; }

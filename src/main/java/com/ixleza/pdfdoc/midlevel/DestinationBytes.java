@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -28,8 +29,12 @@ public class DestinationBytes implements StreamWritable {
 
     /** Writes the bytes as a string, encrypted when the writer encrypts. */
     @Override
-    public void toStream(XrefEntry entry, PdfDocumentWriter writer) throws IOException {
-        ObjectCodec.writeObject(data, entry, writer, null);
+    public void toStream(XrefEntry entry, PdfDocumentWriter writer) {
+        try {
+            ObjectCodec.writeObject(data, entry, writer, null);
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
     }
 
     /**

@@ -207,6 +207,8 @@ public final class ObjectCodec {
         } else if (value instanceof byte[]) {
             byte[] data = (byte[]) value;
             writeHex(writer.isEncrypting() && entry != null ? encrypt(data, entry, writer) : data, writer);
+        } else if (value instanceof Enum && enumValue((Enum<?>) value) != null) {
+            out.println(enumValue((Enum<?>) value).toString());
         } else if (value instanceof Enum) {
             out.println(nameSyntax(enumName((Enum<?>) value)));
         } else if (value instanceof PdfName) {
@@ -259,6 +261,16 @@ public final class ObjectCodec {
         for (int i = 0; i < n; i++)
             list.add(Array.get(array, i));
         return list;
+    }
+
+    /** The integer an enum constant is written as, when it has a getValue() giving one. */
+    static Integer enumValue(Enum<?> value) {
+        try {
+            Object v = value.getClass().getMethod("getValue").invoke(value);
+            return v instanceof Integer ? (Integer) v : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     /** The PDF name of an enum constant: its own getName() when it has one, else its constant name. */
@@ -340,6 +352,12 @@ public final class ObjectCodec {
         }
         if (type != null && type.isInstance(obj))
             return obj;
+        if (obj instanceof PdfNumber && type != null && type.isEnum()) {
+            for (Object c : type.getEnumConstants())
+                if (Integer.valueOf(((PdfNumber) obj).getIValue()).equals(enumValue((Enum<?>) c)))
+                    return c;
+            return null;
+        }
         if (obj instanceof PdfNumber) {
             PdfNumber n = (PdfNumber) obj;
             if (type == int.class || type == Integer.class)

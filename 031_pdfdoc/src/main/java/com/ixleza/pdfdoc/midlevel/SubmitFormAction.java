@@ -63,7 +63,7 @@ public class SubmitFormAction extends Action
 						// make sure the writer has a reference for the field object
 						writer.getReference(field);
 				
-				writeContext.setDefaultValue(writeContext.getFlags() & ~2);
+				writeContext.setFlags(writeContext.getFlags() & ~2);
 				return super.writeProperty(typeName, owner, writeContext, objects, xref, writer);
 			}
 			else

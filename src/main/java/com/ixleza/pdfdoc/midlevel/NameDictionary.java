@@ -1,0 +1,15 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.products.AtalaInternal;
+
+/**
+ * The names dictionary of the catalog (its Names entry): the name trees of the document.
+ */
+@AtalaInternal
+public class NameDictionary extends DictCodec {
+    private DestinationTree dests;
+
+    @PdfProperty(flags = 4)
+    public final DestinationTree getDests() { return dests; }
+    public final void setDests(DestinationTree value) { dests = value; }
+}
