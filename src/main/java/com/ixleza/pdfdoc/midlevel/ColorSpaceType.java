@@ -24,6 +24,11 @@ public enum ColorSpaceType {
         this.pdfName = pdfName;
     }
 
+    /** A number for the family (its position in this list). */
+    public int value() {
+        return ordinal();
+    }
+
     /** The PDF name of the colour space family. */
     public String nameString() {
         return pdfName;

@@ -27,13 +27,13 @@ public class IccBasedParams extends PdfStream {
     public final ColorSpaceType getAlternate() { return alternate; }
     public final void setAlternate(ColorSpaceType value) { alternate = value; }
 
-    /** Takes the profile data from a stream (all of it, from its start). */
+    /** Takes all the data of a stream (the profile) as this stream's data. */
+    @Override
     public final void setStream(ImageInputStream profile) {
+        super.setStream(profile);
         try {
-            profile.seek(0);
-            byte[] data = new byte[(int) profile.length()];
-            profile.readFully(data);
-            setContent(data);
+            setOffset(0);
+            setLength((int) profile.length());
         } catch (IOException e) {
             throw new PdfException(e.getMessage());
         }

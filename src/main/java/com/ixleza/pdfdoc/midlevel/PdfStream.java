@@ -23,6 +23,9 @@ public class PdfStream extends DictCodec {
     private int length;
     private final MLActionList<DecodeFilter> filter = new MLActionList<DecodeFilter>();
     private PdfArray decodeParms;
+    private FileSpecification f;
+    private MLActionList<DecodeFilter> fFilter;
+    private PdfArray fDecodeParms;
 
     public PdfStream() {
     }
@@ -69,6 +72,30 @@ public class PdfStream extends DictCodec {
     @PdfProperty(flags = 4)
     public final PdfArray getDecodeParms() { return decodeParms; }
     public final void setDecodeParms(PdfArray value) { decodeParms = value; }
+
+    /** The file holding the data, when it is outside the PDF file (the F entry). */
+    @PdfProperty(flags = 4, version = 1.2)
+    public final FileSpecification getF() { return f; }
+    public final void setF(FileSpecification value) { f = value; }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final MLActionList<DecodeFilter> getFFilter() { return fFilter; }
+    public final void setFFilter(MLActionList<DecodeFilter> value) { fFilter = value; }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final PdfArray getFDecodeParms() { return fDecodeParms; }
+    public final void setFDecodeParms(PdfArray value) { fDecodeParms = value; }
+
+    public final void setFilter(MLActionList<DecodeFilter> value) {
+        filter.clear();
+        if (value != null)
+            filter.addAll(value);
+    }
+
+    /** Makes the data stand in another stream (from the same offset on). */
+    public void setStream(ImageInputStream value) { stream = value; }
+
+    public final void setOffset(long value) { offset = value; }
 
     /** The encoded data. */
     public final byte[] getData() throws IOException {

@@ -55,7 +55,7 @@ public class IccColorSpace extends PdfStream implements ColorSpaceDescriptor
 
 
    @Override
-   public void initializeFromPdfDictionary(CryptFilter dictionary)
+   public void initializeFromPdfDictionary(DictCodec dictionary)
    {
       if (dictionary instanceof PdfStream)
       {

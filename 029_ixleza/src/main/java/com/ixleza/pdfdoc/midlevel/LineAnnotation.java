@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.pdfdoc.internals.FlateDecodeFilter;
+import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.Color;
@@ -17,14 +17,14 @@ public class LineAnnotation extends MarkupAnnotation {
 	private double[] coords = new double[4];
 	private Point2D.Float from = new Point2D.Float();
 	private Point2D.Float to = new Point2D.Float();
-	private FlateDecodeFilter lineEndings = new FlateDecodeFilter();
+	private MLActionList lineEndings = new MLActionList();
 	private Color interiorColor = new Color(0);
 	private double leaderLineLength = 0;
 	private double leaderLineExtension = 0;
 	private boolean cap = false;
 	private double leaderLineOffset;
 	private CaptionPosition captionPosition;
-	private CryptFilter measure;
+	private DictCodec measure;
 	private double[] coOrdinates;
 
 	// strings are stored XOR-encoded and decoded once at class load
@@ -75,7 +75,7 @@ public class LineAnnotation extends MarkupAnnotation {
 
 	@Override
 	protected boolean writeCustomProperty(String name, Object value,
-			PdfObjectType fieldDescriptor, HashMap<String, PdfValue> writeMask,
+			PropertyInfo fieldDescriptor, HashMap<String, PdfValue> writeMask,
 			XrefEntry context, PdfDocumentWriter writer)
 			throws IOException {
 		if (name.equals(STRINGS[2])) {
@@ -88,7 +88,7 @@ public class LineAnnotation extends MarkupAnnotation {
 
 	@Override
 	protected boolean hasOptionalValue(String name, Object propertyValue,
-			PdfObjectType type) {
+			PropertyInfo type) {
 		if (name.equals(STRINGS[1])) {
 			double[] pts;
 			if (propertyValue == null || propertyValue instanceof double[]) {
@@ -165,19 +165,19 @@ public class LineAnnotation extends MarkupAnnotation {
 	/**
 	 * Gets the line endings for the line annot
 	 * 
-	 * @return FlateDecodeFilter collection representing line endings
+	 * @return MLActionList collection representing line endings
 	 */
 	@PdfProperty(flags = 4, version = 1.4)
-	public final FlateDecodeFilter getLE() {
+	public final MLActionList getLE() {
 		return lineEndings;
 	}
 
 	/**
 	 * Sets the line endings collection of the line annot
 	 * 
-	 * @param lineEnds - new FlateDecodeFilter collection to use for line endings
+	 * @param lineEnds - new MLActionList collection to use for line endings
 	 */
-	public final void setLE(FlateDecodeFilter lineEnds) {
+	public final void setLE(MLActionList lineEnds) {
 		lineEndings = lineEnds;
 	}
 
@@ -320,19 +320,19 @@ public class LineAnnotation extends MarkupAnnotation {
 	/**
 	 * Gets the Measure property of the line annot
 	 * 
-	 * @return CryptFilter object representing the Measure property.
+	 * @return DictCodec object representing the Measure property.
 	 */
 	@PdfProperty(flags = 4, version = 1.7)
-	public final CryptFilter getMeasure() {
+	public final DictCodec getMeasure() {
 		return measure;
 	}
 
 	/**
 	 * Sets the measure property of the line annot
 	 * 
-	 * @param cf - CryptFilter to set as your Measure property
+	 * @param cf - DictCodec to set as your Measure property
 	 */
-	public final void setMeasure(CryptFilter cf) {
+	public final void setMeasure(DictCodec cf) {
 		measure = cf;
 	}
 

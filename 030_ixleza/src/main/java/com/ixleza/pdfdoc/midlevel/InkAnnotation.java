@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.OutputIntentList;
+import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 @AtalaInternal
 public class InkAnnotation extends MarkupAnnotation
 {
-    private OutputIntentList inkList = new OutputIntentList();
+    private MLActionList inkList = new MLActionList();
     
     public InkAnnotation()
     {
@@ -27,7 +27,7 @@ public class InkAnnotation extends MarkupAnnotation
     {
         if (key.equals(strings[2]))
         {
-            PdfObjectCodec.writeName(key, parent, writer);
+            ObjectCodec.writeName(key, parent, writer);
             if (inkList.size() == 0)
                 writer.getWriter().print(strings[4]);
             else
@@ -38,7 +38,7 @@ public class InkAnnotation extends MarkupAnnotation
                 for (int i = 0; i < inkList.size(); i++)
                 {
                     double[] data = (double[])inkList.get(i);
-                    PdfObjectCodec.writeArray(data, parent, writer, tracker);
+                    ObjectCodec.writeArray(data, parent, writer, tracker);
                     if (i < inkList.size() - 1)
                         writer.getWriter().println();
                     else
@@ -57,7 +57,7 @@ public class InkAnnotation extends MarkupAnnotation
     /// </summary>
     private void convertInkList()
     {
-        OutputIntentList fixedList = new OutputIntentList();
+        MLActionList fixedList = new MLActionList();
         for (Object obj : inkList)
         {
             if (obj.getClass().isArray())
@@ -67,7 +67,7 @@ public class InkAnnotation extends MarkupAnnotation
                 for (int i = 0; i < results.length; i++)
                 {
                     Object val = Array.get(obj, i);
-                    PdfNumber2 num = toNumber(val);
+                    PdfNumber num = toNumber(val);
                     results[i] = num.getValue();
                 }
                 fixedList.add(results);
@@ -78,12 +78,12 @@ public class InkAnnotation extends MarkupAnnotation
         inkList = fixedList;
     }
 
-    private PdfNumber2 toNumber(Object o)
+    private PdfNumber toNumber(Object o)
     {
         try
         {
-            if (o instanceof PdfNumber2)
-                return (PdfNumber2)o;
+            if (o instanceof PdfNumber)
+                return (PdfNumber)o;
         }
         catch (PdfException e)
         {
@@ -91,7 +91,7 @@ public class InkAnnotation extends MarkupAnnotation
         }
         try {
             if (o instanceof Double)
-                return new PdfNumber2(((Double)o).doubleValue());
+                return new PdfNumber(((Double)o).doubleValue());
         }
         catch(PdfException e)
         {
@@ -99,7 +99,7 @@ public class InkAnnotation extends MarkupAnnotation
         }
         try {
             if (o instanceof Integer)
-                return new PdfNumber2(((Integer)o).doubleValue());
+                return new PdfNumber(((Integer)o).doubleValue());
         }
         catch(PdfException e)
         {
@@ -110,9 +110,9 @@ public class InkAnnotation extends MarkupAnnotation
     
     
     @PdfProperty(flags = 2)
-    public final OutputIntentList getInkList() { return inkList; }
+    public final MLActionList getInkList() { return inkList; }
     
-    public final void setInkList(OutputIntentList value) 
+    public final void setInkList(MLActionList value) 
     { 
         inkList = value;
         convertInkList();

@@ -11,7 +11,7 @@ import java.io.IOException;
  *
  */
 @AtalaInternal
-public class PatternColorSpace extends DictCodec implements PdfWritable {
+public class PatternColorSpace extends DictCodec implements ColorSpaceDescriptor {
     private ColorSpaceType underlyingColorSpace;
 
     /**
@@ -49,7 +49,7 @@ public class PatternColorSpace extends DictCodec implements PdfWritable {
 
     @Override
     public int getComponents() {
-        int components = ColorSpaceUtil.getComponents(underlyingColorSpace);
+        int components = ColorSpaceUtils.getComponents(underlyingColorSpace);
 
         if (components <= 0) {
             throw new PdfException(messages[0]);
@@ -63,7 +63,7 @@ public class PatternColorSpace extends DictCodec implements PdfWritable {
     }
 
     @Override
-    public void initializeFromPdfDictionary(Annotation objParent) {
+    public void initializeFromPdfDictionary(DictCodec objParent) {
     }
 
 
@@ -84,14 +84,14 @@ public class PatternColorSpace extends DictCodec implements PdfWritable {
         try {
             if (writer.hasReference(this)) {
                 entry = writer.getReference(this);
-                PdfObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
+                ObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
             }
             writer.getWriter().print(messages[3]);
-            PdfObjectCodec.writeName(messages[1], entry, writer);
-            PdfObjectCodec.writeName(underlyingColorSpace.toString(), entry, writer);
+            ObjectCodec.writeName(messages[1], entry, writer);
+            ObjectCodec.writeName(underlyingColorSpace.toString(), entry, writer);
             writer.getWriter().print("");
             if (writer.hasReference(this)) {
-                PdfObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
+                ObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
             }      
         } catch (IOException ex) {
             throw new PdfException(messages[2] + ex.getMessage());
