@@ -33,7 +33,7 @@ public class IccBasedParams extends PdfStream {
         super.setStream(profile);
         try {
             setOffset(0);
-            setLength((int) profile.length());
+            setLength(new PdfNumber((int) profile.length()));
         } catch (IOException e) {
             throw new PdfException(e.getMessage());
         }

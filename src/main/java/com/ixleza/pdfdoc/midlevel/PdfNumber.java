@@ -7,8 +7,8 @@ import com.ixleza.products.AtalaInternal;
  */
 @AtalaInternal
 public class PdfNumber extends PdfObject {
-    private final double value;
-    private final boolean isInt;
+    private double value;
+    private boolean isInt;
 
     public PdfNumber(int value) {
         this.value = value;
@@ -26,6 +26,12 @@ public class PdfNumber extends PdfObject {
 
     public final int getIValue() {
         return (int) value;
+    }
+
+    /** Makes the number the given integer. */
+    public final void setIValue(int value) {
+        this.value = value;
+        this.isInt = true;
     }
 
     public final boolean isInt() {

@@ -20,7 +20,8 @@ import javax.imageio.stream.ImageInputStream;
 public class PdfStream extends DictCodec {
     private ImageInputStream stream;
     private long offset;
-    private int length;
+    private PdfNumber length = new PdfNumber(0);
+    private RangeHash rawHash;
     private final MLActionList<DecodeFilter> filter = new MLActionList<DecodeFilter>();
     private PdfArray decodeParms;
     private FileSpecification f;
@@ -38,7 +39,7 @@ public class PdfStream extends DictCodec {
     public PdfStream(ImageInputStream stream, long offset, int length) {
         this.stream = stream;
         this.offset = offset;
-        this.length = length;
+        this.length = new PdfNumber(length);
     }
 
     private static int lengthOf(ImageInputStream stream) {
@@ -53,7 +54,7 @@ public class PdfStream extends DictCodec {
     final void setContent(byte[] data) {
         stream = new ByteArrayImageInputStream(data);
         offset = 0;
-        length = data.length;
+        length = new PdfNumber(data.length);
     }
 
     /** The stream the data stands in (from {@link #getOffset()} on). */
@@ -62,8 +63,8 @@ public class PdfStream extends DictCodec {
     public final long getOffset() { return offset; }
 
     @PdfProperty(flags = 8)
-    public final int getLength() { return length; }
-    public final void setLength(int value) { length = value; }
+    public final PdfNumber getLength() { return length; }
+    public final void setLength(PdfNumber value) { length = value; }
 
     /** The filters the data is encoded with, in the order they were applied last to first. */
     @PdfProperty(flags = 4)
@@ -97,11 +98,33 @@ public class PdfStream extends DictCodec {
 
     public final void setOffset(long value) { offset = value; }
 
+    /** The stream a stream's data stands in. */
+    public static ImageInputStream getInputStream(PdfStream stream) {
+        return stream.stream;
+    }
+
+    /** The MD5 hash of a range of bytes of a stream. */
+    public static byte[] calculateMD5Hash(ImageInputStream stream, long offset, int length) throws IOException {
+        byte[] data = new byte[length];
+        stream.seek(offset);
+        stream.readFully(data);
+        return Cryptographer.md5Hash(data);
+    }
+
+    /** True when the raw (encoded) data of two streams is the same, by their MD5 hashes. */
+    protected boolean rawStreamHashesMatch(PdfStream other) {
+        if (rawHash == null)
+            rawHash = new RangeHash(this, this);
+        if (other.rawHash == null)
+            other.rawHash = new RangeHash(other, other);
+        return rawHash.compareHashes(other.rawHash);
+    }
+
     /** The encoded data. */
     public final byte[] getData() throws IOException {
         if (stream == null)
             return new byte[0];
-        byte[] data = new byte[length];
+        byte[] data = new byte[length.getIValue()];
         long saved = stream.getStreamPosition();
         stream.seek(offset);
         stream.readFully(data);
@@ -211,7 +234,7 @@ public class PdfStream extends DictCodec {
         if (writer.isEncrypting() && entry != null)
             data = EncryptionKeys.getCryptographer(writer.getEncryption(), writer, entry.getID(), entry.getGeneration())
                     .encrypt(data);
-        length = data.length;
+        length = new PdfNumber(data.length);
         if (entry != null)
             ObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
         writer.getWriter().println("<<");

@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.FlateDecodeFilter;
+import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.File;
@@ -65,8 +65,8 @@ public class FontStream extends PdfStream
       if (compress)
       {
          if (getFilter() == null)
-            this.setFilter(new FlateDecodeFilter());
-         getFilter().add(FilterType.FLATE_DECODE);
+            this.setFilter(new MLActionList());
+         getFilter().add(DecodeFilter.FLATE_DECODE);
       }
    }
 

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyType;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
@@ -49,7 +49,7 @@ public class SignatureReference extends DictCodec {
 
 	@Override
 	protected Class<?> getSuggestedType(PdfDocument2 document, String key,
-			PropertyType propertyType, PdfObject parentVisual, PdfDictionary value,
+			PropertyAccessor propertyType, PdfObject parentVisual, PdfDictionary value,
 			XrefEntry entry) {
 		if (!key.equals(STRINGS[2])) {
 			return super.getSuggestedType(document, key, propertyType,
