@@ -7,12 +7,15 @@ import com.ixleza.products.AtalaInternal;
  */
 @AtalaInternal
 public enum ActionType {
+    GO_TO("GoTo"),
     HIDE("Hide"),
     JAVA_SCRIPT("JavaScript"),
     NAMED("Named"),
     RESET_FORM("ResetForm"),
     SUBMIT_FORM("SubmitForm"),
-    THREAD("Thread");
+    SOUND("Sound"),
+    THREAD("Thread"),
+    URI("URI");
 
     private final String name;
 

@@ -1,0 +1,31 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.products.AtalaInternal;
+
+/**
+ * A link annotation: an area of a page that performs an action (or goes to a destination).
+ */
+@AtalaInternal
+public class MLLinkAnnotation extends Annotation {
+    private Action dict;
+    private HighlightMode h = HighlightMode.I;
+
+    public MLLinkAnnotation() {
+        setAnnotSubType(AnnotationSubtype.LINK);
+    }
+
+    /** The action performed (the A entry). */
+    @PdfProperty(flags = 4, version = 1.1)
+    public final Action getA() { return dict; }
+
+    public final Action getDict() { return dict; }
+    public final void setDict(Action value) { dict = value; }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final HighlightMode getH() { return h; }
+    public final void setH(HighlightMode value) { h = value; }
+
+    public static HighlightMode defaultH() {
+        return HighlightMode.I;
+    }
+}
