@@ -17,6 +17,13 @@ public class AnnotationProxy {
         this.xrefEntry = xrefEntry;
     }
 
+    /** The proxy of a new page (one that is written, not read). */
+    public AnnotationProxy(PdfMidlevelPage page) {
+        this.document = null;
+        this.xrefEntry = null;
+        this.page = page;
+    }
+
     /** A proxy of no page. */
     public static AnnotationProxy emptyPage(PdfDocument2 document) {
         return new AnnotationProxy(document, null);

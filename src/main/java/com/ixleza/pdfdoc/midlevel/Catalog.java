@@ -1,5 +1,8 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.pdfdoc.ClonePhase;
+import com.ixleza.pdfdoc.PdfIndexedPageReference;
+import com.ixleza.pdfdoc.PdfPageReference;
 import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
@@ -7,8 +10,8 @@ import com.ixleza.products.AtalaInternal;
  * The document catalog, the root of the object graph of a document.
  */
 @AtalaInternal
-public class Catalog extends DictCodec {
-    private Object pages;
+public class Catalog extends DictCodec implements ClonePhase {
+    private PageTree pages;
     private DocumentPermissions perms;
     private MLActionList<OutputIntent> outputIntents;
     private PdfStream metadata;
@@ -20,8 +23,8 @@ public class Catalog extends DictCodec {
     public final DictType getType() { return DictType.CATALOG; }
 
     @PdfProperty(flags = 2 | 8)
-    public final Object getPages() { return pages; }
-    public final void setPages(Object value) { pages = value; }
+    public final PageTree getPages() { return pages; }
+    public final void setPages(PageTree value) { pages = value; }
 
     @PdfProperty(flags = 2 | 4, version = 1.1)
     public final DestinationTree getDests() { return dests; }
@@ -30,6 +33,15 @@ public class Catalog extends DictCodec {
     @PdfProperty(flags = 4, version = 1.2)
     public final NameDictionary getNames() { return names; }
     public final void setNames(NameDictionary value) { names = value; }
+
+    /** The proxy of a page the reference gives by its index, or null. */
+    @Override
+    public AnnotationProxy get(PdfPageReference original) {
+        if (pages == null || !(original instanceof PdfIndexedPageReference))
+            return null;
+        int index = ((PdfIndexedPageReference) original).getPageIndex();
+        return index >= 0 && index < pages.getKids().size() ? pages.getKids().get(index) : null;
+    }
 
     /** Work held for when the catalog is complete (for example destinations waiting for their page). */
     public final MLActionList<Object> getToDo() { return toDo; }

@@ -232,7 +232,7 @@ public class DictCodec implements StreamWritable, Cloneable {
         for (Map.Entry<PdfName, PdfObject> e : dict.getValue().entrySet()) {
             String key = e.getKey().getValue();
             Property p = props.get(key);
-            if (p == null || !p.accessor.canWrite()) {
+            if (p == null) {
                 extraEntries.put(key, e.getValue());
                 continue;
             }
@@ -266,7 +266,7 @@ public class DictCodec implements StreamWritable, Cloneable {
                 && pi.getElementClass() != null && pi.getElementClass().isEnum())
             value = ObjectCodec.flagsOf(pi.getElementClass(), (Integer) value);
         if (!initializePropertyFromRealizedObject(doc, key, property, pi, value) && value != null
-                && ObjectCodec.isAssignable(property.getPropertyType(), value))
+                && property.canWrite() && ObjectCodec.isAssignable(property.getPropertyType(), value))
             property.setValue(this, value);
     }
 

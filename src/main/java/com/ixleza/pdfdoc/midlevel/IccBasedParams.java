@@ -1,11 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
-import java.io.IOException;
-
-import javax.imageio.stream.ImageInputStream;
 
 /**
  * The stream of an ICCBased colour space: the profile data, its number of components and the
@@ -26,16 +22,4 @@ public class IccBasedParams extends PdfStream {
     @PdfProperty(flags = 4)
     public final ColorSpaceType getAlternate() { return alternate; }
     public final void setAlternate(ColorSpaceType value) { alternate = value; }
-
-    /** Takes all the data of a stream (the profile) as this stream's data. */
-    @Override
-    public final void setStream(ImageInputStream profile) {
-        super.setStream(profile);
-        try {
-            setOffset(0);
-            setLength(new PdfNumber((int) profile.length()));
-        } catch (IOException e) {
-            throw new PdfException(e.getMessage());
-        }
-    }
 }

@@ -189,6 +189,12 @@ public final class ObjectCodec {
         } else if (value instanceof PdfIndirectRef) {
             PdfIndirectRef ref = (PdfIndirectRef) value;
             out.println(ref.getId() + " " + ref.getGeneration() + " R");
+        } else if (value instanceof AnnotationProxy) {
+            AnnotationProxy proxy = (AnnotationProxy) value;
+            if (proxy.getXrefEntry() != null)
+                out.println(proxy.getXrefEntry().getID() + " " + proxy.getXrefEntry().getGeneration() + " R");
+            else
+                writeReferencedObject(proxy.getPage(), entry, writer);
         } else if (pi != null && pi.isIndirect() && !(value instanceof Number) && !(value instanceof Boolean)
                 && !(value instanceof Enum)) {
             writeReferencedObject(value, entry, writer);

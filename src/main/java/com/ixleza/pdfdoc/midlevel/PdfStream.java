@@ -93,8 +93,12 @@ public class PdfStream extends DictCodec {
             filter.addAll(value);
     }
 
-    /** Makes the data stand in another stream (from the same offset on). */
-    public void setStream(ImageInputStream value) { stream = value; }
+    /** Makes the data all the data of another stream (set the offset and length after it to take a range). */
+    public final void setStream(ImageInputStream value) {
+        stream = value;
+        offset = 0;
+        length = new PdfNumber(lengthOf(value));
+    }
 
     public final void setOffset(long value) { offset = value; }
 

@@ -27,9 +27,23 @@ public class SoundObject extends PdfStream {
     public final int getB() { return b; }
     public final void setB(int value) { b = value; }
 
+    /** The encoding of the samples (written as a name). */
     @PdfProperty(flags = 4)
-    public final PdfName2 getE() { return PdfName2.fromString(e); }
+    public final String getE() { return e; }
     public final void setE(String value) { e = value; }
+
+    /** The encoding is written as a name. */
+    @Override
+    protected boolean writeCustomProperty(String key, Object value, PropertyInfo pi,
+            java.util.HashMap<String, PdfValue> written, XrefEntry entry, PdfDocumentWriter writer)
+            throws java.io.IOException {
+        if (key.equals("E") && value != null) {
+            ObjectCodec.writeName(key, entry, writer);
+            writer.getWriter().println(ObjectCodec.nameSyntax((String) value));
+            return true;
+        }
+        return super.writeCustomProperty(key, value, pi, written, entry, writer);
+    }
 
     public static int defaultC() {
         return 1;
