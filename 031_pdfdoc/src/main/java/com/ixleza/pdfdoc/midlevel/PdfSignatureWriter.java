@@ -36,7 +36,7 @@ import org.bouncycastle.x509.util.StreamParsingException;
 import org.joda.time.DateTime;
 
 @AtalaInternal
-public class PdfSignatureWriter extends DictCodec {
+public class PdfSignatureWriter extends SignatureDictionary {
 	
 	long signatureStart;
 	long signatureLength;
@@ -195,10 +195,10 @@ public class PdfSignatureWriter extends DictCodec {
 			ArrayList<ImageInputStream> segments = new ArrayList<ImageInputStream>();
 
             for (int i = 0; i < (byteRange.length / 2); i++) {
-            	RangeImageInputStream segment = new RangeImageInputStream(stream, byteRange[2 * i], (int) byteRange[2 * i + 1]);
+            	BoundedImageInputStream segment = new BoundedImageInputStream(stream, byteRange[2 * i], (int) byteRange[2 * i + 1]);
                 segments.add(segment);
             }
-            return new ConcatImageInputStream(segments);
+            return new ConcatenatedImageInputStream(segments);
         }
 	
 	private byte[] buildSignature(byte[] buffer, ImageInputStream stream)
