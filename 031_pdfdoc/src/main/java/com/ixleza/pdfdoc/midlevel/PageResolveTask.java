@@ -38,7 +38,7 @@ class PageResolveTask implements CloneTask<MLLinkAnnotation>
         return true;
     }
 
-    PageResolveTask(MLLinkAnnotation doc, PageResolveAccessMarker marker)
+    PageResolveTask(MLLinkAnnotation doc, SyntheticAccessMarker marker)
     {
         this(doc);
     }
