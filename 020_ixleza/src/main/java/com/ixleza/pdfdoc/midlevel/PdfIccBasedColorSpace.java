@@ -6,7 +6,7 @@ import com.ixleza.pdfdoc.PdfException;
 
 import java.io.IOException;
 
-class PdfIccBasedColorSpace extends PdfObject2
+class PdfIccBasedColorSpace extends PdfStream
 {
 	final PdfImage bitmap;
 	ColorProfile colorProfile;

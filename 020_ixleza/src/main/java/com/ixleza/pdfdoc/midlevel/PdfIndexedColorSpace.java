@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.PdfException;
 
 import java.io.IOException;
 
-class PdfIndexedColorSpace extends PdfObject2
+class PdfIndexedColorSpace extends PdfStream
 {
 	final PdfImage bitmap;
 	Palette palette;

@@ -6,13 +6,13 @@ import com.ixleza.validation.Problem;
 import com.ixleza.validation.ReparationMechanism;
 
 /**
- * A problem with any object, repaired with a RepairData context.
+ * A problem with any object, repaired with a RepairContext context.
  */
 @AtalaInternal
-public class ObjectProblem extends Problem<Object, RepairData> {
+public class ObjectProblem extends Problem<Object, RepairContext> {
 	public ObjectProblem(Object obj, String message, String detailedDescriptionOfProblem,
-			PdfRepairConsequences consequences, RepairData context,
-			ReparationMechanism<Object,RepairData> reparationMechanism) {
+			PdfRepairConsequences consequences, RepairContext context,
+			ReparationMechanism<Object,RepairContext> reparationMechanism) {
 		super(obj, message, detailedDescriptionOfProblem, consequences, context, reparationMechanism);
 	}
 	
