@@ -4,9 +4,9 @@ import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.MLOutline;
-import com.ixleza.pdfdoc.midlevel.MLOutlineItem;
+import com.ixleza.pdfdoc.midlevel.OutlineItem;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 import com.ixleza.validation.RepairContext;
@@ -57,7 +57,7 @@ public class PdfBookmarkTree implements Validatable
 	                                               MLOutline outline)
 	{
 		PdfBookmarkTree result = new PdfBookmarkTree();
-		MLOutlineItem currentMLItem = outline.getFirst();
+		OutlineItem currentMLItem = outline.getFirst();
 		while (currentMLItem != null)
 		{
 			PdfBookmark bookmark = PdfBookmark.fromMLPdfOutlineItem(document,
@@ -100,8 +100,8 @@ public class PdfBookmarkTree implements Validatable
 
 		MLOutline result = new MLOutline();
 
-		MLOutlineItem first = null, last = null;
-		MLOutlineItem prev = null, itemTuple = null;
+		OutlineItem first = null, last = null;
+		OutlineItem prev = null, itemTuple = null;
 		for (int i = 0; i < getBookmarks().size(); i++)
 		{
 			PdfBookmark currentBookmark = getBookmarks().get(i);
@@ -150,7 +150,7 @@ public class PdfBookmarkTree implements Validatable
 
 	public void validate(ProblemList problems, RepairContext context)
 	{
-		BookmarkRepairContext brc = (BookmarkRepairContext) TypeCasts.as(context, BookmarkRepairContext.class);
+		BookmarkRepairContext brc = (BookmarkRepairContext) ReflectionUtil.as(context, BookmarkRepairContext.class);
 		if (brc == null)
 			throw new IllegalArgumentException(strings[1]+
 					context.getClass().getName());

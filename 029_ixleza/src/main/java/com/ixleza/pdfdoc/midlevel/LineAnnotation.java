@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.pdfdoc.internals.FlateDecodeFilter;
+import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.Color;
@@ -17,14 +17,14 @@ public class LineAnnotation extends MarkupAnnotation {
 	private double[] coords = new double[4];
 	private Point2D.Float from = new Point2D.Float();
 	private Point2D.Float to = new Point2D.Float();
-	private FlateDecodeFilter lineEndings = new FlateDecodeFilter();
+	private MLActionList lineEndings = new MLActionList();
 	private Color interiorColor = new Color(0);
 	private double leaderLineLength = 0;
 	private double leaderLineExtension = 0;
 	private boolean cap = false;
 	private double leaderLineOffset;
 	private CaptionPosition captionPosition;
-	private CryptFilter measure;
+	private DictCodec measure;
 	private double[] coOrdinates;
 
 	// strings are stored XOR-encoded and decoded once at class load
@@ -75,11 +75,11 @@ public class LineAnnotation extends MarkupAnnotation {
 
 	@Override
 	protected boolean writeCustomProperty(String name, Object value,
-			PdfObjectType fieldDescriptor, HashMap<String, PdfValue> writeMask,
-			PdfObjectContext context, PdfDocumentWriter writer)
+			PropertyInfo fieldDescriptor, HashMap<String, PdfValue> writeMask,
+			XrefEntry context, PdfDocumentWriter writer)
 			throws IOException {
 		if (name.equals(STRINGS[2])) {
-			return DestinationIo.writeColorOptional(name, interiorColor, context, 
+			return ObjectCodec.writeColorOptional(name, interiorColor, context, 
 					writer, interiorColor.getAlpha() != 0, fieldDescriptor);
 		}
 		return super.writeCustomProperty(name, value, fieldDescriptor, writeMask, 
@@ -88,7 +88,7 @@ public class LineAnnotation extends MarkupAnnotation {
 
 	@Override
 	protected boolean hasOptionalValue(String name, Object propertyValue,
-			PdfObjectType type) {
+			PropertyInfo type) {
 		if (name.equals(STRINGS[1])) {
 			double[] pts;
 			if (propertyValue == null || propertyValue instanceof double[]) {
@@ -144,7 +144,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 *         be formed as follows: [ x1, y1, x2, y2 ] (points indicate ending
 	 *         points of Line annot)
 	 */
-	@PdfFlags
+	@PdfProperty
 	public final double[] getL() {
 		return coords;
 	}
@@ -165,19 +165,19 @@ public class LineAnnotation extends MarkupAnnotation {
 	/**
 	 * Gets the line endings for the line annot
 	 * 
-	 * @return FlateDecodeFilter collection representing line endings
+	 * @return MLActionList collection representing line endings
 	 */
-	@PdfFlags(flags = 4, version = 1.4)
-	public final FlateDecodeFilter getLE() {
+	@PdfProperty(flags = 4, version = 1.4)
+	public final MLActionList getLE() {
 		return lineEndings;
 	}
 
 	/**
 	 * Sets the line endings collection of the line annot
 	 * 
-	 * @param lineEnds - new FlateDecodeFilter collection to use for line endings
+	 * @param lineEnds - new MLActionList collection to use for line endings
 	 */
-	public final void setLE(FlateDecodeFilter lineEnds) {
+	public final void setLE(MLActionList lineEnds) {
 		lineEndings = lineEnds;
 	}
 
@@ -186,7 +186,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return color representing the interior color of the line annot
 	 */
-	@PdfFlags(flags = 6, version = 1.4)
+	@PdfProperty(flags = 6, version = 1.4)
 	public final Color getIC() {
 		return interiorColor;
 	}
@@ -205,7 +205,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return double value of leader line length of the line annot
 	 */
-	@PdfFlags(flags = 4, version = 1.6)
+	@PdfProperty(flags = 4, version = 1.6)
 	public final double getLL() {
 		return leaderLineLength;
 	}
@@ -229,7 +229,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return leader line extension value for the line annot obj
 	 */
-	@PdfFlags(flags = 4, version = 1.6)
+	@PdfProperty(flags = 4, version = 1.6)
 	public final double getLLE() {
 		return leaderLineExtension;
 	}
@@ -253,7 +253,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return true or false depending on if the line of annot has a cap or not
 	 */
-	@PdfFlags(flags = 4, version = 1.6)
+	@PdfProperty(flags = 4, version = 1.6)
 	public final boolean getCap() {
 		return cap;
 	}
@@ -278,7 +278,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return Gets the leader line offset value
 	 */
-	@PdfFlags(flags = 4, version = 1.7)
+	@PdfProperty(flags = 4, version = 1.7)
 	public final double getLLO() {
 		return leaderLineOffset;
 	}
@@ -302,7 +302,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return caption position of line annot
 	 */
-	@PdfFlags(flags = 12, version = 1.7)
+	@PdfProperty(flags = 12, version = 1.7)
 	public final CaptionPosition getCP() {
 		return captionPosition;
 	}
@@ -320,19 +320,19 @@ public class LineAnnotation extends MarkupAnnotation {
 	/**
 	 * Gets the Measure property of the line annot
 	 * 
-	 * @return CryptFilter object representing the Measure property.
+	 * @return DictCodec object representing the Measure property.
 	 */
-	@PdfFlags(flags = 4, version = 1.7)
-	public final CryptFilter getMeasure() {
+	@PdfProperty(flags = 4, version = 1.7)
+	public final DictCodec getMeasure() {
 		return measure;
 	}
 
 	/**
 	 * Sets the measure property of the line annot
 	 * 
-	 * @param cf - CryptFilter to set as your Measure property
+	 * @param cf - DictCodec to set as your Measure property
 	 */
-	public final void setMeasure(CryptFilter cf) {
+	public final void setMeasure(DictCodec cf) {
 		measure = cf;
 	}
 
@@ -341,7 +341,7 @@ public class LineAnnotation extends MarkupAnnotation {
 	 * 
 	 * @return double array representing CO property of line annot
 	 */
-	@PdfFlags(flags = 4, version = 1.7)
+	@PdfProperty(flags = 4, version = 1.7)
 	public final double[] getCO() {
 		return coOrdinates;
 	}

@@ -16,7 +16,7 @@ import java.util.List;
  *
  */
 @AtalaInternal
-public class ProcSet extends Annotation {
+public class ProcSet extends DictCodec {
     private boolean pdf = true;
     private boolean text = false;
     private boolean imageB = false;
@@ -27,11 +27,11 @@ public class ProcSet extends Annotation {
      * Override of toStream; special handling required.
      */
     @Override
-    public void toStream(CrossRefEntry entry, PdfDocumentWriter writer){
+    public void toStream(XrefEntry entry, PdfDocumentWriter writer){
         try {
             if (writer.hasReference(this)) {
                 entry = writer.getReference(this);
-                PdfObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
+                ObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
             }
             writer.getWriter().indent();
             writer.getWriter().println(messages[2]);
@@ -53,7 +53,7 @@ public class ProcSet extends Annotation {
                 
                 // true means write the name
                 if (b) {
-                    PdfObjectCodec.writeName(field.getName(), entry, writer);
+                    ObjectCodec.writeName(field.getName(), entry, writer);
                 }
                 
                 // a false entry in the middle writes nothing at all
@@ -74,7 +74,7 @@ public class ProcSet extends Annotation {
             }
             writer.getWriter().println("");
             if (writer.hasReference(this)) {
-                PdfObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
+                ObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
             }
         }
         catch (IOException ex) {
@@ -103,7 +103,7 @@ public class ProcSet extends Annotation {
         return procs;
     }
 
-    public boolean initializeFromRealizedObject(MidLevelDocument objs,
+    public boolean initializeFromRealizedObject(PdfDocument2 objs,
             Object objParent, String name, PropertyAccessor refl,
             PdfProperty prop, Object obj) {
         

@@ -36,7 +36,7 @@ import org.bouncycastle.x509.util.StreamParsingException;
 import org.joda.time.DateTime;
 
 @AtalaInternal
-public class PdfSignatureWriter extends DictWriter {
+public class PdfSignatureWriter extends SignatureDictionary {
 	
 	long signatureStart;
 	long signatureLength;
@@ -195,10 +195,10 @@ public class PdfSignatureWriter extends DictWriter {
 			ArrayList<ImageInputStream> segments = new ArrayList<ImageInputStream>();
 
             for (int i = 0; i < (byteRange.length / 2); i++) {
-            	RangeImageInputStream segment = new RangeImageInputStream(stream, byteRange[2 * i], (int) byteRange[2 * i + 1]);
+            	BoundedImageInputStream segment = new BoundedImageInputStream(stream, byteRange[2 * i], (int) byteRange[2 * i + 1]);
                 segments.add(segment);
             }
-            return new ConcatImageInputStream(segments);
+            return new ConcatenatedImageInputStream(segments);
         }
 	
 	private byte[] buildSignature(byte[] buffer, ImageInputStream stream)
@@ -211,7 +211,7 @@ public class PdfSignatureWriter extends DictWriter {
 			PdfContentDigestMethod digestMethod = signature.getCmsInformation().getContentDigestMethod();
 			DigestEngine digest = DigestHelper.getDigest(digestMethod
 					.getHashName());
-			CmsSignedDataBuilder builder = new CmsSignedDataBuilder(certificates, digestMethod);
+			Pkcs7SignatureBuilder builder = new Pkcs7SignatureBuilder(certificates, digestMethod);
 			byte[] contentDigest = DigestHelper.digest(stream, digest);
 			DateTime signingTime = this.signingTime;
 	        byte[] signedAttributes = PdfSignatureWriter.buildCmsContent(contentDigest, signingTime, null, null).getEncoded(STRINGS[14]);

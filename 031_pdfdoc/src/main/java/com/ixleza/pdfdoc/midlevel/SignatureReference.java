@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyType;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
@@ -49,7 +49,7 @@ public class SignatureReference extends DictCodec {
 
 	@Override
 	protected Class<?> getSuggestedType(PdfDocument2 document, String key,
-			PropertyType propertyType, PdfObject parentVisual, PdfDictionary value,
+			PropertyAccessor propertyType, PdfObject parentVisual, PdfDictionary value,
 			XrefEntry entry) {
 		if (!key.equals(STRINGS[2])) {
 			return super.getSuggestedType(document, key, propertyType,
@@ -74,12 +74,12 @@ public class SignatureReference extends DictCodec {
 				parentVisual, value, entry);
 	}
 
-	@PdfFlags(flags = 8)
+	@PdfProperty(flags = 8)
 	public final PdfType getType() {
 		return PdfType.SIG_REF;
 	}
 
-	@PdfFlags(flags = 8)
+	@PdfProperty(flags = 8)
 	public final TransformMethod getTransformMethod() {
 		return transformMethod;
 	}
@@ -88,7 +88,7 @@ public class SignatureReference extends DictCodec {
 		transformMethod = value;
 	}
 
-	@PdfFlags(flags = 4)
+	@PdfProperty(flags = 4)
 	public final PdfSettingsDictionary getTransformParams() {
 		return transformParams;
 	}

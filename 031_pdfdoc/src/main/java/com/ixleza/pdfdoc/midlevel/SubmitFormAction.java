@@ -49,7 +49,7 @@ public class SubmitFormAction extends Action
 
 	@Override
 	protected boolean writeCustomProperty(String typeName, Object owner,
-			WriteContext writeContext, HashMap<String, PdfValue> objects,
+			PropertyInfo writeContext, HashMap<String, PdfValue> objects,
 			XrefEntry xref, PdfDocumentWriter writer) throws IOException
 	{
 		if (typeName.equals(strings[1]))
@@ -63,7 +63,7 @@ public class SubmitFormAction extends Action
 						// make sure the writer has a reference for the field object
 						writer.getReference(field);
 				
-				writeContext.setDefaultValue(writeContext.getFlags() & ~2);
+				writeContext.setFlags(writeContext.getFlags() & ~2);
 				return super.writeProperty(typeName, owner, writeContext, objects, xref, writer);
 			}
 			else
