@@ -193,7 +193,7 @@ public class PathSegment implements Serializable {
 	}
 
 	private static PdfPoint lerpPoint(PdfPoint point1, PdfPoint point2) {
-		Vector2D v = Vector2D.lerp(point1.getX(), point1.getY(), point2.getX(), point2.getY(), 2.0 / 3.0);
+		DoublePoint v = DoublePoint.lerp(point1.getX(), point1.getY(), point2.getX(), point2.getY(), 2.0 / 3.0);
 		return new PdfPoint(v.getX(), v.getY());
 	}
 
