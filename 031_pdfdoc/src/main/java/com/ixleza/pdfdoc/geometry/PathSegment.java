@@ -2,6 +2,7 @@ package com.ixleza.pdfdoc.geometry;
 
 import com.ixleza.internals.reflection.TypeCasts;
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.generating.rendering.PathAction;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
 import com.ixleza.pdfdoc.generating.shapes.PdfPath;
 import com.ixleza.products.AtalaInternal;

@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.generating.resourcehandling.images;
+
+/**
+ * Codec settings of an image compression, such as the quality of a DCT or JPX encoding.
+ */
+public abstract class PdfImageCodecDetails {
+}
