@@ -29,20 +29,29 @@ public class PdfTransform implements Serializable {
 		return new PdfTransform(sx, 0, 0, sy, 0, 0);
 	}
 
-	public static PdfTransform rotate(double degrees) {
-		double r = Math.toRadians(degrees);
-		double cos = Math.cos(r);
-		double sin = Math.sin(r);
-		return new PdfTransform(cos, sin, -sin, cos, 0, 0);
+	/** The six matrix values a, b, c, d, e, f; changing the array changes this transform. */
+	public final double[] getMatrix() {
+		return matrix;
 	}
 
-	/** The six matrix values a, b, c, d, e, f. */
-	public final double[] getMatrix() {
-		return matrix.clone();
+	/** Concatenates {@code next} to this transform, in place: this transform followed by {@code next}. */
+	public final void concat(PdfTransform next) {
+		System.arraycopy(multiply(next).matrix, 0, matrix, 0, 6);
+	}
+
+	public final boolean isInvertable() {
+		return matrix[0] * matrix[3] - matrix[1] * matrix[2] != 0;
+	}
+
+	/** The transform that undoes this one; only for invertable transforms. */
+	public final PdfTransform getInverse() {
+		double[] m = matrix;
+		double det = m[0] * m[3] - m[1] * m[2];
+		return new PdfTransform(m[3] / det, -m[1] / det, -m[2] / det, m[0] / det, (m[2] * m[5] - m[3] * m[4]) / det, (m[1] * m[4] - m[0] * m[5]) / det);
 	}
 
 	/** This transform followed by {@code next}. */
-	public final PdfTransform multiply(PdfTransform next) {
+	private PdfTransform multiply(PdfTransform next) {
 		double[] m = matrix;
 		double[] n = next.matrix;
 		return new PdfTransform(m[0] * n[0] + m[1] * n[2], m[0] * n[1] + m[1] * n[3], m[2] * n[0] + m[3] * n[2], m[2] * n[1] + m[3] * n[3],

@@ -2,14 +2,14 @@ package com.ixleza.pdfdoc.generating.resourcehandling.fonts;
 
 public class CodePointGlyphNameMapper extends GlyphNameMapper
 {
-    private CodePointTable codePointTable;
+    private GlyphNameTable codePointTable;
     private int firstChar;
     private int lastChar;
     
     public CodePointGlyphNameMapper(String encodingName, int[] codePoints, String[] glyphNames)
     {
         super(encodingName);
-        this.codePointTable = new CodePointTable(codePoints, glyphNames);
+        this.codePointTable = new GlyphNameTable(codePoints, glyphNames);
         // first and last non-negative code points, starting from 255 and 0
         this.firstChar = 255;
         this.lastChar = 0;
