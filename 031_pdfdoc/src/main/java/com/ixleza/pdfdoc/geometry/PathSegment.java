@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.geometry;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.rendering.PathAction;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
@@ -175,7 +175,7 @@ public class PathSegment implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		PathSegment other = (PathSegment) TypeCasts.as(obj, PathSegment.class);
+		PathSegment other = (PathSegment) ReflectionUtil.as(obj, PathSegment.class);
 
 		if (other == null || other.getAction() != this.getAction() || other.getPoints().size() != this.getPoints().size())
 			return false;

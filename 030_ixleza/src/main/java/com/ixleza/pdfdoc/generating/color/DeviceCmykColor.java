@@ -7,7 +7,7 @@ import com.ixleza.products.AtalaInternal;
  * A base class for {@link PdfCmykColor} implementation.
  */
 @AtalaInternal
-public class DeviceCmykColor extends AbstractPdfColor implements PdfCmykColor {
+public class DeviceCmykColor extends PdfColorValue implements PdfCmykColor {
 	private static final long serialVersionUID = 1L;
 
 	private static final String cmykFormat;

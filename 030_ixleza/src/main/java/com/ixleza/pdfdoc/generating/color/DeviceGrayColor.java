@@ -4,7 +4,7 @@ import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
-public class DeviceGrayColor extends AbstractPdfColor implements PdfGrayColor {
+public class DeviceGrayColor extends PdfColorValue implements PdfGrayColor {
 	private static final long serialVersionUID = 1L;
 
 	private static final String[] messages;

@@ -7,7 +7,7 @@ import com.ixleza.products.AtalaInternal;
  * A base class for {@link PdfRgbColor} implementation.
  */
 @AtalaInternal
-public class DeviceRgbColor extends AbstractPdfColor implements PdfRgbColor {
+public class DeviceRgbColor extends PdfColorValue implements PdfRgbColor {
 	private static final long serialVersionUID = 1L;
 
 	private static final String rgbFormat;

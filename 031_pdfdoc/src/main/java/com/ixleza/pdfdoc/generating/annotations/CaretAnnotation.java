@@ -12,7 +12,7 @@ import com.ixleza.pdfdoc.midlevel.Annotation;
 import com.ixleza.pdfdoc.midlevel.MidlevelCaretAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 
@@ -120,7 +120,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
   public void initializeFromMLAnnot(PdfGeneratedPage parentPage, GlobalResources globalResources, PdfDocument2 parentDocument, PdfMidlevelPage parentMidlevelPage, Annotation annot, ImportedObjectManager importedObjects) {
     throwOnIncorrectAnnotationType(annot, MidlevelCaretAnnotation.class);
     super.initializeFromMLAnnot(parentPage, globalResources, parentDocument, parentMidlevelPage, annot, importedObjects);
-    MidlevelCaretAnnotation caretAnnot = (MidlevelCaretAnnotation)TypeCasts.as(annot, MidlevelCaretAnnotation.class);
+    MidlevelCaretAnnotation caretAnnot = (MidlevelCaretAnnotation)ReflectionUtil.as(annot, MidlevelCaretAnnotation.class);
     setSymbol(CaretSymbol.fromMLCaretSymbol(caretAnnot.getSy()));
     if(caretAnnot.getRD() == null) return;
     if(caretAnnot.getRD().length == 4) {
@@ -135,7 +135,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
   public void projectProperties(Annotation annot, PdfPageRenderer renderer, SiblingObjectsManager siblingObjectsManager) {
     throwOnIncorrectAnnotationType(annot, MidlevelCaretAnnotation.class);
     super.projectProperties(annot, renderer, siblingObjectsManager);
-    MidlevelCaretAnnotation caretAnnot = (MidlevelCaretAnnotation)TypeCasts.as(annot, MidlevelCaretAnnotation.class);
+    MidlevelCaretAnnotation caretAnnot = (MidlevelCaretAnnotation)ReflectionUtil.as(annot, MidlevelCaretAnnotation.class);
     caretAnnot.setSy(getSymbol().toMLCaretSymbol());
     if(!getInsetArea().isEmpty()) {
       caretAnnot.setRD(new double[] { getInsetArea().getLeft() - getBounds().getLeft(),

@@ -15,7 +15,7 @@ import com.ixleza.pdfdoc.midlevel.AnnotationFlag;
 import com.ixleza.pdfdoc.midlevel.MidlevelCheckboxWidget;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 
@@ -161,7 +161,7 @@ public class CheckboxWidgetAnnotation extends BaseButtonWidgetAnnotation {
   public void initializeFromMLAnnot(PdfGeneratedPage parentPage, GlobalResources globalResources, PdfDocument2 parentDocument, PdfMidlevelPage parentMidlevelPage, Annotation annot, ImportedObjectManager importedObjects) {
     throwOnIncorrectAnnotationType(annot, MidlevelCheckboxWidget.class);
     super.initializeFromMLAnnot(parentPage, globalResources, parentDocument, parentMidlevelPage, annot, importedObjects);
-    MidlevelCheckboxWidget checkboxAnnot = (MidlevelCheckboxWidget)TypeCasts.as(annot, MidlevelCheckboxWidget.class);
+    MidlevelCheckboxWidget checkboxAnnot = (MidlevelCheckboxWidget)ReflectionUtil.as(annot, MidlevelCheckboxWidget.class);
     setValue(checkboxAnnot.getV());
     setDefaultValue(checkboxAnnot.getDV());
   }
@@ -170,7 +170,7 @@ public class CheckboxWidgetAnnotation extends BaseButtonWidgetAnnotation {
   public void projectProperties(Annotation annot, PdfPageRenderer renderer, SiblingObjectsManager siblingObjectsManager) {
     throwOnIncorrectAnnotationType(annot, MidlevelCheckboxWidget.class);
     super.projectProperties(annot, renderer, siblingObjectsManager);
-    MidlevelCheckboxWidget checkboxAnnot = (MidlevelCheckboxWidget)TypeCasts.as(annot, MidlevelCheckboxWidget.class);
+    MidlevelCheckboxWidget checkboxAnnot = (MidlevelCheckboxWidget)ReflectionUtil.as(annot, MidlevelCheckboxWidget.class);
     checkboxAnnot.getF().add(AnnotationFlag.PRINT);
     String actualValue = getValue();
     if(actualValue == null)

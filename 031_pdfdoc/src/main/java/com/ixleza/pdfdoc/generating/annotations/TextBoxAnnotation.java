@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.forms.PdfForm;
 import com.ixleza.pdfdoc.generating.rendering.PageContentRenderer;
@@ -108,7 +108,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
   {
     throwOnIncorrectAnnotationType(annot, FreeTextAnnot.class);
     super.initializeFromMLAnnot(page, gr, doc, pg, annot, iom);
-    FreeTextAnnot pa = (FreeTextAnnot) TypeCasts.as(annot, FreeTextAnnot.class);
+    FreeTextAnnot pa = (FreeTextAnnot) ReflectionUtil.as(annot, FreeTextAnnot.class);
     setTextAlignment(AnnotationTextAlignment.fromMLAnnotationQuadding(pa.getQ()));
     if (getAppearance() == null) {
       setDefaultTextAppearance(
@@ -134,9 +134,9 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
   {
     throwOnIncorrectAnnotationType(annot, FreeTextAnnot.class);
     super.projectProperties(annot, rend, ann);
-    FreeTextAnnot pa = (FreeTextAnnot) TypeCasts.as(annot, FreeTextAnnot.class);
+    FreeTextAnnot pa = (FreeTextAnnot) ReflectionUtil.as(annot, FreeTextAnnot.class);
     pa.setQ(getTextAlignment().toMLAnnotationQuadding());
-    PageContentRenderer renderer = (PageContentRenderer) TypeCasts.as(rend, PageContentRenderer.class);
+    PageContentRenderer renderer = (PageContentRenderer) ReflectionUtil.as(rend, PageContentRenderer.class);
     if (renderer != null) {
       PdfMidlevelPage page = ann.getProxy().getPage();
       if (page != null)

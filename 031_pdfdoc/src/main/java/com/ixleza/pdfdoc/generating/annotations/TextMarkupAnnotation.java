@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
@@ -47,7 +47,7 @@ public class TextMarkupAnnotation extends BaseMarkupAnnotation {
   {
     throwOnIncorrectAnnotationType(annot, TextMarkupAnnot.class);
     super.initializeFromMLAnnot(page, gr, dest, pg, annot, iom);
-    TextMarkupAnnot pl = (TextMarkupAnnot) TypeCasts.as(annot, TextMarkupAnnot.class);
+    TextMarkupAnnot pl = (TextMarkupAnnot) ReflectionUtil.as(annot, TextMarkupAnnot.class);
     setMarkupKind(TextMarkupKind.fromMLAnnotSubType(pl.getSubtype()));
     getRegions().populate(pl.getQuadPoints());
     if (getRegions().size() == 0)
@@ -61,7 +61,7 @@ public class TextMarkupAnnotation extends BaseMarkupAnnotation {
   {
     throwOnIncorrectAnnotationType(annot, TextMarkupAnnot.class);
     super.projectProperties(annot, rend, ann);
-    TextMarkupAnnot pl = (TextMarkupAnnot) TypeCasts.as(annot, TextMarkupAnnot.class);
+    TextMarkupAnnot pl = (TextMarkupAnnot) ReflectionUtil.as(annot, TextMarkupAnnot.class);
     pl.setQuadPoints(getRegions().toDoubleArray());;
   }
   

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.color;
 
-import com.ixleza.pdfdoc.midlevel.ColorSpaceKind;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
@@ -69,7 +69,7 @@ public class CmykColor extends PdfColorValue implements PdfCmykColor {
 	public CmykColor(double c, double m, double y, double k) { this(c,m,y,k,null); }
 	public CmykColor(double c, double m, double y, double k, String colorSpaceResourceName)
 	{
-		super(ColorSpaceKind.DEVICE_CMYK, colorSpaceResourceName, 
+		super(ColorSpaceType.DEVICE_CMYK, colorSpaceResourceName, 
 				throwOnOutOfRange(c,""),
 				throwOnOutOfRange(m,""),
 				throwOnOutOfRange(y,""),
@@ -77,7 +77,7 @@ public class CmykColor extends PdfColorValue implements PdfCmykColor {
 	}
 	public CmykColor(PdfCmykColor baseColor)
 	{
-		super(ColorSpaceKind.DEVICE_CMYK, baseColor.getColorSpaceResourceName(),
+		super(ColorSpaceType.DEVICE_CMYK, baseColor.getColorSpaceResourceName(),
 				throwOnOutOfRange(baseColor.getC(),""),
 				throwOnOutOfRange(baseColor.getM(),""),
 				throwOnOutOfRange(baseColor.getY(),""),

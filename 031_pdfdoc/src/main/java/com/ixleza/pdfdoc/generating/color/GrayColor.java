@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.color;
 
-import com.ixleza.pdfdoc.midlevel.ColorSpaceKind;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
@@ -96,11 +96,11 @@ public class GrayColor extends PdfColorValue implements PdfGrayColor
 	public GrayColor(double g) { this(g,null); }
 	public GrayColor(double g, String colorSpaceResourceName)
 	{
-		super(ColorSpaceKind.DEVICE_GRAY, colorSpaceResourceName, throwOnOutOfRange(g,messages[0]));
+		super(ColorSpaceType.DEVICE_GRAY, colorSpaceResourceName, throwOnOutOfRange(g,messages[0]));
 	}
 	public GrayColor(PdfGrayColor baseColor)
 	{
-		super(ColorSpaceKind.DEVICE_GRAY, baseColor.getColorSpaceResourceName(), throwOnOutOfRange(baseColor.getGray(),messages[1]));
+		super(ColorSpaceType.DEVICE_GRAY, baseColor.getColorSpaceResourceName(), throwOnOutOfRange(baseColor.getGray(),messages[1]));
 	}
 	public double getGray()
 	{

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.color;
 
-import com.ixleza.pdfdoc.midlevel.ColorSpaceKind;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
@@ -69,14 +69,14 @@ public class RgbColor extends PdfColorValue implements PdfRgbColor {
 	public RgbColor(double r, double g, double b) { this(r,g,b,null); }
 	public RgbColor(double r, double g, double b, String colorSpaceResourceName) 
 	{
-		super(ColorSpaceKind.DEVICE_RGB, colorSpaceResourceName, 
+		super(ColorSpaceType.DEVICE_RGB, colorSpaceResourceName, 
 				throwOnOutOfRange(r,""),
 				throwOnOutOfRange(g,""),
 				throwOnOutOfRange(b,""));
 	}
 	public RgbColor(PdfRgbColor baseColor) 
 	{
-		super(ColorSpaceKind.DEVICE_RGB, baseColor.getColorSpaceResourceName(),
+		super(ColorSpaceType.DEVICE_RGB, baseColor.getColorSpaceResourceName(),
 				throwOnOutOfRange(baseColor.getR(),""),
 				throwOnOutOfRange(baseColor.getG(),""),
 				throwOnOutOfRange(baseColor.getB(),""));

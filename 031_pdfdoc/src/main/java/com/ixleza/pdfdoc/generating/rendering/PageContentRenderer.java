@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.PdfColorValue;
@@ -522,7 +522,7 @@ public class PageContentRenderer extends PdfPageRenderer {
             throw new IllegalArgumentException(stringTable[13]);
         }
 
-        PdfColorValue colorValue = (PdfColorValue) TypeCasts.as(color,
+        PdfColorValue colorValue = (PdfColorValue) ReflectionUtil.as(color,
                 PdfColorValue.class);
         if (colorValue == null) {
             throw new PdfException(String.format(stringTable[14], color.getClass()
@@ -619,7 +619,7 @@ public class PageContentRenderer extends PdfPageRenderer {
             throw new IllegalArgumentException(stringTable[5]);
         }
 
-        PdfColorValue colorValue = (PdfColorValue) TypeCasts.as(color,
+        PdfColorValue colorValue = (PdfColorValue) ReflectionUtil.as(color,
                 PdfColorValue.class);
         if (colorValue == null) {
             throw new PdfException(String.format(stringTable[4], color.getClass()

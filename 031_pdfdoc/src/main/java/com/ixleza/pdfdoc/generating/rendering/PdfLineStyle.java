@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -257,7 +257,7 @@ public class PdfLineStyle implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		PdfLineStyle oLS = (PdfLineStyle) TypeCasts.as(obj, PdfLineStyle.class);
+		PdfLineStyle oLS = (PdfLineStyle) ReflectionUtil.as(obj, PdfLineStyle.class);
 		if (oLS == null)
 			return false;
 

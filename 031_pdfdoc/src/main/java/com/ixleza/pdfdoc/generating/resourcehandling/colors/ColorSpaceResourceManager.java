@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.colors;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColorSpaceType;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.ResourceStore;
 import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.pdfdoc.midlevel.CalGrayColorSpace;
 import com.ixleza.pdfdoc.midlevel.CalRgbParams;
-import com.ixleza.pdfdoc.midlevel.ColorSpaceKind;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceUtils;
 import com.ixleza.pdfdoc.midlevel.IccBasedParams;
 import com.ixleza.products.AtalaInternal;
@@ -27,21 +27,21 @@ public class ColorSpaceResourceManager extends PdfLocalResourceManager<ColorSpac
     {
         PdfColorSpaceResource resource = globals.getColorSpaces().get(resourceName);
         MLActionList actions = null;
-        PdfCalGrayColorSpaceResource calGray = (PdfCalGrayColorSpaceResource) TypeCasts.as(resource, PdfCalGrayColorSpaceResource.class);
+        PdfCalGrayColorSpaceResource calGray = (PdfCalGrayColorSpaceResource) ReflectionUtil.as(resource, PdfCalGrayColorSpaceResource.class);
         if(calGray != null)
         {
             actions = convertCalGray(calGray);
         }
         else
         {
-            PdfCalRgbColorSpaceResource calRgb = (PdfCalRgbColorSpaceResource) TypeCasts.as(resource, PdfCalRgbColorSpaceResource.class);
+            PdfCalRgbColorSpaceResource calRgb = (PdfCalRgbColorSpaceResource) ReflectionUtil.as(resource, PdfCalRgbColorSpaceResource.class);
             if(calRgb != null)
             {
                 actions = convertCalRgb(calRgb);
             }
             else
             {
-                PdfIccColorSpaceResource icc = (PdfIccColorSpaceResource) TypeCasts.as(resource, PdfIccColorSpaceResource.class);
+                PdfIccColorSpaceResource icc = (PdfIccColorSpaceResource) ReflectionUtil.as(resource, PdfIccColorSpaceResource.class);
                 if(icc != null)
                 {
                     actions = convertIcc(icc);
@@ -62,7 +62,7 @@ public class ColorSpaceResourceManager extends PdfLocalResourceManager<ColorSpac
         params.setGamma(source.getGamma());
         params.setWhitePoint(source.getWhitePoint());
         MLActionList toReturn = new MLActionList();
-        toReturn.add(ColorSpaceKind.CAL_GRAY);
+        toReturn.add(ColorSpaceType.CAL_GRAY);
         toReturn.add(params);
         return toReturn;
     }
@@ -75,7 +75,7 @@ public class ColorSpaceResourceManager extends PdfLocalResourceManager<ColorSpac
         params.setWhitePoint(source.getWhitePoint());
         params.setMatrix(source.getComponentMatrix());
         MLActionList toReturn = new MLActionList();
-        toReturn.add(ColorSpaceKind.CAL_RGB);
+        toReturn.add(ColorSpaceType.CAL_RGB);
         toReturn.add(params);
         return toReturn;
     }
@@ -87,23 +87,23 @@ public class ColorSpaceResourceManager extends PdfLocalResourceManager<ColorSpac
         params.setN(ColorSpaceUtils.getComponents(params.getAlternate()));
         params.setStream(source.getStream());
         MLActionList toReturn = new MLActionList();
-        toReturn.add(ColorSpaceKind.ICC_BASED);
+        toReturn.add(ColorSpaceType.ICC_BASED);
         toReturn.add(params);
         return toReturn;
     }
 
-    private ColorSpaceKind toColorSpaceName(PdfColorSpaceType colorSpaceType)
+    private ColorSpaceType toColorSpaceName(PdfColorSpaceType colorSpaceType)
     {
         switch(colorSpaceType)
         {
         case DEVICE_RGB:
-            return ColorSpaceKind.DEVICE_RGB;
+            return ColorSpaceType.DEVICE_RGB;
         case DEVICE_GRAY:
-            return ColorSpaceKind.DEVICE_GRAY;
+            return ColorSpaceType.DEVICE_GRAY;
         case DEVICE_CMYK:
-            return ColorSpaceKind.DEVICE_CMYK;
+            return ColorSpaceType.DEVICE_CMYK;
         case CIE_LAB:
-            return ColorSpaceKind.LAB;
+            return ColorSpaceType.LAB;
         default:
             throw new PdfException(strings[1] + colorSpaceType.toString());
         }

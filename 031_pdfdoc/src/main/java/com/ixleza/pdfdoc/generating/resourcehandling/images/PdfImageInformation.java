@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.ColorSpaceKind;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.ImageDictionary;
 import com.ixleza.products.AtalaInternal;
 
@@ -211,21 +211,20 @@ public class PdfImageInformation {
           return dict.getBitsPerComponent();
       if (PdfImageColorSpaceInfo.isJpxEncoded(dict.getFilter()))
           return 8;
-      if (!(dict.getColorSpaceArray() != null || dict.getColorSpace() == ColorSpaceKind.NONE)) {
+      if (!(dict.getColorSpaceArray() != null || dict.getColorSpace() == ColorSpaceType.NONE)) {
           int k = bitsPerComponentForColorSpace(dict.getColorSpace());
           if (k > 0)
             return k;
       }
       throw new PdfException(errorMessages[0]);
     }
-    private static int bitsPerComponentForColorSpace(ColorSpaceKind kind) {
+    private static int bitsPerComponentForColorSpace(ColorSpaceType kind) {
 	      switch (kind) {
 	      case DEVICE_GRAY:
 	      case DEVICE_RGB:
 	      case DEVICE_CMYK:
-	      case JBIG2:
-	      case CALIBRATED_GRAY:
-	      case CALIBRATED_RGB:
+	      case CAL_GRAY:
+	      case CAL_RGB:
 	          return 8; // assume 8-bit
 	      default:
 	          return -1;

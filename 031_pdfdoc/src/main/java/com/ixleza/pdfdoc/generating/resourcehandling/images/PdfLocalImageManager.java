@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
@@ -8,7 +8,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.PdfLocalResourceManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.ResourceStore;
 import com.ixleza.pdfdoc.internals.MLActionList;
-import com.ixleza.pdfdoc.midlevel.ColorSpaceKind;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.DecodeFilter;
 import com.ixleza.pdfdoc.midlevel.DestinationBytes;
 import com.ixleza.pdfdoc.midlevel.DictCodec;
@@ -207,7 +207,7 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 			ImageDictionary maskImage = new ImageDictionary();
 			maskImage.setWidth(img.getWidth());
 			maskImage.setHeight(img.getHeight());
-			maskImage.setColorSpace(ColorSpaceKind.DEVICE_GRAY);
+			maskImage.setColorSpace(ColorSpaceType.DEVICE_GRAY);
 			if (rsrc.getImageProvider().isSoftMask()) {
 				maskImage.setBitsPerComponent(8);
 				maskImage.getFilter().add(DecodeFilter.FLATE_DECODE);
@@ -241,8 +241,8 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 		img.getExtraEntries().put(errorMessages[0], decodeParms);
 		
 		MLActionList colorSpaceArray = new MLActionList();
-		colorSpaceArray.add(ColorSpaceKind.INDEXED);
-		colorSpaceArray.add(ColorSpaceKind.DEVICE_RGB);
+		colorSpaceArray.add(ColorSpaceType.INDEXED);
+		colorSpaceArray.add(ColorSpaceType.DEVICE_RGB);
 		colorSpaceArray.add(1);
 		DestinationBytes db = new DestinationBytes();
 		db.setData( new byte[] { (byte)0xFF, (byte)0xFF, (byte)0xFF, 0x00, 0x00, 0x00 } );
@@ -272,12 +272,12 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 			img.setColorSpaceArray(globalResources.getColorSpaces().get(colorSpace.getColorSpaceResourceName()).getColorSpaceHolder().getColorSpace());
 		}
 		else {
-			ColorSpaceKind normalColorSpace = toPdfColorSpace(colorSpace.getColorSpace());
-			if (normalColorSpace == ColorSpaceKind.INDEXED) {
+			ColorSpaceType normalColorSpace = toPdfColorSpace(colorSpace.getColorSpace());
+			if (normalColorSpace == ColorSpaceType.INDEXED) {
 				MLActionList colorSpaceArray = new MLActionList();
-				colorSpaceArray.add(ColorSpaceKind.INDEXED);
+				colorSpaceArray.add(ColorSpaceType.INDEXED);
 				// Without an underlying palette color space, fall back to DeviceRGB.
-				Object underlyingColorSpace = (colorSpace.getUnderlyingPaletteColorSpace() != null) ? colorSpace.getUnderlyingPaletteColorSpace() : ColorSpaceKind.DEVICE_RGB;
+				Object underlyingColorSpace = (colorSpace.getUnderlyingPaletteColorSpace() != null) ? colorSpace.getUnderlyingPaletteColorSpace() : ColorSpaceType.DEVICE_RGB;
 				colorSpaceArray.add(underlyingColorSpace);
 				colorSpaceArray.add(colorSpace.getPalette().size() - 1);
 				byte[] palette = paletteToBytes(colorSpace.getPalette());
@@ -296,7 +296,7 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 	private byte[] paletteToBytes(List<PdfColor> palette) {
 		byte[] bytes = new byte[palette.size() * 3];
 		for (int i = 0; i < palette.size(); i++) {
-			PdfRgbColor pdfRgb = (PdfRgbColor) TypeCasts.as(palette.get(i), PdfRgbColor.class);
+			PdfRgbColor pdfRgb = (PdfRgbColor) ReflectionUtil.as(palette.get(i), PdfRgbColor.class);
 			if (pdfRgb == null) throw new PdfException(errorMessages[9]);
 			bytes[3 * i + 0] = (byte)(pdfRgb.getR() * 255.0);
 			bytes[3 * i + 1] = (byte)(pdfRgb.getG() * 255.0);
@@ -305,12 +305,12 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 		return bytes;
 	}
 
-	private ColorSpaceKind toPdfColorSpace(PdfImageColorSpace colorSpace) {
+	private ColorSpaceType toPdfColorSpace(PdfImageColorSpace colorSpace) {
 		switch (colorSpace) {
-		case UNDERLYING_RGB: return ColorSpaceKind.DEVICE_RGB;
-		case UNDERLYING_GRAY: return ColorSpaceKind.DEVICE_GRAY;
-		case UNDERLYING_CMYK: return ColorSpaceKind.DEVICE_CMYK;
-		case INDEXED: return ColorSpaceKind.INDEXED;
+		case UNDERLYING_RGB: return ColorSpaceType.DEVICE_RGB;
+		case UNDERLYING_GRAY: return ColorSpaceType.DEVICE_GRAY;
+		case UNDERLYING_CMYK: return ColorSpaceType.DEVICE_CMYK;
+		case INDEXED: return ColorSpaceType.INDEXED;
 		default:
 			throw new PdfException(errorMessages[10] + colorSpace.toString());
 		}
