@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.generating.resourcehandling.templates;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.PdfLocalResourceManager;
-import com.ixleza.pdfdoc.generating.resourcehandling.ResourceSupplier;
+import com.ixleza.pdfdoc.generating.resourcehandling.ResourceStore;
 import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
 import com.ixleza.pdfdoc.generating.templates.TemplateKind;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
@@ -17,7 +17,7 @@ import java.util.EnumSet;
 public class PdfLocalTemplateManager extends PdfLocalResourceManager<PdfFormHolder>
 {
 
-    public PdfLocalTemplateManager(ResourceSupplier<PdfFormHolder> al_)
+    public PdfLocalTemplateManager(ResourceStore<PdfFormHolder> al_)
     {
         super(al_);
     }

@@ -201,7 +201,7 @@ public class PdfImageInformation {
      */
     @AtalaInternal
     static PdfImageInformation fromImageDictionary(ImageDictionary dict, PdfImageColorSpaceInfo colorSpaceInfo) {
-      PdfImageCompression compression = PdfImageCompression.fromImageDictionary(dict);
+      PdfImageCompression compression = PdfImageCompression.fromFilters(dict);
       int bitsPerCmp = resolveBitsPerComponent(dict);
       return new PdfImageInformation(dict.getWidth(), dict.getHeight(), colorSpaceInfo.getChannels(), bitsPerCmp, compression, colorSpaceInfo);
     }
