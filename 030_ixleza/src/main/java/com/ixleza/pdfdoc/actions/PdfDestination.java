@@ -6,8 +6,8 @@ import com.ixleza.pdfdoc.PdfObjectLookup;
 import com.ixleza.pdfdoc.PdfPageFitMode;
 import com.ixleza.pdfdoc.PdfPageReference;
 import com.ixleza.pdfdoc.internals.PdfValue;
-import com.ixleza.pdfdoc.midlevel.ExplicitDestination;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.Destination;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.geom.Point2D;
@@ -304,11 +304,11 @@ public class PdfDestination
 	}
 	
 	@AtalaInternal
-	public ExplicitDestination toMLPdfDestination(PdfObjectLookup lookup)
+	public Destination toMLPdfDestination(PdfObjectLookup lookup)
 	{
 		validate();
 		
-		ExplicitDestination result = new ExplicitDestination();
+		Destination result = new Destination();
 		result.setPage(lookup.get(this.getPage()));
 		result.setFitMode(this.getPageFitMode().toMLFitMode());
 		result.setTop(new PdfValue<Double>(this.getTop()));
@@ -320,7 +320,7 @@ public class PdfDestination
 	}
 	
 	@AtalaInternal
-	public static PdfDestination fromMLPdfDestination(PdfDocument document, ExplicitDestination destination)
+	public static PdfDestination fromMLPdfDestination(PdfDocument2 document, Destination destination)
 	{
 		if (destination.getDestName() != null)
 		{

@@ -4,7 +4,7 @@ import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.JavaScriptAction;
 import com.ixleza.pdfdoc.midlevel.Action;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.products.AtalaInternal;
 
@@ -112,7 +112,7 @@ public class PdfJavaScriptAction extends PdfAction
      * Converts a ML level JavaScriptAction into a PdfJavaScriptAction.
      */
     @AtalaInternal
-    public static void fromMLPdfJavaScriptAction(PdfDocument document,
+    public static void fromMLPdfJavaScriptAction(PdfDocument2 document,
                                                  JavaScriptAction js,
                                                  PdfActionList actions)
     {

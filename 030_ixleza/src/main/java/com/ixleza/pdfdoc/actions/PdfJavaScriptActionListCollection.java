@@ -4,7 +4,7 @@ import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.JavaScriptAction;
 import com.ixleza.pdfdoc.midlevel.JavaScriptActionTree;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.products.AtalaInternal;
 
@@ -69,7 +69,7 @@ public class PdfJavaScriptActionListCollection extends TreeMap<String, PdfJavaSc
     }
 
     @AtalaInternal
-    public static PdfJavaScriptActionListCollection fromMLPdfJavaScriptActionTree(PdfDocument document,
+    public static PdfJavaScriptActionListCollection fromMLPdfJavaScriptActionTree(PdfDocument2 document,
                                                                                   JavaScriptActionTree tree)
     {
         PdfJavaScriptActionListCollection result = new PdfJavaScriptActionListCollection();

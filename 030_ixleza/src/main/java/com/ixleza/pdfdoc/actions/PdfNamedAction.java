@@ -1,8 +1,8 @@
 package com.ixleza.pdfdoc.actions;
 
 import com.ixleza.pdfdoc.midlevel.NamedActionObject;
-import com.ixleza.pdfdoc.midlevel.PdfAction2;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.Action;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Document;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.products.AtalaInternal;
@@ -48,14 +48,14 @@ public class PdfNamedAction extends PdfAction {
 	 * followed by the actions of its next list.
 	 */
 	@AtalaInternal
-	public static void fromMLPdfNamedAction( PdfDocument doc, NamedActionObject a, PdfActionList actionList ){
+	public static void fromMLPdfNamedAction( PdfDocument2 doc, NamedActionObject a, PdfActionList actionList ){
 		if( a == null ) return;
 		String name = (a.getN() == null ) ? PdfNamedAction.standardNames[0]: a.getN();
 		actionList.add( new PdfNamedAction( name ) );
 		if( a.getNext() != null ){
 			for( Object o : a.getNext() ){
-				if(o instanceof PdfAction2){
-					FromMLPdfAction( doc, (PdfAction2)o, actionList );
+				if(o instanceof Action){
+					FromMLPdfAction( doc, (Action)o, actionList );
 				}
 			}
 		}
@@ -66,7 +66,7 @@ public class PdfNamedAction extends PdfAction {
 	 */
 	@Override
 	@AtalaInternal
-	public PdfAction2 toMLPdfAction( Document doc, PdfDocumentWriter dww ) {
+	public Action toMLPdfAction( Document doc, PdfDocumentWriter dww ) {
 		NamedActionObject namedActionObject = new NamedActionObject();
 		namedActionObject.setN( this.getName() );
 		return namedActionObject;

@@ -5,8 +5,8 @@ import com.ixleza.pdfdoc.internals.ObjectArray;
 import com.ixleza.pdfdoc.midlevel.AnnotationObject;
 import com.ixleza.pdfdoc.midlevel.DeferredTask;
 import com.ixleza.pdfdoc.midlevel.PageReference;
-import com.ixleza.pdfdoc.midlevel.PdfAction2;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.Action;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Document;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.ShowHideActionObject;
@@ -82,7 +82,7 @@ public class PdfShowHideAction extends PdfAction {
 	 */
 	@Override
 	@AtalaInternal
-	public PdfAction2 toMLPdfAction( Document doc, PdfDocumentWriter dww ){
+	public Action toMLPdfAction( Document doc, PdfDocumentWriter dww ){
 		ShowHideActionObject hideActionObject = new ShowHideActionObject();
 		hideActionObject.setH( this.getWillHide() );
 		
@@ -138,7 +138,7 @@ public class PdfShowHideAction extends PdfAction {
 	 * hide action.
 	 */
 	@AtalaInternal
-	public static void fromMLPdfHideAction(PdfDocument doc, ShowHideActionObject a, PdfActionList actionList ){
+	public static void fromMLPdfHideAction(PdfDocument2 doc, ShowHideActionObject a, PdfActionList actionList ){
 		if( a == null ) return;
 		
 		PdfShowHideAction newHide = new PdfShowHideAction( a.getH() );
@@ -168,14 +168,14 @@ public class PdfShowHideAction extends PdfAction {
 		}
 		if( a.getNext() != null ){
 			for( Object o : a.getNext() ){
-				if(o instanceof PdfAction2){
-					FromMLPdfAction( doc, (PdfAction2)o, actionList );
+				if(o instanceof Action){
+					FromMLPdfAction( doc, (Action)o, actionList );
 				}
 			}
 		}
 	}
 	
-	private static PdfAnnotationIdentifier findIdentifier( PdfDocument doc, AnnotationObject a ){
+	private static PdfAnnotationIdentifier findIdentifier( PdfDocument2 doc, AnnotationObject a ){
 		if( a.getP() == null ){
 			//no page reference on the annotation: search the annotations of the loaded pages.
 			int pageIndex = 0;

@@ -2,8 +2,8 @@ package com.ixleza.pdfdoc.actions;
 
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.multimedia.Sound;
-import com.ixleza.pdfdoc.midlevel.PdfAction2;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.Action;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Document;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.SoundActionObject;
@@ -55,7 +55,7 @@ public class PdfSoundAction extends PdfAction {
 	 */
 	@Override
 	@AtalaInternal
-	public PdfAction2 toMLPdfAction( Document doc, PdfDocumentWriter dww ){
+	public Action toMLPdfAction( Document doc, PdfDocumentWriter dww ){
 		if( this.getSound() == null ){
 			throw new PdfException( PdfSoundAction.messages[1] );
 		}
@@ -73,7 +73,7 @@ public class PdfSoundAction extends PdfAction {
 	 * static member that will create or attach a PdfSoundAction derived from a valid document-sourced sound action into the passed action list.
 	 */
 	@AtalaInternal
-	public static void fromMLPdfSoundAction( PdfDocument doc, SoundActionObject a, PdfActionList actionList ){
+	public static void fromMLPdfSoundAction( PdfDocument2 doc, SoundActionObject a, PdfActionList actionList ){
 		if( a == null ) return;
 		PdfSoundAction action = new PdfSoundAction();
 		action.setVolume( a.getVolume() );
@@ -83,8 +83,8 @@ public class PdfSoundAction extends PdfAction {
 		actionList.add( action );
 		if( a.getNext() != null ){
 			for( Object o : a.getNext() ){
-				if(o instanceof PdfAction2){
-					FromMLPdfAction( doc, (PdfAction2)o, actionList );
+				if(o instanceof Action){
+					FromMLPdfAction( doc, (Action)o, actionList );
 				}
 			}
 		}

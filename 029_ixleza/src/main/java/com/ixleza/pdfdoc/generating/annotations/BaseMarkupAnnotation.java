@@ -11,7 +11,7 @@ import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.midlevel.MidLevelPage;
 import com.ixleza.pdfdoc.midlevel.MarkupAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfAnnotation;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 
@@ -53,7 +53,7 @@ public abstract class BaseMarkupAnnotation extends BaseAnnotation
 
    @Override
    @AtalaInternal
-   public void initializeFromMLAnnot(PdfGeneratedPage iPage, GlobalResources iResources, PdfDocument iMLDoc, MidLevelPage iMLPage, PdfAnnotation iMLAnnot, ImportedObjectManager iManager)
+   public void initializeFromMLAnnot(PdfGeneratedPage iPage, GlobalResources iResources, PdfDocument2 iMLDoc, MidLevelPage iMLPage, PdfAnnotation iMLAnnot, ImportedObjectManager iManager)
    {
       throwOnIncorrectAnnotationType(iMLAnnot, MarkupAnnotation.class);
       super.initializeFromMLAnnot(iPage, iResources, iMLDoc, iMLPage, iMLAnnot, iManager);

@@ -25,7 +25,7 @@ import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 import com.ixleza.pdfdoc.internals.FlateDecodeFilter;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfChoiceAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfFieldFlag;
@@ -353,7 +353,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
     @AtalaInternal
     @Override
     public
-    void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument doc,
+    void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 doc,
             MidLevelPage midLevelPage, PdfAnnotation annot,
             ImportedObjectManager objectManager) {
         throwOnIncorrectAnnotationType(annot, PdfChoiceAnnotation.class);

@@ -8,7 +8,7 @@ import com.ixleza.pdfdoc.generating.rendering.StringMappingFunc;
 import com.ixleza.pdfdoc.midlevel.GStateTracker;
 import com.ixleza.pdfdoc.midlevel.GState;
 import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
-import com.ixleza.pdfdoc.midlevel.ContentInterpreter;
+import com.ixleza.pdfdoc.midlevel.PostScriptInterpreter;
 import com.ixleza.pdfdoc.midlevel.PdfReader;
 import com.ixleza.pdfdoc.midlevel.XrefTable2;
 import com.ixleza.pdfdoc.midlevel.ContentScanner;
@@ -52,7 +52,7 @@ sb.append(strings[5]);
     public void run(PdfReader resReader, XrefTable2 xref) {
         try {
             input.seek(0L);
-            ContentInterpreter ripper = new ContentInterpreter(resReader, xref, input, new ContentScanner(input));
+            PostScriptInterpreter ripper = new PostScriptInterpreter(resReader, xref, input, new ContentScanner(input));
             ripper.run();
             
             GStateTracker tracker = new GStateTracker();

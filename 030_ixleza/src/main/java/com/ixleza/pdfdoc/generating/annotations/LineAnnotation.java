@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 import com.ixleza.pdfdoc.midlevel.ConfigurableObject;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.AnnotationObject;
 import com.ixleza.pdfdoc.midlevel.MidLevelLineAnnotation;
 import com.ixleza.pdfdoc.midlevel.MidLevelPage;
@@ -90,7 +90,7 @@ public class LineAnnotation extends BaseMarkupAnnotation
 
     @Override
     @AtalaInternal
-    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument bp1, MidLevelPage dr1, AnnotationObject cb1, ImportedObjectManager manager)
+    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 bp1, MidLevelPage dr1, AnnotationObject cb1, ImportedObjectManager manager)
     {
         throwOnIncorrectAnnotationType(cb1, MidLevelLineAnnotation.class);
         super.initializeFromMLAnnot(page, resources, bp1, dr1, cb1, manager);

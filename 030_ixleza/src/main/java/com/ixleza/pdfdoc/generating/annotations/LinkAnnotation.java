@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfQuadrilateralCollection;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.AnnotationObject;
 import com.ixleza.pdfdoc.midlevel.MidLevelLinkAnnotation;
 import com.ixleza.pdfdoc.midlevel.MidLevelPage;
@@ -99,7 +99,7 @@ public class LinkAnnotation extends BaseAnnotation
 
     @Override
     @AtalaInternal
-    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument bp1, MidLevelPage dr1, AnnotationObject cb1, ImportedObjectManager manager)
+    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 bp1, MidLevelPage dr1, AnnotationObject cb1, ImportedObjectManager manager)
     {
         throwOnIncorrectAnnotationType(cb1, MidLevelLinkAnnotation.class);
         super.initializeFromMLAnnot(page, resources, bp1, dr1, cb1, manager);

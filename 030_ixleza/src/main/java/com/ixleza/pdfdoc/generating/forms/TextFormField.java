@@ -8,7 +8,7 @@ import com.ixleza.pdfdoc.midlevel.Document;
 import com.ixleza.pdfdoc.midlevel.FieldFlag;
 import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.FormField;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfObject2;
 import com.ixleza.products.AtalaInternal;
 
@@ -17,7 +17,7 @@ public class TextFormField extends BaseFormField
 	@Override
 	@AtalaInternal
 	public void initializeFromMLAcroFormField(PdfForm form,
-		PdfDocument pdfDocument, AcroForm acroFormMLObj, FormField field)
+		PdfDocument2 pdfDocument, AcroForm acroFormMLObj, FormField field)
 	{
 		super.initializeFromMLAcroFormField(form, pdfDocument, acroFormMLObj, field);
 

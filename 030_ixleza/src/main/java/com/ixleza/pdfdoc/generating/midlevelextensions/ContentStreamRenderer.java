@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.midlevel.GraphicsStateRipper;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
 import com.ixleza.pdfdoc.midlevel.ContentStreamProcessor;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfXrefTable;
 import com.ixleza.pdfdoc.midlevel.PdfCharUtil;
 import com.ixleza.products.AtalaInternal;
@@ -76,7 +76,7 @@ public class ContentStreamRenderer {
 		input = new ByteArrayImageInputStream(data);		
 	}
 	
-	public void run(PdfDocument document, PdfXrefTable xref) {
+	public void run(PdfDocument2 document, PdfXrefTable xref) {
 		try {
 			input.seek(0);
 			

@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.midlevel.DisplayListCollector;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.ContentStream;
 import com.ixleza.pdfdoc.midlevel.PageRenderer;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.RenderingContext;
 import com.ixleza.pdfdoc.midlevel.ImageStreamSource;
 import com.ixleza.products.AtalaInternal;
@@ -59,7 +59,7 @@ public class TextAppearanceRenderer {
         input = new ByteArrayImageInputStream( data);
     }
 
-    public void run(PdfDocument doc, RenderingContext resources) {
+    public void run(PdfDocument2 doc, RenderingContext resources) {
         try {
             input.seek(0);
             PageRenderer pr = new PageRenderer(doc, resources,input, new ImageStreamSource(input));

@@ -5,7 +5,7 @@ import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.midlevel.CryptFilter;
 import com.ixleza.pdfdoc.midlevel.ExtraEntry;
 import com.ixleza.pdfdoc.midlevel.NonStreamCidFont;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.ResourceKind;
 import com.ixleza.pdfdoc.midlevel.ResourceLookup;
 import com.ixleza.pdfdoc.midlevel.TrueTypeFont;
@@ -14,7 +14,7 @@ import com.ixleza.products.AtalaInternal;
 @AtalaInternal
 public class CidFontResource extends PdfFontResource
 {
-    public CidFontResource(PdfDocument doc, ResourceLookup srcResourceLookup, String defaultName)
+    public CidFontResource(PdfDocument2 doc, ResourceLookup srcResourceLookup, String defaultName)
     {
         CryptFilter decoder = (CryptFilter)ReflectionUtil.as(srcResourceLookup.getResourceClass(ResourceKind.FONT), CryptFilter.class);
         if (decoder == null)

@@ -4,7 +4,7 @@ import com.ixleza.fonts.FontAggregator;
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.generating.resourcehandling.PdfResourceClass;
 import com.ixleza.pdfdoc.generating.resourcehandling.PdfResourceManager;
-import com.ixleza.pdfdoc.midlevel.PdfStream2;
+import com.ixleza.pdfdoc.midlevel.PdfStream;
 import com.ixleza.pdfdoc.midlevel.StandardFontNames;
 import com.ixleza.products.AtalaInternal;
 
@@ -116,7 +116,7 @@ public class PdfFontManager extends PdfResourceManager<PdfFontResource> {
  public PdfFontResource fromStream(ImageInputStream fontStream, boolean subset) throws IOException { return PdfFontResource.a(this, fontStream, subset); }
 
  @AtalaInternal
- public PdfFontResource fromStream(PdfStream2 stream) { return PdfFontResource.a(this, stream); }
+ public PdfFontResource fromStream(PdfStream stream) { return PdfFontResource.a(this, stream); }
 
  @Override
  protected PdfResourceClass getResourceClass() { return PdfResourceClass.FONTS; }

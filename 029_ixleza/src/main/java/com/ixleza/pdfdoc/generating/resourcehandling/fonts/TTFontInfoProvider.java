@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.generating.resourcehandling.fonts;
 import com.ixleza.fonts.FontInfo;
 import com.ixleza.fonts.FontInfoProvider;
 import com.ixleza.fonts.FontSpecies;
-import com.ixleza.pdfdoc.midlevel.truetypeparser.TrueTypeParser;
+import com.ixleza.pdfdoc.midlevel.truetypeparser.TrueTypeFontParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class TTFontInfoProvider implements FontInfoProvider
             
             fs = new FileImageInputStream(currentFile);
             
-            TrueTypeParser parser = new TrueTypeParser();
+            TrueTypeFontParser parser = new TrueTypeFontParser();
             String name = null;
             String familyName = null;
             String subfamilyName = null;

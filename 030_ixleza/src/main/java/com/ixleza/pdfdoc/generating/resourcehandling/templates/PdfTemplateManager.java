@@ -15,7 +15,7 @@ import com.ixleza.pdfdoc.generating.templates.TemplateKind;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.midlevel.MLPdfForm;
 import com.ixleza.pdfdoc.midlevel.PdfColorSpace;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfIccStream;
 import com.ixleza.pdfdoc.midlevel.PdfObject2;
 import com.ixleza.products.AtalaInternal;
@@ -160,7 +160,7 @@ public class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource>
     }
 
     @AtalaInternal
-    public static PdfTemplateResource fromMLPdfForm(PdfDocument document,
+    public static PdfTemplateResource fromMLPdfForm(PdfDocument2 document,
         MLPdfForm form, GlobalResources resources)
     {
         DrawingTemplate drawingTemplate = buildTemplate(document, form, resources);
@@ -168,7 +168,7 @@ public class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource>
         return new PdfTemplateResource(drawingTemplate);
     }
 
-    private static DrawingTemplate buildTemplate(PdfDocument document,
+    private static DrawingTemplate buildTemplate(PdfDocument2 document,
         MLPdfForm form, GlobalResources resources)
     {
         ImportedObjectManager iom = new ImportedObjectManager();
