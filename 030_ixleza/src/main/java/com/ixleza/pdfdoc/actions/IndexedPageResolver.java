@@ -4,17 +4,17 @@ import com.ixleza.pdfdoc.PageResolver;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.PdfIndexedPageReference;
 import com.ixleza.pdfdoc.PdfPageReference;
-import com.ixleza.pdfdoc.midlevel.Document;
+import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.PageReference;
 
 /**
  * Resolves a PdfIndexedPageReference to a target page proxy.
  */
 class IndexedPageResolver implements PageResolver {
-	final Document pageProxies;
+	final Catalog pageProxies;
 	final PdfGoToViewAction action;
 	private static final String referenceErrorPrefix = decode( "" );
-	IndexedPageResolver( PdfGoToViewAction action, Document pageProxies ){
+	IndexedPageResolver( PdfGoToViewAction action, Catalog pageProxies ){
 		this.action = action;
 		this.pageProxies = pageProxies;
 	}

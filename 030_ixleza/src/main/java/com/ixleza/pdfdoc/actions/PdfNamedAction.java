@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.actions;
 import com.ixleza.pdfdoc.midlevel.NamedActionObject;
 import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.Document;
+import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.products.AtalaInternal;
 
@@ -66,7 +66,7 @@ public class PdfNamedAction extends PdfAction {
 	 */
 	@Override
 	@AtalaInternal
-	public Action toMLPdfAction( Document doc, PdfDocumentWriter dww ) {
+	public Action toMLPdfAction( Catalog doc, PdfDocumentWriter dww ) {
 		NamedActionObject namedActionObject = new NamedActionObject();
 		namedActionObject.setN( this.getName() );
 		return namedActionObject;

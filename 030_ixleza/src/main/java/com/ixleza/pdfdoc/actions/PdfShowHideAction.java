@@ -7,7 +7,7 @@ import com.ixleza.pdfdoc.midlevel.DeferredTask;
 import com.ixleza.pdfdoc.midlevel.PageReference;
 import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.Document;
+import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.ShowHideActionObject;
 import com.ixleza.products.AtalaInternal;
@@ -82,7 +82,7 @@ public class PdfShowHideAction extends PdfAction {
 	 */
 	@Override
 	@AtalaInternal
-	public Action toMLPdfAction( Document doc, PdfDocumentWriter dww ){
+	public Action toMLPdfAction( Catalog doc, PdfDocumentWriter dww ){
 		ShowHideActionObject hideActionObject = new ShowHideActionObject();
 		hideActionObject.setH( this.getWillHide() );
 		

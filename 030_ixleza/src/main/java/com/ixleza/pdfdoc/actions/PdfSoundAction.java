@@ -4,7 +4,7 @@ import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.multimedia.Sound;
 import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.Document;
+import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.SoundActionObject;
 import com.ixleza.pdfdoc.midlevel.SoundObject;
@@ -55,7 +55,7 @@ public class PdfSoundAction extends PdfAction {
 	 */
 	@Override
 	@AtalaInternal
-	public Action toMLPdfAction( Document doc, PdfDocumentWriter dww ){
+	public Action toMLPdfAction( Catalog doc, PdfDocumentWriter dww ){
 		if( this.getSound() == null ){
 			throw new PdfException( PdfSoundAction.messages[1] );
 		}

@@ -4,7 +4,7 @@ import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.generating.annotations.AnnotationTextAlignment;
 import com.ixleza.pdfdoc.generating.annotations.TextWidgetAnnotation;
 import com.ixleza.pdfdoc.midlevel.AcroForm;
-import com.ixleza.pdfdoc.midlevel.Document;
+import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.FieldFlag;
 import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.FormField;
@@ -33,7 +33,7 @@ public class TextFormField extends BaseFormField
 
 	@Override
 	@AtalaInternal
-	public void projectProperties(Document document, AcroForm acroForm, FormField field)
+	public void projectProperties(Catalog document, AcroForm acroForm, FormField field)
 	{
 		super.projectProperties(document, acroForm, field);
 		
