@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.actions;
 
-import com.ixleza.pdfdoc.midlevel.NamedActionObject;
+import com.ixleza.pdfdoc.midlevel.NamedAction;
 import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Catalog;
@@ -48,7 +48,7 @@ public class PdfNamedAction extends PdfAction {
 	 * followed by the actions of its next list.
 	 */
 	@AtalaInternal
-	public static void fromMLPdfNamedAction( PdfDocument2 doc, NamedActionObject a, PdfActionList actionList ){
+	public static void fromMLPdfNamedAction( PdfDocument2 doc, NamedAction a, PdfActionList actionList ){
 		if( a == null ) return;
 		String name = (a.getN() == null ) ? PdfNamedAction.standardNames[0]: a.getN();
 		actionList.add( new PdfNamedAction( name ) );
@@ -67,7 +67,7 @@ public class PdfNamedAction extends PdfAction {
 	@Override
 	@AtalaInternal
 	public Action toMLPdfAction( Catalog doc, PdfDocumentWriter dww ) {
-		NamedActionObject namedActionObject = new NamedActionObject();
+		NamedAction namedActionObject = new NamedAction();
 		namedActionObject.setN( this.getName() );
 		return namedActionObject;
 	}

@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
-import com.ixleza.pdfdoc.midlevel.ShowHideActionObject;
+import com.ixleza.pdfdoc.midlevel.HideAction;
 import com.ixleza.products.AtalaInternal;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class PdfShowHideAction extends PdfAction {
 	@Override
 	@AtalaInternal
 	public Action toMLPdfAction( Catalog doc, PdfDocumentWriter dww ){
-		ShowHideActionObject hideActionObject = new ShowHideActionObject();
+		HideAction hideActionObject = new HideAction();
 		hideActionObject.setH( this.getWillHide() );
 		
 		if( this.getIdentifiers().size() == 0 ){
@@ -138,7 +138,7 @@ public class PdfShowHideAction extends PdfAction {
 	 * hide action.
 	 */
 	@AtalaInternal
-	public static void fromMLPdfHideAction(PdfDocument2 doc, ShowHideActionObject a, PdfActionList actionList ){
+	public static void fromMLPdfHideAction(PdfDocument2 doc, HideAction a, PdfActionList actionList ){
 		if( a == null ) return;
 		
 		PdfShowHideAction newHide = new PdfShowHideAction( a.getH() );

@@ -6,7 +6,7 @@ import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
-import com.ixleza.pdfdoc.midlevel.SoundActionObject;
+import com.ixleza.pdfdoc.midlevel.MLSoundAction;
 import com.ixleza.pdfdoc.midlevel.SoundObject;
 import com.ixleza.products.AtalaInternal;
 
@@ -59,7 +59,7 @@ public class PdfSoundAction extends PdfAction {
 		if( this.getSound() == null ){
 			throw new PdfException( PdfSoundAction.messages[1] );
 		}
-		SoundActionObject soundActionObject = new SoundActionObject();
+		MLSoundAction soundActionObject = new MLSoundAction();
 		soundActionObject.setVolume( this.getVolume() );
 		soundActionObject.setSynchronous( this.getIsSynchronous() );
 		soundActionObject.setRepeat( this.getRepeat() );
@@ -73,7 +73,7 @@ public class PdfSoundAction extends PdfAction {
 	 * static member that will create or attach a PdfSoundAction derived from a valid document-sourced sound action into the passed action list.
 	 */
 	@AtalaInternal
-	public static void fromMLPdfSoundAction( PdfDocument2 doc, SoundActionObject a, PdfActionList actionList ){
+	public static void fromMLPdfSoundAction( PdfDocument2 doc, MLSoundAction a, PdfActionList actionList ){
 		if( a == null ) return;
 		PdfSoundAction action = new PdfSoundAction();
 		action.setVolume( a.getVolume() );
