@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.multimedia;
 
-import com.ixleza.pdfdoc.midlevel.SubImageInputStream;
+import com.ixleza.pdfdoc.midlevel.BoundedImageInputStream;
 
 import java.io.IOException;
 
@@ -82,7 +82,7 @@ public class AtalaWavReader implements WavReader
 			readHeader();
 			seekChunk(dataTag);
 			int size = readInt();
-			return new SubImageInputStream(_input, _input.getStreamPosition(), size);
+			return new BoundedImageInputStream(_input, _input.getStreamPosition(), size);
 		}
 		catch (IOException e)
 		{

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
-import com.ixleza.pdfdoc.midlevel.FilterType;
+import com.ixleza.pdfdoc.midlevel.DecodeFilter;
 import com.ixleza.pdfdoc.midlevel.PdfName2;
 import com.ixleza.pdfdoc.midlevel.ImageDictionary;
 import com.ixleza.internals.reflection.ReflectionUtil;
@@ -71,20 +71,20 @@ public class PdfImageCompression
       throw new com.ixleza.pdfdoc.PdfException(messages[2]);
     else 
     {
-      FilterType filterType = MLFilterTypeFromFilterItem(image.getFilter().get((image.getFilter().size() -1)));
+      DecodeFilter filterType = MLFilterTypeFromFilterItem(image.getFilter().get((image.getFilter().size() -1)));
       switch (filterType)
       {
         case FLATE_DECODE:
           return new PdfFlateImageCompression();
         case DCT_DECODE:
           return new PdfDctImageCompression(100);
-        case CCITTF_AX_DECODE:
+        case CCITT_FAX_DECODE:
           return new PdfCCITTGroup4ImageCompression();
         case LZW_DECODE:
           return new PdfLzwImageCompression();
-        case JBIG2DECODE:
+        case JBIG2_DECODE:
           return new PdfJbig2ImageCompression();
-        case JPXDECODE:
+        case JPX_DECODE:
           return new PdfJpxImageCompression();
         default:
           throw new com.ixleza.pdfdoc.PdfException(messages[1] + filterType.toString());
@@ -93,16 +93,16 @@ public class PdfImageCompression
   }
 
   @AtalaInternal 
-  public static FilterType MLFilterTypeFromFilterItem(Object item)
+  public static DecodeFilter MLFilterTypeFromFilterItem(Object item)
   {
     PdfName2 n = (PdfName2)ReflectionUtil.as(item, PdfName2.class);
     if (n != null)
-      return (FilterType)FilterType.ASCII_85_DECODE.valueof(n.getName());
+      return (DecodeFilter)DecodeFilter.ASCII_85_DECODE.valueof(n.getName());
         
     String s = (String)ReflectionUtil.as(item, String.class);
     if (s != null)
-      return (FilterType)FilterType.ASCII_85_DECODE.valueof(s);
+      return (DecodeFilter)DecodeFilter.ASCII_85_DECODE.valueof(s);
     
-    return (FilterType)item;
+    return (DecodeFilter)item;
   }
 }

@@ -13,7 +13,7 @@ import com.ixleza.pdfdoc.midlevel.DecodeFilter;
 import com.ixleza.pdfdoc.midlevel.DestinationBytes;
 import com.ixleza.pdfdoc.midlevel.DictCodec;
 import com.ixleza.pdfdoc.midlevel.ImageDictionary;
-import com.ixleza.pdfdoc.midlevel.PdfNumber2;
+import com.ixleza.pdfdoc.midlevel.PdfNumber;
 
 import java.util.List;
 
@@ -234,9 +234,9 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 		MLActionList decodeParms = new MLActionList();
 		DictCodec dictCodec = new DictCodec();
 		decodeParms.add(dictCodec);
-		dictCodec.getExtraEntries().put("", new PdfNumber2(-1));
-		dictCodec.getExtraEntries().put(errorMessages[2], new PdfNumber2(rsrc.getImageInfo().getWidth()));
-		dictCodec.getExtraEntries().put(errorMessages[1], new PdfNumber2(rsrc.getImageInfo().getHeight()));
+		dictCodec.getExtraEntries().put("", new PdfNumber(-1));
+		dictCodec.getExtraEntries().put(errorMessages[2], new PdfNumber(rsrc.getImageInfo().getWidth()));
+		dictCodec.getExtraEntries().put(errorMessages[1], new PdfNumber(rsrc.getImageInfo().getHeight()));
 		dictCodec.getExtraEntries().put(errorMessages[3], true);
 		img.getExtraEntries().put(errorMessages[0], decodeParms);
 		
