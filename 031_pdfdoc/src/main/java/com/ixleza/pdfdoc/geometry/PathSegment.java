@@ -1,7 +1,8 @@
 package com.ixleza.pdfdoc.geometry;
 
-import com.ixleza.internals.reflection.TypeCasts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.generating.rendering.PathAction;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
 import com.ixleza.pdfdoc.generating.shapes.PdfPath;
 import com.ixleza.products.AtalaInternal;
@@ -174,7 +175,7 @@ public class PathSegment implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		PathSegment other = (PathSegment) TypeCasts.as(obj, PathSegment.class);
+		PathSegment other = (PathSegment) ReflectionUtil.as(obj, PathSegment.class);
 
 		if (other == null || other.getAction() != this.getAction() || other.getPoints().size() != this.getPoints().size())
 			return false;
@@ -193,7 +194,7 @@ public class PathSegment implements Serializable {
 	}
 
 	private static PdfPoint lerpPoint(PdfPoint point1, PdfPoint point2) {
-		Vector2D v = Vector2D.lerp(point1.getX(), point1.getY(), point2.getX(), point2.getY(), 2.0 / 3.0);
+		DoublePoint v = DoublePoint.lerp(point1.getX(), point1.getY(), point2.getX(), point2.getY(), 2.0 / 3.0);
 		return new PdfPoint(v.getX(), v.getY());
 	}
 
