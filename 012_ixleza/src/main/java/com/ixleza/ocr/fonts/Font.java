@@ -84,7 +84,7 @@ public class Font
 	@Override
 	public boolean equals(Object value) {
 		
-		Font font = (Font) com.ixleza.internals.reflection.TypeCast.as(value, Font.class);
+		Font font = (Font) com.ixleza.internals.reflection.ReflectionUtil.as(value, Font.class);
 		
 		if (font == null) {
 			return false;

@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.SignatureVerifier;
 
 public class JoltOfficeProduct
 {
@@ -77,7 +78,7 @@ public class JoltOfficeProduct
     {
         Identity identity = getIdentity();
         if(!LicenseValidator.byPassJarSignCheck() &&
-            !SignatureCheck.isAtalaSigned(LicenseValidator.class))
+            !SignatureVerifier.isAtalaSigned(LicenseValidator.class))
         {
             throw new IxlezaLicenseException(strings[0]);
         }
@@ -88,7 +89,7 @@ public class JoltOfficeProduct
     {
         Identity identity = getIdentity();
         if(!LicenseValidator.byPassJarSignCheck() &&
-            !SignatureCheck.isAtalaSigned(LicenseValidator.class))
+            !SignatureVerifier.isAtalaSigned(LicenseValidator.class))
         {
             throw new IxlezaLicenseException(strings[3]);
         }
@@ -99,7 +100,7 @@ public class JoltOfficeProduct
     {
         Identity identity = getIdentity();
         if(!LicenseValidator.byPassJarSignCheck() &&
-            !SignatureCheck.isAtalaSigned(LicenseValidator.class))
+            !SignatureVerifier.isAtalaSigned(LicenseValidator.class))
         {
             return false;
         }
@@ -113,7 +114,7 @@ public class JoltOfficeProduct
         {
             Identity identity = getIdentity();
             if(LicenseValidator.byPassJarSignCheck() ||
-                SignatureCheck.isAtalaSigned(ProductMetadata.class))
+                SignatureVerifier.isAtalaSigned(ProductMetadata.class))
             {
                 ProductMetadata.setData(token, identity, key, value);
             }
@@ -131,7 +132,7 @@ public class JoltOfficeProduct
         {
             Identity identity = getIdentity();
             if(LicenseValidator.byPassJarSignCheck() ||
-                SignatureCheck.isAtalaSigned(ProductMetadata.class))
+                SignatureVerifier.isAtalaSigned(ProductMetadata.class))
             {
                 return ProductMetadata.getData(token, identity, key);
             }

@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.SignatureVerifier;
 
 public final class JoltTesseractProduct {
 
@@ -47,7 +48,7 @@ public final class JoltTesseractProduct {
 
 		if (!LicenseValidator.byPassJarSignCheck()) {
 			boolean atalaSigned;
-			atalaSigned = a.isAtalaSigned(LicenseValidator.class);
+			atalaSigned = SignatureVerifier.isAtalaSigned(LicenseValidator.class);
 
 			if (!atalaSigned) {
 				throw new IxlezaLicenseException(strings[0]);
@@ -61,7 +62,7 @@ public final class JoltTesseractProduct {
 
 		if (!LicenseValidator.byPassJarSignCheck()) {
 			boolean atalaSigned;
-			atalaSigned = a.isAtalaSigned(LicenseValidator.class);
+			atalaSigned = SignatureVerifier.isAtalaSigned(LicenseValidator.class);
 
 			if (!atalaSigned) {
 				return false;
@@ -75,7 +76,7 @@ public final class JoltTesseractProduct {
 
 		if (!LicenseValidator.byPassJarSignCheck()) {
 			boolean atalaSigned;
-			atalaSigned = a.isAtalaSigned(LicenseValidator.class);
+			atalaSigned = SignatureVerifier.isAtalaSigned(LicenseValidator.class);
 
 			if (!atalaSigned) {
 				throw new IxlezaLicenseException(strings[3]);
@@ -98,7 +99,7 @@ public final class JoltTesseractProduct {
 
 			if (!LicenseValidator.byPassJarSignCheck()) {
 				boolean atalaSigned;
-				atalaSigned = a.isAtalaSigned(ProductMetadata.class);
+				atalaSigned = SignatureVerifier.isAtalaSigned(ProductMetadata.class);
 
 				if (!atalaSigned) {
 
@@ -123,7 +124,7 @@ public final class JoltTesseractProduct {
 
 			if (!LicenseValidator.byPassJarSignCheck()) {
 				boolean atalaSigned;
-				atalaSigned = a.isAtalaSigned(ProductMetadata.class);
+				atalaSigned = SignatureVerifier.isAtalaSigned(ProductMetadata.class);
 
 				if (!atalaSigned) {
 

@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.SignatureVerifier;
 
 /**
  * The class which encapsulates all access to the additional checks for the Barcoding
@@ -46,7 +47,7 @@ public final class BarcodingProduct {
     public static void checkLicense() {
         Identity id = getIdentity();
         if (!LicenseValidator.byPassJarSignCheck()
-                && !SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
+                && !SignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
             throw new IxlezaLicenseException(STRINGS[2]);
         }
         LicenseValidator.throwIfNotLicensed(id);
@@ -61,7 +62,7 @@ public final class BarcodingProduct {
     public static boolean containsFlag(String flag) {
         Identity id = getIdentity();
         if (!LicenseValidator.byPassJarSignCheck()
-                && !SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
+                && !SignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
             throw new IxlezaLicenseException(STRINGS[3]);
         }
         return LicenseValidator.containsFlag(id, flag);
@@ -75,7 +76,7 @@ public final class BarcodingProduct {
     public static boolean isLicensed() {
         Identity id = getIdentity();
         if (!LicenseValidator.byPassJarSignCheck()
-                && !SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
+                && !SignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
             return false;
         }
         return LicenseValidator.isLicensed(id);
@@ -93,7 +94,7 @@ public final class BarcodingProduct {
         synchronized (lock) {
             Identity id = getIdentity();
             if (!LicenseValidator.byPassJarSignCheck()
-                    && !SignatureChecker.isAtalaSigned(ProductMetadata.class)) {
+                    && !SignatureVerifier.isAtalaSigned(ProductMetadata.class)) {
                 throw new RuntimeException(STRINGS[1]);
             }
             ProductMetadata.setData(token, id, key, value);
@@ -112,7 +113,7 @@ public final class BarcodingProduct {
         synchronized (lock) {
             Identity id = getIdentity();
             if (!LicenseValidator.byPassJarSignCheck()
-                    && !SignatureChecker.isAtalaSigned(ProductMetadata.class)) {
+                    && !SignatureVerifier.isAtalaSigned(ProductMetadata.class)) {
                 throw new RuntimeException(STRINGS[0]);
             }
             return ProductMetadata.getData(token, id, key);

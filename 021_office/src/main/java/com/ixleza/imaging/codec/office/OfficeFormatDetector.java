@@ -1,7 +1,7 @@
 package com.ixleza.imaging.codec.office;
 
 import com.ixleza.products.AtalaInternal;
-import com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException;
+import java.io.CharConversionException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,7 +83,7 @@ public class OfficeFormatDetector {
 			reader.parse(source);
 			result = marker.get();
 			return result;
-		} catch (MalformedByteSequenceException e) {
+		} catch (CharConversionException e) {
 			// not valid xml or not an xml file at all
 			return false;
 		} catch (SAXException e) {
