@@ -28,6 +28,10 @@ public class BarcodeReader {
      * @return the barcodes found, at most one per symbology and text
      */
     public BarcodeResult[] readBars(ReadOpts options) {
+        return read(image, options);
+    }
+
+    static BarcodeResult[] read(BufferedImage image, ReadOpts options) {
         Rectangle area = options.getRectOfInterest();
         if (area.isEmpty()) {
             area = new Rectangle(0, 0, image.getWidth(), image.getHeight());
@@ -45,7 +49,7 @@ public class BarcodeReader {
             ScanResult alternative = new ScanResult();
             int[] widths = new int[area.width + 1];
             for (int y = area.y; y < area.y + area.height; y += step) {
-                int count = runWidths(y, area, widths);
+                int count = runWidths(image, y, area, widths);
                 reader.readLine(y, widths, count, result, alternative);
             }
             for (ScanResult read : new ScanResult[] { result, alternative }) {
@@ -69,7 +73,7 @@ public class BarcodeReader {
     }
 
     /** Fills {@code widths} with the runs of row {@code y}, white first; returns their number. */
-    private int runWidths(int y, Rectangle area, int[] widths) {
+    private static int runWidths(BufferedImage image, int y, Rectangle area, int[] widths) {
         int count = 0;
         boolean dark = false;
         widths[0] = 0;

@@ -33,8 +33,8 @@ public class TesseractEngine {
         this.executablePath = executablePath;
     }
 
-    /** Runs the engine on the image and returns its text regions. */
-    OcrRegionCollection recognize(BufferedImage image) throws IOException {
+    /** Runs the engine at {@code executablePath} on the image and returns its text regions. */
+    static OcrRegionCollection recognize(String executablePath, BufferedImage image) throws IOException {
         File input = File.createTempFile("ocr", ".png");
         try {
             ImageIO.write(image, "png", input);

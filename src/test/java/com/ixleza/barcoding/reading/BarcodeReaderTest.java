@@ -47,7 +47,7 @@ class BarcodeReaderTest {
         ReadOpts options = new ReadOpts();
         options.setSymbology(Symbologies.UPC_E);
 
-        BarcodeResult[] results = new BarcodeReader(image).readBars(options);
+        BarcodeResult[] results = BarcodeReader.read(image, options);
 
         assertEquals(1, results.length);
         assertEquals("4252614", results[0].getText());
@@ -60,6 +60,6 @@ class BarcodeReaderTest {
         ReadOpts options = new ReadOpts();
         options.setSymbology(Symbologies.UPC_E);
 
-        assertEquals(0, new BarcodeReader(drawUpcE("425261", "EOOEEO")).readBars(options).length);
+        assertEquals(0, BarcodeReader.read(drawUpcE("425261", "EOOEEO"), options).length);
     }
 }

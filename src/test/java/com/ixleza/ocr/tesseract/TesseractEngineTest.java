@@ -28,7 +28,7 @@ class TesseractEngineTest {
         g.drawString("OCR PAGE 42", 40, 170);
         g.dispose();
 
-        OcrRegionCollection regions = new TesseractEngine("tesseract").recognize(image);
+        OcrRegionCollection regions = TesseractEngine.recognize("tesseract", image);
 
         StringBuilder text = new StringBuilder();
         for (OcrTextRegion region : regions.toArray(new OcrTextRegion[0])) {
