@@ -11,7 +11,7 @@ import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
 import com.ixleza.imaging.InvalidOperationException;
 import com.ixleza.imaging.PixelFormat;
-import com.ixleza.internals.reflection.b;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.Dimension;
@@ -66,8 +66,8 @@ public class WebAnnotationController {
     private static AnnotationData prepareData( com.ixleza.annotate.AnnotationData data) {
         AnnotationData copy = (AnnotationData) data.clone();
         Class type = data.getClass();
-        b brushAccessor = b.fromName(type, strings[0]);
-        b flagAccessor = b.fromName(type, strings[1]);
+        PropertyAccessor brushAccessor = PropertyAccessor.fromName(type, strings[0]);
+        PropertyAccessor flagAccessor = PropertyAccessor.fromName(type, strings[1]);
         boolean flag = false;
         if (flagAccessor != null) {
             flag = (Boolean) flagAccessor.getValue(data);
@@ -90,7 +90,7 @@ public class WebAnnotationController {
     private static AnnotationData createInnerCopy( com.ixleza.annotate.AnnotationData data, float scaleX, float scaleY) {
         AnnotationData copy = null;
         Class type = data.getClass();
-        b penAccessor = b.fromName(type, strings[5]);
+        PropertyAccessor penAccessor = PropertyAccessor.fromName(type, strings[5]);
         AnnotationPen pen = null;
         if (penAccessor != null) {
             pen = (AnnotationPen) penAccessor.getValue(data);
@@ -100,10 +100,10 @@ public class WebAnnotationController {
         if (pen != null && pen.getColor().getA() != 0 && !empty) {
             Point2D.Float innerSize = new Point2D.Float((float) (data.getWidth() - Math.floor(1.0F / scaleX)), (float) (data.getHeight() - (double) ((float) Math.floor(1.0F / scaleY))));
             if (innerSize.getX() > 0.0D && innerSize.getY() > 0.0D) {
-                b brushAccessor = b.fromName(type, strings[8]);
-                b collectionAccessor = b.fromName(type, strings[4]);
-                b valueAccessor = b.fromName(type, strings[3]);
-                b secondValueAccessor = b.fromName(type, strings[2]);
+                PropertyAccessor brushAccessor = PropertyAccessor.fromName(type, strings[8]);
+                PropertyAccessor collectionAccessor = PropertyAccessor.fromName(type, strings[4]);
+                PropertyAccessor valueAccessor = PropertyAccessor.fromName(type, strings[3]);
+                PropertyAccessor secondValueAccessor = PropertyAccessor.fromName(type, strings[2]);
                 AnnotationPen transparentPen = pen.clone();
                 transparentPen.setColor(new Color(0, 0, 0, 0));
                 penAccessor.setValue(data, transparentPen);

@@ -106,7 +106,7 @@ abstract class FormFieldData extends BasePdfHashtable {
                 int index = 0;
                 ArrayList childList = (ArrayList) this.get(ChildrenField);
                 for (FormElement child : (List<FormElement>) (List) element.getChildFields()) {
-                    FormFieldData childData = (FormFieldData) com.ixleza.internals.reflection.a.as((Object) childList.get(index++),
+                    FormFieldData childData = (FormFieldData) com.ixleza.internals.reflection.ReflectionUtil.as((Object) childList.get(index++),
                                                                       FormFieldData.class);
                     try {
                         if (childData != null)

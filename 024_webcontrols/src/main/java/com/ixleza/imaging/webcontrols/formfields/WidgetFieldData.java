@@ -92,10 +92,10 @@ abstract class WidgetFieldData extends FormFieldData {
         put(HeightField, rc.getHeight());
         put(RotationField, widget.getParentPage().getRotation().getValue());
         put(ColorField, ColorToString(widget.getColor()));
-        PdfCmykColor cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.a.as((Object) widget.getColor(), PdfCmykColor.class);
+        PdfCmykColor cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.ReflectionUtil.as((Object) widget.getColor(), PdfCmykColor.class);
         put(CmykColorField, CmykColorToString(cmykColor));
         put(BackgroundColorField, ColorToString(widget.getBackgroundColor()));
-        cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.a.as((Object) widget.getBackgroundColor(), PdfCmykColor.class);
+        cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.ReflectionUtil.as((Object) widget.getBackgroundColor(), PdfCmykColor.class);
         put(CmykBackgroundColorField, CmykColorToString(cmykColor));
         PdfTextAppearanceHashtable pth = new PdfTextAppearanceHashtable(widget.getDefaultTextAppearance(), ownerForm.getDefaultAppearance(), widget.getBounds(), (PdfResourceManager) resources.getFonts());
         put(TextField, pth);
@@ -147,7 +147,7 @@ abstract class WidgetFieldData extends FormFieldData {
             throws IOException {
         super.ImportInto(form, element, resources);
         BaseWidgetAnnotation widget =
-                (BaseWidgetAnnotation) com.ixleza.internals.reflection.a.as((Object) element,
+                (BaseWidgetAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as((Object) element,
                                               BaseWidgetAnnotation.class);
         if (widget != null) {
             BorderHashtable bh = (BorderHashtable) get(BorderField);

@@ -8,7 +8,7 @@ import com.ixleza.imaging.codec.ImageEncoder;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.imageprocessing.channels.InvertCommand;
 import com.ixleza.internals.reflection.PropertyAccessor;
-import com.ixleza.internals.reflection.TypeCast;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.ExceptionReporter;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
@@ -34,7 +34,6 @@ import com.ixleza.pdfdoc.midlevel.CcittWriteStream;
 import com.ixleza.pdfdoc.midlevel.FlateWriteStream;
 import com.ixleza.pdfdoc.midlevel.ImageOutputStreamAdapter;
 import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamDCT;
-import com.ixleza.pdfdoc.midlevel.MethodNames;
 import com.ixleza.pdfdoc.midlevel.PushReadStream;
 import com.ixleza.pdfdoc.midlevel.PushWriteStream;
 import com.ixleza.pdfdoc.midlevel.UncompressedWriteStream;
@@ -193,7 +192,7 @@ public class AtalaImageCompressor implements PdfImageCompressor
 
     public List<PdfImageCodec> canCompress(final Object o, final ImageHandlingSkill imageHandlingSkill) {
         final AtalaImage atalaImage;
-        if ((atalaImage = (AtalaImage) TypeCast.as(o, AtalaImage.class)) == null) {
+        if ((atalaImage = (AtalaImage) ReflectionUtil.as(o, AtalaImage.class)) == null) {
             return null;
         }
         switch (CompressorSwitchMaps.skillMap[imageHandlingSkill.ordinal()]) {
@@ -266,7 +265,7 @@ public class AtalaImageCompressor implements PdfImageCompressor
     }
 
     public PdfImageInformation getImageInformation(final Object o, String colorSpaceName) {
-        final AtalaImage atalaImage = (AtalaImage) TypeCast.as(o, AtalaImage.class);
+        final AtalaImage atalaImage = (AtalaImage) ReflectionUtil.as(o, AtalaImage.class);
         if (o == null) {
             throw new PdfException(AtalaImageCompressor.encodedStrings[7]);
         }
@@ -307,7 +306,7 @@ public class AtalaImageCompressor implements PdfImageCompressor
 
     public PdfCompressedImageStreamProvider compress(final Object o, final StoredStreamProvider storedStreamProvider, final PdfImageCompression pdfImageCompression) {
         final AtalaImage atalaImage;
-        if ((atalaImage = (AtalaImage) TypeCast.as(o, AtalaImage.class)) == null) {
+        if ((atalaImage = (AtalaImage) ReflectionUtil.as(o, AtalaImage.class)) == null) {
             throw new PdfException(AtalaImageCompressor.encodedStrings[11]);
         }
         if (pdfImageCompression.getCodec() == PdfImageCodec.JPX) {
@@ -446,14 +445,14 @@ public class AtalaImageCompressor implements PdfImageCompressor
                 final Class<?> class2 = this.jbig2Encoder.getClass();
                 final String string = AtalaImageCompressor.encodedStrings[29];
                 final Class<?>[] array = { class1 };
-                final Method method = class2.getMethod(MethodNames.resolve(string, class2, array), array);
+                final Method method = class2.getMethod(ReflectionUtil.getMethodName(string, class2, array), array);
                 final Object enumConstant = findEnumConstant(class1, AtalaImageCompressor.encodedStrings[31]);
                 method.invoke(this.jbig2Encoder, enumConstant);
                 final Class<?> class3 = Class.forName(AtalaImageCompressor.encodedStrings[27]);
                 final Class<?> class4 = this.jbig2Encoder.getClass();
                 final String string2 = AtalaImageCompressor.encodedStrings[25];
                 final Class<?>[] array2 = { class3 };
-                final Method method2 = class4.getMethod(MethodNames.resolve(string2, class4, array2), array2);
+                final Method method2 = class4.getMethod(ReflectionUtil.getMethodName(string2, class4, array2), array2);
                 final Object enumConstant2 = findEnumConstant(class3, AtalaImageCompressor.encodedStrings[28]);
                 method2.invoke(this.jbig2Encoder, enumConstant2);
                 this.jbig2Encoder.save(out, img, null);

@@ -5,7 +5,7 @@ import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.codec.ImageInfo;
 import com.ixleza.imaging.codec.JpegDecoder;
 import com.ixleza.imaging.codec.JpegEncoder;
-import com.ixleza.internals.reflection.Casts;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.ImageHandlingSkill;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfCompressedImageStreamProvider;
@@ -70,7 +70,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
     public List<PdfImageCodec> canCompress(Object imageObject, ImageHandlingSkill skill) {
         ImageInputStream iis;
 
-        iis = (ImageInputStream)Casts.as(imageObject, ImageInputStream.class);
+        iis = (ImageInputStream)ReflectionUtil.as(imageObject, ImageInputStream.class);
         if (iis == null) {
             return null;
         }
@@ -102,7 +102,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 
     public PdfImageInformation getImageInformation(Object imageObject, String originalFormat) {
         // code to get the info, make an instance of the class, return it
-        ImageInputStream iis = (ImageInputStream)Casts.as(imageObject, ImageInputStream.class);
+        ImageInputStream iis = (ImageInputStream)ReflectionUtil.as(imageObject, ImageInputStream.class);
         if (iis == null) {
             throw new IllegalArgumentException(encodedStrings[2] + imageObject.getClass().toString());
         }
@@ -144,7 +144,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 
     public PdfCompressedImageStreamProvider compress(Object imageObject, StoredStreamProvider storedStreamProvider, PdfImageCompression compression) {
         ImageInputStream iis;
-        iis = (ImageInputStream)Casts.as(imageObject, ImageInputStream.class);
+        iis = (ImageInputStream)ReflectionUtil.as(imageObject, ImageInputStream.class);
         if (iis == null)
             throw new IllegalArgumentException(encodedStrings[0] + imageObject.getClass().toString());
 
