@@ -2,14 +2,19 @@ package org.jpedal.io;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringTokenizer;
 
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSDocument;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.jpedal.objects.raw.FormObject;
 import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.utils.LogWriter;
 
@@ -80,6 +85,34 @@ public class PdfObjectReader {
         } catch (final NumberFormatException e) {
             return null;
         }
+    }
+
+    /**
+     * the annotations (form field widgets among them) of the page, counted from 1, each with
+     * its page number set
+     */
+    public List<FormObject> getAnnotations(final int page) {
+        final List<FormObject> annotations = new ArrayList<>();
+        final COSArray annots = document.getPage(page - 1).getCOSObject().getCOSArray(COSName.ANNOTS);
+        if (annots != null) {
+            for (int i = 0; i < annots.size(); i++) {
+                final COSBase item = annots.get(i);
+                final COSBase value = item instanceof COSObject ? ((COSObject) item).getObject() : item;
+                if (value instanceof COSDictionary) {
+                    final FormObject annotation = new FormObject((COSDictionary) value,
+                            item instanceof COSObject ? ((COSObject) item).getKey() : null);
+                    annotation.setPageNumber(page);
+                    annotations.add(annotation);
+                }
+            }
+        }
+        return annotations;
+    }
+
+    /** the document's interactive form dictionary (AcroForm), or null */
+    public PdfObject getAcroForm() {
+        final COSBase form = document.getDocumentCatalog().getCOSObject().getDictionaryObject(COSName.ACRO_FORM);
+        return form instanceof COSDictionary ? new FormObject((COSDictionary) form, null) : null;
     }
 
     /** closes the file */

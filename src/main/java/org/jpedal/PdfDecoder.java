@@ -1,0 +1,402 @@
+package org.jpedal;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JPanel;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDMetadata;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.jpedal.exception.PdfException;
+import org.jpedal.io.ObjectStore;
+import org.jpedal.io.PdfObjectReader;
+import org.jpedal.objects.DocumentInfo;
+import org.jpedal.objects.PdfPageData;
+import org.jpedal.parser.PdfStreamDecoder;
+import org.jpedal.render.DynamicVectorRenderer;
+import org.jpedal.utils.LogWriter;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * the PDF engine's front: opens a file (from a path, bytes or a stream, with or without a
+ * password), tells its pages, sizes and access rights, decodes a page into a handler or renders
+ * it on a Graphics2D, and reads outlines and metadata. As a Swing panel it shows the page last
+ * decoded. Parsing, decryption and rasterising are done by Apache PDFBox.
+ */
+public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** addExternalHandler type of a DynamicVectorRenderer that decodePage sends pages to */
+    public static final int CUSTOM_DVR = 20;
+
+    private transient PDDocument document;
+    private transient PdfObjectReader currentPdfFile;
+    private transient PdfPageData pageData;
+    private transient ObjectStore objectStore = new ObjectStore();
+    private final DPIFactory dpiFactory = new DPIFactory();
+    private final transient Map<Integer, Object> externalHandlers = new HashMap<>();
+
+    private String fileName;
+    private boolean isEncrypted;
+    private boolean isPasswordSupplied;
+    private int pageNumber = 1;
+    private float scaling = 1f;
+
+    /** a decoder that may show its pages on screen */
+    public PdfDecoder() {
+        this(true);
+    }
+
+    /** useDisplay false: a decoder that only converts (no screen) */
+    public PdfDecoder(final boolean useDisplay) {
+        setBackground(Color.GRAY);
+        setOpaque(useDisplay);
+    }
+
+    public void openPdfFile(final String fileName) throws PdfException {
+        openPdfFile(fileName, "");
+    }
+
+    public void openPdfFile(final String fileName, final String password) throws PdfException {
+        closePdfFile();
+        this.fileName = fileName;
+        try {
+            open(Loader.loadPDF(new File(fileName), password), password);
+        } catch (final InvalidPasswordException e) {
+            lockedFile();
+        } catch (final IOException e) {
+            throw new PdfException("Exception " + e + " in pdf code in " + fileName, e);
+        }
+    }
+
+    public void openPdfArray(final byte[] data) throws PdfException {
+        openPdfArray(data, "");
+    }
+
+    public void openPdfArray(final byte[] data, final String password) throws PdfException {
+        closePdfFile();
+        fileName = "byte array";
+        try {
+            open(Loader.loadPDF(data, password), password);
+        } catch (final InvalidPasswordException e) {
+            lockedFile();
+        } catch (final IOException e) {
+            throw new PdfException("Exception " + e + " in pdf code in byte array", e);
+        }
+    }
+
+    /** reads the file from the stream; closeStream closes the stream once read */
+    public void openPdfStream(final InputStream stream, final boolean closeStream) throws PdfException {
+        openPdfStream(stream, closeStream, "");
+    }
+
+    public void openPdfStream(final InputStream stream, final boolean closeStream, final String password) throws PdfException {
+        final byte[] data;
+        try {
+            data = stream.readAllBytes();
+            if (closeStream) {
+                stream.close();
+            }
+        } catch (final IOException e) {
+            throw new PdfException("Exception " + e + " reading pdf stream", e);
+        }
+        openPdfArray(data, password);
+        fileName = "input stream";
+    }
+
+    private void open(final PDDocument newDocument, final String password) {
+        document = newDocument;
+        isEncrypted = newDocument.isEncrypted();
+        isPasswordSupplied = isEncrypted && password != null && !password.isEmpty();
+        currentPdfFile = new PdfObjectReader(newDocument);
+        pageData = new PdfPageData(newDocument);
+        objectStore = currentPdfFile.getObjectStore();
+        pageNumber = 1;
+    }
+
+    /** the file needs a password it was not given: open, but not viewable */
+    private void lockedFile() {
+        isEncrypted = true;
+        isPasswordSupplied = false;
+    }
+
+    public boolean isOpen() {
+        return document != null;
+    }
+
+    public boolean isEncrypted() {
+        return isEncrypted;
+    }
+
+    /** a password that opened the file was given */
+    public boolean isPasswordSupplied() {
+        return isPasswordSupplied;
+    }
+
+    /** the file's pages can be read (it is not locked by a password it was not given) */
+    public boolean isFileViewable() {
+        return document != null;
+    }
+
+    /** the file's permissions allow its text and images to be taken out */
+    public boolean isExtractionAllowed() {
+        return document != null && document.getCurrentAccessPermission().canExtractContent();
+    }
+
+    /** the file has form fields */
+    public boolean hasFormContent() {
+        final PDAcroForm form = document == null ? null : document.getDocumentCatalog().getAcroForm();
+        return form != null && !form.getFields().isEmpty();
+    }
+
+    public boolean isForm() {
+        return hasFormContent();
+    }
+
+    public int getPageCount() {
+        return document == null ? 0 : document.getNumberOfPages();
+    }
+
+    public PdfPageData getPdfPageData() {
+        return pageData;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public ObjectStore getObjectStore() {
+        return objectStore;
+    }
+
+    public PdfObjectReader getIO() {
+        return currentPdfFile;
+    }
+
+    public DPIFactory getDPIFactory() {
+        return dpiFactory;
+    }
+
+    /** sets a handler; type CUSTOM_DVR (20) is a DynamicVectorRenderer that decodePage sends pages to */
+    public void addExternalHandler(final Object handler, final int type) {
+        externalHandlers.put(type, handler);
+    }
+
+    public Object getExternalHandler(final int type) {
+        return externalHandlers.get(type);
+    }
+
+    /**
+     * decodes the page (counted from 1): its operations go to the DynamicVectorRenderer set with
+     * addExternalHandler(handler, 20) if there is one, and the panel shows the page
+     */
+    public void decodePage(final int page) throws PdfException {
+        if (document == null) {
+            throw new PdfException("No file is open");
+        }
+        if (page < 1 || page > getPageCount()) {
+            throw new PdfException("Page " + page + " is not in the file");
+        }
+        pageNumber = page;
+        final Object handler = externalHandlers.get(CUSTOM_DVR);
+        if (handler instanceof DynamicVectorRenderer) {
+            final PdfStreamDecoder streamDecoder = new PdfStreamDecoder(currentPdfFile);
+            streamDecoder.setRenderer((DynamicVectorRenderer) handler);
+            streamDecoder.decodePageContent(page);
+        }
+        setPreferredSize(new Dimension(pageWidth(page), pageHeight(page)));
+        revalidate();
+        repaint();
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    /** scale at which the panel shows pages (1 = 72 dots an inch) */
+    public void setPageParameters(final float scaling, final int pageNumber) {
+        this.scaling = scaling;
+        this.pageNumber = pageNumber;
+        if (document != null) {
+            setPreferredSize(new Dimension(pageWidth(pageNumber), pageHeight(pageNumber)));
+        }
+        repaint();
+    }
+
+    private int pageWidth(final int page) {
+        final boolean turned = pageData.getRotation(page) % 180 != 0;
+        return (int) ((turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page)) * scaling);
+    }
+
+    private int pageHeight(final int page) {
+        final boolean turned = pageData.getRotation(page) % 180 != 0;
+        return (int) ((turned ? pageData.getCropBoxWidth(page) : pageData.getCropBoxHeight(page)) * scaling);
+    }
+
+    /**
+     * paints the page's crop box, turned by its rotation, at 0,0 of g2, scaled (1 = 72 dots an
+     * inch); the page area is cleared first, to white on a first render, else to see-through
+     */
+    public void renderPage(final float scale, final int page, final Graphics2D g2, final boolean firstRender) throws PdfException {
+        if (document == null) {
+            throw new PdfException("No file is open");
+        }
+        // the page area is cleared to the background first: white, or see-through after a first render
+        final Color oldBackground = g2.getBackground();
+        g2.setBackground(firstRender ? Color.WHITE : new Color(0, 0, 0, 0));
+        try {
+            new PDFRenderer(document).renderPageToGraphics(page - 1, g2, scale);
+        } catch (final IOException e) {
+            throw new PdfException("Exception " + e + " rendering page " + page, e);
+        } finally {
+            g2.setBackground(oldBackground);
+        }
+    }
+
+    @Override
+    protected void paintComponent(final Graphics g) {
+        super.paintComponent(g);
+        if (document != null && pageNumber <= getPageCount()) {
+            final Graphics2D g2 = (Graphics2D) g.create();
+            try {
+                renderPage(scaling, pageNumber, g2, true);
+            } catch (final PdfException e) {
+                LogWriter.writeLog(e);
+            } finally {
+                g2.dispose();
+            }
+        }
+    }
+
+    /** prints page pageIndex + 1 scaled to fit the printable area */
+    @Override
+    public int print(final Graphics graphics, final PageFormat pageFormat, final int pageIndex) {
+        if (document == null || pageIndex >= getPageCount()) {
+            return NO_SUCH_PAGE;
+        }
+        final int page = pageIndex + 1;
+        final Graphics2D g2 = (Graphics2D) graphics;
+        final boolean turned = pageData.getRotation(page) % 180 != 0;
+        final double width = turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page);
+        final double height = turned ? pageData.getCropBoxWidth(page) : pageData.getCropBoxHeight(page);
+        final double fit = Math.min(pageFormat.getImageableWidth() / width, pageFormat.getImageableHeight() / height);
+        final AffineTransform old = g2.getTransform();
+        g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+        try {
+            renderPage((float) fit, page, g2, false);
+        } catch (final PdfException e) {
+            LogWriter.writeLog(e);
+            return NO_SUCH_PAGE;
+        } finally {
+            g2.setTransform(old);
+        }
+        return PAGE_EXISTS;
+    }
+
+    /**
+     * the outline (bookmarks) as XML: an outlines element holding title elements, each with
+     * attributes title and page (counted from 1, absent where there is none), nested as in the file;
+     * null if the file has no outline
+     */
+    public Document getOutlineAsXML() {
+        final PDOutlineNode outline = document == null ? null : document.getDocumentCatalog().getDocumentOutline();
+        if (outline == null) {
+            return null;
+        }
+        try {
+            final Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            final Element root = xml.createElement("outlines");
+            xml.appendChild(root);
+            addOutlineItems(xml, root, outline, 0);
+            return xml;
+        } catch (final ParserConfigurationException e) {
+            LogWriter.writeLog(e);
+            return null;
+        }
+    }
+
+    private void addOutlineItems(final Document xml, final Element parent, final PDOutlineNode node, final int depth) {
+        if (depth > 64) {
+            return;
+        }
+        for (final PDOutlineItem item : node.children()) {
+            final Element element = xml.createElement("title");
+            element.setAttribute("title", item.getTitle() == null ? "" : item.getTitle());
+            try {
+                final org.apache.pdfbox.pdmodel.PDPage target = item.findDestinationPage(document);
+                if (target != null) {
+                    element.setAttribute("page", String.valueOf(document.getPages().indexOf(target) + 1));
+                } else if (item.getDestination() instanceof PDPageDestination) {
+                    final int page = ((PDPageDestination) item.getDestination()).retrievePageNumber();
+                    if (page >= 0) {
+                        element.setAttribute("page", String.valueOf(page + 1));
+                    }
+                }
+            } catch (final IOException e) {
+                LogWriter.writeLog(e);
+            }
+            parent.appendChild(element);
+            addOutlineItems(xml, element, item, depth + 1);
+        }
+    }
+
+    /** the document's XMP metadata as text, or null */
+    public String getXMPMetaData() {
+        final PDMetadata metadata = document == null ? null : document.getDocumentCatalog().getMetadata();
+        if (metadata == null) {
+            return null;
+        }
+        try (InputStream in = metadata.exportXMPMetadata()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (final IOException e) {
+            LogWriter.writeLog(e);
+            return null;
+        }
+    }
+
+    /** the document information dictionary (title, author, …) */
+    public DocumentInfo getDocumentInfo() {
+        return document == null ? null : new DocumentInfo(document.getDocumentInformation());
+    }
+
+    /** drops what was kept of decoded pages; reset also forgets the page shown */
+    public void flushObjectValues(final boolean reset) {
+        objectStore.flush();
+        if (reset) {
+            pageNumber = 1;
+        }
+    }
+
+    public void closePdfFile() {
+        if (currentPdfFile != null) {
+            currentPdfFile.closePdfFile();
+        }
+        document = null;
+        currentPdfFile = null;
+        pageData = null;
+        isEncrypted = false;
+        isPasswordSupplied = false;
+        fileName = null;
+    }
+}

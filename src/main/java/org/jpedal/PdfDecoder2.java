@@ -1,0 +1,9 @@
+package org.jpedal;
+
+/**
+ * the engine front under the name the viewer commands use: a {@link PdfDecoder}
+ */
+public class PdfDecoder2 extends PdfDecoder {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,41 @@
+package org.jpedal;
+
+import org.jpedal.exception.PdfException;
+import org.jpedal.io.ObjectStore;
+import org.jpedal.objects.PdfPageData;
+
+/**
+ * what the converters ask of the PDF engine; {@link PdfDecoder} does it
+ */
+public interface PdfDecoderInt {
+
+    void openPdfFile(String fileName) throws PdfException;
+
+    void openPdfFile(String fileName, String password) throws PdfException;
+
+    boolean isEncrypted();
+
+    boolean isPasswordSupplied();
+
+    boolean isFileViewable();
+
+    boolean isExtractionAllowed();
+
+    int getPageCount();
+
+    PdfPageData getPdfPageData();
+
+    String getFileName();
+
+    ObjectStore getObjectStore();
+
+    DPIFactory getDPIFactory();
+
+    void addExternalHandler(Object handler, int type);
+
+    void decodePage(int page) throws PdfException;
+
+    void flushObjectValues(boolean reset);
+
+    void closePdfFile();
+}

@@ -1,0 +1,182 @@
+package org.jpedal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jpedal.exception.PdfException;
+import org.jpedal.objects.GraphicsState;
+import org.jpedal.objects.PdfPageData;
+import org.jpedal.render.DynamicVectorRenderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+class PdfDecoderTest {
+
+    /** keeps what the decoder sends */
+    static final class Recorder implements DynamicVectorRenderer {
+        final List<Shape> filled = new ArrayList<>();
+        final List<Color> fillColours = new ArrayList<>();
+        final List<Shape> stroked = new ArrayList<>();
+        final StringBuilder text = new StringBuilder();
+        final List<float[][]> imageCTMs = new ArrayList<>();
+        int width;
+        boolean finished;
+
+        @Override
+        public void init(final int width, final int height, final Color background) {
+            this.width = width;
+        }
+
+        @Override
+        public void drawShape(final Shape currentShape, final GraphicsState gs, final int cmd) {
+            if (gs.getFillType() == GraphicsState.STROKE) {
+                stroked.add(currentShape);
+            } else {
+                filled.add(currentShape);
+                fillColours.add(gs.getNonstrokeColor());
+            }
+        }
+
+        @Override
+        public void drawClip(final GraphicsState gs, final Shape defaultClip, final boolean canBeCached) {
+        }
+
+        @Override
+        public int drawImage(final int pageNumber, final BufferedImage image, final GraphicsState gs, final boolean alreadyCached,
+                             final String name, final int previousUse) {
+            imageCTMs.add(gs.CTM);
+            return imageCTMs.size();
+        }
+
+        @Override
+        public void drawText(final float[][] Trm, final String currentString, final GraphicsState currentGraphicsState,
+                             final float x, final float y, final Font javaFont) {
+            text.append(currentString);
+        }
+
+        @Override
+        public void setGraphicsState(final int fillType, final float value, final int blendMode) {
+        }
+
+        @Override
+        public void flagDecodingFinished() {
+            finished = true;
+        }
+    }
+
+    @Test
+    void opensFilesWithAndWithoutPassword(@TempDir final Path dir) throws Exception {
+        final File plain = dir.resolve("plain.pdf").toFile();
+        Files.write(plain.toPath(), TestPdf.create(null, true));
+        final PdfDecoder decoder = new PdfDecoder(false);
+        decoder.openPdfFile(plain.getPath());
+        assertTrue(decoder.isOpen() && decoder.isFileViewable() && decoder.isExtractionAllowed());
+        assertFalse(decoder.isEncrypted());
+        assertEquals(2, decoder.getPageCount());
+        decoder.closePdfFile();
+        assertFalse(decoder.isOpen());
+
+        final byte[] locked = TestPdf.create("secret", false);
+        decoder.openPdfArray(locked);
+        assertTrue(decoder.isEncrypted());
+        assertFalse(decoder.isFileViewable());
+        assertEquals(0, decoder.getPageCount());
+
+        decoder.openPdfArray(locked, "wrong");
+        assertFalse(decoder.isFileViewable());
+
+        decoder.openPdfArray(locked, "secret");
+        assertTrue(decoder.isFileViewable() && decoder.isPasswordSupplied());
+        assertFalse(decoder.isExtractionAllowed());
+        assertEquals(2, decoder.getPageCount());
+
+        decoder.openPdfArray(locked, "owner");
+        assertTrue(decoder.isExtractionAllowed());
+        decoder.closePdfFile();
+    }
+
+    @Test
+    void decodePageSendsShapesImagesAndTextToTheHandler() throws Exception {
+        final PdfDecoderInt decoder = new PdfDecoderServer(false);
+        final PdfDecoder front = (PdfDecoder) decoder;
+        front.openPdfArray(TestPdf.create(null, true));
+        final Recorder recorder = new Recorder();
+        decoder.addExternalHandler(recorder, PdfDecoder.CUSTOM_DVR);
+        decoder.decodePage(1);
+
+        assertEquals(200, recorder.width);
+        assertEquals(1, recorder.filled.size());
+        assertEquals(new java.awt.Rectangle(10, 10, 50, 30), recorder.filled.get(0).getBounds());
+        assertEquals(Color.RED.getRGB(), recorder.fillColours.get(0).getRGB());
+        assertEquals(1, recorder.stroked.size());
+        assertEquals("Hi", recorder.text.toString());
+        assertEquals(1, recorder.imageCTMs.size());
+        assertEquals(150f, recorder.imageCTMs.get(0)[2][0], 0.01f);
+        assertEquals(20f, recorder.imageCTMs.get(0)[0][0], 0.01f);
+        assertTrue(recorder.finished);
+
+        assertThrows(PdfException.class, () -> decoder.decodePage(3));
+        decoder.closePdfFile();
+    }
+
+    @Test
+    void rendersPagesToAnImage() throws Exception {
+        final PdfDecoder decoder = new PdfDecoder(false);
+        decoder.openPdfArray(TestPdf.create(null, true));
+        final PdfPageData pageData = decoder.getPdfPageData();
+        assertEquals(200, pageData.getCropBoxWidth(1));
+        assertEquals(0, pageData.getRotation(1));
+        assertEquals(90, pageData.getRotation(2));
+
+        final BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g2 = image.createGraphics();
+        decoder.renderPage(2f, 1, g2, true);
+        g2.dispose();
+        // rectangle 10,10 50x30 in page units (origin bottom left) lies at 20..120, 120..180 at scale 2
+        assertEquals(Color.RED.getRGB(), image.getRGB(60, 160));
+        assertEquals(Color.WHITE.getRGB(), image.getRGB(360, 180));
+        // the image at 150,60 20x20: page y 70 is image row (100 - 70) * 2
+        assertEquals(Color.GREEN.getRGB(), image.getRGB(320, 60));
+        decoder.closePdfFile();
+    }
+
+    @Test
+    void readsOutlineAndMetadata() throws Exception {
+        final PdfDecoder decoder = new PdfDecoder(false);
+        decoder.openPdfArray(TestPdf.create(null, true));
+        final Document outline = decoder.getOutlineAsXML();
+        assertNotNull(outline);
+        final NodeList titles = outline.getElementsByTagName("title");
+        assertEquals(2, titles.getLength());
+        final Element one = (Element) titles.item(0);
+        assertEquals("One", one.getAttribute("title"));
+        assertEquals("1", one.getAttribute("page"));
+        final Element two = (Element) titles.item(1);
+        assertEquals(one, two.getParentNode());
+        assertEquals("2", two.getAttribute("page"));
+
+        final String[] values = decoder.getDocumentInfo().getFieldValues();
+        assertEquals("Test file", values[0]);
+        assertEquals("Engine", values[1]);
+        assertTrue(decoder.getDocumentInfo().getSummary().contains("Author: Engine"));
+        assertTrue(decoder.hasFormContent());
+        decoder.closePdfFile();
+    }
+}
