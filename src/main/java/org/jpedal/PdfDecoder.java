@@ -30,6 +30,7 @@ import org.jpedal.exception.PdfException;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.DocumentInfo;
+import org.jpedal.objects.Javascript;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.parser.PdfStreamDecoder;
 import org.jpedal.render.DynamicVectorRenderer;
@@ -373,6 +374,11 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
             LogWriter.writeLog(e);
             return null;
         }
+    }
+
+    /** the document's scripts and its form fields' event scripts */
+    public Javascript getJavaScript() {
+        return document == null ? null : new Javascript(document);
     }
 
     /** the document information dictionary (title, author, …) */

@@ -1,0 +1,7 @@
+package org.jpedal.utils.repositories.generic;
+
+/**
+ * result areas {x, y, width, height}: an {@link IntArrayVector}
+ */
+public class IntRectVector extends IntArrayVector {
+}
