@@ -27,6 +27,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.jpedal.exception.PdfException;
+import org.jpedal.external.ErrorTracker;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.DocumentInfo;
@@ -195,11 +196,18 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         return currentPdfFile;
     }
 
+    /** asks for temporary files to be encrypted: this engine keeps the file in memory and writes none */
+    public void setEncryptTempFiles() {
+    }
+
     public DPIFactory getDPIFactory() {
         return dpiFactory;
     }
 
-    /** sets a handler; type CUSTOM_DVR (20) is a DynamicVectorRenderer that decodePage sends pages to */
+    /**
+     * sets a handler: type CUSTOM_DVR (20) is a DynamicVectorRenderer that decodePage sends pages
+     * to, type ErrorTracker.TYPE (31) an ErrorTracker told of pages that fail
+     */
     public void addExternalHandler(final Object handler, final int type) {
         externalHandlers.put(type, handler);
     }
@@ -224,7 +232,15 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         if (handler instanceof DynamicVectorRenderer) {
             final PdfStreamDecoder streamDecoder = new PdfStreamDecoder(currentPdfFile);
             streamDecoder.setRenderer((DynamicVectorRenderer) handler);
-            streamDecoder.decodePageContent(page);
+            try {
+                streamDecoder.decodePageContent(page);
+            } catch (final PdfException e) {
+                final Object tracker = externalHandlers.get(ErrorTracker.TYPE);
+                if (tracker instanceof ErrorTracker) {
+                    ((ErrorTracker) tracker).addPageFailureMessage(page, e.getMessage());
+                }
+                throw e;
+            }
         }
         setPreferredSize(new Dimension(pageWidth(page), pageHeight(page)));
         revalidate();

@@ -2,6 +2,7 @@ package org.jpedal;
 
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.ObjectStore;
+import org.jpedal.objects.Javascript;
 import org.jpedal.objects.PdfPageData;
 
 /**
@@ -12,6 +13,10 @@ public interface PdfDecoderInt {
     void openPdfFile(String fileName) throws PdfException;
 
     void openPdfFile(String fileName, String password) throws PdfException;
+
+    void openPdfArray(byte[] data) throws PdfException;
+
+    void openPdfArray(byte[] data, String password) throws PdfException;
 
     boolean isEncrypted();
 
@@ -30,6 +35,10 @@ public interface PdfDecoderInt {
     ObjectStore getObjectStore();
 
     DPIFactory getDPIFactory();
+
+    Javascript getJavaScript();
+
+    void setEncryptTempFiles();
 
     void addExternalHandler(Object handler, int type);
 
