@@ -47,12 +47,24 @@ public class PdfStreamDecoder {
     private DynamicVectorRenderer current;
     private PDResources resources;
 
+    /** drawing operations are sent to the renderer (false: the stream is only read) */
+    private boolean renderPage = true;
+
     public PdfStreamDecoder(final PdfObjectReader currentPdfFile) {
         this.currentPdfFile = currentPdfFile;
     }
 
     public void setRenderer(final DynamicVectorRenderer renderer) {
         current = renderer;
+    }
+
+    /**
+     * how the stream is read: renderPage false reads it without drawing; the other values (page
+     * content or not, render and extraction modes, printing) are taken as given
+     */
+    public void setParameters(final boolean isPageContent, final boolean renderPage, final int renderMode,
+                              final int extractionMode, final boolean isPrinting) {
+        this.renderPage = renderPage;
     }
 
     /** the resources (fonts, images) that decodeStreamIntoObjects reads the stream with */
@@ -86,6 +98,9 @@ public class PdfStreamDecoder {
         final PDFormXObject form = new PDFormXObject(cosStream);
         if (resources != null) {
             form.setResources(resources);
+        }
+        if (!renderPage) {
+            return;
         }
         final PDPage page = new PDPage();
         try {
