@@ -8,6 +8,8 @@ import java.util.Calendar;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDJavascriptNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
@@ -17,6 +19,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
@@ -26,7 +29,8 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 /**
  * writes the small PDF files the engine tests read: page 1 (200 x 100) has a red filled
  * rectangle at 10,10 50x30, a blue line, the text "Hi" at 100,50, a green 2x2 image at 150,60 and
- * a text field "name" holding "Ada"; page 2 is turned 90 degrees. Outline: "One" (page 1) with
+ * a text field "name" holding "Ada" (keystroke script "keystroke();", calculate script
+ * "calculate();"); document script "init" is "start();". Page 2 is turned 90 degrees. Outline: "One" (page 1) with
  * child "Two" (page 2). Title "Test file", author "Engine".
  */
 public final class TestPdf {
@@ -80,6 +84,17 @@ public final class TestPdf {
             page1.getAnnotations().add(widget);
             form.getFields().add(field);
             field.setValue("Ada");
+            final org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions actions =
+                    new org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions();
+            actions.setK(new PDActionJavaScript("keystroke();"));
+            actions.setC(new PDActionJavaScript("calculate();"));
+            field.setActions(actions);
+
+            final PDDocumentNameDictionary names = new PDDocumentNameDictionary(document.getDocumentCatalog());
+            final PDJavascriptNameTreeNode scripts = new PDJavascriptNameTreeNode();
+            scripts.setNames(java.util.Collections.singletonMap("init", new PDActionJavaScript("start();")));
+            names.setJavascript(scripts);
+            document.getDocumentCatalog().setNames(names);
 
             final PDDocumentOutline outline = new PDDocumentOutline();
             document.getDocumentCatalog().setDocumentOutline(outline);

@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.jpedal.PdfDecoder;
 import org.jpedal.TestPdf;
+import org.jpedal.objects.Javascript;
 import org.jpedal.objects.raw.FSObject;
+import org.jpedal.objects.raw.FormStream;
 import org.jpedal.objects.raw.FormObject;
 import org.jpedal.objects.raw.PdfDictionary;
 import org.jpedal.objects.raw.PdfObject;
@@ -36,6 +39,22 @@ class PdfObjectReaderTest {
         assertFalse(field.getFieldFlags()[17]);
         assertNotNull(field.getObjectRefAsString());
         assertEquals(0, reader.getAnnotations(2).size());
+
+        // its appearance stream drawn as an image the size of the field
+        final PdfObject appearance = (PdfObject) FormStream.getNormalKeyValues(field, reader)[2];
+        final BufferedImage image = FormStream.decode(field, reader, appearance, 0, 0, 0, 0, 2f);
+        assertEquals(120, image.getWidth());
+        assertEquals(40, image.getHeight());
+        final BufferedImage turned = FormStream.rotate(image, 90);
+        assertEquals(40, turned.getWidth());
+        assertEquals(120, turned.getHeight());
+
+        // its event scripts, calculate asked for as C2
+        final Javascript javascript = decoder.getJavaScript();
+        assertEquals("keystroke();", javascript.getJavascriptCommand("name", PdfDictionary.K));
+        assertEquals("calculate();", javascript.getJavascriptCommand("name", PdfDictionary.C2));
+        assertNull(javascript.getJavascriptCommand("name", PdfDictionary.Bl));
+        assertEquals("start();", javascript.getJavaScript("init"));
 
         // an object made from its reference alone is read in by checkResolved
         final PdfObject again = new FSObject(field.getObjectRefAsString());
