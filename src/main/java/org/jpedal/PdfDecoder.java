@@ -35,6 +35,7 @@ import org.jpedal.objects.Javascript;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.parser.PdfStreamDecoder;
 import org.jpedal.render.DynamicVectorRenderer;
+import org.jpedal.text.TextHighlight;
 import org.jpedal.utils.LogWriter;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -58,6 +59,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     private transient ObjectStore objectStore = new ObjectStore();
     private final DPIFactory dpiFactory = new DPIFactory();
     private final transient Map<Integer, Object> externalHandlers = new HashMap<>();
+    private final transient TextHighlight textHighlighter = new TextHighlight();
 
     private String fileName;
     private boolean isEncrypted;
@@ -298,11 +300,50 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
             final Graphics2D g2 = (Graphics2D) g.create();
             try {
                 renderPage(scaling, pageNumber, g2, true);
+                paintHighlights(g2);
             } catch (final PdfException e) {
                 LogWriter.writeLog(e);
             } finally {
                 g2.dispose();
             }
+        }
+    }
+
+    /** the areas shown highlighted on the pages */
+    public TextHighlight getTextHighlighter() {
+        return textHighlighter;
+    }
+
+    private void paintHighlights(final Graphics2D g2) {
+        final int[][] areas = textHighlighter.getHighlightedAreas(pageNumber);
+        if (areas.length == 0) {
+            return;
+        }
+        final AffineTransform toPanel = getPageToPanelTransform(pageNumber, scaling);
+        g2.setColor(new Color(0, 100, 255, 80));
+        for (final int[] area : areas) {
+            g2.fill(toPanel.createTransformedShape(new java.awt.Rectangle(area[0], area[1], area[2], area[3])));
+        }
+    }
+
+    /**
+     * the transform from page units (origin bottom left) to the rendered page (crop box at 0,0,
+     * turned by the page's rotation) at the scale
+     */
+    public AffineTransform getPageToPanelTransform(final int page, final float scale) {
+        final float x = pageData.getCropBoxX(page);
+        final float y = pageData.getCropBoxY(page);
+        final float w = pageData.getCropBoxWidth(page);
+        final float h = pageData.getCropBoxHeight(page);
+        switch (pageData.getRotation(page)) {
+            case 90:
+                return new AffineTransform(0, scale, scale, 0, -y * scale, -x * scale);
+            case 180:
+                return new AffineTransform(-scale, 0, 0, scale, (x + w) * scale, -y * scale);
+            case 270:
+                return new AffineTransform(0, -scale, -scale, 0, (y + h) * scale, (x + w) * scale);
+            default:
+                return new AffineTransform(scale, 0, 0, -scale, -x * scale, (y + h) * scale);
         }
     }
 

@@ -6,4 +6,12 @@ package org.jpedal;
 public class PdfDecoder2 extends PdfDecoder {
 
     private static final long serialVersionUID = 1L;
+
+    public PdfDecoder2() {
+        super();
+    }
+
+    public PdfDecoder2(final boolean useDisplay) {
+        super(useDisplay);
+    }
 }

@@ -6,4 +6,8 @@ package org.jpedal;
 public class PdfDecoderImpl extends PdfDecoder2 {
 
     private static final long serialVersionUID = 1L;
+
+    public PdfDecoderImpl(final boolean useDisplay) {
+        super(useDisplay);
+    }
 }

@@ -154,6 +154,16 @@ class PdfDecoderTest {
         assertEquals(Color.WHITE.getRGB(), image.getRGB(360, 180));
         // the image at 150,60 20x20: page y 70 is image row (100 - 70) * 2
         assertEquals(Color.GREEN.getRGB(), image.getRGB(320, 60));
+
+        // a turned page: the highlight transform finds the square where the renderer drew it
+        final BufferedImage turned = new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D turnedG2 = turned.createGraphics();
+        decoder.renderPage(2f, 2, turnedG2, true);
+        turnedG2.dispose();
+        final java.awt.geom.Point2D centre = decoder.getPageToPanelTransform(2, 2f).transform(new java.awt.geom.Point2D.Float(20, 20), null);
+        assertEquals(Color.BLACK.getRGB(), turned.getRGB((int) centre.getX(), (int) centre.getY()));
+        final java.awt.geom.Point2D outside = decoder.getPageToPanelTransform(2, 2f).transform(new java.awt.geom.Point2D.Float(100, 50), null);
+        assertEquals(Color.WHITE.getRGB(), turned.getRGB((int) outside.getX(), (int) outside.getY()));
         decoder.closePdfFile();
     }
 

@@ -30,7 +30,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
  * writes the small PDF files the engine tests read: page 1 (200 x 100) has a red filled
  * rectangle at 10,10 50x30, a blue line, the text "Hi" at 100,50, a green 2x2 image at 150,60 and
  * a text field "name" holding "Ada" (keystroke script "keystroke();", calculate script
- * "calculate();"); document script "init" is "start();". Page 2 is turned 90 degrees. Outline: "One" (page 1) with
+ * "calculate();"); document script "init" is "start();". Page 2 is turned 90 degrees and has a black square at 10,10 20x20. Outline: "One" (page 1) with
  * child "Two" (page 2). Title "Test file", author "Engine".
  */
 public final class TestPdf {
@@ -67,6 +67,11 @@ public final class TestPdf {
                 content.showText("Hi");
                 content.endText();
                 content.drawImage(LosslessFactory.createFromImage(document, green), 150, 60, 20, 20);
+            }
+
+            try (PDPageContentStream content = new PDPageContentStream(document, page2)) {
+                content.addRect(10, 10, 20, 20);
+                content.fill();
             }
 
             final PDAcroForm form = new PDAcroForm(document);
