@@ -35,6 +35,8 @@ class PdfDecoderTest {
         final List<Color> fillColours = new ArrayList<>();
         final List<Shape> stroked = new ArrayList<>();
         final StringBuilder text = new StringBuilder();
+        float fontSize;
+        float textX;
         final List<float[][]> imageCTMs = new ArrayList<>();
         int width;
         boolean finished;
@@ -68,7 +70,11 @@ class PdfDecoderTest {
         @Override
         public void drawText(final float[][] Trm, final String currentString, final GraphicsState currentGraphicsState,
                              final float x, final float y, final Font javaFont) {
+            if (text.length() == 0) {
+                textX = x;
+            }
             text.append(currentString);
+            fontSize = javaFont.getSize2D();
         }
 
         @Override
@@ -127,6 +133,8 @@ class PdfDecoderTest {
         assertEquals(Color.RED.getRGB(), recorder.fillColours.get(0).getRGB());
         assertEquals(1, recorder.stroked.size());
         assertEquals("Hi", recorder.text.toString());
+        assertEquals(12f, recorder.fontSize, 0.01f);
+        assertEquals(100f, recorder.textX, 0.01f);
         assertEquals(1, recorder.imageCTMs.size());
         assertEquals(150f, recorder.imageCTMs.get(0)[2][0], 0.01f);
         assertEquals(20f, recorder.imageCTMs.get(0)[0][0], 0.01f);

@@ -235,7 +235,7 @@ public class PdfStreamDecoder {
             if (text == null) {
                 text = String.valueOf((char) code);
             }
-            final float fontSize = (float) Math.hypot(textRenderingMatrix.getScaleX(), textRenderingMatrix.getShearX());
+            final float fontSize = (float) Math.hypot(textRenderingMatrix.getShearX(), textRenderingMatrix.getScaleY());
             final String family = FontMappings.getJavaFontName(font.getName());
             final Font javaFont = new Font(family, Font.PLAIN, 1).deriveFont(fontSize);
             final float[][] trm = {
