@@ -61,6 +61,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     private final transient Map<Integer, Object> externalHandlers = new HashMap<>();
     private final transient TextHighlight textHighlighter = new TextHighlight();
 
+    /** scale a page is printed at, by page; pages not in it are fitted to the paper */
+    private final Map<Integer, Float> printScaling = new HashMap<>();
+
     private String fileName;
     private boolean isEncrypted;
     private boolean isPasswordSupplied;
@@ -347,7 +350,12 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         }
     }
 
-    /** prints page pageIndex + 1 scaled to fit the printable area */
+    /** the scale the page (counted from 1) is printed at, instead of fitting it to the paper */
+    public void setPageScaling(final float scale, final int page) {
+        printScaling.put(page, scale);
+    }
+
+    /** prints page pageIndex + 1 at the scale set for it, else scaled to fit the printable area */
     @Override
     public int print(final Graphics graphics, final PageFormat pageFormat, final int pageIndex) {
         if (document == null || pageIndex >= getPageCount()) {
@@ -358,7 +366,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         final boolean turned = pageData.getRotation(page) % 180 != 0;
         final double width = turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page);
         final double height = turned ? pageData.getCropBoxWidth(page) : pageData.getCropBoxHeight(page);
-        final double fit = Math.min(pageFormat.getImageableWidth() / width, pageFormat.getImageableHeight() / height);
+        final Float scale = printScaling.get(page);
+        final double fit = scale != null ? scale
+                : Math.min(pageFormat.getImageableWidth() / width, pageFormat.getImageableHeight() / height);
         final AffineTransform old = g2.getTransform();
         g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
         try {
@@ -458,6 +468,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         document = null;
         currentPdfFile = null;
         pageData = null;
+        printScaling.clear();
         isEncrypted = false;
         isPasswordSupplied = false;
         fileName = null;

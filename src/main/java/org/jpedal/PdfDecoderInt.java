@@ -46,5 +46,7 @@ public interface PdfDecoderInt {
 
     void flushObjectValues(boolean reset);
 
+    void setPageScaling(float scale, int page);
+
     void closePdfFile();
 }

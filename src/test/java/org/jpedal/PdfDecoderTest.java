@@ -176,6 +176,36 @@ class PdfDecoderTest {
     }
 
     @Test
+    void printsPagesAtTheScaleSetOrFitted() throws Exception {
+        final PdfDecoder decoder = new PdfDecoder(false);
+        decoder.openPdfArray(TestPdf.create(null, true));
+        final java.awt.print.PageFormat format = new java.awt.print.PageFormat();
+        final java.awt.print.Paper paper = new java.awt.print.Paper();
+        paper.setSize(600, 800);
+        paper.setImageableArea(50, 50, 400, 400);
+        format.setPaper(paper);
+
+        // fitted: 200 x 100 page scaled by 2 into the 400 wide area
+        BufferedImage sheet = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2 = sheet.createGraphics();
+        assertEquals(java.awt.print.Printable.PAGE_EXISTS, decoder.print(g2, format, 0));
+        g2.dispose();
+        assertEquals(Color.RED.getRGB(), sheet.getRGB(50 + 60, 50 + 160));
+
+        // at the scale set for page 1
+        decoder.setPageScaling(1f, 1);
+        sheet = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+        g2 = sheet.createGraphics();
+        decoder.print(g2, format, 0);
+        g2.dispose();
+        assertEquals(Color.RED.getRGB(), sheet.getRGB(50 + 30, 50 + 80));
+        assertEquals(Color.BLACK.getRGB(), sheet.getRGB(50 + 60, 50 + 160));
+
+        assertEquals(java.awt.print.Printable.NO_SUCH_PAGE, decoder.print(sheet.createGraphics(), format, 2));
+        decoder.closePdfFile();
+    }
+
+    @Test
     void readsOutlineAndMetadata() throws Exception {
         final PdfDecoder decoder = new PdfDecoder(false);
         decoder.openPdfArray(TestPdf.create(null, true));
