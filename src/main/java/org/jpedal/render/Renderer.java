@@ -1,0 +1,7 @@
+package org.jpedal.render;
+
+/**
+ * the page renderer under the name the JavaFX display uses: a {@link RenderEngine}
+ */
+public interface Renderer extends RenderEngine {
+}
