@@ -4,6 +4,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -47,6 +48,9 @@ public class PdfStreamDecoder {
     private DynamicVectorRenderer current;
     private PDResources resources;
 
+    /** scale applied to the streams decodeStreamIntoObjects reads */
+    private float multiplyer = 1f;
+
     /** drawing operations are sent to the renderer (false: the stream is only read) */
     private boolean renderPage = true;
 
@@ -65,6 +69,11 @@ public class PdfStreamDecoder {
     public void setParameters(final boolean isPageContent, final boolean renderPage, final int renderMode,
                               final int extractionMode, final boolean isPrinting) {
         this.renderPage = renderPage;
+    }
+
+    /** scale applied to what decodeStreamIntoObjects draws (1: page units) */
+    public void setMultiplyer(final float multiplyer) {
+        this.multiplyer = multiplyer;
     }
 
     /** the resources (fonts, images) that decodeStreamIntoObjects reads the stream with */
@@ -98,6 +107,9 @@ public class PdfStreamDecoder {
         final PDFormXObject form = new PDFormXObject(cosStream);
         if (resources != null) {
             form.setResources(resources);
+        }
+        if (multiplyer != 1f) {
+            form.setMatrix(AffineTransform.getScaleInstance(multiplyer, multiplyer));
         }
         if (!renderPage) {
             return;

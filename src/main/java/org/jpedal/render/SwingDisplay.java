@@ -51,6 +51,7 @@ public class SwingDisplay implements DynamicVectorRenderer {
     private int width;
     private int height;
     private Rectangle2D occupied;
+    private Graphics2D g2;
 
     /**
      * @param pageNumber    page the display holds
@@ -139,8 +140,18 @@ public class SwingDisplay implements DynamicVectorRenderer {
         return occupied == null ? new Rectangle() : occupied.getBounds();
     }
 
-    /** paints the items with pageToDevice taking page units to g2's space */
-    public void paint(final Graphics2D g2, final AffineTransform pageToDevice) {
+    /** the Graphics2D that paint draws on */
+    public void setG2(final Graphics2D g2) {
+        this.g2 = g2;
+    }
+
+    /**
+     * paints the items on the Graphics2D set by setG2, viewScaling taking page units to its
+     * space (null: as they are); highlights (page units) are filled see-through blue and the
+     * userAnnotation area outlined, where given
+     */
+    public void paint(final int[][] highlights, final AffineTransform viewScaling, final Rectangle userAnnotation) {
+        final AffineTransform pageToDevice = viewScaling == null ? new AffineTransform() : viewScaling;
         final AffineTransform oldTransform = g2.getTransform();
         final Shape oldClip = g2.getClip();
         g2.transform(pageToDevice);
@@ -187,6 +198,18 @@ public class SwingDisplay implements DynamicVectorRenderer {
         }
         g2.setComposite(AlphaComposite.SrcOver);
         g2.setClip(oldClip);
+        g2.setTransform(oldTransform);
+        g2.transform(pageToDevice);
+        if (highlights != null) {
+            g2.setColor(new Color(0, 100, 255, 80));
+            for (final int[] area : highlights) {
+                g2.fill(new Rectangle(area[0], area[1], area[2], area[3]));
+            }
+        }
+        if (userAnnotation != null) {
+            g2.setColor(Color.RED);
+            g2.draw(userAnnotation);
+        }
         g2.setTransform(oldTransform);
     }
 }

@@ -29,7 +29,8 @@ class SwingDisplayTest {
 
         final BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
         final Graphics2D g2 = image.createGraphics();
-        display.paint(g2, new AffineTransform(1, 0, 0, -1, 0, 100));
+        display.setG2(g2);
+        display.paint(null, new AffineTransform(1, 0, 0, -1, 0, 100), null);
         g2.dispose();
         assertEquals(Color.RED.getRGB(), image.getRGB(30, 75));
         assertEquals(Color.GREEN.getRGB(), image.getRGB(160, 30));
