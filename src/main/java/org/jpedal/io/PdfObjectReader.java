@@ -109,6 +109,20 @@ public class PdfObjectReader {
         return annotations;
     }
 
+    /** the page (counted from 1) a page reference ("12 0 R") points at, or -1 */
+    public int getPageNumber(final String pageRef) {
+        final COSObjectKey key = toKey(pageRef);
+        if (key == null) {
+            return -1;
+        }
+        final COSBase page = document.getDocument().getObjectFromPool(key).getObject();
+        if (!(page instanceof COSDictionary)) {
+            return -1;
+        }
+        final int index = document.getPages().indexOf(new org.apache.pdfbox.pdmodel.PDPage((COSDictionary) page));
+        return index < 0 ? -1 : index + 1;
+    }
+
     /** the document's interactive form dictionary (AcroForm), or null */
     public PdfObject getAcroForm() {
         final COSBase form = document.getDocumentCatalog().getCOSObject().getDictionaryObject(COSName.ACRO_FORM);

@@ -40,6 +40,12 @@ class PdfObjectReaderTest {
         assertNotNull(field.getObjectRefAsString());
         assertEquals(0, reader.getAnnotations(2).size());
 
+        // the page the widget's /P reference points at
+        final String pageRef = field.getDictionary(PdfDictionary.getIntKey("P")).getObjectRefAsString();
+        assertEquals(1, reader.getPageNumber(pageRef));
+        assertEquals(-1, reader.getPageNumber(field.getObjectRefAsString()));
+        assertEquals(-1, reader.getPageNumber("not a reference"));
+
         // its appearance stream drawn as an image the size of the field
         final PdfObject appearance = (PdfObject) FormStream.getNormalKeyValues(field, reader)[2];
         final BufferedImage image = FormStream.decode(field, reader, appearance, 0, 0, 0, 0, 2f);
