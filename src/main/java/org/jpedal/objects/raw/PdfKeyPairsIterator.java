@@ -7,7 +7,6 @@ import java.util.List;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
-import org.apache.pdfbox.cos.COSObject;
 
 /**
  * walks the key and value pairs of a dictionary; a value that is a reference is given as its
@@ -19,7 +18,7 @@ public class PdfKeyPairsIterator {
     private final COSDictionary dictionary;
     private int current;
 
-    PdfKeyPairsIterator(final COSDictionary dictionary, final PdfObject owner) {
+    PdfKeyPairsIterator(final COSDictionary dictionary) {
         this.dictionary = dictionary;
         if (dictionary != null) {
             keys.addAll(dictionary.keySet());

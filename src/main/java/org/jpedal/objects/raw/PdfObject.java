@@ -255,7 +255,7 @@ public class PdfObject {
 
     /** the key and value pairs of the dictionary */
     public PdfKeyPairsIterator getKeyPairsIterator() {
-        return new PdfKeyPairsIterator(dictionary, this);
+        return new PdfKeyPairsIterator(dictionary);
     }
 
     /** the decoded data of a stream, or null for a dictionary */
