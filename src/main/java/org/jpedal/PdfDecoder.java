@@ -18,9 +18,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.graphics.PDXObject;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
@@ -175,6 +180,29 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     public boolean hasFormContent() {
         final PDAcroForm form = document == null ? null : document.getDocumentCatalog().getAcroForm();
         return form != null && !form.getFields().isEmpty();
+    }
+
+    /** the page last decoded (or page 1) places images, itself or in the forms it draws */
+    public boolean hasImages() {
+        return document != null && pageNumber <= getPageCount() && hasImages(document.getPage(pageNumber - 1).getResources(), 0);
+    }
+
+    private static boolean hasImages(final PDResources resources, final int depth) {
+        if (resources == null || depth > 16) {
+            return false;
+        }
+        for (final COSName name : resources.getXObjectNames()) {
+            try {
+                final PDXObject xObject = resources.getXObject(name);
+                if (xObject instanceof PDImageXObject
+                        || xObject instanceof PDFormXObject && hasImages(((PDFormXObject) xObject).getResources(), depth + 1)) {
+                    return true;
+                }
+            } catch (final IOException e) {
+                LogWriter.writeLog(e);
+            }
+        }
+        return false;
     }
 
     public boolean isForm() {

@@ -140,6 +140,9 @@ class PdfDecoderTest {
         assertEquals(20f, recorder.imageCTMs.get(0)[0][0], 0.01f);
         assertTrue(recorder.finished);
 
+        assertTrue(front.hasImages());
+        decoder.decodePage(2);
+        assertFalse(front.hasImages());
         assertThrows(PdfException.class, () -> decoder.decodePage(3));
         decoder.closePdfFile();
     }
