@@ -38,7 +38,7 @@ final class WatchFolder {
     private final File output;
     private final File input;
 
-    private static void main(final String[] args) {
+    public static void main(final String[] args) {
 
         // Expects the input directory, then the output directory.
         if (args.length < 2) {

@@ -36,6 +36,18 @@ class HTMLActionFactory {
         disableOutboundLinks = output.getBooleanValue(64);
     }
 
+    /**
+     * Escapes backslashes and single quotes so the value can sit inside a single-quoted javascript string.
+     */
+    private static String escapeForJsString(final String value) {
+        if (value == null) {
+            return null;
+        }
+        // Backslashes are doubled before quotes are escaped. In the other order, the backslash
+        // added for a quote would be doubled again and the quote would end the string.
+        return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     private void createNamed_link(HTMLFormElement formElement, PdfObject aData) {
 
         final int name = aData.getNameAsConstant(30);
@@ -146,9 +158,9 @@ class HTMLActionFactory {
             }
 
             if (text.startsWith("mailto:")) {
-                formElement.setProperty("onclick", "window.location.href='" + text + "';");
+                formElement.setProperty("onclick", "window.location.href='" + escapeForJsString(text) + "';");
             } else {
-                formElement.setProperty("onclick", "window.open('" + text + "','_blank');");
+                formElement.setProperty("onclick", "window.open('" + escapeForJsString(text) + "','_blank');");
             }
         } // ignore so links do not return errors
 
@@ -167,7 +179,7 @@ class HTMLActionFactory {
         if (filename != null && htmlFormFactory.convertPDFExternalFileToOutputType) {
             filename = "../" + filename.substring(0, filename.length() - 4).replaceAll(" ", "_") + '/' + output.getPageAsHTMLRef(1) + ".html";
         }
-        formElement.setProperty("onclick", "window.location.href='" + filename + "';");
+        formElement.setProperty("onclick", "window.location.href='" + escapeForJsString(filename) + "';");
     }
 
     public void createDestination_link(HTMLFormElement formElement, PdfArrayIterator destination, int[] formPosition) {
@@ -220,7 +232,7 @@ class HTMLActionFactory {
 
                 formElement.setProperty("title", FormUtils.htmlEncodeTextForProperty("External file " + target));
             }
-            formElement.setProperty("onclick", "window.location.href='" + target + "';");
+            formElement.setProperty("onclick", "window.location.href='" + escapeForJsString(target) + "';");
             formElement.setStyle("cursor", "pointer");
         }
     }
@@ -241,7 +253,7 @@ class HTMLActionFactory {
 
             final String field = fields.getNextValueAsString(true);
 
-            fieldsStringStr.append('\'').append(field).append('\'');
+            fieldsStringStr.append('\'').append(escapeForJsString(field)).append('\'');
 
             if (fields.hasMoreTokens()) {
                 fieldsStringStr.append(", ");

@@ -3,6 +3,7 @@ package org.jpedal.render.output;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -355,6 +356,12 @@ public class JsonFormFactory extends OutputFormFactory {
             String type = getRichMediaFileType(fileName);
             if (type != null) {
                 String path = "media/" + getOutputFilename(fileName, file.getObjectRefID());
+                // The file name comes from the document, so a name such as ".." is rejected if
+                // the resolved path would land outside media/.
+                if (!isInsideOutputDir("media/", path)) {
+                    LogWriter.writeLog("Skipping rich media with invalid file name " + fileName);
+                    continue;
+                }
                 writeFileCheckingCache(file, path, file);
                 media.put(path, type);
             }
@@ -654,6 +661,20 @@ public class JsonFormFactory extends OutputFormFactory {
         if (efObj != null) {
             currentPdfFile.checkResolved(efObj);
             writeFileCheckingCache(fileAttachObj, fileTarget, efObj.getDictionary(22));
+        }
+    }
+
+    /**
+     * Compares canonical paths, so ".." segments and symbolic links are resolved before the prefix
+     * check. The trailing separator keeps a sibling such as "mediaX" from matching. An I/O error
+     * counts as outside.
+     */
+    private boolean isInsideOutputDir(final String directory, final String fileTarget) {
+        try {
+            final String base = new File(output.rootDir + directory).getCanonicalPath() + File.separator;
+            return new File(output.rootDir + fileTarget).getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
         }
     }
 
