@@ -30,6 +30,21 @@ public abstract class OutputModeOptions {
 	private String errors = "";
 	private boolean outputThumbnails;
 	private boolean generateSearchFile;
+	private int thumbnailMaxWidth;
+	private int thumbnailMaxHeight;
+
+	/** Settings the subclasses store by name, read back with a default where unset. */
+	protected final Map<String, Boolean> booleanValues = new HashMap<>();
+	protected final Map<String, String> stringValues = new HashMap<>();
+
+	public boolean getBooleanValue(final String key, final boolean defaultValue) {
+		final Boolean value = booleanValues.get(key);
+		return value != null ? value : defaultValue;
+	}
+
+	public String getStringValue(final String key) {
+		return stringValues.get(key);
+	}
 
 	void addError(final String error) {
 		this.errors += error + '\n';
@@ -87,6 +102,14 @@ public abstract class OutputModeOptions {
 
 	boolean getOutputThumbnails() {
 		return outputThumbnails;
+	}
+
+	public void setThumbnailMaxWidth(final int value) {
+		this.thumbnailMaxWidth = value;
+	}
+
+	public void setThumbnailMaxHeight(final int value) {
+		this.thumbnailMaxHeight = value;
 	}
 
 	void setGenerateSearchFile(final boolean value) {
