@@ -1,7 +1,7 @@
 package org.jpedal.display;
 
 import org.jpedal.objects.Viewport;
-import org.jpedal.utils.DebugUtils;
+import org.jpedal.utils.LogWriter;
 
 public class DisplayState {
 	
@@ -215,9 +215,9 @@ public class DisplayState {
             try{
                 Thread.sleep(100);
             }catch (InterruptedException e){
-            	if(DebugUtils.isDebugEnabled()){
+            	if(LogWriter.isLogging()){
             		String logPrefix = "";
-            		DebugUtils.log(logPrefix + e.getMessage());
+            		LogWriter.log(logPrefix + e.getMessage());
             	}
             }
         }

@@ -10,7 +10,7 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.ViewerState;
 import org.jpedal.objects.DocumentInfo;
 import org.jpedal.objects.Viewport;
-import org.jpedal.utils.TextLookup;
+import org.jpedal.utils.Messages;
 
 public class DocumentLoader {
 
@@ -70,7 +70,7 @@ public class DocumentLoader {
 
         //load the language file
         try {
-            TextLookup.setBundle(ResourceBundle.getBundle(StringDecoder.decode(strings[1])));
+            Messages.setBundle(ResourceBundle.getBundle(StringDecoder.decode(strings[1])));
         } catch (final Exception e) {
             e.printStackTrace();
             System.out.println(strings[0]);

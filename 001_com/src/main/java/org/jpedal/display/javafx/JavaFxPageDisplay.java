@@ -13,7 +13,7 @@ import org.jpedal.objects.acroforms.FormRenderer;
 import org.jpedal.parser.ParserState;
 import org.jpedal.render.PageRenderer;
 import org.jpedal.render.RenderEngine;
-import org.jpedal.utils.DebugUtils;
+import org.jpedal.utils.LogWriter;
 
 class JavaFxPageDisplay extends BasePageDisplay {
 
@@ -46,9 +46,9 @@ class JavaFxPageDisplay extends BasePageDisplay {
 			decoder.decodePage(pageNumber);
 		} catch (Exception e) {
 			
-			if(DebugUtils.isDebugEnabled()){
+			if(LogWriter.isLogging()){
 				String logPrefix = "";
-				DebugUtils.log(logPrefix + e);
+				LogWriter.log(logPrefix + e);
 			}
 			
 		}

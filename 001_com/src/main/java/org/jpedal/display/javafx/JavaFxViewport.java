@@ -23,7 +23,7 @@ import org.jpedal.gui.AppWindow;
 import org.jpedal.objects.acroforms.FormRenderer;
 import org.jpedal.render.RenderEngine;
 import org.jpedal.text.TextSelection;
-import org.jpedal.utils.TextLookup;
+import org.jpedal.utils.Messages;
 
 public class JavaFxViewport implements PdfDisplay {
 	
@@ -63,7 +63,7 @@ public class JavaFxViewport implements PdfDisplay {
 		viewer.setPages(new int[] {});
 		}
 		catch (IllegalArgumentException e) {
-			viewer.showMessage(TextLookup.getMessage(messages[1]) + e);
+			viewer.showMessage(Messages.getMessage(messages[1]) + e);
 			if(Platform.isFxApplicationThread()) {
 				appWindow.switchMode(1, 2);
 			}

@@ -6,8 +6,8 @@ import org.jpedal.examples.viewer.gui.generic.SearchList;
 import org.jpedal.examples.viewer.gui.generic.SearchWindow;
 import org.jpedal.gui.AppWindow;
 import org.jpedal.ViewerState;
-import org.jpedal.utils.DebugUtils;
-import org.jpedal.utils.TextLookup;
+import org.jpedal.utils.LogWriter;
+import org.jpedal.utils.Messages;
 
 public class PageSelectCommand {
 
@@ -179,7 +179,7 @@ public class PageSelectCommand {
                         int pageNumber = (Integer) value2;
                         if((currentGUI.getCurrentPage() != pageNumber)) {
                             currentGUI.setCurrentPage(pageNumber);
-                            flag.setStatusText(TextLookup.getMessage(STRINGS[0]) + ' ' + currentGUI.getCurrentPage());
+                            flag.setStatusText(Messages.getMessage(STRINGS[0]) + ' ' + currentGUI.getCurrentPage());
                             //change location
                             state.setPageParameters(scaling, currentGUI.getCurrentPage());
                             flag.refreshDisplay();
@@ -193,8 +193,8 @@ public class PageSelectCommand {
                                 //wait 5 seconds
                                 Thread.sleep(5000);
                             } catch (Exception e) {
-                                if(DebugUtils.isOutputEnabled())
-                                    DebugUtils.log(STRINGS[1] + e);
+                                if(LogWriter.isOutput())
+                                    LogWriter.log(STRINGS[1] + e);
                             }
 
                         }

@@ -8,7 +8,7 @@ import org.jpedal.examples.viewer.utils.PropertiesStore;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.gui.AppWindow;
 import org.jpedal.ViewerState;
-import org.jpedal.utils.TextLookup;
+import org.jpedal.utils.Messages;
 
 /**
  * Command that prints files
@@ -119,11 +119,11 @@ public class PrintCommand{
         if(currentCommand==null){
 
             if (currentGUI.getSelectedFile() ==null) {
-                flag.showMessageDialog(TextLookup.getMessage(STRINGS[0]));
+                flag.showMessageDialog(Messages.getMessage(STRINGS[0]));
             } else if(PrintStatus.isPrinting()){
-                flag.showMessageDialog(TextLookup.getMessage(STRINGS[1]));
+                flag.showMessageDialog(Messages.getMessage(STRINGS[1]));
             }else if(!currentGUI.isPDF()){
-                flag.showMessageDialog(TextLookup.getMessage(STRINGS[2]));
+                flag.showMessageDialog(Messages.getMessage(STRINGS[2]));
             } else{
 
                 String printerName=props.getValue(STRINGS[4]);

@@ -19,7 +19,7 @@ import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.examples.viewer.gui.popups.PrintSettingsPanel;
 import org.jpedal.exception.ViewerException;
 import org.jpedal.gui.AppWindow;
-import org.jpedal.utils.TextLookup;
+import org.jpedal.utils.Messages;
 
 /**
  * A dedicated class used to print PDF files, using Java FX functionality
@@ -204,7 +204,7 @@ public class JavaFxPrinter implements PrintTask {
         }
 
         if (!aborted && errorReporting) {
-            appWindow.showMessage(TextLookup.getMessage(messages[0]));
+            appWindow.showMessage(Messages.getMessage(messages[0]));
         }
     }
 

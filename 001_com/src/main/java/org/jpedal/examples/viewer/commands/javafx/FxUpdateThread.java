@@ -4,7 +4,7 @@ import javafx.application.Platform;
 
 import org.jpedal.examples.viewer.gui.popups.TipProvider;
 import org.jpedal.gui.AppWindow;
-import org.jpedal.utils.DebugUtils;
+import org.jpedal.utils.LogWriter;
 
 final class FxUpdateThread extends Thread {
 
@@ -29,8 +29,8 @@ final class FxUpdateThread extends Thread {
             try {
                 Thread.sleep(500);
             } catch (final Exception e) {
-                if (DebugUtils.isLogging())
-                    DebugUtils.log(strings[0] + e);
+                if (LogWriter.isLogging())
+                    LogWriter.log(strings[0] + e);
             }
         }
     }
