@@ -16,10 +16,8 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.jpedal.external.ExternalHandlers;
@@ -206,19 +204,19 @@ public class AcroRendererXFA extends AcroRenderer {
     @Override
     public void outputJavascriptXFA(final String outputDir, final String fileName, boolean applyBranding) {
         // Convenience form: the menu is always shown and branding is optional.
-        HashSet<String> settings = new HashSet<>();
-        settings.add("outputMenu");
+        Map<String, String> settings = new HashMap<>();
+        settings.put("outputMenu", "true");
         if (applyBranding) {
-            settings.add("applyBranding");
+            settings.put("applyBranding", "true");
         }
         outputJavascriptXFA(outputDir, fileName, settings);
     }
 
     @Override
-    public void outputJavascriptXFA(final String outputDir, final String fileName, Set<String> settings) {
-        boolean outputMenu = settings.contains("outputMenu");
-        boolean applyBranding = settings.contains("applyBranding");
-        boolean inlineJavaScriptAndCSS = settings.contains("inlineJavaScriptAndCSS");
+    public void outputJavascriptXFA(final String outputDir, final String fileName, Map<String, String> settings) {
+        boolean outputMenu = settings.containsKey("outputMenu");
+        boolean applyBranding = settings.containsKey("applyBranding");
+        boolean inlineJavaScriptAndCSS = settings.containsKey("inlineJavaScriptAndCSS");
 
         final String seperator = File.separator;
         File eventsDir = new File(outputDir + seperator + "js");
