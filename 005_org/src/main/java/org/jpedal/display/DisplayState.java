@@ -1,6 +1,6 @@
 package org.jpedal.display;
 
-import org.jpedal.objects.PdfObject;
+import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.utils.LogWriter;
 
 public class DisplayState {

@@ -117,7 +117,7 @@ public class PageImageExporter {
         this.decoder = new n();
     }
 
-    public boolean open() throws org.jpedal.exception.a {
+    public boolean open() throws org.jpedal.exception.PdfException {
 
         opened = false;
 
@@ -142,14 +142,14 @@ public class PageImageExporter {
                     opened = true;
                 } else {
                     if (!decoder.K()){
-                        throw new org.jpedal.exception.a(strings[13]);
+                        throw new org.jpedal.exception.PdfException(strings[13]);
                     }
 
                     if (password == null) {
-                        throw new org.jpedal.exception.a(strings[15]);
+                        throw new org.jpedal.exception.PdfException(strings[15]);
                     } else {
                         if (password != null){
-                            throw new org.jpedal.exception.a(strings[14] + password);
+                            throw new org.jpedal.exception.PdfException(strings[14] + password);
                         }
                     }
 
@@ -159,7 +159,7 @@ public class PageImageExporter {
                 opened = true;
             }
         } catch (final Exception e) {
-            throw new org.jpedal.exception.a(e.getMessage());
+            throw new org.jpedal.exception.PdfException(e.getMessage());
         }
 
         return opened;

@@ -9,7 +9,7 @@ import javafx.scene.shape.Rectangle;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
 
-import org.jpedal.objects.raw.FormField;
+import org.jpedal.objects.raw.FormObject;
 
 /**
  * A class to handle viewing the Note contents of
@@ -17,7 +17,7 @@ import org.jpedal.objects.raw.FormField;
  */
 public class FieldInfoPane extends Pane {
 
-  private final FormField field;
+  private final FormObject field;
 
   private VBox container;
 
@@ -32,7 +32,7 @@ public class FieldInfoPane extends Pane {
       decode(""), decode(""), decode(""), decode("")
   };
 
-  FieldInfoPane(FormField field, final int id) {
+  FieldInfoPane(FormObject field, final int id) {
 
     this.field = field;
 
@@ -165,7 +165,7 @@ public class FieldInfoPane extends Pane {
    * Format the modified date as DD/MM/YYYY hh:mm
    * @param field - Annotation object containing the date data
    */
-  private static String formatDate(FormField field){
+  private static String formatDate(FormObject field){
 
     String date = field.getParentObject().getStringValue(29);
     String formatted = "";

@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 
 import org.jpedal.objects.acroforms.FontSizeCalculator;
-import org.jpedal.objects.ObjectStore;
+import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.raw.FormObject;
 import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.render.output.AppearanceDecoder;
