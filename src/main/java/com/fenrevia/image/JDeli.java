@@ -13,6 +13,7 @@ import com.fenrevia.image.jpeg.JpegDecoder;
 import com.fenrevia.image.jpeg2000.Jpeg2000Decoder;
 import com.fenrevia.image.metadata.Metadata;
 import com.fenrevia.image.png.PngDecoder;
+import com.fenrevia.image.psd.PsdDecoder;
 import com.fenrevia.image.sgi.SgiDecoder;
 import com.fenrevia.image.tiff.TiffDecoder;
 import com.fenrevia.image.utility.SupportedFormats;
@@ -170,6 +171,8 @@ public final class JDeli {
                 return new Jpeg2000Decoder();
             case PNG_IMAGE:
                 return new PngDecoder();
+            case PSD_IMAGE:
+                return new PsdDecoder();
             case SGI_IMAGE:
                 return new SgiDecoder();
             case TIFF_IMAGE:

@@ -1,0 +1,35 @@
+package com.fenrevia.image.psd;
+
+import org.junit.jupiter.api.Test;
+
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class PsdDecoderTest {
+
+    /** 2x1 PSD in the given colour mode, uncompressed: header, three empty sections, planar channels. */
+    private static byte[] psd(final int colorMode, final byte[]... channels) {
+        final ByteBuffer b = ByteBuffer.allocate(26 + 12 + 2 + channels.length * 2);
+        b.putInt(0x38425053).putShort((short) 1).putInt(0).putShort((short) 0).putShort((short) channels.length)
+                .putInt(1).putInt(2).putShort((short) 8).putShort((short) colorMode);
+        b.putInt(0).putInt(0).putInt(0).putShort((short) 0);
+        for (final byte[] c : channels) {
+            b.put(c);
+        }
+        return b.array();
+    }
+
+    @Test
+    void readsRgbChannels() throws Exception {
+        final byte[] data = psd(3, new byte[]{(byte) 200, 10}, new byte[]{100, 20}, new byte[]{50, 30});
+        final PsdDecoder decoder = new PsdDecoder();
+
+        assertEquals(new Rectangle(2, 1), decoder.readDimension(data));
+        final BufferedImage img = decoder.read(data);
+        assertEquals(0xc86432, img.getRGB(0, 0) & 0xffffff);
+        assertEquals(0x0a141e, img.getRGB(1, 0) & 0xffffff);
+    }
+}
