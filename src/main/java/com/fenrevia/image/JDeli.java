@@ -14,10 +14,14 @@ import com.fenrevia.image.jpeg2000.Jpeg2000Decoder;
 import com.fenrevia.image.metadata.Metadata;
 import com.fenrevia.image.png.PngDecoder;
 import com.fenrevia.image.psd.PsdDecoder;
+import com.fenrevia.image.psd.options.PsdMetadata;
 import com.fenrevia.image.sgi.SgiDecoder;
+import com.fenrevia.image.sgi.options.SgiMetadata;
 import com.fenrevia.image.tiff.TiffDecoder;
+import com.fenrevia.image.tiff.options.TiffMetadata;
 import com.fenrevia.image.utility.SupportedFormats;
 import com.fenrevia.image.wmf.WmfDecoder;
+import com.fenrevia.image.wmf.options.WmfMetadata;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
@@ -120,6 +124,22 @@ public final class JDeli {
     }
 
     /**
+     * @return the thumbnail the image file holds, or null where it has none
+     */
+    public static BufferedImage readEmbeddedThumbnail(final byte[] data) throws Exception {
+        final Decoder decoder = getDecoder(ImageTypeFinder.getImageType(data));
+        return decoder instanceof JDeliImage ? ((JDeliImage) decoder).readEmbeddedThumbnail(data) : null;
+    }
+
+    public static BufferedImage readEmbeddedThumbnail(final File file) throws Exception {
+        return readEmbeddedThumbnail(Files.readAllBytes(file.toPath()));
+    }
+
+    public static BufferedImage readEmbeddedThumbnail(final InputStream stream) throws Exception {
+        return readEmbeddedThumbnail(readFully(stream));
+    }
+
+    /**
      * @return the file's format and, in the format's own metadata class, what that format adds
      */
     public static Metadata getImageInfo(final File file) throws Exception {
@@ -132,6 +152,18 @@ public final class JDeli {
                 break;
             case EMF_IMAGE:
                 metadata = new EmfMetadata();
+                break;
+            case PSD_IMAGE:
+                metadata = new PsdMetadata();
+                break;
+            case SGI_IMAGE:
+                metadata = new SgiMetadata();
+                break;
+            case TIFF_IMAGE:
+                metadata = new TiffMetadata();
+                break;
+            case WMF_IMAGE:
+                metadata = new WmfMetadata();
                 break;
             case HEIC_IMAGE:
             case HEIC_MULTI_FRAME_IMAGE:
