@@ -3,6 +3,7 @@ package com.fenrevia.image;
 import com.fenrevia.image.bmp.BmpDecoder;
 import com.fenrevia.image.dicom.DicomDecoder;
 import com.fenrevia.image.dicom.options.DicomMetadata;
+import com.fenrevia.image.emf.EmfDecoder;
 import com.fenrevia.image.emf.options.EmfMetadata;
 import com.fenrevia.image.encoder.OutputFormat;
 import com.fenrevia.image.encoder.options.EncoderOptions;
@@ -191,6 +192,8 @@ public final class JDeli {
                 return new BmpDecoder();
             case DICOM_IMAGE:
                 return new DicomDecoder();
+            case EMF_IMAGE:
+                return new EmfDecoder();
             case GIF_IMAGE:
             case ANIMATED_GIF:
                 return new GifDecoder();
