@@ -1,5 +1,7 @@
 package com.ixleza.imaging;
 
+import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.imaging.memory.PixelMemory;
 import com.ixleza.imaging.memory.PixelMemoryFactory;
@@ -8,10 +10,11 @@ import com.ixleza.shared.Disposable;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.util.EnumSet;
 
 /**
  * An image in memory: its size, pixel format, pixels (rows of {@link PixelFormatUtilities#rowStride}
- * bytes), palette for indexed formats, and resolution.
+ * bytes), palette for indexed formats, resolution and colour profile.
  */
 public class AtalaImage implements Cloneable, Disposable {
     private int width;
@@ -19,6 +22,7 @@ public class AtalaImage implements Cloneable, Disposable {
     private PixelFormat pixelFormat;
     private PixelMemory pixelMemory;
     private Palette palette;
+    private ColorProfile colorProfile;
     private Dpi resolution = new Dpi(96, 96, ResolutionUnit.DOTS_PER_INCH);
 
     /** A new image of the size and format, all bits zero (the first palette entry or black). */
@@ -106,6 +110,14 @@ public class AtalaImage implements Cloneable, Disposable {
         palette = value;
     }
 
+    public ColorProfile getColorProfile() {
+        return colorProfile;
+    }
+
+    public void setColorProfile(ColorProfile value) {
+        colorProfile = value;
+    }
+
     public Dpi getResolution() {
         return resolution;
     }
@@ -114,10 +126,11 @@ public class AtalaImage implements Cloneable, Disposable {
         resolution = value;
     }
 
-    /** A new image of the size with this image's format, palette and resolution. */
+    /** A new image of the size with this image's format, palette, resolution and profile. */
     public AtalaImage getAllocatedCopy(Dimension size) {
         AtalaImage copy = new AtalaImage(size.width, size.height, pixelFormat);
         copy.palette = palette == null ? null : palette.clone();
+        copy.colorProfile = colorProfile;
         copy.resolution = resolution;
         return copy;
     }
@@ -153,6 +166,46 @@ public class AtalaImage implements Cloneable, Disposable {
             out.release();
         }
         return target;
+    }
+
+    /**
+     * The channels of the image as separate gray images (8 or 16 bits, as the channel), at the
+     * channel's place in the array; channels not asked for are null.
+     */
+    public AtalaImage[] splitChannels(EnumSet<Channels> channels) {
+        int count = PixelFormatUtilities.channelsPerPixel(pixelFormat);
+        int channelBytes = PixelFormatUtilities.bitsPerChannel(pixelFormat) / 8;
+        int pixelBytes = PixelFormatUtilities.bitsPerPixel(pixelFormat) / 8;
+        if (PixelFormatUtilities.isColorMapped(pixelFormat) || channelBytes == 0)
+            throw new IncompatiblePixelFormatException(pixelFormat.toString());
+        AtalaImage[] result = new AtalaImage[Math.max(count, Channels.values().length)];
+        PixelAccessor in = pixelMemory.acquirePixelAccessor();
+        try {
+            byte[] row = new byte[in.getRowStride()];
+            for (Channels channel : channels) {
+                int c = channel.ordinal();
+                if (c >= count)
+                    throw new IllegalArgumentException(channel + " of " + pixelFormat);
+                AtalaImage plane = new AtalaImage(width, height,
+                        channelBytes == 2 ? PixelFormat.PIXEL_16BPP_GRAYSCALE : PixelFormat.PIXEL_8BPP_GRAYSCALE);
+                plane.resolution = resolution;
+                PixelAccessor out = plane.pixelMemory.acquirePixelAccessor();
+                try {
+                    for (int y = 0; y < height; y++) {
+                        in.getReadOnlyScanline(y, row);
+                        byte[] target = out.acquireScanline(y);
+                        for (int x = 0; x < width; x++)
+                            System.arraycopy(row, x * pixelBytes + c * channelBytes, target, x * channelBytes, channelBytes);
+                    }
+                } finally {
+                    out.release();
+                }
+                result[c] = plane;
+            }
+        } finally {
+            in.release();
+        }
+        return result;
     }
 
     /** The colour of the pixel at x, y. */

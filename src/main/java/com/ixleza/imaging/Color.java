@@ -53,6 +53,11 @@ public class Color {
         return b;
     }
 
+    /** Whether this is the empty colour: all channels, alpha too, zero. */
+    public boolean isEmpty() {
+        return toArgb() == 0;
+    }
+
     public int toArgb() {
         return (a << 24) | (r << 16) | (g << 8) | b;
     }

@@ -1,10 +1,13 @@
 package com.ixleza.imaging;
 
+import com.ixleza.imaging.colormanagement.ColorProfile;
+
 /**
  * The colour table of an indexed image.
  */
 public class Palette implements Cloneable {
     private Color[] colors;
+    private ColorProfile iccProfile;
 
     /** A palette of the given number of entries, all black. */
     public Palette(int size) {
@@ -44,6 +47,14 @@ public class Palette implements Cloneable {
         return colors.length;
     }
 
+    public ColorProfile getIccProfile() {
+        return iccProfile;
+    }
+
+    public void setIccProfile(ColorProfile profile) {
+        iccProfile = profile;
+    }
+
     /** The index of the entry nearest to the colour (by the sum of squared channel differences). */
     public int getClosestPaletteIndex(Color color) {
         int best = 0;
@@ -65,6 +76,7 @@ public class Palette implements Cloneable {
     @Override
     public Palette clone() {
         Palette copy = new Palette(colors);
+        copy.iccProfile = iccProfile;
         return copy;
     }
 }

@@ -26,7 +26,19 @@ class FontMatcherTest {
 
     @Test
     void matchesFontsOfAnAggregatorByFullNameIgnoringCase() {
-        FontAggregator aggregator = () -> Arrays.asList(SANS, SANS_BOLD);
+        FontAggregator aggregator = new FontAggregator() {
+            public Iterable<String> directories() {
+                return Arrays.asList("/fonts");
+            }
+
+            public Iterable<FontInfo> fonts() {
+                return Arrays.asList(SANS, SANS_BOLD);
+            }
+
+            public FontInfoProvider getFontInfoProvider() {
+                return null;
+            }
+        };
         assertEquals(Arrays.asList(SANS_BOLD),
                 list(FontMatcher.match(aggregator, FontMatcher.matchFullNamePredicate("test sans bold"))));
         assertFalse(FontMatcher.match(aggregator, FontMatcher.matchFullNamePredicate("Other")).iterator().hasNext());

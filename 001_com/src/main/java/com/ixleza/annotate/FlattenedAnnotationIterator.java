@@ -21,13 +21,13 @@ class FlattenedAnnotationIterator implements Iterator<AnnotationData> {
         }
 
         //can be LayerData or AnnotationData
-        LayerData layer = (LayerData) com.ixleza.internals.reflection.SafeCast.as(DFAnnotationDataIterator.getAnnotationData(source), LayerData.class);
+        LayerData layer = (LayerData) com.ixleza.internals.reflection.ReflectionUtil.as(DFAnnotationDataIterator.getData(source), LayerData.class);
         if (layer != null) {
             pushItems(layer);
             return;
         }
 
-        AnnotationData annotation = (AnnotationData)com.ixleza.internals.reflection.SafeCast.as(DFAnnotationDataIterator.getAnnotationData(source), AnnotationData.class);
+        AnnotationData annotation = (AnnotationData)com.ixleza.internals.reflection.ReflectionUtil.as(DFAnnotationDataIterator.getData(source), AnnotationData.class);
         if (annotation != null) {
             pending.push(annotation);
         }
@@ -35,7 +35,7 @@ class FlattenedAnnotationIterator implements Iterator<AnnotationData> {
 
     private void pushItems(LayerData layer) {
         for (int i = layer.getItems().size() - 1; i >= 0; i--) {
-            LayerData nested = (LayerData)com.ixleza.internals.reflection.SafeCast.as(layer.getItems().get(i), LayerData.class);
+            LayerData nested = (LayerData)com.ixleza.internals.reflection.ReflectionUtil.as(layer.getItems().get(i), LayerData.class);
             if (nested != null) {
                 pushItems(nested);
             } else {

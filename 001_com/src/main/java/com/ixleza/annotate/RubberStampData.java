@@ -130,7 +130,7 @@ public class RubberStampData extends AnnotationData
 	    protected void cloneBaseData(AnnotationData dest)
 	    {
 	        super.cloneBaseData(dest);
-	        RubberStampData d = com.ixleza.internals.reflection.TypeCast.as(dest, RubberStampData.class);
+	        RubberStampData d = com.ixleza.internals.reflection.ReflectionUtil.as(dest, RubberStampData.class);
 	        d.text = this.text;
 	        d.setFont((this.font != null ? this.font.clone() : null));
 	        d.setFontBrush((this.fontBrush != null ? this.fontBrush.clone() : null));

@@ -167,7 +167,7 @@ public class TextData extends AnnotationData implements Serializable
     protected void cloneBaseData(AnnotationData dest)
     {
         super.cloneBaseData(dest);
-        TextData d = com.ixleza.internals.reflection.TypeCast.as(dest, TextData.class);
+        TextData d = com.ixleza.internals.reflection.ReflectionUtil.as(dest, TextData.class);
         
         d.setFont((this.font != null ? this.font.clone() : null));
         d.setFontBrush((this.fontBrush != null ? this.fontBrush.clone() : null));

@@ -121,7 +121,7 @@ public class XmpFormatterFactory {
 	}
 
 	private static boolean matchesImagePrefix(Node node, String toMatch) {
-		if(node == null || node.getAttributes() == null || node.getAttributes().getNamedItem(strings[2]) == null) {
+		if(node == null || node.getAttributes() == null || node.getAttributes().getNamedItem(strings[1]) == null) {
 			return false;
 		}
 		String attributeValue = node.getAttributes().getNamedItem(strings[1]).getNodeValue();

@@ -128,12 +128,12 @@ public class AnnotationBrush implements Serializable {
     	NodeList colorChildren = brushNode.getChildNodes();
     	String argbValue = "";
         for (int i = 0; i < colorChildren.getLength(); i++) {        	
-        	if (AbstractNodeDeserializer.isWhiteSpace(colorChildren.item(i))) {
+        	if (AnnotationDeserializer.isWhiteSpace(colorChildren.item(i))) {
                 continue;
             }
         	Node item = colorChildren.item(i);
         	if (tagName.equalsIgnoreCase(item.getNodeName())) {
-        		argbValue = AbstractNodeDeserializer.getTextContentWithNoWhiteSpace(colorChildren.item(i));
+        		argbValue = AnnotationDeserializer.getTextContentWithNoWhiteSpace(colorChildren.item(i));
         	}
         }
     	Color xmpcolor = Color.FromARGB(Integer.parseInt(argbValue));        
@@ -147,7 +147,7 @@ public class AnnotationBrush implements Serializable {
     	if (XmpFormatterFactory.isDotImage(brushNode)) {
     		return parseArgbNode(brushNode);
     	} else {
-	    	String xmpcolor = AbstractNodeDeserializer.getTextContentWithNoWhiteSpace(brushNode);
+	    	String xmpcolor = AnnotationDeserializer.getTextContentWithNoWhiteSpace(brushNode);
 	    	xmpcolor = xmpcolor.substring(1, xmpcolor.indexOf(""));
 	    	String[] vals = xmpcolor.split("");
 	    	int a = Integer.parseInt(vals[0]);

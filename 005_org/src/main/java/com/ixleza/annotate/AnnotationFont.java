@@ -361,12 +361,12 @@ public class AnnotationFont implements Serializable {
         float fontSize = 0;
         
         for (int i = 0; i < fontChildren.getLength(); i++) {
-            if (AbstractNodeDeserializer.isWhiteSpace(fontChildren.item(i))) {
+            if (AnnotationDeserializer.isWhiteSpace(fontChildren.item(i))) {
                 continue;
             }
             String childName = fontChildren.item(i).getNodeName();
 
-            String value = AbstractNodeDeserializer.getTextContentWithNoWhiteSpace(fontChildren.item(i));
+            String value = AnnotationDeserializer.getTextContentWithNoWhiteSpace(fontChildren.item(i));
             if (childName.equals(tagNames[3])) {
             	fontName =value;
             } else if (childName.equals(tagNames[2])) {

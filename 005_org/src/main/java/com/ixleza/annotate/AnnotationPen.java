@@ -168,11 +168,11 @@ public class AnnotationPen implements Serializable {
         String colorValue = "";
       
 	    for (int i = 0; i < penChildren.getLength(); i++) {
-	        if (AbstractNodeDeserializer.isWhiteSpace(penChildren.item(i))) {
+	        if (AnnotationDeserializer.isWhiteSpace(penChildren.item(i))) {
 	            continue;
 	        }        	
 	        String childName = penChildren.item(i).getNodeName();    
-	        String value =  AbstractNodeDeserializer.getTextContentWithNoWhiteSpace(penChildren.item(i));	        
+	        String value =  AnnotationDeserializer.getTextContentWithNoWhiteSpace(penChildren.item(i));	        
 	        if (childName.equals(tagNames[1])) {
 	        	strokeValue = value;
 	        } else if (childName.equals(tagNames[0])) {

@@ -31,7 +31,7 @@ public class DFAnnotationDataIterator implements Iterable<AnnotationData> {
      */
     @Override
     public Iterator<AnnotationData> iterator() {
-        return new DepthFirstAnnotationIterator(this);
+        return new FlattenedAnnotationIterator(this);
     }
 
     private static final String message;

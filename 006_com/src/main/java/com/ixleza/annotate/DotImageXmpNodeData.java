@@ -1,6 +1,6 @@
 package com.ixleza.annotate;
 
-import com.ixleza.pdfdoc.midlevel.TypeNameConverter;
+import com.ixleza.pdfdoc.midlevel.NameResolver;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class DotImageXmpNodeData
 
             if (nodeName.equalsIgnoreCase(strings[4]) && nodeType.equalsIgnoreCase(strings[5])) {
                 @SuppressWarnings("unchecked")
-				ArrayList<TypeNameConverter> converters = new ArrayList();
+				ArrayList<NameResolver> converters = new ArrayList();
                 return converters.getClass();
             }
         }
@@ -164,7 +164,7 @@ public class DotImageXmpNodeData
             return boolean.class;
         }
 
-        return Class.forName(TypeNameConverter.toJavaClassName(classForSearch));
+        return Class.forName(NameResolver.toClassName(classForSearch));
     }
     private static final String[] strings;
     static

@@ -1,6 +1,6 @@
 package com.ixleza.annotate;
 
-import com.ixleza.pdfdoc.midlevel.MethodNameResolver;
+import com.ixleza.pdfdoc.midlevel.NameResolver;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.awt.geom.Point2D;
@@ -584,7 +584,7 @@ public class XmpFormatter {
         String formattedName = lookupStrings[28] + name;
 
         // Resolve the name of the parameterless getter on the type
-        formattedName = MethodNameResolver.resolve(formattedName, type, new Class[0]);
+        formattedName = NameResolver.toMethodName(formattedName, type, new Class[0]);
 
         Method method = type.getMethod(formattedName, new Class[0]);
         data = method.invoke(obj).toString();

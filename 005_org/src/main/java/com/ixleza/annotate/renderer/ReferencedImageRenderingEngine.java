@@ -62,7 +62,7 @@ public class ReferencedImageRenderingEngine
     try
     {
       // maps the pixel format's ordinal to a case number
-      switch (PixelFormatSwitchMap.caseIndices[image.getPixelFormat().ordinal()])
+      switch (PixelFormatMap.CASES[image.getPixelFormat().ordinal()])
       {
       case 1:
         return new int[] { 12 };

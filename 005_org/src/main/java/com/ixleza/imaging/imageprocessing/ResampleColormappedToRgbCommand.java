@@ -5,14 +5,14 @@ import com.ixleza.imaging.Dpi;
 import com.ixleza.imaging.Palette;
 import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.ProgressEventHandler;
-import com.ixleza.imaging.internals.AccessorRegion;
-import com.ixleza.imaging.internals.RectUtil;
+import com.ixleza.imaging.internals.BinaryImageView;
+import com.ixleza.imaging.internals.ImagingUtilities;
 import com.ixleza.imaging.internals.resample.FilterFactory;
-import com.ixleza.imaging.internals.resample.FilteredResampler;
-import com.ixleza.imaging.internals.resample.GenericResampler;
+import com.ixleza.imaging.internals.resample.FilterResampler;
 import com.ixleza.imaging.internals.resample.PaletteSampler;
 import com.ixleza.imaging.internals.resample.PaletteSamplerSource;
 import com.ixleza.imaging.internals.resample.PaletteWeightedSampler;
+import com.ixleza.imaging.internals.resample.ResampleEngine;
 import com.ixleza.imaging.internals.resample.ResampleFilter;
 import com.ixleza.imaging.internals.resample.WeightedSamplerSource;
 import com.ixleza.imaging.memory.PixelAccessor;
@@ -140,13 +140,13 @@ public class ResampleColormappedToRgbCommand extends ImageCommand {
 	 */
 	protected void verifyProperties(AtalaImage image) {
 		// first, make sure our region is possible
-		RectUtil.correctRect(image, this.region);
+		ImagingUtilities.correctRect(image, this.region);
 		if (this.method == ResampleMethod.AREA_AVERAGE) {
 			if ((int)this.outputSize.getWidth() > (int)this.region.getWidth() ||
 				(int)this.outputSize.getHeight() > (int)this.region.getHeight())
 				throw new IllegalArgumentException(messages[0]);
 		}
-		if (this.outputSize.getHeight() == 0 &&
+		if (this.outputSize.getWidth() == 0 &&
 			this.outputSize.getHeight() == 0) {
 			Dimension newSize;
 			if (image.getWidth() > image.getHeight()) {
@@ -200,13 +200,13 @@ public class ResampleColormappedToRgbCommand extends ImageCommand {
 
 			throw _ex;
 		}
-        AccessorRegion source8bpp = new AccessorRegion(srcAcc,
+        BinaryImageView source8bpp = new BinaryImageView(srcAcc,
 				(int)sourceRect.getMinX(),(int)sourceRect.getMinY(), 1, 1, srcRows);
 		// since it's 8bpp, there's only one palette
 		Palette palette = source.getPalette();
 		PaletteSampler sampler = new PaletteSampler((int)sourceRect.getWidth(), (int)sourceRect.getHeight(), dest.getWidth(), dest.getHeight(), palette);
 		PaletteSamplerSource source8bppWrapper = new PaletteSamplerSource(sampler);
-		GenericResampler.genericResample(outputHeight, dest.getWidth(),
+		ResampleEngine.genericResample(outputHeight, dest.getWidth(),
 				source8bppWrapper, source8bpp, destAcc,
 				3, 3, evtHandler, this);
 	}
@@ -221,13 +221,13 @@ public class ResampleColormappedToRgbCommand extends ImageCommand {
 		} catch (IllegalArgumentException _ex) {
 			throw _ex;
 		}
-        AccessorRegion source8bpp = new AccessorRegion(srcAcc,
+        BinaryImageView source8bpp = new BinaryImageView(srcAcc,
 				(int)sourceRect.getMinX(),(int)sourceRect.getMinY(), 1, 1, srcRows);
 		// since it's 8bpp, there's only one palette
 		Palette palette = source.getPalette();
 		PaletteWeightedSampler sampler = new PaletteWeightedSampler((int)sourceRect.getWidth(), (int)sourceRect.getHeight(), dest.getWidth(), dest.getHeight(), palette);
 		WeightedSamplerSource source8bppWrapper = new WeightedSamplerSource(sampler);
-		GenericResampler.genericResample(outputHeight, dest.getWidth(),
+		ResampleEngine.genericResample(outputHeight, dest.getWidth(),
 				source8bppWrapper, source8bpp, destAcc,
 				3, 3, evtHandler, this);
     }
@@ -242,13 +242,13 @@ public class ResampleColormappedToRgbCommand extends ImageCommand {
 		} catch (IllegalArgumentException _ex) {
 			throw _ex;
 		}
-        AccessorRegion source8bpp = new AccessorRegion(srcAcc,
+        BinaryImageView source8bpp = new BinaryImageView(srcAcc,
 				(int)sourceRect.getMinX(),(int)sourceRect.getMinY(), 1, 1, srcRows);
 		// since it's 8bpp, there's only one palette
 		Palette palette = source.getPalette();
     	ResampleFilter filter = FilterFactory.getFilter(method);
     	double radius = filter.getFilterConstant();
-     	FilteredResampler resampler = new FilteredResampler((int)sourceRect.getWidth(), (int)sourceRect.getHeight(), dest.getWidth(), dest.getHeight(), 3, 3, filter, radius);
+     	FilterResampler resampler = new FilterResampler((int)sourceRect.getWidth(), (int)sourceRect.getHeight(), dest.getWidth(), dest.getHeight(), 3, 3, filter, radius);
 		resampler.processImagePalettedToBgr(destAcc, source8bpp, evtHandler, this, palette);
     }
 

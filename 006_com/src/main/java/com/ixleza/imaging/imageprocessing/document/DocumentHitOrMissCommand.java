@@ -7,7 +7,7 @@ import com.ixleza.imaging.imageprocessing.ImageResults;
 import com.ixleza.imaging.imageprocessing.filters.IntegerMatrix;
 import com.ixleza.imaging.internals.BinaryImageView;
 import com.ixleza.imaging.internals.Morphology;
-import com.ixleza.imaging.internals.MorphoHelpers$MatrixRec;
+import com.ixleza.imaging.internals.MorphoHelpers;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.products.imaging.ImagingProduct;
 
@@ -75,14 +75,14 @@ public class DocumentHitOrMissCommand extends ImageRegionCommand {
                         AtomicReference<ImageResults> barcodes) {
       int rows1 = foregroundMask.getRows();
       int cols1 = foregroundMask.getColumns();
-      MorphoHelpers$MatrixRec r1 =
-                          new MorphoHelpers$MatrixRec(matcher, foregroundMask,
+      MorphoHelpers.MatrixRec r1 =
+                          new MorphoHelpers.MatrixRec(matcher, foregroundMask,
                                                    cols1, rows1,
                                                    cols1 / 2, rows1 / 2);
       int rows2 = backgroundMask.getRows();
       int cols2 = backgroundMask.getColumns();
-      MorphoHelpers$MatrixRec r2 =
-                          new MorphoHelpers$MatrixRec(matcher, backgroundMask,
+      MorphoHelpers.MatrixRec r2 =
+                          new MorphoHelpers.MatrixRec(matcher, backgroundMask,
                                                    cols2, rows2,
                                                    cols2 / 2, rows2 / 2);
       PixelAccessor srcAcc = null;

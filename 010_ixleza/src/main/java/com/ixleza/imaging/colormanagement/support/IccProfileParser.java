@@ -8,7 +8,7 @@ class IccProfileParser
 {
     private static final String[] knownDeviceClasses = decodeStrings(new String[] { "", "", "", "", "", "", "" });
 
-    private IccHeader header;
+    private ICCHeader header;
     private TagTable tagTable;
     private String lastError;
 
@@ -22,7 +22,7 @@ class IccProfileParser
 
         reset();
 
-        header = IccHeader.fromStream(s);
+        header = ICCHeader.fromStream(s);
         if (header == null)
         {
             lastError = messages[1];
@@ -91,7 +91,7 @@ class IccProfileParser
         return true;
     }
 
-    public final IccHeader getHeader()
+    public final ICCHeader getHeader()
     {
         return header;
     }

@@ -1,6 +1,6 @@
 package com.ixleza.imaging.colormanagement.support;
 
-import com.ixleza.pdfdoc.midlevel.FieldNameMapper;
+import com.ixleza.pdfdoc.midlevel.FieldNameResolver;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -209,7 +209,7 @@ class StreamValueReader
 
             try
             {
-                f = objClass.getField(FieldNameMapper.getFieldName(objClass, name));
+                f = objClass.getField(FieldNameResolver.resolveFieldName(objClass, name));
                 if (f == null)
                     throw new IllegalArgumentException(messages[1] + name);
             }

@@ -49,7 +49,7 @@ class TagTable
 
         if (entry.cachedTag != null)
         {
-            return com.ixleza.internals.reflection.TypeCast.as(entry.cachedTag, desiredType);
+            return com.ixleza.internals.reflection.ReflectionUtil.as(entry.cachedTag, desiredType);
         }
         else
         {

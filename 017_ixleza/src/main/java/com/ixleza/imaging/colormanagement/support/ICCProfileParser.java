@@ -9,7 +9,7 @@ class ICCProfileParser {
    private static final String[] errorMessages = new String[]{decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
    private static final String[] deviceClasses = new String[]{decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
    private ICCHeader header;
-   private IccTagTable tagTable;
+   private TagTable tagTable;
    private String lastError;
 
    public ICCProfileParser() {
@@ -39,7 +39,7 @@ class ICCProfileParser {
             this.lastError = errorMsg[0];
             return false;
          } else {
-            this.tagTable = IccTagTable.fromStream(stream);
+            this.tagTable = TagTable.fromStream(stream);
             if(this.tagTable == null) {
                this.lastError = errorMessages[0];
                return false;
@@ -91,7 +91,7 @@ class ICCProfileParser {
       return this.header;
    }
 
-   public final IccTagTable getTagTable() {
+   public final TagTable getTagTable() {
       return this.tagTable;
    }
 

@@ -1,6 +1,6 @@
 package com.ixleza.imaging.colormanagement.support;
 
-import com.ixleza.pdfdoc.midlevel.FieldNameMapper;
+import com.ixleza.pdfdoc.midlevel.FieldNameResolver;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -132,7 +132,7 @@ class ProfileFieldReader {
         Class<?> objType = instance.getClass();
         for (String name : colToField) {
             try {
-                String realName = FieldNameMapper.mapFieldName(objType, name);
+                String realName = FieldNameResolver.resolveFieldName(objType, name);
                 Field f = objType.getField(realName);
                 if (f == null) throw new IllegalArgumentException(STRINGS[1] + name);
                 Class<?> type = f.getType();

@@ -8,7 +8,7 @@ public class VirtualSampleArray {
     /**
      * In virtual array, error outputter goes through this.
      */
-    private ErrorProcessor errorProcessor;
+    private JpegCommon errorProcessor;
 
     private byte samples [][];
     
@@ -34,7 +34,7 @@ public class VirtualSampleArray {
     /**
      * @return error outputter that goes through the virtual array.
      */
-    public ErrorProcessor getErrorProcessor() {
+    public JpegCommon getErrorProcessor() {
         return errorProcessor;
     }
 
@@ -42,7 +42,7 @@ public class VirtualSampleArray {
      * Set the error outputter through virtual array.
      * @param errorProcessor error outputter that goes through the virtual array.
      */
-    public void setErrorProcessor(ErrorProcessor errorProcessor) {
+    public void setErrorProcessor(JpegCommon errorProcessor) {
         this.errorProcessor = errorProcessor;
     }
 
@@ -78,7 +78,7 @@ public class VirtualSampleArray {
     public byte[][] Access(int startRow, int numRows) {
         if (startRow + numRows > samples.length) {
             if (errorProcessor != null) {
-                errorProcessor.ERREXIT(ErrorCode.JERR_BAD_VIRTUAL_ACCESS);
+                errorProcessor.ERREXIT(JpegMessageCode.JERR_BAD_VIRTUAL_ACCESS);
             } else {
                 throw new IllegalStateException(accessErrorMessage);
             }

@@ -1,6 +1,6 @@
 package com.ixleza.lib.imaging.codec.libjpeg.classic;
 
-import com.ixleza.internals.reflection.TypeCast;
+import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.lib.imaging.codec.libjpeg.JpegErrorHandler;
 import com.ixleza.products.AtalaInternal;
 
@@ -120,7 +120,7 @@ public abstract class JpegCommon {
         if (getIsDecompressor()) {
         	m_global_state = jpeg_common_struct.JpegState.DSTATE_START;
         	// Forget any saved markers
-            jpeg_decompress_struct decomp = TypeCast.as(this, jpeg_decompress_struct.class);
+            jpeg_decompress_struct decomp = ReflectionUtil.as(this, jpeg_decompress_struct.class);
             if (decomp != null) {
                 decomp.m_marker_list = null;
             }

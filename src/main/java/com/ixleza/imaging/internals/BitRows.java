@@ -1,0 +1,16 @@
+package com.ixleza.imaging.internals;
+
+/**
+ * Bits of 1-bit rows, most significant bit first.
+ */
+public final class BitRows {
+    private BitRows() {
+    }
+
+    public static void setBitInRow(byte[] row, int x, boolean value) {
+        if (value)
+            row[x >> 3] |= (byte) (0x80 >> (x & 7));
+        else
+            row[x >> 3] &= (byte) ~(0x80 >> (x & 7));
+    }
+}
