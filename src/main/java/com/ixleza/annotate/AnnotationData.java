@@ -25,7 +25,7 @@ public abstract class AnnotationData implements Cloneable, Serializable {
     private boolean mirroredVertically;
     private AnnotationBrush shadow;
     private Point2D.Double shadowOffset;
-    private final List<Color> colors = new ArrayList<Color>();
+    private List<Color> colors = new ArrayList<Color>();
 
     protected AnnotationData() {
     }
@@ -150,7 +150,7 @@ public abstract class AnnotationData implements Cloneable, Serializable {
     public Object clone() {
         try {
             AnnotationData copy = (AnnotationData) super.clone();
-            copy.colors.clear();
+            copy.colors = new ArrayList<Color>();
             cloneBaseData(copy);
             return copy;
         } catch (CloneNotSupportedException e) {

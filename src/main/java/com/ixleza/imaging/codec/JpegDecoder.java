@@ -57,8 +57,8 @@ public class JpegDecoder extends ImageDecoder {
 
     private static Dpi resolution(ImageReader reader) throws IOException {
         IIOMetadata metadata = reader.getImageMetadata(0);
-        if (metadata != null && metadata.isStandardMetadataFormatSupported()) {
-            Node jfif = find(metadata.getAsTree("javax_imageio_jpeg_image_1.0"), "app0JFIF");
+        if (metadata != null && metadata.getNativeMetadataFormatName() != null) {
+            Node jfif = find(metadata.getAsTree(metadata.getNativeMetadataFormatName()), "app0JFIF");
             if (jfif != null) {
                 NamedNodeMap a = jfif.getAttributes();
                 int unit = Integer.parseInt(a.getNamedItem("resUnits").getNodeValue());

@@ -70,10 +70,15 @@ public class TiffDecoder extends MultiFramedImageDecoder {
         }
     }
 
-    /** The X and Y resolution tags (282, 283) with the unit tag (296) of the page; 96 dpi when missing. */
+    /**
+     * The X and Y resolution tags (282, 283) with the unit tag (296) of the page, from the reader's
+     * native TIFF metadata tree (TIFFIFD, TIFFField elements); 96 dpi when missing.
+     */
     private static Dpi resolution(ImageReader reader, int frame) throws IOException {
         IIOMetadata metadata = reader.getImageMetadata(frame);
-        Node root = metadata.getAsTree("javax_imageio_tiff_image_1.0");
+        if (metadata == null || metadata.getNativeMetadataFormatName() == null)
+            return new Dpi(96, 96, ResolutionUnit.DOTS_PER_INCH);
+        Node root = metadata.getAsTree(metadata.getNativeMetadataFormatName());
         double x = 0, y = 0;
         int unit = 2;
         for (Node ifd = root.getFirstChild(); ifd != null; ifd = ifd.getNextSibling()) {
