@@ -117,16 +117,20 @@ public class DictCodec implements StreamWritable, Cloneable {
     //region writing
 
     @Override
-    public void toStream(XrefEntry entry, PdfDocumentWriter writer) throws IOException {
-        if (entry != null)
-            ObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
-        writer.getWriter().println("<<");
-        writer.getWriter().indent();
-        writeProperties(entry, writer);
-        writer.getWriter().exdent();
-        writer.getWriter().println(">>");
-        if (entry != null)
-            ObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
+    public void toStream(XrefEntry entry, PdfDocumentWriter writer) {
+        try {
+            if (entry != null)
+                ObjectCodec.writeReferenceDefinitionBegin(this, entry, writer);
+            writer.getWriter().println("<<");
+            writer.getWriter().indent();
+            writeProperties(entry, writer);
+            writer.getWriter().exdent();
+            writer.getWriter().println(">>");
+            if (entry != null)
+                ObjectCodec.writeReferenceDefinitionEnd(this, entry, writer);
+        } catch (IOException e) {
+            throw new com.ixleza.pdfdoc.PdfException(e.getMessage());
+        }
     }
 
     /** Writes every entry: the properties, then the extra entries. */

@@ -233,7 +233,15 @@ public class PdfStream extends DictCodec {
 
     /** Writes the dictionary, then the data between "stream" and "endstream" (encrypted when the writer encrypts). */
     @Override
-    public void toStream(XrefEntry entry, PdfDocumentWriter writer) throws IOException {
+    public void toStream(XrefEntry entry, PdfDocumentWriter writer) {
+        try {
+            writeStreamObject(entry, writer);
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
+    private void writeStreamObject(XrefEntry entry, PdfDocumentWriter writer) throws IOException {
         byte[] data = getData();
         if (writer.isEncrypting() && entry != null)
             data = EncryptionKeys.getCryptographer(writer.getEncryption(), writer, entry.getID(), entry.getGeneration())

@@ -102,7 +102,15 @@ public class XrefStream extends PdfStream {
 
     /** Writes the stream; its own entry points at it, and the writer's cross-reference offset too. */
     @Override
-    public void toStream(XrefEntry entry, PdfDocumentWriter w) throws IOException {
+    public void toStream(XrefEntry entry, PdfDocumentWriter w) {
+        try {
+            writeXrefStream(w);
+        } catch (IOException e) {
+            throw new com.ixleza.pdfdoc.PdfException(e.getMessage());
+        }
+    }
+
+    private void writeXrefStream(PdfDocumentWriter w) throws IOException {
         XrefEntry self = w.getReference(this);
         w.getWriter().flush();
         long position = w.getWriter().getBaseStream().getStreamPosition();

@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.SignatureVerifier;
 
 public final class JoltPdfProduct {
     private JoltPdfProduct() {}
@@ -27,7 +28,7 @@ public final class JoltPdfProduct {
         try {
             if (!LicenseValidator.byPassJarSignCheck()) {
                 try {
-                    if (!AtalaSignature.isAtalaSigned(LicenseValidator.class))
+                    if (!SignatureVerifier.isAtalaSigned(LicenseValidator.class))
                         throw new IxlezaLicenseException(s[ 1 ]);
                 } catch (IxlezaLicenseException ixlezaLicenseException) {
                     throw ixlezaLicenseException;
@@ -44,7 +45,7 @@ public final class JoltPdfProduct {
         try {
             if (!LicenseValidator.byPassJarSignCheck()) {
                 try {
-                    if (!AtalaSignature.isAtalaSigned(LicenseValidator.class))
+                    if (!SignatureVerifier.isAtalaSigned(LicenseValidator.class))
                         throw new IxlezaLicenseException(s[ 0 ]);
                 } catch (IxlezaLicenseException ixlezaLicenseException) {
                     throw ixlezaLicenseException;
@@ -61,7 +62,7 @@ public final class JoltPdfProduct {
         try {
             if (!LicenseValidator.byPassJarSignCheck()) {
                 try {
-                    if (!AtalaSignature.isAtalaSigned(LicenseValidator.class))
+                    if (!SignatureVerifier.isAtalaSigned(LicenseValidator.class))
                         return false;
                 } catch (IxlezaLicenseException ixlezaLicenseException) {
                     throw ixlezaLicenseException;
@@ -80,7 +81,7 @@ public final class JoltPdfProduct {
             try {
                 if (!LicenseValidator.byPassJarSignCheck()) {
                     try {
-                        if (!(AtalaSignature.isAtalaSigned(
+                        if (!(SignatureVerifier.isAtalaSigned(
                                 ProductMetadata.class)))
                             throw new RuntimeException(s[ 2 ]);
                     } catch (IxlezaLicenseException ixlezaLicenseException) {
@@ -101,7 +102,7 @@ public final class JoltPdfProduct {
             try {
                 if (!(LicenseValidator.byPassJarSignCheck()))
                     try {
-                        if (!(AtalaSignature.isAtalaSigned(
+                        if (!(SignatureVerifier.isAtalaSigned(
                                 ProductMetadata.class)))
                             throw new RuntimeException(s[ 3 ]);
                     } catch (IxlezaLicenseException ixlezaLicenseException) {

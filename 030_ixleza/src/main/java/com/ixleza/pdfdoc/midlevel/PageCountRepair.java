@@ -1,11 +1,10 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.pdfdoc.PdfDocumentRepairContext;
-
 import com.ixleza.validation.Problem;
+import com.ixleza.validation.RepairContext;
 import com.ixleza.validation.ReparationMechanism;
 
-class PageCountRepair extends ReparationMechanism<PdfDocument2,PdfDocumentRepairContext> {
+class PageCountRepair extends ReparationMechanism<PdfDocument2,RepairContext> {
 
 	final PdfDictionary dictionary;
 	final long pageNumber; 
@@ -20,7 +19,7 @@ class PageCountRepair extends ReparationMechanism<PdfDocument2,PdfDocumentRepair
 
 
 	@Override
-	public void task(Problem<PdfDocument2, PdfDocumentRepairContext> problem, PdfDocumentRepairContext context) {
+	public void task(Problem<PdfDocument2, RepairContext> problem, RepairContext context) {
 		this.dictionary.put(pageKey, new PdfNumber((int)this.pageNumber));
 		
 	}

@@ -1,10 +1,9 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.pdfdoc.PdfDocumentRepairContext;
-
 import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.repair.RepairOptions;
 import com.ixleza.validation.Problem;
+import com.ixleza.validation.RepairContext;
 import com.ixleza.validation.ReparationMechanism;
 
 import java.io.IOException;
@@ -12,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.stream.ImageInputStream;
 
-final class StreamRepairTask extends ReparationMechanism<PdfDocument2, PdfDocumentRepairContext>
+final class StreamRepairTask extends ReparationMechanism<PdfDocument2, RepairContext>
 {
 	final PdfDocument2[] results;
 	final String path;
@@ -32,7 +31,7 @@ final class StreamRepairTask extends ReparationMechanism<PdfDocument2, PdfDocume
 	}
 	
 	@Override
-	public void task(Problem<PdfDocument2, PdfDocumentRepairContext> problem, PdfDocumentRepairContext context)
+	public void task(Problem<PdfDocument2, RepairContext> problem, RepairContext context)
 	{
 		AtomicReference settingsHolder = new AtomicReference<>();
 		try

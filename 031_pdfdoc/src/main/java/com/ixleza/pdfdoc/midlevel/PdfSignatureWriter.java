@@ -312,7 +312,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
         return new DERSet(signedAtts);
     }
 	
-	static DERSet createCmsContent(byte[] data, DateTime signingTime, byte[] ocspData, Collection certificateList) {
+	static DERSet createCmsContent(byte[] data, DateTime signingTime, byte[] ocspData, Collection certificateList) throws CertificateEncodingException {
 		return buildCmsContent(data, signingTime, ocspData, certificateList);
 	}
 }
