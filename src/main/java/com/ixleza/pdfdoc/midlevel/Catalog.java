@@ -43,6 +43,18 @@ public class Catalog extends DictCodec implements ClonePhase {
         return index >= 0 && index < pages.getKids().size() ? pages.getKids().get(index) : null;
     }
 
+    /** @return the index of a page proxy among the pages, or -1 */
+    public int getPageIndexFromProxy(AnnotationProxy proxy) {
+        if (pages == null || proxy == null)
+            return -1;
+        for (int i = 0; i < pages.getKids().size(); i++) {
+            AnnotationProxy p = pages.getKids().get(i);
+            if (p == proxy || (p.getXrefEntry() != null && p.getXrefEntry() == proxy.getXrefEntry()))
+                return i;
+        }
+        return -1;
+    }
+
     /** Work held for when the catalog is complete (for example destinations waiting for their page). */
     public final MLActionList<Object> getToDo() { return toDo; }
 

@@ -9,6 +9,7 @@ import com.ixleza.products.AtalaInternal;
 public class MLLinkAnnotation extends Annotation {
     private Action dict;
     private HighlightMode h = HighlightMode.I;
+    private Destination dest;
 
     public MLLinkAnnotation() {
         setAnnotSubType(AnnotationSubtype.LINK);
@@ -17,6 +18,11 @@ public class MLLinkAnnotation extends Annotation {
     /** The action performed (the A entry). */
     @PdfProperty(flags = 4, version = 1.1)
     public final Action getA() { return dict; }
+
+    /** The destination shown (the Dest entry), when the link has no action. */
+    @PdfProperty(flags = 4)
+    public final Destination getDest() { return dest; }
+    public final void setDest(Destination value) { dest = value; }
 
     public final Action getDict() { return dict; }
     public final void setDict(Action value) { dict = value; }
