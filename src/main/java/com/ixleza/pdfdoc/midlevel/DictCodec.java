@@ -140,9 +140,7 @@ public class DictCodec implements StreamWritable, Cloneable {
             String key = e.getKey();
             Property p = e.getValue();
             Object value = p.accessor.getValue(this);
-            if (isPropertyCustomStreamed(key, p.info))
-                writeCustomProperty(key, value, p.info, written, entry, writer);
-            else
+            if (!writeCustomProperty(key, value, p.info, written, entry, writer) && !isPropertyCustomStreamed(key, p.info))
                 writeProperty(key, value, p.info, written, entry, writer);
         }
         for (Map.Entry<String, Object> e : new TreeMap<String, Object>(extraEntries).entrySet()) {
@@ -154,13 +152,12 @@ public class DictCodec implements StreamWritable, Cloneable {
     }
 
     /**
-     * Writes one entry, unless it is null or an optional entry holding its default.
+     * Writes one entry the standard way (subclasses call it from {@link #writeCustomProperty} for
+     * values they adjust), unless it is null or an optional entry holding its default.
      * @return true when the entry was written
      */
     protected boolean writeProperty(String key, Object value, PropertyInfo pi, HashMap<String, PdfValue> written,
             XrefEntry entry, PdfDocumentWriter writer) throws IOException {
-        if (writeCustomProperty(key, value, pi, written, entry, writer))
-            return true;
         if (value == null)
             return false;
         if (pi.isOptional() && !hasOptionalValue(key, value, pi))
@@ -171,23 +168,56 @@ public class DictCodec implements StreamWritable, Cloneable {
     }
 
     /**
-     * Lets a subclass write an entry its own way.
-     * @return true when the subclass wrote the entry (or chose to leave it out)
+     * Lets a subclass write an entry its own way; called before the standard way for every entry.
+     * @return true when the subclass wrote the entry (the standard way is then skipped)
      */
     protected boolean writeCustomProperty(String key, Object value, PropertyInfo pi, HashMap<String, PdfValue> written,
             XrefEntry entry, PdfDocumentWriter writer) throws IOException {
         return false;
     }
 
-    /** True for entries written only by {@link #writeCustomProperty}. */
+    /** True for entries written only by {@link #writeCustomProperty}, never the standard way. */
     protected boolean isPropertyCustomStreamed(String key, PropertyInfo pi) {
         return false;
     }
 
-    /** True when an optional entry holds a value other than its default, so it must be written. */
+    /**
+     * True when an optional entry holds a value other than its default, so it must be written
+     * (an enum constant named NONE stands for no value).
+     */
     protected boolean hasOptionalValue(String key, Object value, PropertyInfo pi) {
+        if (value instanceof Enum && ((Enum<?>) value).name().equals("NONE"))
+            return false;
         return value != null && !value.equals(pi.getDefaultValue());
     }
+
+    //region writing with the document writer's stream writer (the form the image objects use)
+
+    protected static void writeName(String name, PdfObjectWriter ser, PdfDocumentWriter context) throws IOException {
+        ObjectCodec.writeName(name, null, context);
+    }
+
+    protected static void writeReferencedObject(Object obj, PdfObjectWriter ser, PdfDocumentWriter context)
+            throws IOException {
+        ObjectCodec.writeReferencedObject(obj, null, context);
+    }
+
+    protected static void writeReferenceDefinitionBegin(Object obj, PdfObjectWriter ser, PdfDocumentWriter context)
+            throws IOException {
+        ObjectCodec.writeReferenceDefinitionBegin(obj, context.getReference(obj), context);
+    }
+
+    protected static void writeReferenceDefinitionEnd(Object obj, PdfObjectWriter ser, PdfDocumentWriter context)
+            throws IOException {
+        ObjectCodec.writeReferenceDefinitionEnd(obj, context.getReference(obj), context);
+    }
+
+    protected static void intWriter(int value, PdfObjectWriter ser, PdfDocumentWriter context, PropertyInfo pi)
+            throws IOException {
+        ObjectCodec.writeObject(value, null, context, pi);
+    }
+
+    //endregion
 
     /** Writes an object referenced from the document as an indirect object. */
     public static void writeObject(Object obj, XrefEntry entry, PdfDocumentWriter writer, PropertyInfo info)

@@ -19,5 +19,10 @@ public enum ObjectType {
     PROCEDURE,
     STREAM,
     STRING,
-    X_OBJECT
+    X_OBJECT;
+
+    /** The PDF name of the type when objects of it are written (XObject), else the constant's name. */
+    public String getName() {
+        return this == X_OBJECT ? "XObject" : name();
+    }
 }

@@ -1,12 +1,14 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.io.MemoryImageOutputStream;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -234,15 +236,74 @@ public class PdfStream extends DictCodec {
     /** Writes the dictionary, then the data between "stream" and "endstream" (encrypted when the writer encrypts). */
     @Override
     public void toStream(XrefEntry entry, PdfDocumentWriter writer) {
+        toStream(writer.getWriter(), writer);
+    }
+
+    /** Writes the stream (as the indirect object the writer references, when it does). */
+    public void toStream(PdfObjectWriter ser, PdfDocumentWriter context) {
         try {
-            writeStreamObject(entry, writer);
+            writeStreamObject(context.hasReference(this) ? context.getReference(this) : null, context);
         } catch (IOException e) {
             throw new PdfException(e.getMessage());
         }
     }
 
+    /** Writes the (encoded) data of the stream; subclasses may produce it as they write. */
+    protected void writeStream(PdfObjectWriter stream, PdfDocumentWriter context) throws IOException {
+        stream.getBaseStream().write(getData());
+    }
+
+    /**
+     * Writes data from a source through the filters (applied from the last to the first, so
+     * that decoding in the filters' order gives the data back).
+     * @param factory encodes for the filters other than FlateDecode
+     * @return the number of bytes written
+     */
+    protected long writeStreamContents(InputStream source, PdfObjectWriter stream, PdfDocumentWriter context,
+            MLActionList<DecodeFilter> filters, PdfArray decodeParms, CodecFactory factory, boolean closeSource)
+            throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = source.read(buf)) > 0)
+            raw.write(buf, 0, n);
+        if (closeSource)
+            source.close();
+        byte[] data = raw.toByteArray();
+        for (int i = filters.size() - 1; i >= 0; i--) {
+            PdfObject parms = decodeParms == null || i >= decodeParms.length() ? null : decodeParms.get(i);
+            if (filters.get(i) == DecodeFilter.FLATE_DECODE)
+                data = deflate(data);
+            else if (factory != null)
+                data = factory.encode(filters.get(i), parms, data);
+            else
+                throw new PdfException("no encoder for " + filters.get(i));
+        }
+        stream.getBaseStream().write(data);
+        return data.length;
+    }
+
+    static byte[] deflate(byte[] data) {
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(data);
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length / 2 + 16);
+        byte[] buf = new byte[8192];
+        while (!deflater.finished())
+            out.write(buf, 0, deflater.deflate(buf));
+        deflater.end();
+        return out.toByteArray();
+    }
+
+    /** Makes the stream hold the given (already encoded) data. */
+    public final void setData(byte[] data) {
+        setContent(data);
+    }
+
     private void writeStreamObject(XrefEntry entry, PdfDocumentWriter writer) throws IOException {
-        byte[] data = getData();
+        MemoryImageOutputStream buffer = new MemoryImageOutputStream();
+        writeStream(new PdfObjectWriter(buffer), writer);
+        byte[] data = buffer.toByteArray();
         if (writer.isEncrypting() && entry != null)
             data = EncryptionKeys.getCryptographer(writer.getEncryption(), writer, entry.getID(), entry.getGeneration())
                     .encrypt(data);

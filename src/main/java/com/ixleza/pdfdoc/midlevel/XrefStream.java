@@ -14,7 +14,7 @@ import javax.imageio.stream.ImageInputStream;
  * in one stream object.
  */
 @AtalaInternal
-public class XrefStream extends PdfStream {
+public class XrefStream extends DictCodec {
     private XrefIndex table;
     private Trailer trailer;
 

@@ -11,7 +11,6 @@ import com.ixleza.imaging.codec.pdf.ImageDataStream;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.PdfArray;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -189,17 +188,17 @@ public class PdfImage extends PdfStream
 	
 	protected boolean writeCustomProperty(String name,
                                           Object value,
-                                          PdfIntegerFormatter formatter,
-                                          HashMap<String, PdfObject> refs,
-                                          PdfObjectWriter serializer,
+                                          PropertyInfo formatter,
+                                          HashMap<String, PdfValue> refs,
+                                          XrefEntry entry,
                                           PdfDocumentWriter ctx)
         throws IOException {
         if (name.equals(messages[19])) {
 			if (indexedColorSpace != null || iccProfile != null) {
-			    PdfObjectWriter.writeName(messages[18], serializer, ctx);
+			    writeName(messages[18], ctx.getWriter(), ctx);
 
 			    if (indexedColorSpace == null) {
-			        PdfObjectWriter.writeReferencedObject(iccProfile, serializer, ctx);
+			        writeReferencedObject(iccProfile, ctx.getWriter(), ctx);
 			        return true;
 			    }
 
@@ -207,17 +206,17 @@ public class PdfImage extends PdfStream
 			    PdfIccBasedColorSpace indexedColor = indexedColorSpace.getIccProfile();
 			    PdfIccBasedColorSpace colorObject = indexedColor != null ? indexedColor : iccProfile;
 			    indexedColorSpace.setIccProfile(colorObject);
-				PdfObjectWriter.writeReferencedObject(indexedColorSpace, serializer, ctx);
+				writeReferencedObject(indexedColorSpace, ctx.getWriter(), ctx);
 			    indexedColorSpace.setIccProfile(indexedColor);
 				return true;
 			}
 		}
 		
 		// write with flag 2 cleared on a copy of the formatter
-		PdfIntegerFormatter subFmt = new PdfIntegerFormatter(formatter);
+		PropertyInfo subFmt = new PropertyInfo(formatter);
 		subFmt.setFlags(subFmt.getFlags() & ~2); 
 		try {
-			return super.writeProperty(name, value, subFmt, refs, serializer, ctx);
+			return super.writeProperty(name, value, subFmt, refs, entry, ctx);
 		} finally {
 			subFmt.setFlags(subFmt.getFlags() | 2); 
 		}
@@ -253,11 +252,11 @@ public class PdfImage extends PdfStream
 	}
 	
 	private void addDctFilter() {
-		getFilter().add(FilterName.DCT_DECODE);
+		getFilter().add(DecodeFilter.DCT_DECODE);
 	}
 	
 	private void addFlateFilter() {
-		getFilter().add(FilterName.FLATE_DECODE);
+		getFilter().add(DecodeFilter.FLATE_DECODE);
 	}
 
 	private void addCcittFilter() {
@@ -295,7 +294,7 @@ public class PdfImage extends PdfStream
 			}
 		}
 
-		getFilter().add(FilterName.CCITT_FAX_DECODE);
+		getFilter().add(DecodeFilter.CCITT_FAX_DECODE);
 	}
 	
 	private PdfArray getOrCreateDecodeParms() {
@@ -548,7 +547,7 @@ public class PdfImage extends PdfStream
 	/// <summary>Gets the Type of XObject</summary>
 	/// <value>A fixed value of <see cref="ObjectType.X_OBJECT" />.</value>
     @PdfProperty(flags=8)
-    public final PdfObjectType getType() {return ObjectType.X_OBJECT;}
+    public final ObjectType getType() {return ObjectType.X_OBJECT;}
 
 	/// <summary>Gets the subtype for the XObject.</summary>
 	/// <value>A fixed value of <see cref="PdfSubtype.IMAGE" />.</value>
@@ -672,7 +671,7 @@ public class PdfImage extends PdfStream
 	/// <summary>Gets the image metadata.</summary>
 	/// <value>A <see cref="PdfStream" /> that represents image metadata.</value>
     @PdfProperty(flags=4, version=1.4)
-    public final PdfDictionary getMetadata() {return metadata;}
+    public final PdfStream getMetadata() {return metadata;}
 	private PdfStream metadata;
 	
 	/// <summary>Gets an optional content dictionary property for the image.</summary>

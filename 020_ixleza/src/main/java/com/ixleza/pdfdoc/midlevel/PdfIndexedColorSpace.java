@@ -96,7 +96,7 @@ class PdfIndexedColorSpace extends PdfStream
 			context.getWriter().println();
 			
 			// output hival
-			intWriter(palette.getColors() - 1, ser, context, new PdfIntegerFormatter());
+			intWriter(palette.getColors() - 1, ser, context, new PropertyInfo());
 			context.getWriter().println();
 			
 			// now push out the lookup table
