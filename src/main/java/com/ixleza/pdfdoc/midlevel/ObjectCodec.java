@@ -180,7 +180,7 @@ public final class ObjectCodec {
         return s;
     }
 
-    /** Writes a value: a reference when the property says so, else the value in place. */
+    /** Writes a value: a reference when the property says so (and always for streams), else the value in place. */
     public static void writeObject(Object value, XrefEntry entry, PdfDocumentWriter writer, PropertyInfo pi)
             throws IOException {
         PdfObjectWriter out = writer.getWriter();
@@ -195,8 +195,9 @@ public final class ObjectCodec {
                 out.println(proxy.getXrefEntry().getID() + " " + proxy.getXrefEntry().getGeneration() + " R");
             else
                 writeReferencedObject(proxy.getPage(), entry, writer);
-        } else if (pi != null && pi.isIndirect() && !(value instanceof Number) && !(value instanceof Boolean)
-                && !(value instanceof Enum)) {
+        } else if (value instanceof PdfStream || value instanceof PdfGraphicsWriter
+                || (pi != null && pi.isIndirect() && !(value instanceof Number) && !(value instanceof Boolean)
+                && !(value instanceof Enum))) {
             writeReferencedObject(value, entry, writer);
         } else if (value instanceof DestinationBytes) {
             writeObject(((DestinationBytes) value).getData(), entry, writer, pi);
