@@ -76,4 +76,24 @@ class EncryptionKeysTest {
         assertFalse(java.util.Arrays.equals(inObject5, inObject6));
         assertArrayEquals(text, EncryptionKeys.getCryptographer(ed, null, 5, 0).decrypt(inObject5));
     }
+
+    @Test
+    void encryptionDictionaryOfAFileKeepsItsPermissionBits() {
+        PdfDictionary dict = new PdfDictionary();
+        dict.put("Filter", new PdfName("Standard"));
+        dict.put("R", new PdfNumber(3));
+        dict.put("Length", new PdfNumber(128));
+        dict.put("P", new PdfNumber(-3904 | 4));
+        dict.put("O", new PdfString("ab\\(c"));
+
+        EncryptionDictionary ed = (EncryptionDictionary) DictCodec.fromFilePdfDict(null, dict,
+                EncryptionDictionary.class, null);
+
+        assertEquals(3, ed.getR());
+        assertEquals(128, ed.getLength());
+        assertTrue(ed.getP().contains(DocumentPermission.PRINT));
+        assertFalse(ed.getP().contains(DocumentPermission.COPY_CONTENTS));
+        assertEquals(-3904 | 4, ObjectCodec.valueOf(ed.getP()));
+        assertEquals("ab(c", new String(ed.getO(), StandardCharsets.ISO_8859_1));
+    }
 }
