@@ -8,15 +8,13 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Base of the annotation dictionaries of a page: subtype, rectangle and contents. The document
- * writer may hold an annotation back until its page is written.
+ * Base of the annotation dictionaries of a page: subtype, rectangle and contents.
  */
 @AtalaInternal
-public class Annotation extends DictCodec implements DelayedWritable {
+public class Annotation extends DictCodec {
     private AnnotationSubtype subtype;
     private Rectangle2D rect;
     private String contents;
-    private boolean delayWriting;
 
     @PdfProperty(flags = 4)
     public final PdfName2 getType() { return PdfName2.fromString("Annot"); }
@@ -32,12 +30,6 @@ public class Annotation extends DictCodec implements DelayedWritable {
     @PdfProperty(flags = 4)
     public final String getContents() { return contents; }
     public final void setContents(String value) { contents = value; }
-
-    @Override
-    public final boolean getDelayWriting() { return delayWriting; }
-
-    @Override
-    public final void setDelayWriting(boolean value) { delayWriting = value; }
 
     /** The rectangle is written as [left bottom right top]. */
     @Override

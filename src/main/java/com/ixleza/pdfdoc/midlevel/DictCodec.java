@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * property are kept as extra entries. Subclasses hook into reading and writing single entries.
  */
 @AtalaInternal
-public class DictCodec implements StreamWritable, Cloneable {
+public class DictCodec implements StreamWritable, DelayedWritable, Cloneable {
 
     /** A dictionary entry backed by a bean property. */
     static final class Property {
@@ -38,6 +38,7 @@ public class DictCodec implements StreamWritable, Cloneable {
 
     private HashMap<String, Object> extraEntries = new HashMap<String, Object>();
     private PdfDictionary original;
+    private boolean delayWriting;
 
     public DictCodec() {
     }
@@ -57,6 +58,17 @@ public class DictCodec implements StreamWritable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while the document writer is to hold this object back. */
+    @Override
+    public boolean getDelayWriting() {
+        return delayWriting;
+    }
+
+    @Override
+    public void setDelayWriting(boolean value) {
+        delayWriting = value;
     }
 
     /** The dictionary this object was read from, when it was asked to remember it. */

@@ -295,6 +295,16 @@ public class PdfStream extends DictCodec {
         return out.toByteArray();
     }
 
+    /** The decoded data as text (PDFDocEncoding/Latin-1, or UTF-16BE after a byte order mark). */
+    public String readToEnd() {
+        try {
+            PdfStream decoded = buildDecodableStream();
+            return ObjectCodec.textFromBytes(decoded.getData());
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
     /** Makes the stream hold the given (already encoded) data. */
     public final void setData(byte[] data) {
         setContent(data);

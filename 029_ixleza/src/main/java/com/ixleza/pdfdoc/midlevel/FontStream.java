@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.internals.reflection.ReflectionUtil;
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
@@ -59,7 +59,7 @@ public class FontStream extends PdfStream
       }
       catch (IOException e)
       {
-         PdfExceptions.exception(messages[5], e);
+         PdfErrors.exception(messages[5], e);
       }
       
       if (compress)
@@ -88,7 +88,7 @@ public class FontStream extends PdfStream
       }
       catch (IOException e)
       {
-         PdfExceptions.exception(messages[4], e);
+         PdfErrors.exception(messages[4], e);
       }
       finally
       {
@@ -98,7 +98,7 @@ public class FontStream extends PdfStream
          }
          catch (IOException e)
          {
-            PdfExceptions.exception(messages[3], e);
+            PdfErrors.exception(messages[3], e);
          }
       }
       

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.repair.RepairOptions;
 import com.ixleza.validation.Problem;
 import com.ixleza.validation.RepairContext;
@@ -41,7 +41,7 @@ final class StreamRepairTask extends ReparationMechanism<PdfDocument2, RepairCon
         }
         catch (IOException e)
         {
-            PdfExceptions.exception(logCategory,e);
+            PdfErrors.exception(logCategory,e);
         }
 	}
 

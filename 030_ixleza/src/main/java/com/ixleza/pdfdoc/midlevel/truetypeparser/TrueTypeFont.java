@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel.truetypeparser;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class TrueTypeFont {
 			trueType = parser.containsTableDirectory(strings[4]);
 			postScript = parser.containsTableDirectory(strings[3]);
 		} catch (IOException e) {
-			PdfExceptions.exception(strings[9], e);
+			PdfErrors.exception(strings[9], e);
 		}
 	}
 
