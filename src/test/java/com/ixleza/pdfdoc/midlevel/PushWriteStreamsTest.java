@@ -76,7 +76,12 @@ class PushWriteStreamsTest {
         byte[] g4 = run(ccitt, bits);
 
         try (PDDocument doc = new PDDocument()) {
-            PDStream s = new PDStream(doc, new ByteArrayInputStream(g4), COSName.CCITTFAX_DECODE);
+            org.apache.pdfbox.cos.COSStream cs = doc.getDocument().createCOSStream();
+            try (java.io.OutputStream raw = cs.createRawOutputStream()) {
+                raw.write(g4);
+            }
+            cs.setItem(COSName.FILTER, COSName.CCITTFAX_DECODE);
+            PDStream s = new PDStream(cs);
             COSDictionary parms = new COSDictionary();
             parms.setInt(COSName.K, ccitt.getK());
             parms.setInt(COSName.COLUMNS, w);
