@@ -17,6 +17,7 @@ public class Catalog extends DictCodec implements ClonePhase {
     private PdfStream metadata;
     private DestinationTree dests;
     private NameDictionary names;
+    private AcroForm acroForm;
     private final MLActionList<Object> toDo = new MLActionList<Object>();
 
     @PdfProperty(flags = 8)
@@ -65,6 +66,10 @@ public class Catalog extends DictCodec implements ClonePhase {
     @PdfProperty(flags = 4, version = 1.4)
     public final MLActionList<OutputIntent> getOutputIntents() { return outputIntents; }
     public final void setOutputIntents(MLActionList<OutputIntent> value) { outputIntents = value; }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final AcroForm getAcroForm() { return acroForm; }
+    public final void setAcroForm(AcroForm value) { acroForm = value; }
 
     @PdfProperty(flags = 2 | 4, version = 1.4)
     public final PdfStream getMetadata() { return metadata; }
