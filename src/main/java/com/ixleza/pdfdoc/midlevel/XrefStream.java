@@ -14,7 +14,7 @@ import javax.imageio.stream.ImageInputStream;
  * in one stream object.
  */
 @AtalaInternal
-public class XrefStream extends PdfStream {
+public class XrefStream extends DictCodec {
     private XrefIndex table;
     private Trailer trailer;
 
@@ -102,7 +102,15 @@ public class XrefStream extends PdfStream {
 
     /** Writes the stream; its own entry points at it, and the writer's cross-reference offset too. */
     @Override
-    public void toStream(XrefEntry entry, PdfDocumentWriter w) throws IOException {
+    public void toStream(XrefEntry entry, PdfDocumentWriter w) {
+        try {
+            writeXrefStream(w);
+        } catch (IOException e) {
+            throw new com.ixleza.pdfdoc.PdfException(e.getMessage());
+        }
+    }
+
+    private void writeXrefStream(PdfDocumentWriter w) throws IOException {
         XrefEntry self = w.getReference(this);
         w.getWriter().flush();
         long position = w.getWriter().getBaseStream().getStreamPosition();
