@@ -1,30 +1,32 @@
 package com.ixleza.pdfdoc.generating.validation;
 
+import com.ixleza.pdfdoc.repair.RepairSeverity;
+
 /**
  * What repairing a problem does to the document: its severity and a description.
  */
 public class PdfRepairConsequences {
-	private final PdfRepairSeverity severity;
+	private final RepairSeverity severity;
 	private final String description;
 
-	public PdfRepairConsequences(PdfRepairSeverity severity, String description) {
+	public PdfRepairConsequences(RepairSeverity severity, String description) {
 		this.severity = severity;
 		this.description = description;
 	}
 
 	public static PdfRepairConsequences benign(String description) {
-		return new PdfRepairConsequences(PdfRepairSeverity.BENIGN, description);
+		return new PdfRepairConsequences(RepairSeverity.BENIGN, description);
 	}
 
 	public static PdfRepairConsequences minor(String description) {
-		return new PdfRepairConsequences(PdfRepairSeverity.MINOR, description);
+		return new PdfRepairConsequences(RepairSeverity.MINOR, description);
 	}
 
 	public static PdfRepairConsequences serious(String description) {
-		return new PdfRepairConsequences(PdfRepairSeverity.SERIOUS, description);
+		return new PdfRepairConsequences(RepairSeverity.SERIOUS, description);
 	}
 
-	public final PdfRepairSeverity getSeverity() {
+	public final RepairSeverity getSeverity() {
 		return severity;
 	}
 

@@ -1,0 +1,154 @@
+package com.ixleza.pdfdoc.generating.rendering;
+
+import com.ixleza.pdfdoc.generating.color.PdfColor;
+import com.ixleza.pdfdoc.geometry.PdfTransform;
+
+import java.io.Serializable;
+
+/**
+ * The text state of form fields and free text annotations (their default appearance, DA): font,
+ * size, spacing, scaling, leading, rise, render mode, colours and text matrix.
+ */
+public class PdfTextAppearance implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String fontName;
+	private double fontSize;
+	private double characterSpacing;
+	private double wordSpacing;
+	private double horizontalScaling = 100.0;
+	private double leading;
+	private double rise;
+	private PdfTextRenderMode renderMode = PdfTextRenderMode.FILL;
+	private PdfColor strokeColor;
+	private PdfColor fillColor;
+	private PdfTransform matrix = PdfTransform.identity();
+
+	public PdfTextAppearance() {
+	}
+
+	public PdfTextAppearance(String fontName, double fontSize) {
+		this.fontName = fontName;
+		this.fontSize = fontSize;
+	}
+
+	public final String getFontName() {
+		return fontName;
+	}
+
+	public final void setFontName(String value) {
+		fontName = value;
+	}
+
+	public final double getFontSize() {
+		return fontSize;
+	}
+
+	public final void setFontSize(double value) {
+		fontSize = value;
+	}
+
+	public final double getCharacterSpacing() {
+		return characterSpacing;
+	}
+
+	public final void setCharacterSpacing(double value) {
+		characterSpacing = value;
+	}
+
+	public final boolean isCharacterSpacingDefault() {
+		return characterSpacing == 0.0;
+	}
+
+	public final double getWordSpacing() {
+		return wordSpacing;
+	}
+
+	public final void setWordSpacing(double value) {
+		wordSpacing = value;
+	}
+
+	public final boolean isWordSpacingDefault() {
+		return wordSpacing == 0.0;
+	}
+
+	/** Horizontal scaling in percent (100 is unscaled). */
+	public final double getHorizontalScaling() {
+		return horizontalScaling;
+	}
+
+	public final void setHorizontalScaling(double value) {
+		horizontalScaling = value;
+	}
+
+	public final boolean isHorizontalScalingDefault() {
+		return horizontalScaling == 100.0;
+	}
+
+	public final double getLeading() {
+		return leading;
+	}
+
+	public final void setLeading(double value) {
+		leading = value;
+	}
+
+	public final boolean isLeadingDefault() {
+		return leading == 0.0;
+	}
+
+	public final double getRise() {
+		return rise;
+	}
+
+	public final void setRise(double value) {
+		rise = value;
+	}
+
+	public final boolean isRiseDefault() {
+		return rise == 0.0;
+	}
+
+	public final PdfTextRenderMode getRenderMode() {
+		return renderMode;
+	}
+
+	public final void setRenderMode(PdfTextRenderMode value) {
+		renderMode = value;
+	}
+
+	public final boolean isRenderModeDefault() {
+		return renderMode == PdfTextRenderMode.FILL;
+	}
+
+	public final PdfColor getStrokeColor() {
+		return strokeColor;
+	}
+
+	public final void setStrokeColor(PdfColor value) {
+		strokeColor = value;
+	}
+
+	public final boolean needsStrokeColor() {
+		return strokeColor != null;
+	}
+
+	public final PdfColor getFillColor() {
+		return fillColor;
+	}
+
+	public final void setFillColor(PdfColor value) {
+		fillColor = value;
+	}
+
+	public final boolean needsFillColor() {
+		return fillColor != null;
+	}
+
+	public final PdfTransform getMatrix() {
+		return matrix;
+	}
+
+	public final void setMatrix(PdfTransform value) {
+		matrix = value;
+	}
+}
