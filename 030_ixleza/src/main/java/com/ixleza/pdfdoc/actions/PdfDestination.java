@@ -5,7 +5,7 @@ import com.ixleza.pdfdoc.PdfIndexedPageReference;
 import com.ixleza.pdfdoc.PdfObjectLookup;
 import com.ixleza.pdfdoc.PdfPageFitMode;
 import com.ixleza.pdfdoc.PdfPageReference;
-import com.ixleza.pdfdoc.internals.PdfValue;
+import com.ixleza.pdfdoc.internals.NullableValue;
 import com.ixleza.pdfdoc.midlevel.Destination;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.products.AtalaInternal;
@@ -311,11 +311,11 @@ public class PdfDestination
 		Destination result = new Destination();
 		result.setPage(lookup.get(this.getPage()));
 		result.setFitMode(this.getPageFitMode().toMLFitMode());
-		result.setTop(new PdfValue<Double>(this.getTop()));
-		result.setLeft(new PdfValue<Double>(this.getLeft()));
-		result.setBottom(new PdfValue<Double>(this.getBottom()));
-		result.setRight(new PdfValue<Double>(this.getRight()));
-		result.setZoom(new PdfValue<Double>(this.getZoom()));
+		result.setTop(new NullableValue<Double>(this.getTop()));
+		result.setLeft(new NullableValue<Double>(this.getLeft()));
+		result.setBottom(new NullableValue<Double>(this.getBottom()));
+		result.setRight(new NullableValue<Double>(this.getRight()));
+		result.setZoom(new NullableValue<Double>(this.getZoom()));
 		return result;
 	}
 	
@@ -332,19 +332,19 @@ public class PdfDestination
 		PdfDestination result = null;
 		switch(destination.getFitMode())
 		{
-		case FIT_BOUNDS:
+		case FIT_B:
 			result = fitBounds();
 			break;
-		case FIT_BOUNDS_WIDTH:
+		case FIT_BH:
 			result = fitBoundsWidth((Double)destination.getTop().get());
 			break;
-		case FIT_HEIGHT:
+		case FIT_V:
 			result = fitHeight((Double)destination.getLeft().get());
 			break;
-		case FIT_PAGE:
+		case FIT:
 			result = fitPage();
 			break;
-		case FIT_RECTANGLE:
+		case FIT_R:
 			result = new PdfDestination();
 			result.setPageFitMode(PdfPageFitMode.FIT_RECTANGLE);
 			result.setTop((Double)destination.getTop().get());
@@ -352,10 +352,10 @@ public class PdfDestination
 			result.setBottom((Double)destination.getBottom().get());
 			result.setRight((Double)destination.getRight().get());
 			break;
-		case FIT_WIDTH:
+		case FIT_H:
 			result = fitWidth((Double)destination.getTop().get());
 			break;
-		case POINT_ZOOM:
+		case XYZ:
 			result = new PdfDestination();
 			result.setPageFitMode(PdfPageFitMode.POINT_ZOOM);
 			result.setTop((Double)destination.getTop().get());
