@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.actions;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.ObjectArray;
+import com.ixleza.pdfdoc.internals.ObjectList;
 import com.ixleza.pdfdoc.midlevel.AnnotationObject;
 import com.ixleza.pdfdoc.midlevel.DeferredTask;
 import com.ixleza.pdfdoc.midlevel.PageReference;
@@ -105,7 +105,7 @@ public class PdfShowHideAction extends PdfAction {
 			}
 		}
 		else{
-			hideActionObject.setTList( new ObjectArray() );
+			hideActionObject.setTList( new ObjectList() );
 			//page, annotation and identifier indexes of the annotation targets.
 			ArrayList<Integer> pageIndexes     = new ArrayList<Integer>();
 			ArrayList<Integer> annotationIndex = new ArrayList<Integer>();
