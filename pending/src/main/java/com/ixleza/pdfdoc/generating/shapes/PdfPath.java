@@ -1,0 +1,67 @@
+package com.ixleza.pdfdoc.generating.shapes;
+
+import com.ixleza.pdfdoc.generating.color.PdfColor;
+import com.ixleza.pdfdoc.generating.rendering.PdfDrawingSurface;
+import com.ixleza.pdfdoc.generating.rendering.PdfFillMethod;
+import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
+import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
+import com.ixleza.pdfdoc.generating.rendering.PdfRenderable;
+import com.ixleza.pdfdoc.geometry.PdfPoint;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A path filled with one colour (non-zero winding rule).
+ */
+public class PdfPath implements PdfRenderable, Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final List<PdfPathOperation> pathOperations = new ArrayList<PdfPathOperation>();
+	private PdfColor fillColor;
+
+	public PdfPath(PdfColor fillColor) {
+		this.fillColor = fillColor;
+	}
+
+	public final List<PdfPathOperation> getPathOperations() {
+		return pathOperations;
+	}
+
+	public final PdfColor getFillColor() {
+		return fillColor;
+	}
+
+	public final void setFillColor(PdfColor value) {
+		fillColor = value;
+	}
+
+	public final void moveTo(double x, double y) {
+		pathOperations.add(PdfPathOperation.moveTo(x, y));
+	}
+
+	public final void lineTo(double x, double y) {
+		pathOperations.add(PdfPathOperation.lineTo(x, y));
+	}
+
+	public final void curveTo(double x1, double y1, double x2, double y2, double x3, double y3) {
+		pathOperations.add(PdfPathOperation.curveTo(new PdfPoint(x1, y1), new PdfPoint(x2, y2),
+				new PdfPoint(x3, y3)));
+	}
+
+	public final void close() {
+		pathOperations.add(PdfPathOperation.close());
+	}
+
+	@Override
+	public void render(PdfPageRenderer renderer) {
+		if (pathOperations.isEmpty() || fillColor == null)
+			return;
+		PdfDrawingSurface surface = renderer.getDrawingSurface();
+		surface.begin();
+		surface.addPath(pathOperations);
+		surface.fill(PdfFillMethod.NON_ZERO_WINDING, fillColor);
+		surface.end();
+	}
+}
