@@ -2,7 +2,7 @@ package com.ixleza.pdfdoc.actions;
 
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.PdfIndexedPageReference;
-import com.ixleza.pdfdoc.PdfObjectLookup;
+import com.ixleza.pdfdoc.ClonePhase;
 import com.ixleza.pdfdoc.PdfPageFitMode;
 import com.ixleza.pdfdoc.PdfPageReference;
 import com.ixleza.pdfdoc.internals.NullableValue;
@@ -304,7 +304,7 @@ public class PdfDestination
 	}
 	
 	@AtalaInternal
-	public Destination toMLPdfDestination(PdfObjectLookup lookup)
+	public Destination toMLPdfDestination(ClonePhase lookup)
 	{
 		validate();
 		

@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.Destination;
 import com.ixleza.pdfdoc.midlevel.MLLinkAnnotation;
-import com.ixleza.pdfdoc.midlevel.MLOutlineItem;
+import com.ixleza.pdfdoc.midlevel.OutlineItem;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.products.AtalaInternal;
@@ -38,7 +38,7 @@ public class PdfActionList extends ArrayList<PdfAction> implements Validatable
     }
     
     @AtalaInternal
-    static public PdfActionList fromMLPdfOutlineItem(PdfDocument2 doc, MLOutlineItem outline)
+    static public PdfActionList fromMLPdfOutlineItem(PdfDocument2 doc, OutlineItem outline)
     {
         return fromDestOrAction(doc, outline.getDest(), outline.getA());
     }
