@@ -2,7 +2,7 @@ package com.ixleza.pdfdoc.generating.midlevelextensions;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.rendering.StringMappingFunc;
 import com.ixleza.pdfdoc.midlevel.GStateTracker;
@@ -116,7 +116,7 @@ sb.append(strings[5]);
             dsh.internalToStream(mios);
             mios.seek(0L);
         } catch (IOException e) {
-            PdfExceptions.exception(e);
+            PdfErrors.exception(e);
         }
         byte[] daBytes = mios.toArray();
         

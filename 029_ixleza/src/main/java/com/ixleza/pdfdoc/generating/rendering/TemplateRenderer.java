@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.generating.rendering;
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.io.MemoryImageOutputStream;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.generating.exporting.ResourcesExporter;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateResource;
 import com.ixleza.pdfdoc.midlevel.AppearanceStream;
@@ -89,7 +89,7 @@ public class TemplateRenderer {
 				captureGraphics(context.getGraphics(),res);
 				res.getStreams().add(stream.getContent().acquire());
 			} catch (IOException e) {
-				PdfExceptions.exception(e);
+				PdfErrors.exception(e);
 			}
 			return;
 		}
@@ -105,7 +105,7 @@ public class TemplateRenderer {
 			os.seek(0);
 			graphics.clear();
 		} catch (IOException e) {
-			PdfExceptions.exception(e);
+			PdfErrors.exception(e);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.ixleza.pdfdoc.generating.midlevelextensions;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.rendering.StringMappingFunc;
 import com.ixleza.pdfdoc.midlevel.DisplayListCollector;
@@ -131,7 +131,7 @@ public class TextAppearanceRenderer {
             cs.internalToStream(textStream);
             textStream.seek(0);
         } catch (IOException e) {
-            PdfExceptions.exception(e);
+            PdfErrors.exception(e);
         }
         byte[] bytes = textStream.toArray();
         String content = new String(bytes, Charset.forName( strings[5]));

@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.File;
@@ -31,7 +31,7 @@ class TempFileImageStream extends StoredStream
             	tempFile = new File(path);
                 imageStream = new FileImageOutputStream(tempFile);
             } catch (IOException e) {
-                PdfExceptions.exception(strings[4] + path, e);
+                PdfErrors.exception(strings[4] + path, e);
             }
         }
         return imageStream;
@@ -48,7 +48,7 @@ class TempFileImageStream extends StoredStream
         {
             imageStream.close();
         } catch (IOException e) {
-            PdfExceptions.exception(strings[1], e);
+            PdfErrors.exception(strings[1], e);
         }
         imageStream = null;
     }
@@ -70,7 +70,7 @@ class TempFileImageStream extends StoredStream
             }
             catch (IOException e)
             {
-                PdfExceptions.exception(strings[0] + path, e);
+                PdfErrors.exception(strings[0] + path, e);
             }
         }
         tempFile.delete();
