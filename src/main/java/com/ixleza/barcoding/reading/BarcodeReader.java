@@ -5,6 +5,7 @@ import com.fennovex.barcodereader.inner.RowReader;
 import com.fennovex.barcodereader.inner.ScanResult;
 import com.fennovex.barcodereader.inner.SymbolPatternReader;
 import com.fennovex.barcodereader.inner.UpcEReader;
+import com.ixleza.products.barcoding.reading.BarcodingProduct;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -18,6 +19,7 @@ public class BarcodeReader {
     private final BufferedImage image;
 
     public BarcodeReader(BufferedImage image) {
+        BarcodingProduct.checkLicense();
         this.image = image;
     }
 

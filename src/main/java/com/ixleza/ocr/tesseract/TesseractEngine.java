@@ -1,10 +1,13 @@
 package com.ixleza.ocr.tesseract;
 
+import com.ixleza.imaging.AtalaImage;
 import com.ixleza.ocr.OcrException;
 import com.ixleza.ocr.OcrLine;
+import com.ixleza.ocr.OcrPage;
 import com.ixleza.ocr.OcrRegionCollection;
 import com.ixleza.ocr.OcrTextRegion;
 import com.ixleza.ocr.OcrWord;
+import com.ixleza.products.ocr.JoltTesseractProduct;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -30,7 +33,15 @@ public class TesseractEngine {
     private final String executablePath;
 
     public TesseractEngine(String executablePath) {
+        JoltTesseractProduct.checkLicense();
         this.executablePath = executablePath;
+    }
+
+    /** Recognises the text of the image into a page of the image's size and resolution. */
+    public OcrPage translate(AtalaImage image) throws IOException {
+        OcrPage page = new OcrPage(image);
+        page.getRegions().addAll(recognize(executablePath, image.toBufferedImage()));
+        return page;
     }
 
     /** Runs the engine at {@code executablePath} on the image and returns its text regions. */

@@ -1,6 +1,9 @@
 package com.ixleza.barcoding.reading;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.ixleza.licensing.IxlezaLicenseException;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -61,5 +64,12 @@ class BarcodeReaderTest {
         options.setSymbology(Symbologies.UPC_E);
 
         assertEquals(0, BarcodeReader.read(drawUpcE("425261", "EOOEEO"), options).length);
+    }
+
+    @Test
+    void publicReaderRefusesWithoutABarcodingLicence() {
+        BufferedImage image = drawUpcE("425261", "EOEEOO");
+
+        assertThrows(IxlezaLicenseException.class, () -> new BarcodeReader(image));
     }
 }

@@ -1,7 +1,9 @@
 package com.ixleza.ocr.tesseract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixleza.licensing.IxlezaLicenseException;
 import com.ixleza.ocr.OcrLine;
 import com.ixleza.ocr.OcrRegionCollection;
 import com.ixleza.ocr.OcrTextRegion;
@@ -37,5 +39,10 @@ class TesseractEngineTest {
             }
         }
         assertEquals("HELLO WORLD\nOCR PAGE 42\n", text.toString());
+    }
+
+    @Test
+    void engineRefusesWithoutAnOcrEngineLicence() {
+        assertThrows(IxlezaLicenseException.class, () -> new TesseractEngine("tesseract"));
     }
 }
