@@ -34,8 +34,8 @@ import com.ixleza.pdfdoc.midlevel.CcittWriteStream;
 import com.ixleza.pdfdoc.midlevel.FlateWriteStream;
 import com.ixleza.pdfdoc.midlevel.ImageOutputStreamAdapter;
 import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamDCT;
-import com.ixleza.pdfdoc.midlevel.PushReadStream;
-import com.ixleza.pdfdoc.midlevel.PushWriteStream;
+import com.ixleza.pdfdoc.midlevel.PullStream;
+import com.ixleza.pdfdoc.midlevel.PushStream;
 import com.ixleza.pdfdoc.midlevel.UncompressedWriteStream;
 
 import java.io.IOException;
@@ -523,12 +523,12 @@ public class AtalaImageCompressor implements PdfImageCompressor
         return color.getB() * 117 + (color.getG() * 601 + color.getR() * 306) >> 10;
     }
 
-    private PdfCompressedImageStreamProvider encodeTo(final StoredStream storedStream, final PushWriteStream writeStream, final PushReadStream readStream) {
+    private PdfCompressedImageStreamProvider encodeTo(final StoredStream storedStream, final PushStream writeStream, final PullStream readStream) {
         this.copyToStream(storedStream, writeStream, readStream);
         return new PdfCompressedImageStreamProvider(storedStream, null);
     }
 
-    private StoredStream copyToStream(final StoredStream storedStream, final PushWriteStream writeStream, final PushReadStream readStream) {
+    private StoredStream copyToStream(final StoredStream storedStream, final PushStream writeStream, final PullStream readStream) {
         ImageOutputStream out = null;
         try {
             out = storedStream.acquire();

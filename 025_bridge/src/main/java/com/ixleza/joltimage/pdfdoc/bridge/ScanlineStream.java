@@ -6,13 +6,13 @@ import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.imaging.memory.PixelMemory;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.PullByteStream;
+import com.ixleza.pdfdoc.midlevel.PullStream;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-class ScanlineStream extends PullByteStream {
+class ScanlineStream extends PullStream {
 	PixelMemory pixels;
 	int rowIndex;
 	int[] columnMap;
