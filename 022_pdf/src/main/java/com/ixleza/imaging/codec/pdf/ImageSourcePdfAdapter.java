@@ -5,7 +5,7 @@ import com.ixleza.imaging.imagesources.ImageSource;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
-class ImageSourcePdfAdapter extends PdfImageProvider {
+class ImageSourcePdfAdapter extends PdfImageSource {
 	private ImageSource _source;
 	private AtalaImage _currentImage;
 	private PdfImage _pdfImage;

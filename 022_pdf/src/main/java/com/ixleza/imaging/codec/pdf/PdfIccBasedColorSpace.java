@@ -4,8 +4,8 @@ import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.midlevel.PdfBaseObject;
-import com.ixleza.pdfdoc.midlevel.PdfColorSpaceObject;
-import com.ixleza.pdfdoc.midlevel.PdfInteger;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.PdfNumber;
 import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
 import com.ixleza.pdfdoc.midlevel.PdfStreamObject;
 import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
@@ -13,10 +13,10 @@ import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
 import java.io.IOException;
 
 class PdfIccBasedColorSpace extends PdfBaseObject {
-	final PdfImageObject owner;
+	final PdfImage owner;
 	ColorProfile colorProfile;
 	int componentCount;
-	PdfColorSpaceObject alternate;
+	ColorSpaceType alternate;
 	private static final String[] STRINGS;
 
 	static {
@@ -54,7 +54,7 @@ class PdfIccBasedColorSpace extends PdfBaseObject {
 		return new String(chars).intern();
 	}
 
-	public PdfIccBasedColorSpace(PdfImageObject owner, ColorProfile colorProfile, PdfColorSpaceObject alternate, int componentCount) {
+	public PdfIccBasedColorSpace(PdfImage owner, ColorProfile colorProfile, ColorSpaceType alternate, int componentCount) {
 		this.owner = owner;
 		this.colorProfile = colorProfile;
 		this.alternate = alternate;
@@ -67,7 +67,7 @@ class PdfIccBasedColorSpace extends PdfBaseObject {
 			ByteArrayImageInputStream ms = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
 			PdfStreamObject colorProfileStream = new PdfStreamObject(ms);
 
-			colorProfileStream.getExtraEntries().put("", new PdfInteger(this.componentCount));
+			colorProfileStream.getExtraEntries().put("", new PdfNumber(this.componentCount));
 			colorProfileStream.getExtraEntries().put(STRINGS[0], alternate);
 
 			if (context.hasReference(this)) {
@@ -91,7 +91,7 @@ class PdfIccBasedColorSpace extends PdfBaseObject {
 		}
 	}
 
-	public final PdfColorSpaceObject getAlternate() {
+	public final ColorSpaceType getAlternate() {
 		return alternate;
 	}
 

@@ -10,22 +10,22 @@ import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.PdfArray;
-import com.ixleza.pdfdoc.midlevel.PdfColorSpace;
+import com.ixleza.pdfdoc.midlevel.PdfArray;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.PdfDictionary;
-import com.ixleza.pdfdoc.midlevel.PdfFilterName;
-import com.ixleza.pdfdoc.midlevel.PdfInteger;
-import com.ixleza.pdfdoc.midlevel.PdfObjectType;
+import com.ixleza.pdfdoc.midlevel.DecodeFilter;
+import com.ixleza.pdfdoc.midlevel.PdfNumber;
+import com.ixleza.pdfdoc.midlevel.ObjectType;
 import com.ixleza.pdfdoc.midlevel.PdfObjectWriter;
 import com.ixleza.pdfdoc.midlevel.PdfOutput;
 import com.ixleza.pdfdoc.midlevel.PdfProperty;
-import com.ixleza.pdfdoc.midlevel.PdfPropertyDescriptor;
+import com.ixleza.pdfdoc.midlevel.PropertyInfo;
 import com.ixleza.pdfdoc.midlevel.PdfReferencePolicy;
 import com.ixleza.pdfdoc.midlevel.PdfRenderingIntent;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
 import com.ixleza.pdfdoc.midlevel.PdfStreamCodecFactory;
 import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
-import com.ixleza.pdfdoc.midlevel.PdfWriteStackEntry;
+import com.ixleza.pdfdoc.midlevel.PdfValue;
 import com.ixleza.pdfdoc.midlevel.PdfXObjectSubtype;
 import com.ixleza.products.AtalaInternal;
 
@@ -42,7 +42,7 @@ public class PdfImage extends PdfStream {
 
 	private int height;
 
-	private PdfColorSpace colorSpace;
+	private ColorSpaceType colorSpace;
 
 	private int bitsPerComponent;
 
@@ -74,7 +74,7 @@ public class PdfImage extends PdfStream {
 
 	private PdfIccBasedColorSpace iccProfile = null;
 
-	private PdfCompression compression = PdfCompression.NONE;
+	private PdfCompressionType compression = PdfCompressionType.NONE;
 
 	private static boolean jbig2Supported = false;
 
@@ -90,24 +90,24 @@ public class PdfImage extends PdfStream {
 
 	private PdfCodecFactory codecFactory = new PdfCodecFactory(this);
 
-	private static PdfCompression[] bilevelCompressions;
+	private static PdfCompressionType[] bilevelCompressions;
 
-	private static PdfCompression[] fallbackCompressions;
+	private static PdfCompressionType[] fallbackCompressions;
 
-	private static PdfCompression[] rgbCompressions;
+	private static PdfCompressionType[] rgbCompressions;
 
-	private static PdfCompression[] cmykCompressions;
+	private static PdfCompressionType[] cmykCompressions;
 
-	private static PdfCompression[] indexedCompressions;
+	private static PdfCompressionType[] indexedCompressions;
 
-	private static PdfCompression[] indexed4Compressions;
+	private static PdfCompressionType[] indexed4Compressions;
 
-	private static PdfCompression[] indexed8Compressions;
+	private static PdfCompressionType[] indexed8Compressions;
 
-	private static PdfCompression[] jpxCompressions;
+	private static PdfCompressionType[] jpxCompressions;
 
 	public static PdfImage From32bppBgra(AtalaImage source,
-			PdfCompression compression) {
+			PdfCompressionType compression) {
 		PdfImage img = null;
 		if (source.getPixelFormat() == PixelFormat.PIXEL_32BPP_BGRA) {
 			AtalaImage mapped = source
@@ -115,7 +115,7 @@ public class PdfImage extends PdfStream {
 			AtalaImage alpha = source.splitChannels(EnumSet
 					.of(Channels.CHANNEL_4))[3];
 			img = new PdfImage(mapped, compression);
-			PdfImage maskImg = new PdfImage(alpha, PdfCompression.FLATE);
+			PdfImage maskImg = new PdfImage(alpha, PdfCompressionType.FLATE);
 			img.setSMask(maskImg);
 		} else {
 			throw new IllegalArgumentException(strings[3]);
@@ -124,12 +124,15 @@ public class PdfImage extends PdfStream {
 	}
 
 	public PdfImage(AtalaImage srcImage) {
-		this(srcImage, PdfCompression.NONE);
+		this(srcImage, PdfCompressionType.NONE);
 	}
 
-	public PdfImage(AtalaImage srcImage, PdfCompression compression) {
+	public PdfImage(AtalaImage srcImage, PdfCompressionType compression) {
 		if (srcImage == null) {
 			throw new IllegalArgumentException(strings[19]);
+		}
+		if (compression == PdfCompressionType.AUTO) {
+			compression = getBestCompression(srcImage);
 		}
 		if (!isImageCompressionAllowed(srcImage, compression)) {
 			throw new IllegalArgumentException(strings[20]);
@@ -141,11 +144,11 @@ public class PdfImage extends PdfStream {
 		colorSpace = colorSpaceOf(pf);
 		// Indexed images get a palette color space, unless JBIG2 writes them
 		// as gray.
-		if (colorSpace == PdfColorSpace.INDEXED) {
-			if (compression != PdfCompression.JBIG2) {
+		if (colorSpace == ColorSpaceType.INDEXED) {
+			if (compression != PdfCompressionType.JBIG2) {
 				initColorSpaces(srcImage);
 			} else {
-				colorSpace = PdfColorSpace.DEVICE_GRAY;
+				colorSpace = ColorSpaceType.DEVICE_GRAY;
 			}
 		} else if (srcImage.getColorProfile() != null) {
 			if (!PixelFormatUtilities.isGray(srcImage.getPixelFormat())) {
@@ -160,10 +163,10 @@ public class PdfImage extends PdfStream {
 	}
 
 	public PdfImage(ImageInputStream input, long position, long length,
-			int width, int height, int bitsPerComponent, PdfColorSpace colorSpace,
-			PdfCompression compression) {
+			int width, int height, int bitsPerComponent, ColorSpaceType colorSpace,
+			PdfCompressionType compression) {
 		super(input, position, (int) length);
-		if (colorSpace == PdfColorSpace.INDEXED) {
+		if (colorSpace == ColorSpaceType.INDEXED) {
 			throw new PdfException(strings[15]);
 		}
 		if (!isColorSpaceCompressionAllowed(colorSpace, bitsPerComponent,
@@ -180,9 +183,9 @@ public class PdfImage extends PdfStream {
 
 	public PdfImage(ImageInputStream input, long position, long length,
 			int width, int height, int bitsPerComponent, Palette palette,
-			PdfCompression compression) {
+			PdfCompressionType compression) {
 		super(input, position, (int) length);
-		colorSpace = PdfColorSpace.INDEXED;
+		colorSpace = ColorSpaceType.INDEXED;
 		if (!isColorSpaceCompressionAllowed(colorSpace, bitsPerComponent,
 				compression)) {
 			throw new PdfException(strings[10]);
@@ -205,10 +208,10 @@ public class PdfImage extends PdfStream {
 	}
 
 	private void resolveCompression() {
-		if (compression == PdfCompression.JBIG2 && !jbig2Supported) {
-			compression = PdfCompression.CCITT_GROUP_4;
-		} else if (compression == PdfCompression.JPX && !jpxSupported) {
-			compression = PdfCompression.DCT;
+		if (compression == PdfCompressionType.JBIG2 && !jbig2Supported) {
+			compression = PdfCompressionType.CCITT_GROUP_4;
+		} else if (compression == PdfCompressionType.JPX && !jpxSupported) {
+			compression = PdfCompressionType.DCT;
 		}
 	}
 
@@ -236,19 +239,19 @@ public class PdfImage extends PdfStream {
 		return bitsPerComponent;
 	}
 
-	private static PdfColorSpace colorSpaceOf(PixelFormat pf) {
+	private static ColorSpaceType colorSpaceOf(PixelFormat pf) {
 		switch (pf) {
 		case PIXEL_1BPP_INDEXED:
 		case PIXEL_4BPP_INDEXED:
 		case PIXEL_8BPP_INDEXED:
-			return PdfColorSpace.INDEXED;
+			return ColorSpaceType.INDEXED;
 		case PIXEL_24BPP_BGR:
-			return PdfColorSpace.DEVICE_RGB;
+			return ColorSpaceType.DEVICE_RGB;
 		case PIXEL_32BPP_CMYK:
-			return PdfColorSpace.DEVICE_CMYK;
+			return ColorSpaceType.DEVICE_CMYK;
 		case PIXEL_8BPP_GRAYSCALE:
 		case PIXEL_16BPP_GRAYSCALE:
-			return PdfColorSpace.DEVICE_GRAY;
+			return ColorSpaceType.DEVICE_GRAY;
 		default:
 			throw new IllegalArgumentException(strings[11]);
 		}
@@ -259,7 +262,7 @@ public class PdfImage extends PdfStream {
 		if (srcImage.getColorProfile() != null) {
 			paletteColorSpace
 					.setIccProfile(new PdfIccBasedColorSpace(this, srcImage
-							.getColorProfile(), PdfColorSpace.DEVICE_RGB, 3));
+							.getColorProfile(), ColorSpaceType.DEVICE_RGB, 3));
 		}
 	}
 
@@ -268,7 +271,7 @@ public class PdfImage extends PdfStream {
 	}
 
 	protected boolean writeCustomProperty(String name, Object value,
-			PdfPropertyDescriptor wType, HashMap<String, PdfWriteStackEntry> writeStack,
+			PropertyInfo wType, HashMap<String, PdfValue> writeStack,
 			PdfOutput output, PdfWriteContext context) throws IOException {
 
 		if (name.equals(strings[17])) {
@@ -298,7 +301,7 @@ public class PdfImage extends PdfStream {
 		}
 		// Write the property through a copy of the descriptor with flag 2
 		// cleared.
-		PdfPropertyDescriptor dget = new PdfPropertyDescriptor(wType);
+		PropertyInfo dget = new PropertyInfo(wType);
 		dget.setFlags(
 				dget.getFlags() & ~2);
 		try {
@@ -312,7 +315,7 @@ public class PdfImage extends PdfStream {
 
 	@Override
 	public void toStream(PdfOutput outputStream, PdfWriteContext context) {
-		PdfColorSpace targetColorspace = colorSpace == PdfColorSpace.INDEXED ? PdfColorSpace.DEVICE_RGB
+		ColorSpaceType targetColorspace = colorSpace == ColorSpaceType.INDEXED ? ColorSpaceType.DEVICE_RGB
 				: colorSpace;
 		if (!context.areColorSettingsAcceptable(targetColorspace)) {
 			throw new PdfException(strings[2]
@@ -344,11 +347,11 @@ public class PdfImage extends PdfStream {
 	}
 
 	private void addDctFilter() {
-		getFilter().add(PdfFilterName.DCT_DECODE);
+		getFilter().add(DecodeFilter.DCT_DECODE);
 	}
 
 	private void addFlateFilter() {
-		getFilter().add(PdfFilterName.FLATE_DECODE);
+		getFilter().add(DecodeFilter.FLATE_DECODE);
 
 	}
 
@@ -362,9 +365,9 @@ public class PdfImage extends PdfStream {
 			throw new NullPointerException(strings[5]);
 		}
 		alternateParms.add(ccittParms);
-		ccittParms.getExtraEntries().put("", new PdfInteger(-1));
-		ccittParms.getExtraEntries().put(strings[8], new PdfInteger(width));
-		ccittParms.getExtraEntries().put(strings[9], new PdfInteger(height));
+		ccittParms.getExtraEntries().put("", new PdfNumber(-1));
+		ccittParms.getExtraEntries().put(strings[8], new PdfNumber(width));
+		ccittParms.getExtraEntries().put(strings[9], new PdfNumber(height));
 		if (image != null) {
 			if (image.getPixelFormat() == PixelFormat.PIXEL_1BPP_INDEXED) {
 				if (image.getPalette() == null) {
@@ -388,11 +391,11 @@ public class PdfImage extends PdfStream {
 			if (image.getColorProfile() != null) {
 				if (paletteColorSpace != null) {
 					paletteColorSpace.setIccProfile(new PdfIccBasedColorSpace(
-							this, image.getColorProfile(), PdfColorSpace.DEVICE_RGB, 3));
+							this, image.getColorProfile(), ColorSpaceType.DEVICE_RGB, 3));
 				}
 			}
 		}
-		getFilter().add(PdfFilterName.CCITT_FAX_DECODE);
+		getFilter().add(DecodeFilter.CCITT_FAX_DECODE);
 	}
 
 	private PdfArray ensureDecodeParms() {
@@ -429,8 +432,8 @@ public class PdfImage extends PdfStream {
 		return codecFactory;
 	}
 
-	private static PdfCompression[] compressionsFor(PixelFormat pf) {
-		PdfCompression[] candidates = null;
+	private static PdfCompressionType[] compressionsFor(PixelFormat pf) {
+		PdfCompressionType[] candidates = null;
 		switch (pf) {
 		case PIXEL_1BPP_INDEXED:
 			candidates = bilevelCompressions;
@@ -463,9 +466,9 @@ public class PdfImage extends PdfStream {
 	}
 
 	private static boolean containsCompression(
-			PdfCompression[] compressionCandidates, PdfCompression compression) {
+			PdfCompressionType[] compressionCandidates, PdfCompressionType compression) {
 		boolean found = false;
-		for (PdfCompression searchcompression : compressionCandidates) {
+		for (PdfCompressionType searchcompression : compressionCandidates) {
 			if (searchcompression == compression) {
 				found = true;
 				break;
@@ -475,16 +478,16 @@ public class PdfImage extends PdfStream {
 	}
 
 	private static boolean isImageCompressionAllowed(AtalaImage image,
-			PdfCompression compression) {
+			PdfCompressionType compression) {
 		return isFormatCompressionAllowed(image.getPixelFormat(), compression);
 	}
 
 	private static boolean isFormatCompressionAllowed(PixelFormat pf,
-			PdfCompression compression) {
-		if (compression == PdfCompression.NONE) {
+			PdfCompressionType compression) {
+		if (compression == PdfCompressionType.NONE) {
 			return true;
 		}
-		PdfCompression[] canBeCompressed = compressionsFor(pf);
+		PdfCompressionType[] canBeCompressed = compressionsFor(pf);
 		if (canBeCompressed == null) {
 			return false;
 		}
@@ -496,9 +499,9 @@ public class PdfImage extends PdfStream {
 	 * space and bits per component.
 	 */
 	private static boolean isColorSpaceCompressionAllowed(
-			PdfColorSpace colorSpace, int bitsPerComponent,
-			PdfCompression compression) {
-		if (compression == PdfCompression.NONE) {
+			ColorSpaceType colorSpace, int bitsPerComponent,
+			PdfCompressionType compression) {
+		if (compression == PdfCompressionType.NONE) {
 			return true;
 		}
 		switch (colorSpace) {
@@ -549,32 +552,32 @@ public class PdfImage extends PdfStream {
 		return false;
 	}
 
-	public static PdfCompression getBestCompression(AtalaImage srcImage) {
+	public static PdfCompressionType getBestCompression(AtalaImage srcImage) {
 		return getBestCompression(srcImage.getPixelFormat());
 	}
 
-	public static PdfCompression getBestCompression(PixelFormat pf) {
+	public static PdfCompressionType getBestCompression(PixelFormat pf) {
 		switch (pf) {
 		case PIXEL_16BPP_GRAYSCALE:
 		case PIXEL_8BPP_INDEXED:
 		case PIXEL_4BPP_INDEXED:
-			return PdfCompression.FLATE;
+			return PdfCompressionType.FLATE;
 
 		case PIXEL_1BPP_INDEXED:
 			if (jbig2Supported) {
-				return PdfCompression.JBIG2;
+				return PdfCompressionType.JBIG2;
 			} else {
-				return PdfCompression.CCITT_GROUP_4;
+				return PdfCompressionType.CCITT_GROUP_4;
 			}
 		case PIXEL_32BPP_CMYK:
 		case PIXEL_8BPP_GRAYSCALE:
-			return PdfCompression.DCT;
+			return PdfCompressionType.DCT;
 
 		case PIXEL_24BPP_BGR:
 			if (jpxSupported) {
-				return PdfCompression.JPX;
+				return PdfCompressionType.JPX;
 			}
-			return PdfCompression.FLATE;
+			return PdfCompressionType.FLATE;
 		default:
 			throw new NotSupportedException(strings[12]);
 		}
@@ -597,31 +600,31 @@ public class PdfImage extends PdfStream {
 
 	static {
 		strings = decodeStrings();
-		bilevelCompressions = new PdfCompression[] {
-				PdfCompression.CCITT_GROUP_4, PdfCompression.RUN_LENGTH,
-				PdfCompression.LZW, PdfCompression.FLATE, PdfCompression.JBIG2 };
-		fallbackCompressions = new PdfCompression[] { PdfCompression.LZW,
-				PdfCompression.FLATE, PdfCompression.RUN_LENGTH,
-				PdfCompression.DCT, PdfCompression.JPX };
-		rgbCompressions = new PdfCompression[] { PdfCompression.LZW,
-				PdfCompression.FLATE, PdfCompression.DCT, PdfCompression.JPX };
-		cmykCompressions = new PdfCompression[] { PdfCompression.LZW,
-				PdfCompression.FLATE, PdfCompression.JPX };
-		indexedCompressions = new PdfCompression[] { PdfCompression.LZW,
-				PdfCompression.FLATE, PdfCompression.DCT,
-				PdfCompression.RUN_LENGTH, PdfCompression.JPX };
-		indexed4Compressions = new PdfCompression[] { PdfCompression.LZW,
-				PdfCompression.FLATE, PdfCompression.DCT,
-				PdfCompression.RUN_LENGTH };
-		indexed8Compressions = new PdfCompression[] { PdfCompression.LZW,
-				PdfCompression.FLATE, PdfCompression.DCT,
-				PdfCompression.RUN_LENGTH };
-		jpxCompressions = new PdfCompression[] { PdfCompression.JPX };
+		bilevelCompressions = new PdfCompressionType[] {
+				PdfCompressionType.CCITT_GROUP_4, PdfCompressionType.RUN_LENGTH,
+				PdfCompressionType.LZW, PdfCompressionType.FLATE, PdfCompressionType.JBIG2 };
+		fallbackCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
+				PdfCompressionType.FLATE, PdfCompressionType.RUN_LENGTH,
+				PdfCompressionType.DCT, PdfCompressionType.JPX };
+		rgbCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
+				PdfCompressionType.FLATE, PdfCompressionType.DCT, PdfCompressionType.JPX };
+		cmykCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
+				PdfCompressionType.FLATE, PdfCompressionType.JPX };
+		indexedCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
+				PdfCompressionType.FLATE, PdfCompressionType.DCT,
+				PdfCompressionType.RUN_LENGTH, PdfCompressionType.JPX };
+		indexed4Compressions = new PdfCompressionType[] { PdfCompressionType.LZW,
+				PdfCompressionType.FLATE, PdfCompressionType.DCT,
+				PdfCompressionType.RUN_LENGTH };
+		indexed8Compressions = new PdfCompressionType[] { PdfCompressionType.LZW,
+				PdfCompressionType.FLATE, PdfCompressionType.DCT,
+				PdfCompressionType.RUN_LENGTH };
+		jpxCompressions = new PdfCompressionType[] { PdfCompressionType.JPX };
 	}
 
 	@PdfProperty(flags = 8)
-	public final PdfObjectType getType() {
-		return PdfObjectType.X_OBJECT;
+	public final ObjectType getType() {
+		return ObjectType.X_OBJECT;
 	}
 
 	@PdfProperty(flags = 8)
@@ -648,7 +651,7 @@ public class PdfImage extends PdfStream {
 	}
 
 	@PdfProperty(flags = 30)
-	public final PdfColorSpace getColorSpace() {
+	public final ColorSpaceType getColorSpace() {
 		return colorSpace;
 	}
 
@@ -764,6 +767,14 @@ public class PdfImage extends PdfStream {
 		return oc;
 	}
 
+	public final AtalaImage getImage() {
+		return image;
+	}
+
+	public final PdfCompressionType getCompression() {
+		return compression;
+	}
+
 	public final int getJpegQuality() {
 		return jpegQuality;
 	}
@@ -792,7 +803,7 @@ public class PdfImage extends PdfStream {
 		return image.iccProfile;
 	}
 
-	static PdfColorSpace colorSpaceOfImage(PdfImage image) {
+	static ColorSpaceType colorSpaceOfImage(PdfImage image) {
 		return image.colorSpace;
 	}
 

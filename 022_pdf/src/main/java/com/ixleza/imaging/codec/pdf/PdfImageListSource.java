@@ -7,7 +7,7 @@ import com.ixleza.products.AtalaInternal;
 import java.util.List;
 
 @AtalaInternal
-class PdfImageListSource extends PdfImageProvider {
+class PdfImageListSource extends PdfImageSource {
 	private List<PdfImage> _images;
 	private int _position;
 	private static final String NO_CURRENT_IMAGE_MESSAGE = decode("");

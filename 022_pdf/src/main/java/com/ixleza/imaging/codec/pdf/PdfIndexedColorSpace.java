@@ -16,7 +16,7 @@ import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
 import java.io.IOException;
 
 class PdfIndexedColorSpace extends PdfBaseObject {
-	final PdfImageObject owner;
+	final PdfImage owner;
 	Palette palette;
 	PdfIccBasedColorSpace iccProfile;
 	private static final String[] STRINGS;
@@ -56,7 +56,7 @@ class PdfIndexedColorSpace extends PdfBaseObject {
 		return new String(chars).intern();
 	}
 
-	public PdfIndexedColorSpace(final PdfImageObject owner, final Palette palette) {
+	public PdfIndexedColorSpace(final PdfImage owner, final Palette palette) {
 		this.owner = owner;
 		this.palette = palette;
 	}
