@@ -9,6 +9,7 @@ import javafx.scene.layout.Pane;
 
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.ObjectStore;
+import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.Javascript;
 import org.jpedal.objects.PdfPageData;
 
@@ -123,6 +124,11 @@ public class PdfDecoderFX extends Pane implements PdfDecoderInt {
     @Override
     public ObjectStore getObjectStore() {
         return decoder.getObjectStore();
+    }
+
+    @Override
+    public PdfObjectReader getIO() {
+        return decoder.getIO();
     }
 
     @Override

@@ -2,6 +2,7 @@ package org.jpedal;
 
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.ObjectStore;
+import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.Javascript;
 import org.jpedal.objects.PdfPageData;
 
@@ -33,6 +34,8 @@ public interface PdfDecoderInt {
     String getFileName();
 
     ObjectStore getObjectStore();
+
+    PdfObjectReader getIO();
 
     DPIFactory getDPIFactory();
 
