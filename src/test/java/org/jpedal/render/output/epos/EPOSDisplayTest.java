@@ -1,0 +1,55 @@
+package org.jpedal.render.output.epos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Font;
+import java.awt.geom.Line2D;
+import java.util.HashMap;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.jpedal.color.PdfPaint;
+import org.jpedal.objects.GraphicsState;
+import org.jpedal.objects.PdfPageData;
+import org.junit.jupiter.api.Test;
+
+class EPOSDisplayTest {
+
+    private static void glyphs(EPOSDisplay display, GraphicsState gs, Font font, String text, float x, float y) {
+        float[][] trm = {{12, 0, 0}, {0, 12, 0}, {x, y, 1}};
+        display.drawText(trm, text, gs, x, y, font);
+    }
+
+    @Test
+    void glyphsOnOneBaselineJoinIntoOneLineAndAGapBecomesASpace() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(200, 300)));
+            StringBuffer xml = new StringBuffer();
+            EPOSDisplay display = new EPOSDisplay(null, 1, 1, new PdfPageData(doc),
+                    new EPOSConversionOptions(new HashMap<>()), xml, null);
+            GraphicsState gs = new GraphicsState();
+            gs.setNonstrokeColor(new PdfPaint(0));
+            gs.setStrokeColor(new PdfPaint(0));
+            Font font = new Font("Helvetica", Font.PLAIN, 1).deriveFont(12f);
+
+            display.init(200, 300, null);
+            glyphs(display, gs, font, "TO", 20, 250);
+            glyphs(display, gs, font, "TAL", 20 + (float) font.getStringBounds("TO", new java.awt.font.FontRenderContext(null, true, true)).getWidth(), 250);
+            glyphs(display, gs, font, "12.50", 120, 250);
+            glyphs(display, gs, font, "THANKS", 20, 200);
+            gs.setFillType(GraphicsState.STROKE);
+            display.drawShape(new Line2D.Float(20, 240, 180, 240), gs, 0);
+            display.flagDecodingFinished();
+
+            String out = xml.toString();
+            assertTrue(out.startsWith("<s:Envelope"), out);
+            assertTrue(out.contains(">TOTAL</text>"), out);           // adjacent glyph runs joined
+            assertTrue(out.contains(">12.50</text>"), out);           // far gap: a run of its own
+            assertTrue(out.contains(">THANKS</text>"), out);          // next line: a run of its own
+            assertEquals(1, out.split("<line ").length - 1, out);     // the rule under the total
+            assertTrue(out.trim().endsWith("</s:Envelope>"), out);
+        }
+    }
+}
