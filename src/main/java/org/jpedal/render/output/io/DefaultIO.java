@@ -37,6 +37,11 @@ public class DefaultIO implements CustomIO {
         this.useLegacyImageFileType = useLegacyImageFileType;
     }
 
+    /** HTML output with the current image types (used by ZipIO) */
+    public DefaultIO() {
+        this(true, false);
+    }
+
     private static File target(final String rootDir, final String path) {
         final File file = rootDir == null ? new File(path) : new File(rootDir, path);
         final File parent = file.getParentFile();
