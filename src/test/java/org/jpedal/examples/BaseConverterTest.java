@@ -15,44 +15,14 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.jpedal.examples.svg.PDFtoSVGConverter;
 import org.jpedal.exception.PdfException;
-import org.jpedal.objects.Javascript;
-import org.jpedal.objects.acroforms.creation.FormFactory;
-import org.jpedal.render.DynamicVectorRenderer;
 import org.jpedal.render.output.ContentOptions;
-import org.jpedal.render.output.OutputDisplay;
 import org.jpedal.render.output.svg.SVGConversionOptions;
-import org.jpedal.render.output.svg.SVGDisplay;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class BaseConverterTest {
-
-    /** the SVG page loop without forms */
-    private static class SvgPages extends BaseConverter {
-        SvgPages(File pdf, File out, SVGConversionOptions options) {
-            super(pdf, out, options, new ContentOptions());
-        }
-
-        @Override
-        protected FormFactory createFormFactory() {
-            return new FormFactory() {
-                @Override
-                public void setFormValues(Map<String, Object> inputValues) {
-                }
-
-                @Override
-                public void setDVR(DynamicVectorRenderer outputDisplay, Javascript javascript) {
-                }
-            };
-        }
-
-        @Override
-        protected OutputDisplay createDisplay(String rootDir, int page, int end) {
-            return new SVGDisplay(rootDir, page, end, pdfDecoder.getPdfPageData(), (SVGConversionOptions) options,
-                    outputModeOptions, pdfDecoder.getObjectStore());
-        }
-    }
 
     @Test
     void everyPageInTheRangeIsWrittenIntoAFolderNamedAfterThePdf(@TempDir Path dir) throws Exception {
@@ -70,7 +40,7 @@ class BaseConverterTest {
         }
         Map<String, String> values = new HashMap<>();
         values.put("org.jpedal.pdf2html.realPageRange", "1-2");
-        new SvgPages(pdf, dir.toFile(), new SVGConversionOptions(values)).convert();
+        new PDFtoSVGConverter(pdf, dir.toFile(), new SVGConversionOptions(values), new ContentOptions()).convert();
 
         File out = new File(dir.toFile(), "two_pages");
         String page1 = new String(Files.readAllBytes(new File(out, "1.svg").toPath()), StandardCharsets.UTF_8);
@@ -79,6 +49,6 @@ class BaseConverterTest {
         assertFalse(new File(out, "3.svg").exists());
 
         values.put("org.jpedal.pdf2html.scaling", "big");
-        assertThrows(PdfException.class, () -> new SvgPages(pdf, dir.toFile(), new SVGConversionOptions(values)).convert());
+        assertThrows(PdfException.class, () -> new PDFtoSVGConverter(pdf, dir.toFile(), new SVGConversionOptions(values), new ContentOptions()).convert());
     }
 }

@@ -10,10 +10,13 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.PdfPageData;
+import org.jpedal.objects.html.HtmlPageData;
 import org.jpedal.render.DynamicVectorRenderer;
 import org.jpedal.render.output.io.CustomIO;
 import org.jpedal.render.output.io.ImageType;
@@ -75,8 +78,23 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
     protected SVGBuilder svgBuilder;
     private int imageCount;
 
+    /** finds web addresses in the page's text when a form factory asks for them */
+    protected LinkDetector linkDetector;
+    protected boolean disableLinkGeneration;
+
+    /** what the pages of one document share, by the document's page data */
+    private static final Map<PdfPageData, HtmlPageData> htmlPageData = new WeakHashMap<>();
+
     private Graphics2D backgroundGraphics;
     private TextBlock currentTextBlock;
+    private PageDecodingListener pageDecodingListener;
+
+    /** told when the page has been decoded and written, or given up */
+    public interface PageDecodingListener {
+        void pageDecodingFinished();
+
+        void pageDecodingCancelled();
+    }
 
     protected OutputDisplay(final int type, final String rootDir, final int pageNumber, final int pageCount,
                             final PdfPageData pageData, final ConversionOptions settings,
@@ -249,6 +267,9 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
         if (currentTextBlock != null) {
             final TextBlock textBlock = currentTextBlock;
             currentTextBlock = null;
+            if (linkDetector != null) {
+                linkDetector.addText(textBlock.getOutputString(false), textBlock.getBounds());
+            }
             writeOutTextBlock(textBlock);
         }
     }
@@ -265,6 +286,38 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
             backgroundGraphics = null;
         }
         completeOutput();
+        if (pageDecodingListener != null) {
+            pageDecodingListener.pageDecodingFinished();
+        }
+    }
+
+    public void setPageDecodingListener(final PageDecodingListener pageDecodingListener) {
+        this.pageDecodingListener = pageDecodingListener;
+    }
+
+    /** the data the document's pages share; the same object for every page of one document */
+    public HtmlPageData getHtmlPageData() {
+        synchronized (htmlPageData) {
+            return htmlPageData.computeIfAbsent(pageData, p -> new HtmlPageData());
+        }
+    }
+
+    public float getScaling() {
+        return scaling;
+    }
+
+    /** every page of a conversion is scaled the same */
+    public float getPageScaling(final int page) {
+        return scaling;
+    }
+
+    /** x, y, width, height of the page's crop box */
+    public int[] getCropBox(final int page) {
+        return new int[]{pageData.getCropBoxX(page), pageData.getCropBoxY(page), pageData.getCropBoxWidth(page), pageData.getCropBoxHeight(page)};
+    }
+
+    public int getPageRotation(final int page) {
+        return pageData.getRotation(page);
     }
 
     /**

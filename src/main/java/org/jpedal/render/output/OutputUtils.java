@@ -30,6 +30,51 @@ public final class OutputUtils {
         return "normal";
     }
 
+    /** a name for files made from the object with this reference number */
+    public static String getUniqueID(final int objectRefID) {
+        return String.valueOf(objectRefID);
+    }
+
+    /**
+     * A destination's numbers in output units: "XYZ left top zoom", "FitH top", "FitV left",
+     * "FitR left bottom right top"; "null" entries stay as they are.
+     */
+    public static String applyScalingToZoomValues(final String zoom, final float scaling, final int[] cropBox, final int rotation) {
+        final String[] parts = zoom.split(" ");
+        final StringBuilder sb = new StringBuilder(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            final boolean isX;
+            switch (parts[0]) {
+                case "XYZ":
+                    isX = i == 1;
+                    break;
+                case "FitV":
+                case "FitBV":
+                    isX = true;
+                    break;
+                case "FitR":
+                    isX = i == 1 || i == 3;
+                    break;
+                default:
+                    isX = false;
+                    break;
+            }
+            sb.append(' ');
+            if ("null".equals(parts[i]) || "XYZ".equals(parts[0]) && i == 3) {
+                sb.append(parts[i]);
+                continue;
+            }
+            try {
+                final float value = Float.parseFloat(parts[i]);
+                final float out = isX ? (value - cropBox[0]) * scaling : (cropBox[1] + cropBox[3] - value) * scaling;
+                sb.append(round1DP(out));
+            } catch (final NumberFormatException e) {
+                sb.append(parts[i]);
+            }
+        }
+        return sb.toString();
+    }
+
     /** rounded to places decimals, without trailing zeros: 1.50 gives "1.5", 2.0 gives "2" */
     private static String round(final float value, final int places) {
         final float factor = (float) Math.pow(10, places);

@@ -75,6 +75,11 @@ public class TextBlock {
         return fontMapper;
     }
 
+    /** x1, y1, x2, y2 in page units: from just below the baseline to the top of the capitals */
+    public float[] getBounds() {
+        return new float[]{startX, baseline - fontSize * 0.2f, endX, baseline + fontSize * 0.8f};
+    }
+
     public int getFillColor() {
         return fillColor;
     }

@@ -2,7 +2,12 @@ package org.jpedal.objects.acroforms.creation;
 
 import java.util.Map;
 
+import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.Javascript;
+import org.jpedal.objects.PdfPageData;
+import org.jpedal.objects.acroforms.GUIData;
+import org.jpedal.objects.acroforms.actions.ActionHandler;
+import org.jpedal.objects.raw.FormObject;
 import org.jpedal.render.DynamicVectorRenderer;
 
 /**
@@ -14,6 +19,24 @@ public interface FormFactory {
     /** values to put into the fields instead of those in the PDF, by field name */
     void setFormValues(Map<String, Object> inputValues);
 
+    /** the document the next fields come from, its page sizes and how actions are carried out */
+    void reset(Object formResources, ActionHandler actionHandler, PdfPageData pageData, PdfObjectReader currentPdfFile);
+
     /** the page writer the forms of the next page go to, and the document's JavaScript */
     void setDVR(DynamicVectorRenderer outputDisplay, Javascript javascript);
+
+    /** the component for a push button; null when the factory writes it out itself */
+    Object pushBut(FormObject formObject);
+
+    /** the component for an annotation that is not a form field */
+    Object annotationButton(FormObject formObject);
+
+    /** which kind of factory this is (4: output writer) */
+    int getType();
+
+    /** true when the field is drawn into the page instead of being made a component */
+    boolean flattenForm(FormObject formObject);
+
+    /** where the components made are kept */
+    GUIData getCustomCompData();
 }
