@@ -107,6 +107,10 @@ public class ExtractPagesAsEPOS
         this(args,new HashMap<String,String>());
     }
 
+    public static void main(final String[] args) {
+        new ExtractPagesAsEPOS(args);
+    }
+
     private void extraction(final String file_name, String output_dir, final Map<String,String> properties) {
         
         //Setup output dir
