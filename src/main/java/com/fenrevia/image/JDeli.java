@@ -162,6 +162,7 @@ public final class JDeli {
                 break;
             case TIFF_IMAGE:
                 metadata = new TiffMetadata();
+                new TiffDecoder().readImageSpecificMetaData(file, metadata);
                 break;
             case WMF_IMAGE:
                 metadata = new WmfMetadata();

@@ -35,8 +35,12 @@ public class PdfEncoder implements Encoder {
         if (img == null) {
             throw new IOException("Unsupported image file " + image);
         }
+        write(img, output);
+    }
+
+    public void write(final BufferedImage image, final File output) throws IOException {
         try (OutputStream out = new FileOutputStream(output)) {
-            write(img, out);
+            write(image, out);
         }
     }
 

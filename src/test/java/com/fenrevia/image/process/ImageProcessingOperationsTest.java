@@ -44,4 +44,12 @@ class ImageProcessingOperationsTest {
 
         assertEquals(0x808080, out.getRGB(1, 1) & 0xffffff);
     }
+
+    @Test
+    void resizesToFitKeepingTheAspectRatio() {
+        final BufferedImage out = new ImageProcessingOperations().resizeToFit(10, 10).apply(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB));
+
+        assertEquals(10, out.getWidth());
+        assertEquals(5, out.getHeight());
+    }
 }

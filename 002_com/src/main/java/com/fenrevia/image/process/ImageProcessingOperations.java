@@ -66,6 +66,26 @@ public class ImageProcessingOperations implements ImageProcessingOps {
         return this;
     }
 
+    public ImageProcessingOperations scale(final double scaling, final int interpolation) {
+        operations.add(new Scale(scaling, interpolation));
+        return this;
+    }
+
+    public ImageProcessingOperations resizeToFit(final int width, final int height) {
+        operations.add(new ResizeToFit(width, height));
+        return this;
+    }
+
+    public ImageProcessingOperations resizeToHeight(final int height) {
+        operations.add(new ResizeToHeight(height));
+        return this;
+    }
+
+    public ImageProcessingOperations resizeToWidth(final int width) {
+        operations.add(new ResizeToWidth(width));
+        return this;
+    }
+
     public ImageProcessingOperations mirror() {
         operations.add(new Mirror());
         return this;

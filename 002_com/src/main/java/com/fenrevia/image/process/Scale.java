@@ -8,9 +8,18 @@ import java.awt.image.WritableRaster;
 final class Scale implements ImageOperation {
 
     private final double scaling;
+    private final int interpolation;
 
     Scale(final double scaling) {
+        this(scaling, AffineTransformOp.TYPE_BILINEAR);
+    }
+
+    /**
+     * @param interpolation AffineTransformOp.TYPE_NEAREST_NEIGHBOR, TYPE_BILINEAR or TYPE_BICUBIC
+     */
+    Scale(final double scaling, final int interpolation) {
         this.scaling = scaling;
+        this.interpolation = interpolation;
     }
 
     @Override
@@ -24,7 +33,7 @@ final class Scale implements ImageOperation {
 
         final AffineTransform at = new AffineTransform();
         at.scale(scaling, scaling);
-        final AffineTransformOp scaleOp = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
+        final AffineTransformOp scaleOp = new AffineTransformOp(at, interpolation);
         return scaleOp.filter(image, after);
     }
 }
