@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class HeicDecoderTest {
@@ -37,8 +38,8 @@ class HeicDecoderTest {
         return box("infe", bytes(2, 0, 0, 0, 0, id, 0, 0), type.getBytes(StandardCharsets.US_ASCII), bytes(0));
     }
 
-    private static byte[] meta(final int exifOffset, final int exifLength) {
-        return box("meta", bytes(0, 0, 0, 0),
+    private static byte[] meta(final int exifOffset, final int exifLength, final byte[] iref) {
+        return box("meta", bytes(0, 0, 0, 0), iref,
                 box("hdlr", bytes(0, 0, 0, 0, 0, 0, 0, 0), "pict".getBytes(StandardCharsets.US_ASCII), new byte[13]),
                 box("pitm", bytes(0, 0, 0, 0, 0, 1)),
                 box("iinf", bytes(0, 0, 0, 0, 0, 2), infe(1, "hvc1"), infe(2, "Exif")),
@@ -51,9 +52,14 @@ class HeicDecoderTest {
 
     /** ftyp, a meta box whose primary item 1 is 96x48 (property 2) with an Exif item 2, then mdat. */
     private static byte[] heic() {
+        return heic(box("iref", bytes(0, 0, 0, 0)));
+    }
+
+    /** As heic(), with the given iref box in meta. */
+    private static byte[] heic(final byte[] iref) {
         final byte[] ftyp = box("ftyp", "heic".getBytes(StandardCharsets.US_ASCII), bytes(0, 0, 0, 0), "mif1heic".getBytes(StandardCharsets.US_ASCII));
         final byte[] exifItem = ByteBuffer.allocate(4 + 6 + TIFF.length).putInt(6).put("Exif\0\0".getBytes(StandardCharsets.US_ASCII)).put(TIFF).array();
-        final byte[] meta = meta(ftyp.length + meta(0, 0).length + 8, exifItem.length);
+        final byte[] meta = meta(ftyp.length + meta(0, 0, iref).length + 8, exifItem.length, iref);
         final byte[] mdat = box("mdat", exifItem);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(ftyp, 0, ftyp.length);
@@ -69,5 +75,18 @@ class HeicDecoderTest {
         assertEquals(new Rectangle(96, 48), decoder.readDimension(heic()));
         assertArrayEquals(TIFF, decoder.readExif(heic()).getTiffData());
         assertThrows(IOException.class, () -> decoder.read(heic()));
+    }
+
+    @Test
+    void thumbnailIsAbsentWithoutAThmbReferenceAndRefusedWithOne() throws Exception {
+        final HeicDecoder decoder = new HeicDecoder();
+        final byte[] cdsc = box("cdsc", bytes(0, 2, 0, 1, 0, 1));
+        final byte[] thmb = box("thmb", bytes(0, 3, 0, 1, 0, 1));
+
+        final byte[] withThumbnail = heic(box("iref", bytes(0, 0, 0, 0), cdsc, thmb));
+
+        assertNull(decoder.readEmbeddedThumbnail(heic(box("iref", bytes(0, 0, 0, 0), cdsc))));
+        assertThrows(IOException.class, () -> decoder.readEmbeddedThumbnail(withThumbnail));
+        assertEquals(new Rectangle(96, 48), decoder.readDimension(withThumbnail));
     }
 }

@@ -1,8 +1,8 @@
 package com.fenrevia.image.heif.box;
 
 /**
- * HEVC decoder configuration property box (hvcC) of an image item; the box parser that would
- * fill it is not part of this attempt, so it holds no fields yet.
+ * HEVC decoder configuration property box (hvcC) of an image item. BoxParser records that the
+ * box is present; its parameter sets are not read, as nothing decodes HEVC pictures yet.
  */
 public class HVCC {
 }
