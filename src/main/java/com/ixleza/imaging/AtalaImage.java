@@ -1,5 +1,8 @@
 package com.ixleza.imaging;
 
+import com.ixleza.imaging.codec.ImageDecoder;
+import com.ixleza.imaging.codec.MultiFramedImageDecoder;
+import com.ixleza.imaging.codec.RegisteredDecoders;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.memory.PixelAccessor;
@@ -10,7 +13,11 @@ import com.ixleza.shared.Disposable;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.EnumSet;
+import javax.imageio.stream.FileImageInputStream;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * An image in memory: its size, pixel format, pixels (rows of {@link PixelFormatUtilities#rowStride}
@@ -63,6 +70,47 @@ public class AtalaImage implements Cloneable, Disposable {
         } finally {
             accessor.release();
         }
+    }
+
+    /** The first frame of the image in the file at the path, read by the registered decoder for its format. */
+    public AtalaImage(String path) throws IOException {
+        ImageInputStream stream = new FileImageInputStream(new File(path));
+        try {
+            takeFrom(read(stream, 0, null));
+        } finally {
+            stream.close();
+        }
+    }
+
+    /** The first frame of the image in the stream. */
+    public AtalaImage(ImageInputStream stream, ProgressEventHandler progress) throws IOException {
+        this(stream, 0, progress);
+    }
+
+    /** The frame of the image in the stream, read by the registered decoder for its format. */
+    public AtalaImage(ImageInputStream stream, int frame, ProgressEventHandler progress) throws IOException {
+        takeFrom(read(stream, frame, progress));
+    }
+
+    private static AtalaImage read(ImageInputStream stream, int frame, ProgressEventHandler progress) throws IOException {
+        if (stream == null)
+            throw new IllegalArgumentException("stream");
+        ImageDecoder decoder = RegisteredDecoders.getDecoder(stream);
+        if (decoder instanceof MultiFramedImageDecoder)
+            return ((MultiFramedImageDecoder) decoder).read(stream, frame, progress);
+        if (frame != 0)
+            throw new IllegalArgumentException("frame " + frame);
+        return decoder.read(stream, progress);
+    }
+
+    private void takeFrom(AtalaImage other) {
+        width = other.width;
+        height = other.height;
+        pixelFormat = other.pixelFormat;
+        pixelMemory = other.pixelMemory;
+        palette = other.palette;
+        colorProfile = other.colorProfile;
+        resolution = other.resolution;
     }
 
     private static Palette grayPalette(int size) {

@@ -8,6 +8,7 @@ import com.ixleza.annotate.LineData;
 import com.ixleza.annotate.LinesData;
 import com.ixleza.annotate.PolygonData;
 import com.ixleza.annotate.RectangleData;
+import com.ixleza.annotate.ReferencedImageData;
 import com.ixleza.annotate.RubberStampData;
 import com.ixleza.annotate.TextData;
 
@@ -31,6 +32,7 @@ public final class RenderingEngineRegistrar {
         register(PolygonData.class, PolygonRenderingEngine.class);
         register(FreehandData.class, FreehandRenderingEngine.class);
         register(EmbeddedImageData.class, EmbeddedImageRenderingEngine.class);
+        register(ReferencedImageData.class, ReferencedImageRenderingEngine.class);
         register(RubberStampData.class, RubberStampRenderingEngine.class);
         register(TextData.class, TextRenderingEngine.class);
     }
