@@ -218,7 +218,7 @@ public class AtalaImage implements Cloneable, Disposable {
 
     /**
      * The channels of the image as separate gray images (8 or 16 bits, as the channel), at the
-     * channel's place in the array; channels not asked for are null.
+     * channel's place in the array; channels not asked for, or that the format does not have, are null.
      */
     public AtalaImage[] splitChannels(EnumSet<Channels> channels) {
         int count = PixelFormatUtilities.channelsPerPixel(pixelFormat);
@@ -233,7 +233,7 @@ public class AtalaImage implements Cloneable, Disposable {
             for (Channels channel : channels) {
                 int c = channel.ordinal();
                 if (c >= count)
-                    throw new IllegalArgumentException(channel + " of " + pixelFormat);
+                    continue;
                 AtalaImage plane = new AtalaImage(width, height,
                         channelBytes == 2 ? PixelFormat.PIXEL_16BPP_GRAYSCALE : PixelFormat.PIXEL_8BPP_GRAYSCALE);
                 plane.resolution = resolution;
