@@ -150,4 +150,14 @@ public class PdfGraphicsWriter {
     public void internalToStream(ImageOutputStream out) throws IOException {
         out.write(content.toByteArray());
     }
+
+    /** Forgets the operators written so far (after they were captured). */
+    public void clear() {
+        content.reset();
+    }
+
+    /** Bytes of the operators written so far. */
+    public byte[] toByteArray() {
+        return content.toByteArray();
+    }
 }
