@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.repair;
 
+import com.ixleza.pdfdoc.generating.validation.PdfRepairSeverity;
 import com.ixleza.validation.ProblemEvent;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class RepairOptions {
     private final ArrayRepairOptions arrayOptions = new ArrayRepairOptions();
     private ProblemSelector problemSelector;
     private RepairSelector repairSelector;
-    private RepairSeverity maximumAllowableSeverity = RepairSeverity.SERIOUS;
+    private PdfRepairSeverity maximumAllowableSeverity = PdfRepairSeverity.SERIOUS;
     private final List<ProblemEncounteredListener> listeners = new ArrayList<ProblemEncounteredListener>();
 
     public StructureRepairOptions getStructureOptions() { return structureOptions; }
@@ -36,8 +37,8 @@ public class RepairOptions {
     public RepairSelector getRepairSelector() { return repairSelector; }
     public void setRepairSelector(RepairSelector value) { repairSelector = value; }
 
-    public RepairSeverity getMaximumAllowableSeverity() { return maximumAllowableSeverity; }
-    public void setMaximumAllowableSeverity(RepairSeverity value) { maximumAllowableSeverity = value; }
+    public PdfRepairSeverity getMaximumAllowableSeverity() { return maximumAllowableSeverity; }
+    public void setMaximumAllowableSeverity(PdfRepairSeverity value) { maximumAllowableSeverity = value; }
 
     public void addProblemEncounteredListener(ProblemEncounteredListener listener) {
         listeners.add(listener);

@@ -22,9 +22,9 @@ public class TextState {
 		rise = clone.rise;
 		knockout = clone.knockout;
 		
-		textMatrix = new PdfTransform(clone.textMatrix.getMatrix());
-		lineMatrix = new PdfTransform(clone.lineMatrix.getMatrix());
-		renderMatrix = new PdfTransform(clone.renderMatrix.getMatrix());
+		textMatrix = new PdfTransform(clone.textMatrix);
+		lineMatrix = new PdfTransform(clone.lineMatrix);
+		renderMatrix = new PdfTransform(clone.renderMatrix);
 	}
 	
 	private double charSpacing = 0;
