@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
-import com.ixleza.pdfdoc.generating.validation.PdfRepairSeverity;
+import com.ixleza.pdfdoc.repair.RepairSeverity;
 import com.ixleza.pdfdoc.repair.RepairAction;
 import com.ixleza.pdfdoc.repair.RepairOptions;
 import com.ixleza.validation.BaseProblem;
@@ -28,7 +28,7 @@ class RepairRulesTest {
     @Test
     void severityLimitDecidesTheRepair() {
         RepairOptions options = new RepairOptions();
-        options.setMaximumAllowableSeverity(PdfRepairSeverity.MINOR);
+        options.setMaximumAllowableSeverity(RepairSeverity.MINOR);
         assertEquals(RepairAction.REPAIR, RepairRules.repairClassifier(null, options, null,
                 problem(PdfRepairConsequences.benign("b"))));
         assertEquals(RepairAction.REPAIR, RepairRules.repairClassifier(null, options, null,
