@@ -15,6 +15,7 @@ public class Annotation extends DictCodec {
     private AnnotationSubtype subtype;
     private Rectangle2D rect;
     private String contents;
+    private AnnotationProxy p;
 
     @PdfProperty(flags = 4)
     public final PdfName2 getType() { return PdfName2.fromString("Annot"); }
@@ -30,6 +31,22 @@ public class Annotation extends DictCodec {
     @PdfProperty(flags = 4)
     public final String getContents() { return contents; }
     public final void setContents(String value) { contents = value; }
+
+    /** The page the annotation is on (P), or null. */
+    @PdfProperty(flags = 2 | 4, version = 1.3)
+    public final AnnotationProxy getP() { return p; }
+    public final void setP(AnnotationProxy value) { p = value; }
+
+    /** P is kept as the proxy of the page it refers to (the page is read when asked for). */
+    @Override
+    protected void initializeProperty(PdfDocument2 doc, String key, PropertyAccessor property, PropertyInfo pi,
+            PdfObject fileObj, boolean rememberOriginal, PdfDictionary parentDict, XrefEntry parentEntry) {
+        if ("P".equals(key) && fileObj instanceof PdfIndirectRef && doc != null) {
+            setP((AnnotationProxy) ObjectCodec.fromFilePdfObject(doc, fileObj, AnnotationProxy.class, false, parentEntry));
+            return;
+        }
+        super.initializeProperty(doc, key, property, pi, fileObj, rememberOriginal, parentDict, parentEntry);
+    }
 
     /** The rectangle is written as [left bottom right top]. */
     @Override

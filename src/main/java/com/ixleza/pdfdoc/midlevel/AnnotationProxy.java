@@ -44,6 +44,17 @@ public class AnnotationProxy {
         return page;
     }
 
+    /** Whether the page has been read (or is a new page). */
+    public final boolean getIsLoaded() {
+        return page != null;
+    }
+
+    /** Forgets the page read from the file (it is read again when asked for); new pages stay. */
+    public void unload(PdfDocument2 doc) {
+        if (xrefEntry != null)
+            page = null;
+    }
+
     /** The proxy this one was copied from: itself, for a proxy of a document read from a file. */
     public AnnotationProxy getSourceProxy() {
         return this;

@@ -56,6 +56,13 @@ public class Catalog extends DictCodec implements ClonePhase {
         return -1;
     }
 
+    /** The proxy of the page at an index, or null. */
+    public AnnotationProxy getPageProxyFromIndex(int index) {
+        if (pages == null || index < 0 || index >= pages.getKids().size())
+            return null;
+        return pages.getKids().get(index);
+    }
+
     /** Work held for when the catalog is complete (for example destinations waiting for their page). */
     public final MLActionList<Object> getToDo() { return toDo; }
 

@@ -350,6 +350,11 @@ public final class ObjectCodec {
             XrefEntry entry) {
         if (obj == null)
             return null;
+        if (type == AnnotationProxy.class && obj instanceof PdfIndirectRef && doc != null) {
+            PdfIndirectRef ref = (PdfIndirectRef) obj;
+            XrefEntry pageEntry = doc.getXrefTable().get(ref.getId(), ref.getGeneration());
+            return pageEntry == null ? null : new AnnotationProxy(doc, pageEntry);
+        }
         if (obj.getType() == ObjectType.OBJECT_DEF && doc != null) {
             AtomicReference<XrefEntry> ref = new AtomicReference<XrefEntry>(entry);
             obj = doc.dereferenceFileObjectIfNeeded(obj, ref);
