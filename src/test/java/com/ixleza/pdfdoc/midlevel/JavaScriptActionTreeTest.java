@@ -1,16 +1,14 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** What the actions package needs of the catalog, page proxies and the JavaScript name tree. */
-class ActionSupportTest {
+/** The document-level JavaScript name tree the actions package reads. */
+class JavaScriptActionTreeTest {
     @Test
     void javaScriptNameTreeIsReadThroughItsKids() {
         PdfDictionary js = new PdfDictionary();
@@ -40,22 +38,5 @@ class ActionSupportTest {
         tree.add("a-first", added);
         assertEquals("a-first", tree.getNames().get(0));
         assertSame(added, tree.getNames().get(1));
-    }
-
-    @Test
-    void pageProxiesByIndex() {
-        Catalog catalog = new Catalog();
-        PageTree pages = new PageTree();
-        catalog.setPages(pages);
-        PdfMidlevelPage page = new PdfMidlevelPage();
-        pages.addPage(page);
-
-        AnnotationProxy proxy = catalog.getPageProxyFromIndex(0);
-        assertSame(page, proxy.getPage());
-        assertTrue(proxy.getIsLoaded());
-        proxy.unload(null); // a new page stays
-        assertTrue(proxy.getIsLoaded());
-        assertEquals(0, catalog.getPageIndexFromProxy(proxy));
-        assertNull(catalog.getPageProxyFromIndex(1));
     }
 }
