@@ -64,7 +64,7 @@ public class PdfGoToViewAction extends PdfAction {
 	@AtalaInternal
 	public Action toMLPdfAction(Catalog cat, PdfDocumentWriter writer) {
 		DestinationDict result = new DestinationDict();
-		result.setD(getDestination().toMLPdfDestination(cat));
+		result.setD(getDestination().toMLPdfDestination(new IndexedPageResolver(this, cat)));
 		return result;
 	}
 }

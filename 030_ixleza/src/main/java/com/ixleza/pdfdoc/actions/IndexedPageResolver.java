@@ -1,16 +1,16 @@
 package com.ixleza.pdfdoc.actions;
 
-import com.ixleza.pdfdoc.PageResolver;
+import com.ixleza.pdfdoc.ClonePhase;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.PdfIndexedPageReference;
 import com.ixleza.pdfdoc.PdfPageReference;
 import com.ixleza.pdfdoc.midlevel.Catalog;
-import com.ixleza.pdfdoc.midlevel.PageReference;
+import com.ixleza.pdfdoc.midlevel.AnnotationProxy;
 
 /**
  * Resolves a PdfIndexedPageReference to a target page proxy.
  */
-class IndexedPageResolver implements PageResolver {
+class IndexedPageResolver implements ClonePhase {
 	final Catalog pageProxies;
 	final PdfGoToViewAction action;
 	private static final String referenceErrorPrefix = decode( "" );
@@ -19,7 +19,7 @@ class IndexedPageResolver implements PageResolver {
 		this.pageProxies = pageProxies;
 	}
 	@Override
-	public PageReference get( PdfPageReference page ){
+	public AnnotationProxy get( PdfPageReference page ){
 		if( !( page instanceof PdfIndexedPageReference ) ){
 			throw new PdfException( IndexedPageResolver.referenceErrorPrefix + page.getReferenceType().toString() );
 		}

@@ -2,9 +2,9 @@ package com.ixleza.pdfdoc.actions;
 
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.ObjectList;
-import com.ixleza.pdfdoc.midlevel.AnnotationObject;
+import com.ixleza.pdfdoc.midlevel.Annotation;
 import com.ixleza.pdfdoc.midlevel.DeferredTask;
-import com.ixleza.pdfdoc.midlevel.PageReference;
+import com.ixleza.pdfdoc.midlevel.AnnotationProxy;
 import com.ixleza.pdfdoc.midlevel.Action;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.Catalog;
@@ -158,8 +158,8 @@ public class PdfShowHideAction extends PdfAction {
 				if( o instanceof String ){
 					newHide.getIdentifiers().add( new PdfAnnotationIdentifier( (String)o ) );
 				}
-				else if( o instanceof AnnotationObject ){
-					PdfAnnotationIdentifier identifier = findIdentifier( doc, (AnnotationObject)o );
+				else if( o instanceof Annotation ){
+					PdfAnnotationIdentifier identifier = findIdentifier( doc, (Annotation)o );
 					if( identifier != null ){
 						newHide.getIdentifiers().add( identifier );
 					}
@@ -175,11 +175,11 @@ public class PdfShowHideAction extends PdfAction {
 		}
 	}
 	
-	private static PdfAnnotationIdentifier findIdentifier( PdfDocument2 doc, AnnotationObject a ){
+	private static PdfAnnotationIdentifier findIdentifier( PdfDocument2 doc, Annotation a ){
 		if( a.getP() == null ){
 			//no page reference on the annotation: search the annotations of the loaded pages.
 			int pageIndex = 0;
-			for( PageReference pp : doc.getCatalog().getPages().getKids() ){
+			for( AnnotationProxy pp : doc.getCatalog().getPages().getKids() ){
 				if( pp.getIsLoaded() ){
 					int i = 0;
 					for( Object o : pp.getPage().getAnnots() ){
