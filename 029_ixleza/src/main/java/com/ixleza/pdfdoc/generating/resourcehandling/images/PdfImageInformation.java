@@ -104,7 +104,7 @@ public class PdfImageInformation
     @AtalaInternal
     static PdfImageInformation fromImage(ImageDictionary image, PdfImageColorSpaceInfo colorSpace)
     {
-        PdfImageCompression compression = PdfImageCompression.createFor(image);
+        PdfImageCompression compression = PdfImageCompression.fromFilters(image);
         
         int bits = bitsOf(image);
         return new PdfImageInformation(image.getWidth(), image.getHeight(), colorSpace.getChannels(), bits, compression, colorSpace);
@@ -133,11 +133,11 @@ public class PdfImageInformation
     {
         switch (colorSpace)
         {
-            case CMYK:
-            case RGB:
-            case RGB_CAL:
-            case GRAY:
-            case GRAY_CAL:
+            case DEVICE_CMYK:
+            case DEVICE_RGB:
+            case CAL_RGB:
+            case DEVICE_GRAY:
+            case CAL_GRAY:
             case LAB:
                 return 8;
             

@@ -33,11 +33,11 @@ public class PdfImageResource extends PdfResource
     public final void setImageInfo(PdfImageInformation value) { imageInfo = value; }
     
     
-    private ImageHolder imageHolder;
+    private PdfImageHolder imageHolder;
     @AtalaInternal
-    public final ImageHolder getImageHolder() { return imageHolder; }
+    public final PdfImageHolder getImageHolder() { return imageHolder; }
     @AtalaInternal
-    public final void setImageHolder(ImageHolder value) { imageHolder = value; }
+    public final void setImageHolder(PdfImageHolder value) { imageHolder = value; }
 
     // messages are stored XOR-encoded with a repeating five-value key
     private static String decode(String text, int[] key)
