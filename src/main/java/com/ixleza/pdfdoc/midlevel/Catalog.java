@@ -17,6 +17,7 @@ public class Catalog extends DictCodec implements ClonePhase {
     private PdfStream metadata;
     private DestinationTree dests;
     private NameDictionary names;
+    private AcroForm acroForm;
     private final MLActionList<Object> toDo = new MLActionList<Object>();
 
     @PdfProperty(flags = 8)
@@ -43,6 +44,18 @@ public class Catalog extends DictCodec implements ClonePhase {
         return index >= 0 && index < pages.getKids().size() ? pages.getKids().get(index) : null;
     }
 
+    /** @return the index of a page proxy among the pages, or -1 */
+    public int getPageIndexFromProxy(AnnotationProxy proxy) {
+        if (pages == null || proxy == null)
+            return -1;
+        for (int i = 0; i < pages.getKids().size(); i++) {
+            AnnotationProxy p = pages.getKids().get(i);
+            if (p == proxy || (p.getXrefEntry() != null && p.getXrefEntry() == proxy.getXrefEntry()))
+                return i;
+        }
+        return -1;
+    }
+
     /** Work held for when the catalog is complete (for example destinations waiting for their page). */
     public final MLActionList<Object> getToDo() { return toDo; }
 
@@ -53,6 +66,10 @@ public class Catalog extends DictCodec implements ClonePhase {
     @PdfProperty(flags = 4, version = 1.4)
     public final MLActionList<OutputIntent> getOutputIntents() { return outputIntents; }
     public final void setOutputIntents(MLActionList<OutputIntent> value) { outputIntents = value; }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final AcroForm getAcroForm() { return acroForm; }
+    public final void setAcroForm(AcroForm value) { acroForm = value; }
 
     @PdfProperty(flags = 2 | 4, version = 1.4)
     public final PdfStream getMetadata() { return metadata; }
