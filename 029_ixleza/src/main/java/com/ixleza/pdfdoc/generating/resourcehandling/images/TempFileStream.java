@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.File;
@@ -42,7 +42,7 @@ class TempFileStream extends StoredStream
 		}
 		catch (IOException iex)
 		{
-			PdfExceptions.exception(strings[4] + path, iex);
+			PdfErrors.exception(strings[4] + path, iex);
 		}
 
 		return stream2;
@@ -59,7 +59,7 @@ class TempFileStream extends StoredStream
         }
         catch (IOException ioex)
         {
-            PdfExceptions.exception(strings[0], ioex);
+            PdfErrors.exception(strings[0], ioex);
         }
 
         stream2 = null;
@@ -84,7 +84,7 @@ class TempFileStream extends StoredStream
         }
         catch (IOException e)
         {
-        	PdfExceptions.exception(strings[3] + path, e);
+        	PdfErrors.exception(strings[3] + path, e);
         }
 
         tempFile.delete();

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
-import com.ixleza.pdfdoc.PdfExceptions;
+import com.ixleza.pdfdoc.PdfErrors;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public class TempFileStreamProvider implements StoredStreamProvider
 		}
     	catch (IOException e)
     	{
-    		PdfExceptions.exception(logMessage, e);
+    		PdfErrors.exception(logMessage, e);
     		return null;
     	}
 	}
