@@ -1,17 +1,17 @@
 package com.ixleza.pdfdoc.actions;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.CloneEvent;
+import com.ixleza.pdfdoc.midlevel.ClonePhase;
 import com.ixleza.pdfdoc.midlevel.CloneServices;
-import com.ixleza.pdfdoc.midlevel.TaskEvent;
-import com.ixleza.pdfdoc.midlevel.TaskHandler;
+import com.ixleza.pdfdoc.midlevel.CloneEvent;
+import com.ixleza.pdfdoc.midlevel.CloneTask;
 
 /**
  * This handler is hooked up to the cloneservices for the copied document and takes care of calling the memos of
  * patch operations for the annotation/field writing process for the cloned PdfResetFormAction.
  *
  */
-class ResetFormTask implements TaskHandler<PatchMemo> {
+class ResetFormTask implements CloneTask<PatchMemo> {
 	final PdfResetFormAction action;
 	private static final String patchFailedMessage = decode( "" );
 	
@@ -20,16 +20,16 @@ class ResetFormTask implements TaskHandler<PatchMemo> {
 	}
 	
 	/**
-	 * see TaskHandler.task().  This implementation will call the patch() method on the memo
+	 * see CloneTask.task().  This implementation will call the patch() method on the memo
 	 * of the task event.
 	 */
 	@Override
-	public boolean task( CloneServices cloneServices, TaskEvent<PatchMemo> task ){
+	public boolean task( CloneServices cloneServices, CloneEvent<PatchMemo> task ){
 	    //start of page write...
-	    if( task.eventType == CloneEvent.BEGIN_WRITE_PAGE ){
+	    if( task.eventType == ClonePhase.BEGIN_WRITE_PAGE ){
 	    	return task.memo.patch();
 	    }
-	    else if( task.eventType == CloneEvent.END_DOCUMENT ){
+	    else if( task.eventType == ClonePhase.END_DOCUMENT ){
 	    	//a patch that fails at the end of the document is an error.
 	    	boolean r = task.memo.patch();
 	    	if( !r ){

@@ -28,8 +28,8 @@ import com.ixleza.pdfdoc.internals.FlateDecodeFilter;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfChoiceAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfAnnotation;
-import com.ixleza.pdfdoc.midlevel.PdfFieldFlag;
-import com.ixleza.pdfdoc.midlevel.PdfFieldType;
+import com.ixleza.pdfdoc.midlevel.FieldFlag;
+import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.MidLevelPage;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.shared.IterableHelper;
@@ -164,8 +164,8 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
     
     @AtalaInternal
     @Override
-    public PdfFieldType getFieldType() {
-        return PdfFieldType.CH;
+    public FieldType getFieldType() {
+        return FieldType.CH;
     }
 
     
@@ -360,8 +360,8 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         super.initializeFromMLAnnot(page, resources, doc, midLevelPage, annot,
                 objectManager);
         PdfChoiceAnnotation ch = (PdfChoiceAnnotation)ReflectionUtil.as(annot, PdfChoiceAnnotation.class);
-        if (hasFieldFlag(PdfFieldFlag.COMBO)) {
-            setWidgetKind( (hasFieldFlag(PdfFieldFlag.EDIT)) ? ChoiceWidgetKind.POPUP_SELECTION_WITH_TEXT : ChoiceWidgetKind.POPUP_SELECTION);
+        if (hasFieldFlag(FieldFlag.COMBO)) {
+            setWidgetKind( (hasFieldFlag(FieldFlag.EDIT)) ? ChoiceWidgetKind.POPUP_SELECTION_WITH_TEXT : ChoiceWidgetKind.POPUP_SELECTION);
         } else {
             setWidgetKind(ChoiceWidgetKind.LIST_BOX);
         }
@@ -496,11 +496,11 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
      * If multiple selections are allowed
      */
     public final boolean getAllowMultiSelect() {
-        return hasFieldFlag(PdfFieldFlag.MULTISELECT);
+        return hasFieldFlag(FieldFlag.MULTISELECT);
     }
 
     public final void setAllowMultiSelect(boolean value) {
-        setFieldFlag(PdfFieldFlag.MULTISELECT, value);
+        setFieldFlag(FieldFlag.MULTISELECT, value);
         throwIfReadOnly(value);
     }
 
@@ -545,16 +545,16 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         this.widgetKind = widgetKind;
         switch (this.widgetKind) {
         case LIST_BOX:
-            setFieldFlag(PdfFieldFlag.COMBO, false);
-            setFieldFlag(PdfFieldFlag.EDIT, false);
+            setFieldFlag(FieldFlag.COMBO, false);
+            setFieldFlag(FieldFlag.EDIT, false);
             break;
         case POPUP_SELECTION:
-            setFieldFlag(PdfFieldFlag.COMBO, true);
-            setFieldFlag(PdfFieldFlag.EDIT, false);
+            setFieldFlag(FieldFlag.COMBO, true);
+            setFieldFlag(FieldFlag.EDIT, false);
             break;
         case POPUP_SELECTION_WITH_TEXT:
-            setFieldFlag(PdfFieldFlag.COMBO, true);
-            setFieldFlag(PdfFieldFlag.EDIT, true);
+            setFieldFlag(FieldFlag.COMBO, true);
+            setFieldFlag(FieldFlag.EDIT, true);
             break;
         default:
             break;

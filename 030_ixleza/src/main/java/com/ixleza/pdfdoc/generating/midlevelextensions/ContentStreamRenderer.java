@@ -10,7 +10,7 @@ import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
 import com.ixleza.pdfdoc.midlevel.ContentStreamProcessor;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.PdfXrefTable;
+import com.ixleza.pdfdoc.midlevel.XrefIndex;
 import com.ixleza.pdfdoc.midlevel.PdfCharUtil;
 import com.ixleza.products.AtalaInternal;
 
@@ -76,7 +76,7 @@ public class ContentStreamRenderer {
 		input = new ByteArrayImageInputStream(data);		
 	}
 	
-	public void run(PdfDocument2 document, PdfXrefTable xref) {
+	public void run(PdfDocument2 document, XrefIndex xref) {
 		try {
 			input.seek(0);
 			
