@@ -9,7 +9,7 @@ import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.imageprocessing.channels.InvertCommand;
 import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.internals.reflection.ReflectionUtil;
-import com.ixleza.pdfdoc.ExceptionReporter;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
@@ -372,7 +372,7 @@ public class AtalaImageCompressor implements PdfImageCompressor
             this.jpxEncoder.save(out, atalaImage, null);
         }
         catch (IOException ex) {
-            ExceptionReporter.exception(AtalaImageCompressor.encodedStrings[35], ex);
+            PdfErrors.exception(AtalaImageCompressor.encodedStrings[35], ex);
         }
         finally {
             makeStream.release();
@@ -458,7 +458,7 @@ public class AtalaImageCompressor implements PdfImageCompressor
                 this.jbig2Encoder.save(out, img, null);
             }
             catch (IOException ex) {
-                ExceptionReporter.exception(ex);
+                PdfErrors.exception(ex);
             }
             catch (NoSuchMethodException ex2) {
                 throw new PdfException(AtalaImageCompressor.encodedStrings[26] + ex2.getMessage());
@@ -536,7 +536,7 @@ public class AtalaImageCompressor implements PdfImageCompressor
             readStream.copyTo(writeStream, 1024);
         }
         catch (IOException ex) {
-            ExceptionReporter.exception(ex);
+            PdfErrors.exception(ex);
             return storedStream;
         }
         finally {
