@@ -3,16 +3,17 @@ package com.ixleza.imaging.codec.pdf;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.PdfBaseObject;
+import com.ixleza.pdfdoc.midlevel.DictCodec;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
-import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
-import com.ixleza.pdfdoc.midlevel.PdfStreamObject;
-import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
+import com.ixleza.pdfdoc.midlevel.PdfObjectWriter;
+import com.ixleza.pdfdoc.midlevel.PdfStream;
+import com.ixleza.pdfdoc.midlevel.XrefEntry;
 
 import java.io.IOException;
 
-class PdfIccBasedColorSpace extends PdfBaseObject {
+class PdfIccBasedColorSpace extends DictCodec {
 	final PdfImage owner;
 	ColorProfile colorProfile;
 	int componentCount;
@@ -62,10 +63,11 @@ class PdfIccBasedColorSpace extends PdfBaseObject {
 	}
 
 	@Override
-	public void toStream(PdfOutputStream stream, PdfWriteContext context) {
+	public void toStream(XrefEntry entry, PdfDocumentWriter context) {
+		PdfObjectWriter stream = context.getWriter();
 		try {
 			ByteArrayImageInputStream ms = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
-			PdfStreamObject colorProfileStream = new PdfStreamObject(ms);
+			PdfStream colorProfileStream = new PdfStream(ms);
 
 			colorProfileStream.getExtraEntries().put("", new PdfNumber(this.componentCount));
 			colorProfileStream.getExtraEntries().put(STRINGS[0], alternate);

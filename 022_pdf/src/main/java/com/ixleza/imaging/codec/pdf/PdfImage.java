@@ -16,17 +16,18 @@ import com.ixleza.pdfdoc.midlevel.PdfDictionary;
 import com.ixleza.pdfdoc.midlevel.DecodeFilter;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
 import com.ixleza.pdfdoc.midlevel.ObjectType;
+import com.ixleza.pdfdoc.midlevel.ObjectCodec;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.PdfObjectWriter;
-import com.ixleza.pdfdoc.midlevel.PdfOutput;
 import com.ixleza.pdfdoc.midlevel.PdfProperty;
 import com.ixleza.pdfdoc.midlevel.PropertyInfo;
-import com.ixleza.pdfdoc.midlevel.PdfReferencePolicy;
-import com.ixleza.pdfdoc.midlevel.PdfRenderingIntent;
+import com.ixleza.pdfdoc.midlevel.PdfRestricted;
+import com.ixleza.pdfdoc.midlevel.RenderingIntent;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
-import com.ixleza.pdfdoc.midlevel.PdfStreamCodecFactory;
-import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
+import com.ixleza.pdfdoc.midlevel.CodecFactory;
 import com.ixleza.pdfdoc.midlevel.PdfValue;
-import com.ixleza.pdfdoc.midlevel.PdfXObjectSubtype;
+import com.ixleza.pdfdoc.midlevel.PdfSubtype;
+import com.ixleza.pdfdoc.midlevel.XrefEntry;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class PdfImage extends PdfStream {
 
 	private int bitsPerComponent;
 
-	private PdfRenderingIntent intent = PdfRenderingIntent.NONE;
+	private RenderingIntent intent = RenderingIntent.NONE;
 
 	private boolean imageMask = false;
 
@@ -272,12 +273,12 @@ public class PdfImage extends PdfStream {
 
 	protected boolean writeCustomProperty(String name, Object value,
 			PropertyInfo wType, HashMap<String, PdfValue> writeStack,
-			PdfOutput output, PdfWriteContext context) throws IOException {
+			XrefEntry output, PdfDocumentWriter context) throws IOException {
 
 		if (name.equals(strings[17])) {
 			if (paletteColorSpace != null || iccProfile != null) {
 				// Write the color space as an indirect reference.
-				PdfObjectWriter.writeName(strings[16], output, context);
+				ObjectCodec.writeName(strings[16], output, context);
 				if (paletteColorSpace != null)
 				{
 					PdfIccBasedColorSpace tempProfile = paletteColorSpace
@@ -290,11 +291,11 @@ public class PdfImage extends PdfStream {
 						profileToWrite = iccProfile;
 					}
 					paletteColorSpace.setIccProfile(profileToWrite);
-					PdfObjectWriter.writeReferencedObject(paletteColorSpace, output,
+					ObjectCodec.writeReferencedObject(paletteColorSpace, output,
 							context);
 					paletteColorSpace.setIccProfile(tempProfile);
 				} else {
-					PdfObjectWriter.writeReferencedObject(iccProfile, output, context);
+					ObjectCodec.writeReferencedObject(iccProfile, output, context);
 				}
 				return true;
 			}
@@ -314,7 +315,7 @@ public class PdfImage extends PdfStream {
 	}
 
 	@Override
-	public void toStream(PdfOutput outputStream, PdfWriteContext context) {
+	public void toStream(PdfObjectWriter outputStream, PdfDocumentWriter context) {
 		ColorSpaceType targetColorspace = colorSpace == ColorSpaceType.INDEXED ? ColorSpaceType.DEVICE_RGB
 				: colorSpace;
 		if (!context.areColorSettingsAcceptable(targetColorspace)) {
@@ -409,14 +410,14 @@ public class PdfImage extends PdfStream {
 	}
 
 	@Override
-	protected void writeStream(PdfOutput outputStream, PdfWriteContext context)
+	protected void writeStream(PdfObjectWriter outputStream, PdfDocumentWriter context)
 			throws IOException {
 		if (getStream() != null) {
 			super.writeStream(outputStream, context);
 		}
-		PdfAtalaImageSource source = null;
+		ImageDataStream source = null;
 		try {
-			source = new PdfAtalaImageSource(image);
+			source = new ImageDataStream(image);
 			long streamLength = writeStreamContents(source, outputStream,
 					context, getFilter(), getDecodeParms(),
 					getCodecFactory(), false);
@@ -428,7 +429,7 @@ public class PdfImage extends PdfStream {
 		}
 	}
 
-	protected PdfStreamCodecFactory getCodecFactory() {
+	protected CodecFactory getCodecFactory() {
 		return codecFactory;
 	}
 
@@ -628,8 +629,8 @@ public class PdfImage extends PdfStream {
 	}
 
 	@PdfProperty(flags = 8)
-	public final PdfXObjectSubtype getSubtype() {
-		return PdfXObjectSubtype.IMAGE;
+	public final PdfSubtype getSubtype() {
+		return PdfSubtype.IMAGE;
 	}
 
 	@PdfProperty
@@ -665,7 +666,7 @@ public class PdfImage extends PdfStream {
 	}
 
 	@PdfProperty(flags = 28)
-	public final PdfRenderingIntent getIntent() {
+	public final RenderingIntent getIntent() {
 		return intent;
 	}
 
@@ -684,7 +685,7 @@ public class PdfImage extends PdfStream {
 	}
 
 	@PdfProperty(flags = 4)
-	@PdfReferencePolicy
+	@PdfRestricted
 	public final boolean getInterpolate() {
 		return interpolate;
 	}
@@ -702,7 +703,7 @@ public class PdfImage extends PdfStream {
 	}
 
 	@PdfProperty(flags = 4, version = 1.3)
-	@PdfReferencePolicy(flags = 2)
+	@PdfRestricted(flags = 2)
 	public final PdfArray getAlternates() {
 		return alternates;
 	}
@@ -752,13 +753,13 @@ public class PdfImage extends PdfStream {
 	}
 
 	@PdfProperty(flags = 4, version = 1.2)
-	@PdfReferencePolicy(flags = 2)
+	@PdfRestricted(flags = 2)
 	public final PdfDictionary getOPI() {
 		return opi;
 	}
 
 	@PdfProperty(flags = 4, version = 1.4)
-	public final PdfDictionary getMetadata() {
+	public final PdfStream getMetadata() {
 		return metadata;
 	}
 

@@ -7,15 +7,16 @@ import com.ixleza.imaging.PaletteType;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.colormanagement.support.ColorSpace;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.PdfBaseObject;
-import com.ixleza.pdfdoc.midlevel.PdfByteString;
-import com.ixleza.pdfdoc.midlevel.PdfNumberFormat;
-import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
-import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
+import com.ixleza.pdfdoc.midlevel.DestinationBytes;
+import com.ixleza.pdfdoc.midlevel.DictCodec;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
+import com.ixleza.pdfdoc.midlevel.PdfObjectWriter;
+import com.ixleza.pdfdoc.midlevel.PropertyInfo;
+import com.ixleza.pdfdoc.midlevel.XrefEntry;
 
 import java.io.IOException;
 
-class PdfIndexedColorSpace extends PdfBaseObject {
+class PdfIndexedColorSpace extends DictCodec {
 	final PdfImage owner;
 	Palette palette;
 	PdfIccBasedColorSpace iccProfile;
@@ -61,7 +62,8 @@ class PdfIndexedColorSpace extends PdfBaseObject {
 		this.palette = palette;
 	}
 
-	public void toStream(PdfOutputStream stream, PdfWriteContext context) {
+	public void toStream(XrefEntry entry, PdfDocumentWriter context) {
+		PdfObjectWriter stream = context.getWriter();
 		try {
 			if (context.hasReference(this)) {
 				writeReferenceDefinitionBegin(this, stream, context);
@@ -87,7 +89,7 @@ class PdfIndexedColorSpace extends PdfBaseObject {
 						case CMYK:
 							colorSpaceName = STRINGS[8];
 							break;
-						case Gray:
+						case GRAY:
 							colorSpaceName = STRINGS[6];
 							break;
 						default:
@@ -99,9 +101,9 @@ class PdfIndexedColorSpace extends PdfBaseObject {
 			}
 
 			context.getWriter().println();
-			PdfBaseObject.intWriter(palette.getColors() - 1, stream, context, new PdfNumberFormat());
+			DictCodec.intWriter(palette.getColors() - 1, stream, context, new PropertyInfo());
 			context.getWriter().println();
-			writePaletteData(stream, context);
+			writePaletteData(entry, context);
 			context.getWriter().printlnExdent("");
 
 			if (context.hasReference(this)) {
@@ -113,11 +115,11 @@ class PdfIndexedColorSpace extends PdfBaseObject {
 		}
 	}
 
-	private void writePaletteData(PdfOutputStream stream, PdfWriteContext context) {
+	private void writePaletteData(XrefEntry entry, PdfDocumentWriter context) {
 		byte[] data = buildPaletteBytes();
-		PdfByteString pdfData = new PdfByteString();
+		DestinationBytes pdfData = new DestinationBytes();
 		pdfData.setData(data);
-		pdfData.toStream(stream, context);
+		pdfData.toStream(entry, context);
 	}
 
 	/*
@@ -185,7 +187,7 @@ class PdfIndexedColorSpace extends PdfBaseObject {
 			case RGB:
 				return 3;
 
-			case Gray:
+			case GRAY:
 				return 1;
 
 			case CMYK:
