@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicReference;
 
-abstract class WidgetFieldHashtable extends FormFieldHashtable 
+abstract class WidgetFieldHashtable extends FormFieldData
 {
 
 	private static final long serialVersionUID = 1L;
