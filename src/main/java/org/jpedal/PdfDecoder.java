@@ -37,6 +37,7 @@ import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.DocumentInfo;
 import org.jpedal.objects.Javascript;
+import org.jpedal.objects.acroforms.AcroRenderer;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.parser.PdfStreamDecoder;
 import org.jpedal.render.DynamicVectorRenderer;
@@ -65,6 +66,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     private final DPIFactory dpiFactory = new DPIFactory();
     private final transient Map<Integer, Object> externalHandlers = new HashMap<>();
     private final transient TextHighlight textHighlighter = new TextHighlight();
+    private transient AcroRenderer formRenderer;
 
     /** scale a page is printed at, by page; pages not in it are fitted to the paper */
     private final Map<Integer, Float> printScaling = new HashMap<>();
@@ -207,6 +209,14 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     public boolean isForm() {
         return hasFormContent();
+    }
+
+    /** the renderer of the open file's form fields and annotations */
+    public AcroRenderer getFormRenderer() {
+        if (formRenderer == null) {
+            formRenderer = new AcroRenderer();
+        }
+        return formRenderer;
     }
 
     public int getPageCount() {
@@ -496,6 +506,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         document = null;
         currentPdfFile = null;
         pageData = null;
+        formRenderer = null;
         printScaling.clear();
         isEncrypted = false;
         isPasswordSupplied = false;

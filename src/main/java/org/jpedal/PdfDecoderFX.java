@@ -12,6 +12,7 @@ import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.Javascript;
 import org.jpedal.objects.PdfPageData;
+import org.jpedal.objects.acroforms.AcroRenderer;
 
 /**
  * the engine front for the JavaFX viewer: a Pane showing the page last decoded; the work is done
@@ -104,6 +105,16 @@ public class PdfDecoderFX extends Pane implements PdfDecoderInt {
     @Override
     public boolean isExtractionAllowed() {
         return decoder.isExtractionAllowed();
+    }
+
+    @Override
+    public boolean isForm() {
+        return decoder.isForm();
+    }
+
+    @Override
+    public AcroRenderer getFormRenderer() {
+        return decoder.getFormRenderer();
     }
 
     @Override

@@ -5,6 +5,7 @@ import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.Javascript;
 import org.jpedal.objects.PdfPageData;
+import org.jpedal.objects.acroforms.AcroRenderer;
 
 /**
  * what the converters ask of the PDF engine; {@link PdfDecoder} does it
@@ -26,6 +27,10 @@ public interface PdfDecoderInt {
     boolean isFileViewable();
 
     boolean isExtractionAllowed();
+
+    boolean isForm();
+
+    AcroRenderer getFormRenderer();
 
     int getPageCount();
 
