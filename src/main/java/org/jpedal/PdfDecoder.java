@@ -38,6 +38,9 @@ import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.DocumentInfo;
 import org.jpedal.objects.Javascript;
 import org.jpedal.objects.acroforms.AcroRenderer;
+import org.jpedal.objects.acroforms.creation.FormFactory;
+import org.jpedal.objects.raw.FormObject;
+import org.jpedal.objects.raw.PdfDictionary;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.parser.PdfStreamDecoder;
 import org.jpedal.render.DynamicVectorRenderer;
@@ -58,6 +61,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     /** addExternalHandler type of a DynamicVectorRenderer that decodePage sends pages to */
     public static final int CUSTOM_DVR = 20;
+
+    /** addExternalHandler type of the FormFactory that decodePage hands the page's annotations to */
+    public static final int FORM_FACTORY = 3;
 
     private transient PDDocument document;
     private transient PdfObjectReader currentPdfFile;
@@ -249,7 +255,8 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     /**
      * sets a handler: type CUSTOM_DVR (20) is a DynamicVectorRenderer that decodePage sends pages
-     * to, type ErrorTracker.TYPE (31) an ErrorTracker told of pages that fail
+     * to, FORM_FACTORY (3) a FormFactory given the page's annotations, ErrorTracker.TYPE (31) an
+     * ErrorTracker told of pages that fail
      */
     public void addExternalHandler(final Object handler, final int type) {
         externalHandlers.put(type, handler);
@@ -261,7 +268,8 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     /**
      * decodes the page (counted from 1): its operations go to the DynamicVectorRenderer set with
-     * addExternalHandler(handler, 20) if there is one, and the panel shows the page
+     * addExternalHandler(handler, 20) if there is one, then its annotations to the FormFactory set
+     * with type 3, then the renderer is told the page is finished; the panel shows the page
      */
     public void decodePage(final int page) throws PdfException {
         if (document == null) {
@@ -284,6 +292,10 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
                 }
                 throw e;
             }
+            handAnnotationsToFormFactory(page);
+            ((DynamicVectorRenderer) handler).flagDecodingFinished();
+        } else {
+            handAnnotationsToFormFactory(page);
         }
         setPreferredSize(new Dimension(pageWidth(page), pageHeight(page)));
         revalidate();
@@ -292,6 +304,20 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     public int getPageNumber() {
         return pageNumber;
+    }
+
+    /** the page's push buttons go to the form factory's pushBut, its other annotations to annotationButton */
+    private void handAnnotationsToFormFactory(final int page) {
+        final Object factory = externalHandlers.get(FORM_FACTORY);
+        if (factory instanceof FormFactory) {
+            for (final FormObject annotation : currentPdfFile.getAnnotations(page)) {
+                if (annotation.getParameterConstant(PdfDictionary.Subtype) == PdfDictionary.Widget && annotation.getFieldFlags()[17]) {
+                    ((FormFactory) factory).pushBut(annotation);
+                } else {
+                    ((FormFactory) factory).annotationButton(annotation);
+                }
+            }
+        }
     }
 
     /** scale at which the panel shows pages (1 = 72 dots an inch) */

@@ -148,6 +148,64 @@ class PdfDecoderTest {
     }
 
     @Test
+    void decodePageHandsAnnotationsToTheFormFactoryBeforeThePageIsFinished() throws Exception {
+        final PdfDecoder decoder = new PdfDecoderServer(false);
+        decoder.openPdfArray(TestPdf.create(null, true));
+        final Recorder recorder = new Recorder();
+        final List<String> calls = new ArrayList<>();
+        final org.jpedal.objects.acroforms.creation.FormFactory factory = new org.jpedal.objects.acroforms.creation.FormFactory() {
+            @Override
+            public void setFormValues(final java.util.Map<String, Object> inputValues) {
+            }
+
+            @Override
+            public void reset(final Object formResources, final org.jpedal.objects.acroforms.actions.ActionHandler actionHandler,
+                              final PdfPageData pageData, final org.jpedal.io.PdfObjectReader currentPdfFile) {
+            }
+
+            @Override
+            public void setDVR(final DynamicVectorRenderer outputDisplay, final org.jpedal.objects.Javascript javascript) {
+            }
+
+            @Override
+            public Object pushBut(final org.jpedal.objects.raw.FormObject formObject) {
+                calls.add("pushBut");
+                return null;
+            }
+
+            @Override
+            public Object annotationButton(final org.jpedal.objects.raw.FormObject formObject) {
+                calls.add("annotation " + formObject.getTextStreamValue(org.jpedal.objects.raw.PdfDictionary.T)
+                        + " page " + formObject.getPageNumber() + (recorder.finished ? " late" : ""));
+                return null;
+            }
+
+            @Override
+            public int getType() {
+                return 0;
+            }
+
+            @Override
+            public boolean flattenForm(final org.jpedal.objects.raw.FormObject formObject) {
+                return false;
+            }
+
+            @Override
+            public org.jpedal.objects.acroforms.GUIData getCustomCompData() {
+                return null;
+            }
+        };
+        decoder.addExternalHandler(recorder, PdfDecoder.CUSTOM_DVR);
+        decoder.addExternalHandler(factory, PdfDecoder.FORM_FACTORY);
+        decoder.decodePage(1);
+        assertEquals(List.of("annotation name page 1"), calls);
+        assertTrue(recorder.finished);
+        decoder.decodePage(2);
+        assertEquals(1, calls.size());
+        decoder.closePdfFile();
+    }
+
+    @Test
     void rendersPagesToAnImage() throws Exception {
         final PdfDecoder decoder = new PdfDecoder(false);
         decoder.openPdfArray(TestPdf.create(null, true));

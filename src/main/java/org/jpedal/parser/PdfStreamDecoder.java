@@ -82,7 +82,7 @@ public class PdfStreamDecoder {
         resources = dictionary == null ? null : new PDResources(dictionary);
     }
 
-    /** sends the page (counted from 1) to the renderer */
+    /** sends the page (counted from 1) to the renderer; the caller then flags the page finished */
     public void decodePageContent(final int pageNumber) throws PdfException {
         final PDPage page = currentPdfFile.getDocument().getPage(pageNumber - 1);
         final PDRectangle mediaBox = page.getMediaBox();
@@ -92,7 +92,6 @@ public class PdfStreamDecoder {
         } catch (final IOException e) {
             throw new PdfException("Exception " + e + " decoding page " + pageNumber, e);
         }
-        current.flagDecodingFinished();
     }
 
     /** sends the operators of a content stream (a form or appearance) to the renderer */
