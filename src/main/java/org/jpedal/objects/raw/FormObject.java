@@ -67,6 +67,21 @@ public class FormObject extends PdfObject {
         return new FormObject(value, childKey);
     }
 
+    /**
+     * as PdfObject.getDictionary, but the appearance (AP) and appearance characteristics (MK)
+     * dictionaries are never null: the form writers read their entries straight away, so a field
+     * without them gets an empty one
+     */
+    @Override
+    public PdfObject getDictionary(final int intKey) {
+        PdfObject value = super.getDictionary(intKey);
+        if (value == null && (intKey == AP || intKey == MK)) {
+            value = new FormObject();
+            setDictionary(intKey, value);
+        }
+        return value;
+    }
+
     /** a value of this field or, if not set here, of the nearest parent that sets it */
     private COSBase getInherited(final int intKey) {
         FormObject field = this;

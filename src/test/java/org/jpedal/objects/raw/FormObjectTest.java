@@ -55,7 +55,15 @@ class FormObjectTest {
         // a value of the field itself wins over its parent's
         kid.setInt(COSName.Q, 2);
         assertEquals(SwingConstants.RIGHT, new FormObject(kid, null).getAlignment());
-        assertEquals(-1, new FormObject(new COSDictionary(), null).getAlignment());
+        final FormObject bare = new FormObject(new COSDictionary(), null);
+        assertEquals(-1, bare.getAlignment());
+
+        // no AP or MK: empty ones, so their entries read as absent
+        assertEquals(null, bare.getDictionary(PdfDictionary.getIntKey("AP")).getDictionary(PdfDictionary.N));
+        assertEquals(null, bare.getDictionary(PdfDictionary.getIntKey("MK")).getDictionary(PdfDictionary.getIntKey("I")));
+        assertEquals(null, bare.getDictionary(PdfDictionary.A));
+        assertEquals(null, bare.getFillColor());
+        assertEquals(null, bare.getNormalOnState());
     }
 
     @Test
