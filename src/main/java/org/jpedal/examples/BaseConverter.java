@@ -5,7 +5,6 @@ import java.util.Map;
 
 import javax.print.attribute.standard.PageRanges;
 
-import org.jpedal.PdfDecoder;
 import org.jpedal.PdfDecoderInt;
 import org.jpedal.PdfDecoderServer;
 import org.jpedal.exception.PdfException;
@@ -184,7 +183,7 @@ public abstract class BaseConverter {
                 }
                 pdfDecoder.addExternalHandler(output, 20);
                 formFactory.setDVR(output, pdfDecoder.getJavaScript());
-                formFactory.reset(null, null, pdfDecoder.getPdfPageData(), ((PdfDecoder) pdfDecoder).getIO());
+                formFactory.reset(null, null, pdfDecoder.getPdfPageData(), pdfDecoder.getIO());
 
                 pdfDecoder.decodePage(page);
                 pdfDecoder.flushObjectValues(true);

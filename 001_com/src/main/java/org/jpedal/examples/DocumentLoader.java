@@ -66,7 +66,7 @@ public class DocumentLoader {
     void init() {
 
         //set up fonts
-        org.jpedal.fonts.FontSetup.initFonts();
+        org.jpedal.fonts.FontMappings.setFontReplacements();
 
         //load the language file
         try {

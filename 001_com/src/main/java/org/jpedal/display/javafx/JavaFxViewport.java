@@ -18,7 +18,7 @@ import org.jpedal.display.DisplayListener;
 import org.jpedal.display.PageViewPane;
 import org.jpedal.display.PdfDisplay;
 import org.jpedal.examples.viewer.gui.ViewerGui;
-import org.jpedal.exception.DecoderException;
+import org.jpedal.exception.PdfException;
 import org.jpedal.gui.AppWindow;
 import org.jpedal.objects.acroforms.FormRenderer;
 import org.jpedal.render.RenderEngine;
@@ -148,12 +148,12 @@ public class JavaFxViewport implements PdfDisplay {
 
 	@Override
 	public AffineTransform getTransform(Rectangle rectangle)
-			throws DecoderException {
+			throws PdfException {
 		return null;
 	}
 
 	@Override
-	public AffineTransform getTransformForArea(int[] posObj) throws DecoderException {
+	public AffineTransform getTransformForArea(int[] posObj) throws PdfException {
 		return null;
 	}
 

@@ -17,7 +17,7 @@ import org.jpedal.PageNode;
 import org.jpedal.ViewerState;
 import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.examples.viewer.gui.popups.PrintSettingsPanel;
-import org.jpedal.exception.ViewerException;
+import org.jpedal.exception.PrintException;
 import org.jpedal.gui.AppWindow;
 import org.jpedal.utils.Messages;
 
@@ -308,7 +308,7 @@ public class JavaFxPrinter implements PrintTask {
         return activeJobs > 0;
     }
 
-    private void findPrinter(final String printerName) throws ViewerException {
+    private void findPrinter(final String printerName) throws PrintException {
         boolean printerSet = false;
 
         //Get list of available printers
@@ -328,14 +328,14 @@ public class JavaFxPrinter implements PrintTask {
         }
 
         if (!printerSet)
-            throw new ViewerException(messages[1] + printerName);
+            throw new PrintException(messages[1] + printerName);
     }
 
     static PrintSettings getPrintOptions(final JavaFxPrinter jr) {
         return jr.printOptions;
     }
 
-    static void selectPrinter(final JavaFxPrinter jr, final String printerName) throws ViewerException {
+    static void selectPrinter(final JavaFxPrinter jr, final String printerName) throws PrintException {
         jr.findPrinter(printerName);
     }
 
