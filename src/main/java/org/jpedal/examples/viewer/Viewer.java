@@ -31,7 +31,7 @@ public class Viewer {
     private final JLabel pageView = new JLabel();
     private final JTextField pageField = new JTextField(4);
     private final JLabel pageCountLabel = new JLabel();
-    private float scaling = 1.5f;
+    private final float scaling = 1.5f;
 
     /** set while a page is decoded; commands wait or do nothing meanwhile */
     private static volatile boolean processing;
