@@ -148,7 +148,7 @@ public class PdfJavaScriptAction extends PdfAction
                 return js.getJSStream().readToEnd();
             }
         }
-        catch (IOException e)
+        catch (PdfException e)
         {
             throw new PdfException(TEXT[1] + e.getMessage());
         }
