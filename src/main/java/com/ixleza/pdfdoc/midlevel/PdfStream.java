@@ -296,13 +296,8 @@ public class PdfStream extends DictCodec {
     }
 
     /** The decoded data as text (PDFDocEncoding/Latin-1, or UTF-16BE after a byte order mark). */
-    public String readToEnd() {
-        try {
-            PdfStream decoded = buildDecodableStream();
-            return ObjectCodec.textFromBytes(decoded.getData());
-        } catch (IOException e) {
-            throw new PdfException(e.getMessage());
-        }
+    public String readToEnd() throws IOException {
+        return ObjectCodec.textFromBytes(buildDecodableStream().getData());
     }
 
     /** Makes the stream hold the given (already encoded) data. */

@@ -148,7 +148,7 @@ public class PdfJavaScriptAction extends PdfAction
                 return js.getJSStream().readToEnd();
             }
         }
-        catch (PdfException e)
+        catch (IOException e)
         {
             throw new PdfException(TEXT[1] + e.getMessage());
         }
