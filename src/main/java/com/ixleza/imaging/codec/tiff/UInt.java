@@ -3,53 +3,19 @@ package com.ixleza.imaging.codec.tiff;
 /**
  * An unsigned 32-bit TIFF value.
  */
-public class UInt extends TiffNumber {
+public class UInt extends TiffWholeNumber {
     private static final long serialVersionUID = 1L;
-    private long value;
 
     public UInt() {
+        super(4);
     }
 
     public UInt(long value) {
+        this();
         setValue(value);
     }
 
     public void setValue(long value) {
         this.value = value & 0xffffffffL;
-    }
-
-    @Override
-    public int intValue() {
-        return (int) value;
-    }
-
-    @Override
-    public long longValue() {
-        return (long) value;
-    }
-
-    @Override
-    public float floatValue() {
-        return (float) value;
-    }
-
-    @Override
-    public double doubleValue() {
-        return value;
-    }
-
-    @Override
-    public int getSizeInBytes() {
-        return 4;
-    }
-
-    @Override
-    protected void llCopyBytes(UByteArray outBytes, TiffByteOrder inByteOrder, int inPosition) {
-        putBits(outBytes.getBytes(), inPosition, value, 4, inByteOrder);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }
