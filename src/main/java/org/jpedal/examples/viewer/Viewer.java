@@ -1,40 +1,34 @@
 package org.jpedal.examples.viewer;
 
-import java.awt.BorderLayout;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
 
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
-import javax.swing.JTextField;
-import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.gui.ToolBarManager;
+import org.jpedal.examples.viewer.gui.swing.SearchPanel;
 import org.jpedal.exception.PdfException;
+import org.jpedal.gui.ViewerGui;
 
 /**
- * The PDF viewer: a window with a toolbar (previous page, page number field, next page) over the
- * page, drawn by the PDF engine. It also holds the state its commands share (the open file, its
- * folder, page count and current page, the view option) and whether a page is being decoded.
+ * The PDF viewer: its window (menus, toolbar, page-number field, search panel and the page drawn
+ * by the PDF engine) and the values its commands share (the open file, its folder, page count and
+ * current page, the view option, the page format) and whether a page is being decoded.
  *
  * Start: java org.jpedal.examples.viewer.Viewer file.pdf
  */
 public class Viewer {
 
-    private final PdfDecoder decoder = new PdfDecoder();
-    private JFrame frame;
-    private final JLabel pageView = new JLabel();
-    private final JTextField pageField = new JTextField(4);
-    private final JLabel pageCountLabel = new JLabel();
-    private final float scaling = 1.5f;
-
     /** set while a page is decoded; commands wait or do nothing meanwhile */
     private static volatile boolean processing;
+
+    private final PdfDecoder decoder = new PdfDecoder();
+    private final ViewerGui currentGUI;
+    private final Commands commands;
+    private final SearchPanel searchPanel;
+    private ToolBarManager toolBar;
 
     private String selectedFile;
     private String inputDir;
@@ -42,6 +36,25 @@ public class Viewer {
     private int currentPage = 1;
     private boolean viewOption;
     private boolean isPDF = true;
+    private PageFormat pageFormat;
+
+    /** makes the window's parts and joins them: window, commands, toolbar and search panel */
+    public Viewer() {
+        currentGUI = new ViewerGui(decoder, this);
+        commands = new Commands(this, currentGUI, decoder);
+        currentGUI.setCommands(commands);
+        try {
+            toolBar = new ToolBarManager();
+            toolBar.createButtons(false);
+            currentGUI.setButtons(toolBar, toolBar.getToolBar());
+        } catch (final LinkageError e) {
+            System.err.println("The toolbar cannot be shown: " + e);
+        }
+        searchPanel = new SearchPanel(currentGUI, this, decoder);
+        searchPanel.setVisible(false);
+        commands.setSearchPanel(searchPanel);
+        currentGUI.setSidePanel(searchPanel);
+    }
 
     public static boolean isProcessing() {
         return processing;
@@ -96,84 +109,72 @@ public class Viewer {
         this.viewOption = viewOption;
     }
 
-    /** builds the window: toolbar on top, the page in a scroll pane */
-    void setupWindow() {
-        final JToolBar toolBar = new JToolBar();
-        final JButton back = new JButton("<");
-        back.addActionListener(e -> goToPage(currentPage - 1));
-        final JButton forward = new JButton(">");
-        forward.addActionListener(e -> goToPage(currentPage + 1));
-        pageField.addActionListener(e -> {
-            try {
-                goToPage(Integer.parseInt(pageField.getText().trim()));
-            } catch (final NumberFormatException ex) {
-                pageField.setText(String.valueOf(currentPage));
-            }
-        });
-        pageField.setMaximumSize(pageField.getPreferredSize());
-        toolBar.add(back);
-        toolBar.add(pageField);
-        toolBar.add(pageCountLabel);
-        toolBar.add(forward);
+    public boolean getViewOption() {
+        return viewOption;
+    }
 
-        frame = new JFrame("Viewer");
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        frame.getContentPane().add(toolBar, BorderLayout.NORTH);
-        frame.getContentPane().add(new JScrollPane(pageView), BorderLayout.CENTER);
-        frame.setSize(800, 900);
+    /** the paper and orientation pages are printed on (the printer's default until page setup) */
+    public PageFormat getPageFormat() {
+        if (pageFormat == null) {
+            pageFormat = PrinterJob.getPrinterJob().defaultPage();
+        }
+        return pageFormat;
+    }
+
+    public void setPageFormat(final PageFormat pageFormat) {
+        this.pageFormat = pageFormat;
+    }
+
+    /** the toolbar's look: 0, the plain Swing buttons (1 flat buttons, 4 ribbon) */
+    public int getLookAndFeelMode() {
+        return 0;
+    }
+
+    /** the page count comes from the file; nothing overrides it */
+    public boolean hasOverridePageCount() {
+        return false;
+    }
+
+    public int getOverridePageCount() {
+        return pageCount;
+    }
+
+    public ViewerGui getGui() {
+        return currentGUI;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public SearchPanel getSearchPanel() {
+        return searchPanel;
     }
 
     /** opens the PDF and shows its first page */
-    void openFile(final String fileName) throws PdfException {
+    public void openFile(final String fileName) throws PdfException {
         decoder.openPdfFile(fileName);
         setSelectedFile(fileName);
         setPageCount(decoder.getPageCount());
-        if (frame != null) {
-            frame.setTitle("Viewer - " + new java.io.File(fileName).getName());
-        }
-        pageCountLabel.setText(" / " + pageCount + ' ');
+        currentGUI.setTitle("Viewer - " + new java.io.File(fileName).getName());
         currentPage = 0;
         goToPage(1);
     }
 
-    /** draws the page through the engine; a page outside the document is ignored */
-    void goToPage(final int page) {
-        if (page < 1 || page > pageCount || page == currentPage || processing) {
-            pageField.setText(String.valueOf(currentPage));
-            return;
-        }
-        setProcessing(true);
-        try {
-            final int width = (int) (decoder.getPdfPageData().getCropBoxWidth(page) * scaling);
-            final int height = (int) (decoder.getPdfPageData().getCropBoxHeight(page) * scaling);
-            final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            final Graphics2D g2 = image.createGraphics();
-            decoder.renderPage(scaling, page, g2, true);
-            g2.dispose();
-            pageView.setIcon(new ImageIcon(image));
-            currentPage = page;
-            pageField.setText(String.valueOf(page));
-        } catch (final Exception e) {
-            JOptionPane.showMessageDialog(frame, "Page " + page + " could not be shown: " + e.getMessage());
-        } finally {
-            setProcessing(false);
-        }
-    }
-
-    JFrame getFrame() {
-        return frame;
+    /** shows the page through the engine; a page outside the document is ignored */
+    public void goToPage(final int page) {
+        currentGUI.goToPage(page);
     }
 
     public static void main(final String[] args) {
         SwingUtilities.invokeLater(() -> {
             final Viewer viewer = new Viewer();
-            viewer.setupWindow();
-            viewer.getFrame().setVisible(true);
+            viewer.getGui().display();
             if (args.length > 0) {
                 try {
                     viewer.openFile(args[0]);
                 } catch (final PdfException e) {
-                    JOptionPane.showMessageDialog(viewer.getFrame(), "Unable to open " + args[0] + ": " + e.getMessage());
+                    JOptionPane.showMessageDialog(viewer.getGui().getFrame(), "Unable to open " + args[0] + ": " + e.getMessage());
                 }
             }
         });

@@ -5,10 +5,9 @@ import java.awt.Container;
 import javax.swing.JOptionPane;
 
 import org.jpedal.PdfDecoder;
-import org.jpedal.examples.viewer.CommonValues;
+import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.popups.PageChooserPopup;
-import org.jpedal.examples.viewer.utils.PageSelectionHandler;
-import org.jpedal.gui.Commands;
+import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.Messages;
 
 public class PageDialogCommand {
@@ -17,7 +16,7 @@ public class PageDialogCommand {
      * setup page navigation dialog, set to correct page count,
      * setup objects to find page selected
      */
-    public static void showPageDialog(Object[] options, final CommonValues commonValues, final Commands currentGUI, final PdfDecoder decode_pdf) {
+    public static void showPageDialog(Object[] options, final Viewer commonValues, final ViewerGui currentGUI, final PdfDecoder decode_pdf) {
 
         if (options == null) {
 
@@ -29,8 +28,7 @@ public class PageDialogCommand {
 
                 final int ret = choosePage_popup.display((Container) currentGUI.getFrame(), Messages.getMessage(strings[1]));
                 if (ret == JOptionPane.OK_OPTION) {
-                    new PageSelectionHandler(currentGUI, commonValues.getSelectedFile(), decode_pdf);
-                    PageSelectionHandler.handleSelection(choosePage_popup);
+                    currentGUI.goToPage(choosePage_popup.getPageNumber());
                 }
             }
         }

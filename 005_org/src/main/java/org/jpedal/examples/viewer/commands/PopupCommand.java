@@ -4,10 +4,9 @@ import java.awt.Container;
 
 import javax.swing.JOptionPane;
 
-import org.jpedal.Decoder;
-import org.jpedal.examples.viewer.ViewerState;
+import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.popups.PageSetupPopup;
-import org.jpedal.examples.viewer.utils.PopupErrors;
 import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.Messages;
 
@@ -56,19 +55,18 @@ public class PopupCommand {
     /**
      * show the page setup popup for the open document
      */
-    public static void execute(Object[] args, ViewerState currentCommands, ViewerGui currentGUI, Decoder decode_pdf) {
+    public static void execute(Object[] args, Viewer currentCommands, ViewerGui currentGUI, PdfDecoder decode_pdf) {
          
         if (args==null) {
                      if(currentCommands.getSelectedFile()==null)
-      currentGUI.showMessage(Messages.getMessage(strings[1]));
+      currentGUI.showMessageDialog(Messages.getMessage(strings[1]));
         else{
                    	PageSetupPopup pageSetup = new PageSetupPopup(currentCommands.getPageFormat(),currentCommands.getPageCount(),currentCommands.getCurrentPage());
 
                    	int pageSetupVisibleReply = pageSetup.showDialog((Container) currentGUI.getFrame(),Messages.getMessage(strings[0]));
 
                    	if(pageSetupVisibleReply== JOptionPane.OK_OPTION){
-                   		new PopupErrors(currentGUI,currentCommands.getSelectedFile(), decode_pdf);
-                   		PopupErrors.invalidPageSetup(pageSetup);
+                   		currentCommands.setPageFormat(pageSetup.getPageFormat());
                    	}
                    }
          }

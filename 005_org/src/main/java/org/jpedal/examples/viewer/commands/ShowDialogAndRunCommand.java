@@ -2,10 +2,9 @@ package org.jpedal.examples.viewer.commands;
 
 import java.awt.Container;
 
-import org.jpedal.PdfDecoder2;
-import org.jpedal.examples.viewer.ViewerState;
+import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.popups.ZoomDialog;
-import org.jpedal.examples.viewer.utils.PopupStubs;
 import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.LogUtils;
 
@@ -89,21 +88,20 @@ public class ShowDialogAndRunCommand {
         }
     }
 
-    public static void showDialogAndRun(final Object[] args,final ViewerState viewerState,
-                                    final ViewerGui viewerGui,final PdfDecoder2 decoder) {
+    public static void showDialogAndRun(final Object[] args,final Viewer viewerState,
+                                    final ViewerGui viewerGui,final PdfDecoder decoder) {
 
         if (args == null) {
 
-            if (viewerState.getCurrentFile() == null)
-                viewerGui.showMessage(LogUtils.translate(strings[1]));
+            if (viewerState.getSelectedFile() == null)
+                viewerGui.showMessageDialog(LogUtils.translate(strings[1]));
             else {
 
-                final ZoomDialog zoomGUI = new ZoomDialog(viewerState.getZoom(), viewerState.getPageCount(), viewerState.getCurrentPage());
+                final ZoomDialog zoomGUI = new ZoomDialog(viewerGui.getScaling(), viewerState.getPageCount(), viewerState.getCurrentPage());
 
                 if (zoomGUI.show((Container) viewerGui.getFrame(), LogUtils.translate(strings[0])) == 0) {
 
-                    new PopupStubs(viewerGui, viewerState.getCurrentFile(), decoder);
-                    PopupStubs.unsupportedZoom(zoomGUI);
+                    viewerGui.setScaling(zoomGUI.getZoom());
                 }
             }
         }

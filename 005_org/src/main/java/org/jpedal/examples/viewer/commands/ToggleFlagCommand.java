@@ -1,9 +1,8 @@
 package org.jpedal.examples.viewer.commands;
 
 import org.jpedal.PdfDecoder;
-import org.jpedal.examples.viewer.CommonValues;
-import org.jpedal.examples.viewer.gui.SwingGUI;
-import org.jpedal.gui.Commands;
+import org.jpedal.examples.viewer.Viewer;
+import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.Messages;
 
 public class ToggleFlagCommand {
@@ -11,10 +10,10 @@ public class ToggleFlagCommand {
     /**
      * turn highlights on/off, update display and save flag
      */
-    public static void toggleFlag(final Object[] options, final Commands currentGUI, final CommonValues commonValues, final PdfDecoder decode_pdf) {
-        if (options == null && !CommonValues.isProcessing()) {
+    public static void toggleFlag(final Object[] options, final ViewerGui currentGUI, final Viewer commonValues, final PdfDecoder decode_pdf) {
+        if (options == null && !Viewer.isProcessing()) {
 
-            final boolean isSet = ((SwingGUI) currentGUI).getToggleState(250) != 0;
+            final boolean isSet = currentGUI.getToggleState(250) != 0;
 
             if (commonValues.getSelectedFile() != null) {
 
@@ -23,7 +22,7 @@ public class ToggleFlagCommand {
                 //turn on or off and update
                 decode_pdf.setHighlightsShown(isSet);
 
-                commonValues.setHighlighting(isSet);
+                commonValues.setViewOption(isSet);
 
                 //ensure display updated
                 try {

@@ -17,11 +17,11 @@ import javax.swing.JSeparator;
 import javax.swing.JToolBar;
 
 import org.jpedal.display.PageDisplayOption;
+import org.jpedal.examples.viewer.Commands;
 import org.jpedal.examples.viewer.gui.generic.GUIButton;
 import org.jpedal.examples.viewer.gui.generic.GUIButtons;
-import org.jpedal.examples.viewer.gui.generic.GUICommands;
 import org.jpedal.examples.viewer.gui.swing.SwingButton;
-import org.jpedal.gui.ViewerGUI;
+import org.jpedal.gui.ViewerGui;
 
 public class ToolBarManager implements GUIButtons {
 	
@@ -484,7 +484,7 @@ public class ToolBarManager implements GUIButtons {
     }
 
 
-	public void addButton(int buttonLocation, String command, String name, final int type, final GUICommands commonValues, final ViewerGUI currentGUI, final ActionHandler actionHandler, final JToolBar ribbons, final JToolBar toolbarMenuLeft) {
+	public void addButton(int buttonLocation, String command, String name, final int type, final Commands commonValues, final ViewerGui currentGUI, final Commands actionHandler, final JToolBar ribbons, final JToolBar toolbarMenuLeft) {
         GUIButton button = new SwingButton();
 
 		switch(type){
@@ -704,7 +704,7 @@ public class ToolBarManager implements GUIButtons {
 	 *  enable or disable the page move buttons for the current page
 	 */
 	@Override
-	public void updatePageNavigation(ViewerGUI currentGUI) {
+	public void updatePageNavigation(ViewerGui currentGUI) {
 
         int pageCount =currentGUI.getDecoder().getPageCount();
 

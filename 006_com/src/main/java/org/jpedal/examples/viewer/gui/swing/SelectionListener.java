@@ -26,7 +26,7 @@ class SelectionListener implements ListSelectionListener {
 
         if (!listSelectionEvent.getValueIsAdjusting()) {
 
-            if (!org.jpedal.examples.viewer.Values.isProcessing()) {
+            if (!org.jpedal.examples.viewer.Viewer.isProcessing()) {
 
             final float scaling = panel.currentGUI.getScaling();
             final int index = panel.resultsList.getSelectedIndex();
@@ -51,7 +51,7 @@ class SelectionListener implements ListSelectionListener {
                     }
 
                     //wait while the viewer is busy
-                    while (org.jpedal.examples.viewer.Values.isProcessing()) {
+                    while (org.jpedal.examples.viewer.Viewer.isProcessing()) {
                         try {
                             Thread.sleep(500);
                         } catch (final InterruptedException e) {

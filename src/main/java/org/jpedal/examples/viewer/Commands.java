@@ -1,0 +1,115 @@
+package org.jpedal.examples.viewer;
+
+import java.awt.event.ActionListener;
+
+import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.commands.AboutCommand;
+import org.jpedal.examples.viewer.commands.PageDialogCommand;
+import org.jpedal.examples.viewer.commands.PopupCommand;
+import org.jpedal.examples.viewer.commands.ShowDialogAndRunCommand;
+import org.jpedal.examples.viewer.commands.ToggleFlagCommand;
+import org.jpedal.examples.viewer.gui.swing.SearchPanel;
+import org.jpedal.examples.viewer.gui.swing.SwingButton;
+import org.jpedal.gui.ViewerGui;
+import org.jpedal.utils.LogWriter;
+
+/**
+ * the viewer's command dispatcher: the toolbar, the menus and the page-number field hand it a
+ * command number (and the command's values, or null when the user asked for it and its dialog
+ * is to be shown) and it runs the command's class
+ */
+public class Commands {
+
+    public static final int ABOUT = 1;
+    public static final int PAGESETUP = 2;
+    public static final int ZOOM = 3;
+    public static final int VIEWOPTION = 4;
+    public static final int ZOOMOUT = 10;
+    public static final int ZOOMIN = 12;
+    public static final int SEARCH = 13;
+    public static final int BACKPAGE = 18;
+    public static final int FORWARDPAGE = 19;
+    /** go to the page given as the first value, or ask for it */
+    public static final int GOTO = 56;
+    public static final int FIRSTPAGE = 57;
+    public static final int LASTPAGE = 58;
+    public static final int NEXTPAGE = 59;
+    public static final int PREVIOUSPAGE = 60;
+
+    private final Viewer values;
+    private final ViewerGui currentGUI;
+    private final PdfDecoder decoder;
+    private SearchPanel searchPanel;
+
+    public Commands(final Viewer values, final ViewerGui currentGUI, final PdfDecoder decoder) {
+        this.values = values;
+        this.currentGUI = currentGUI;
+        this.decoder = decoder;
+    }
+
+    public void setSearchPanel(final SearchPanel searchPanel) {
+        this.searchPanel = searchPanel;
+    }
+
+    /** the listener the toolbar buttons share: runs the command of the button clicked */
+    public ActionListener getActionListener() {
+        return e -> executeCommand(((SwingButton) e.getSource()).getType(), null);
+    }
+
+    /** runs command id with its values (null: ask the user); returns whether the id is a command */
+    public boolean executeCommand(final int id, final Object[] args) {
+        switch (id) {
+            case ABOUT:
+                AboutCommand.showAbout(args, currentGUI);
+                return true;
+            case PAGESETUP:
+                PopupCommand.execute(args, values, currentGUI, decoder);
+                return true;
+            case ZOOM:
+                ShowDialogAndRunCommand.showDialogAndRun(args, values, currentGUI, decoder);
+                return true;
+            case VIEWOPTION:
+                ToggleFlagCommand.toggleFlag(args, currentGUI, values, decoder);
+                return true;
+            case ZOOMIN:
+                currentGUI.setScaling(currentGUI.getScaling() * 1.25f);
+                return true;
+            case ZOOMOUT:
+                currentGUI.setScaling(currentGUI.getScaling() / 1.25f);
+                return true;
+            case SEARCH:
+                if (searchPanel != null) {
+                    searchPanel.setVisible(!searchPanel.isVisible());
+                }
+                return true;
+            case GOTO:
+                if (args == null) {
+                    PageDialogCommand.showPageDialog(args, values, currentGUI, decoder);
+                } else {
+                    try {
+                        currentGUI.goToPage(Integer.parseInt(String.valueOf(args[0]).trim()));
+                    } catch (final NumberFormatException e) {
+                        currentGUI.showMessageDialog("Not a page number: " + args[0]);
+                    }
+                }
+                return true;
+            case BACKPAGE:
+            case PREVIOUSPAGE:
+                currentGUI.goToPage(values.getCurrentPage() - 1);
+                return true;
+            case FORWARDPAGE:
+            case NEXTPAGE:
+                currentGUI.goToPage(values.getCurrentPage() + 1);
+                return true;
+            case FIRSTPAGE:
+                currentGUI.goToPage(1);
+                return true;
+            case LASTPAGE:
+                currentGUI.goToPage(values.getPageCount());
+                return true;
+            default:
+                LogWriter.writeLog("No viewer command " + id);
+                return false;
+        }
+    }
+}

@@ -1,0 +1,269 @@
+package org.jpedal.gui;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.ScrollPaneConstants;
+
+import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.Commands;
+import org.jpedal.examples.viewer.Viewer;
+import org.jpedal.examples.viewer.gui.ScrollBarPolicy;
+import org.jpedal.examples.viewer.gui.generic.GUIButtons;
+import org.jpedal.examples.viewer.gui.swing.NavigationMenu;
+
+/**
+ * the viewer's window: menus, the toolbar, the page-number field and the display pane (the
+ * side panel, e.g. search, on the left, the decoder's page in a scroll pane on the right), with a
+ * status line at the bottom. Its content is built without a screen; the frame itself is made
+ * when the window is shown.
+ */
+public class ViewerGui {
+
+    private final PdfDecoder decoder;
+    private final Viewer values;
+    private Commands commands;
+    private GUIButtons buttons;
+    private NavigationMenu menuItems;
+    private final IconLoader iconLoader = new IconLoader();
+
+    private final JPanel content = new JPanel(new BorderLayout());
+    private final JPanel top = new JPanel(new BorderLayout());
+    private final JToolBar navigationBar = new JToolBar();
+    private final JTextField pageField = new JTextField(4);
+    private final JLabel pageCounter = new JLabel();
+    private final JScrollPane scrollPane;
+    private final JSplitPane displayPane;
+    private final JLabel statusBar = new JLabel(" ");
+    private final JMenuBar menuBar = new JMenuBar();
+    private JFrame frame;
+    private String title = "Viewer";
+
+    private float scaling = 1.5f;
+    private boolean singlePageDisplay = true;
+
+    public ViewerGui(final PdfDecoder decoder, final Viewer values) {
+        this.decoder = decoder;
+        this.values = values;
+        scrollPane = new JScrollPane(decoder);
+        displayPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JPanel(), scrollPane);
+        displayPane.setDividerLocation(0);
+        content.add(top, BorderLayout.NORTH);
+        content.add(displayPane, BorderLayout.CENTER);
+        content.add(statusBar, BorderLayout.SOUTH);
+    }
+
+    /** joins the window to its command dispatcher: menus, the page-number field */
+    public void setCommands(final Commands commands) {
+        this.commands = commands;
+        menuItems = new NavigationMenu(commands);
+        final JMenu view = new JMenu("View");
+        addItem(view, "Go to page...", Commands.GOTO);
+        addItem(view, "Zoom...", Commands.ZOOM);
+        addItem(view, "Zoom in", Commands.ZOOMIN);
+        addItem(view, "Zoom out", Commands.ZOOMOUT);
+        addItem(view, "Show highlights...", Commands.VIEWOPTION);
+        addItem(view, "Search", Commands.SEARCH);
+        final JMenu file = new JMenu("File");
+        addItem(file, "Page setup...", Commands.PAGESETUP);
+        final JMenu help = new JMenu("Help");
+        addItem(help, "About", Commands.ABOUT);
+        menuBar.add(file);
+        menuBar.add(view);
+        menuBar.add(menuItems);
+        menuBar.add(help);
+
+        pageField.setMaximumSize(pageField.getPreferredSize());
+        pageField.addActionListener(e -> commands.executeCommand(Commands.GOTO, new Object[]{pageField.getText()}));
+        navigationBar.setFloatable(false);
+        navigationBar.add(new JLabel(" Page "));
+        navigationBar.add(pageField);
+        navigationBar.add(pageCounter);
+        top.add(navigationBar, BorderLayout.EAST);
+    }
+
+    private void addItem(final JMenu menu, final String text, final int id) {
+        final JMenuItem item = new JMenuItem(text);
+        item.addActionListener(e -> commands.executeCommand(id, null));
+        menu.add(item);
+    }
+
+    /** puts the toolbar's buttons at the top of the window */
+    public void setButtons(final GUIButtons buttons, final JToolBar toolBar) {
+        this.buttons = buttons;
+        top.add(toolBar, BorderLayout.CENTER);
+    }
+
+    /** puts a panel (search, thumbnails) at the left of the page */
+    public void setSidePanel(final Component panel) {
+        displayPane.setLeftComponent(panel);
+        displayPane.setDividerLocation(panel.getPreferredSize().width);
+    }
+
+    /** makes the frame and shows it */
+    public void display() {
+        frame = new JFrame(title);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setJMenuBar(menuBar);
+        frame.getContentPane().add(content);
+        frame.setSize(900, 900);
+        frame.setVisible(true);
+    }
+
+    public JFrame getFrame() {
+        return frame;
+    }
+
+    public JComponent getContent() {
+        return content;
+    }
+
+    public PdfDecoder getDecoder() {
+        return decoder;
+    }
+
+    public Viewer getValues() {
+        return values;
+    }
+
+    public IconLoader getIconLoader() {
+        return iconLoader;
+    }
+
+    public GUIButtons getButtons() {
+        return buttons;
+    }
+
+    public NavigationMenu getMenuItems() {
+        return menuItems;
+    }
+
+    public JScrollPane getScrollPane() {
+        return scrollPane;
+    }
+
+    public JSplitPane getDisplayPane() {
+        return displayPane;
+    }
+
+    public void setScrollBarPolicy(final ScrollBarPolicy policy) {
+        switch (policy) {
+            case VERTICAL_NEVER:
+                scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+                break;
+            case HORIZONTAL_NEVER:
+                scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+                break;
+            case VERTICAL_AS_NEEDED:
+                scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+                break;
+            default:
+                scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+                break;
+        }
+    }
+
+    public void setSinglePageDisplay(final boolean singlePageDisplay) {
+        this.singlePageDisplay = singlePageDisplay;
+    }
+
+    public boolean isSinglePageDisplay() {
+        return singlePageDisplay;
+    }
+
+    public float getScaling() {
+        return scaling;
+    }
+
+    /** shows the current page at the new scale (1 = 72 dots an inch) */
+    public void setScaling(final float scaling) {
+        this.scaling = scaling;
+        refreshView();
+    }
+
+    /** the title of the window, e.g. with the file's name */
+    public void setTitle(final String title) {
+        this.title = title;
+        if (frame != null) {
+            frame.setTitle(title);
+        }
+    }
+
+    /**
+     * shows the page through the decoder and updates the page-number field and the page move
+     * buttons; a page outside the document is ignored
+     */
+    public void goToPage(final int page) {
+        if (page < 1 || page > values.getPageCount() || Viewer.isProcessing()) {
+            pageField.setText(String.valueOf(values.getCurrentPage()));
+            return;
+        }
+        Viewer.setProcessing(true);
+        try {
+            values.setCurrentPage(page);
+            refreshView();
+        } finally {
+            Viewer.setProcessing(false);
+        }
+    }
+
+    /** draws the current page again at the current scale */
+    public void refreshView() {
+        if (values.getPageCount() == 0) {
+            return;
+        }
+        decoder.setPageParameters(scaling, values.getCurrentPage());
+        decoder.revalidate();
+        pageField.setText(String.valueOf(values.getCurrentPage()));
+        pageCounter.setText(" / " + values.getPageCount() + ' ');
+        if (buttons != null) {
+            buttons.updatePageNavigation(this);
+        }
+        if (menuItems != null) {
+            menuItems.setBackNavigationButtonsEnabled(values.getCurrentPage() > 1);
+            menuItems.setForwardNavigationButtonsEnabled(values.getCurrentPage() < values.getPageCount());
+        }
+    }
+
+    /** same as refreshView, under the name the commands use after changing a display flag */
+    public void updateDisplay() {
+        refreshView();
+    }
+
+    public void setStatusMessage(final String message) {
+        statusBar.setText(message);
+    }
+
+    /** a search's results are ready: the list gets the focus so the keys step through them */
+    public void setResults(final JList<?> results) {
+        results.requestFocusInWindow();
+    }
+
+    public void showMessageDialog(final String message) {
+        JOptionPane.showMessageDialog(frame, message);
+    }
+
+    /** shows a panel in a dialog titled title; type is a JOptionPane message type (-1 plain) */
+    public void showDialog(final JComponent panel, final String title, final int type) {
+        JOptionPane.showMessageDialog(frame, panel, title, type);
+    }
+
+    /** asks whether the option (by its message number) is to be on: 1 on, 0 off */
+    public int getToggleState(final int option) {
+        final int reply = JOptionPane.showConfirmDialog(frame, "Turn on option " + option + '?', title, JOptionPane.YES_NO_OPTION);
+        return reply == JOptionPane.YES_OPTION ? 1 : 0;
+    }
+}
