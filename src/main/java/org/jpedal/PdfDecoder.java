@@ -41,6 +41,7 @@ import org.jpedal.objects.acroforms.AcroRenderer;
 import org.jpedal.objects.acroforms.creation.FormFactory;
 import org.jpedal.objects.raw.FormObject;
 import org.jpedal.objects.raw.PdfDictionary;
+import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.parser.PdfStreamDecoder;
 import org.jpedal.render.DynamicVectorRenderer;
@@ -64,6 +65,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     /** addExternalHandler type of the FormFactory that decodePage hands the page's annotations to */
     public static final int FORM_FACTORY = 3;
+
+    private static final int FIELD_TYPE = PdfDictionary.getIntKey("FT");
+    private static final int PARENT = PdfDictionary.getIntKey("Parent");
 
     private transient PDDocument document;
     private transient PdfObjectReader currentPdfFile;
@@ -311,13 +315,34 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         final Object factory = externalHandlers.get(FORM_FACTORY);
         if (factory instanceof FormFactory) {
             for (final FormObject annotation : currentPdfFile.getAnnotations(page)) {
-                if (annotation.getParameterConstant(PdfDictionary.Subtype) == PdfDictionary.Widget && annotation.getFieldFlags()[17]) {
+                annotation.setFormType(getFormType(annotation));
+                if (annotation.getFormType() == FormFactory.PUSHBUTTON) {
                     ((FormFactory) factory).pushBut(annotation);
                 } else {
                     ((FormFactory) factory).annotationButton(annotation);
                 }
             }
         }
+    }
+
+    /** the kind of component (FormFactory constant) a widget's field type and flags make it; -1 for a text or signature field */
+    private static int getFormType(final FormObject annotation) {
+        if (annotation.getParameterConstant(PdfDictionary.Subtype) != PdfDictionary.Widget) {
+            return FormFactory.ANNOTATION;
+        }
+        String fieldType = null;
+        PdfObject field = annotation;
+        for (int depth = 0; fieldType == null && field != null && depth < 32; depth++) {
+            fieldType = field.getName(FIELD_TYPE);
+            field = field.getDictionary(PARENT);
+        }
+        final boolean[] flags = annotation.getFieldFlags();
+        if ("Btn".equals(fieldType)) {
+            return flags[17] ? FormFactory.PUSHBUTTON : flags[16] ? FormFactory.RADIOBUTTON : FormFactory.CHECKBOXBUTTON;
+        } else if ("Ch".equals(fieldType)) {
+            return flags[18] ? FormFactory.COMBOBOX : FormFactory.LIST;
+        }
+        return -1;
     }
 
     /** scale at which the panel shows pages (1 = 72 dots an inch) */

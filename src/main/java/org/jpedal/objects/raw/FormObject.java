@@ -103,7 +103,7 @@ public class FormObject extends PdfObject {
         this.pageNumber = pageNumber;
     }
 
-    /** the type the form factory gave this field (one of its constants), or -1 */
+    /** the kind of component the field is (a FormFactory constant, given as the decoder hands it on), or -1 */
     public int getFormType() {
         return formType;
     }

@@ -16,6 +16,14 @@ import org.jpedal.render.DynamicVectorRenderer;
  */
 public interface FormFactory {
 
+    /** kinds of form component (FormObject.getFormType), given as the decoder hands each field on */
+    int CHECKBOXBUTTON = 1;
+    int RADIOBUTTON = 2;
+    int PUSHBUTTON = 3;
+    int LIST = 4;
+    int COMBOBOX = 5;
+    int ANNOTATION = 6;
+
     /** values to put into the fields instead of those in the PDF, by field name */
     void setFormValues(Map<String, Object> inputValues);
 
