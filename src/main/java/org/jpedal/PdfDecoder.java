@@ -26,6 +26,9 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDPageAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
@@ -310,22 +313,67 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         return pageNumber;
     }
 
-    /** the page's push buttons go to the form factory's pushBut, its other annotations to annotationButton */
+    /**
+     * each annotation of the page goes to the form factory's method for its kind (annotationButton
+     * for those that are no form field, pushBut, checkBoxBut, singleLineText …), then the page's open
+     * and close scripts to addPageScript, then indexAllKids is called
+     */
     private void handAnnotationsToFormFactory(final int page) {
-        final Object factory = externalHandlers.get(FORM_FACTORY);
-        if (factory instanceof FormFactory) {
-            for (final FormObject annotation : currentPdfFile.getAnnotations(page)) {
-                annotation.setFormType(getFormType(annotation));
-                if (annotation.getFormType() == FormFactory.PUSHBUTTON) {
-                    ((FormFactory) factory).pushBut(annotation);
-                } else {
-                    ((FormFactory) factory).annotationButton(annotation);
-                }
+        final Object handler = externalHandlers.get(FORM_FACTORY);
+        if (!(handler instanceof FormFactory)) {
+            return;
+        }
+        final FormFactory factory = (FormFactory) handler;
+        for (final FormObject annotation : currentPdfFile.getAnnotations(page)) {
+            annotation.setFormType(getFormType(annotation));
+            switch (annotation.getFormType()) {
+                case FormFactory.PUSHBUTTON:
+                    factory.pushBut(annotation);
+                    break;
+                case FormFactory.CHECKBOXBUTTON:
+                    factory.checkBoxBut(annotation);
+                    break;
+                case FormFactory.RADIOBUTTON:
+                    factory.radioBut(annotation);
+                    break;
+                case FormFactory.LIST:
+                    factory.listField(annotation);
+                    break;
+                case FormFactory.COMBOBOX:
+                    factory.comboBox(annotation);
+                    break;
+                case FormFactory.SINGLELINETEXT:
+                    factory.singleLineText(annotation);
+                    break;
+                case FormFactory.MULTILINETEXT:
+                    factory.multiLineText(annotation);
+                    break;
+                case FormFactory.SINGLELINEPASSWORD:
+                    factory.singleLinePassword(annotation);
+                    break;
+                case FormFactory.MULTILINEPASSWORD:
+                    factory.multiLinePassword(annotation);
+                    break;
+                case FormFactory.SIGNATURE:
+                    factory.signature(annotation);
+                    break;
+                default:
+                    factory.annotationButton(annotation);
             }
+        }
+        final PDPageAdditionalActions actions = document.getPage(page - 1).getActions();
+        addPageScript(factory, page, PdfDictionary.getIntKey("O"), actions.getO());
+        addPageScript(factory, page, PdfDictionary.getIntKey("C"), actions.getC());
+        factory.indexAllKids();
+    }
+
+    private static void addPageScript(final FormFactory factory, final int page, final int key, final PDAction action) {
+        if (action instanceof PDActionJavaScript && ((PDActionJavaScript) action).getAction() != null) {
+            factory.addPageScript(page, key, ((PDActionJavaScript) action).getAction());
         }
     }
 
-    /** the kind of component (FormFactory constant) a widget's field type and flags make it; -1 for a text or signature field */
+    /** the kind of component (FormFactory constant) an annotation is, by its field's type (FT, inherited) and flags */
     private static int getFormType(final FormObject annotation) {
         if (annotation.getParameterConstant(PdfDictionary.Subtype) != PdfDictionary.Widget) {
             return FormFactory.ANNOTATION;
@@ -341,8 +389,15 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
             return flags[17] ? FormFactory.PUSHBUTTON : flags[16] ? FormFactory.RADIOBUTTON : FormFactory.CHECKBOXBUTTON;
         } else if ("Ch".equals(fieldType)) {
             return flags[18] ? FormFactory.COMBOBOX : FormFactory.LIST;
+        } else if ("Tx".equals(fieldType)) {
+            if (flags[14]) {
+                return flags[13] ? FormFactory.MULTILINEPASSWORD : FormFactory.SINGLELINEPASSWORD;
+            }
+            return flags[13] ? FormFactory.MULTILINETEXT : FormFactory.SINGLELINETEXT;
+        } else if ("Sig".equals(fieldType)) {
+            return FormFactory.SIGNATURE;
         }
-        return -1;
+        return FormFactory.ANNOTATION;
     }
 
     /** scale at which the panel shows pages (1 = 72 dots an inch) */

@@ -148,35 +148,27 @@ class PdfDecoderTest {
     }
 
     @Test
-    void decodePageHandsAnnotationsToTheFormFactoryBeforeThePageIsFinished() throws Exception {
+    void decodePageHandsEachFieldToTheFormFactoryByItsKindBeforeThePageIsFinished() throws Exception {
         final PdfDecoder decoder = new PdfDecoderServer(false);
         decoder.openPdfArray(TestPdf.create(null, true));
         final Recorder recorder = new Recorder();
         final List<String> calls = new ArrayList<>();
-        final org.jpedal.objects.acroforms.creation.FormFactory factory = new org.jpedal.objects.acroforms.creation.FormFactory() {
-            @Override
-            public void setFormValues(final java.util.Map<String, Object> inputValues) {
-            }
-
-            @Override
-            public void reset(final Object formResources, final org.jpedal.objects.acroforms.actions.ActionHandler actionHandler,
-                              final PdfPageData pageData, final org.jpedal.io.PdfObjectReader currentPdfFile) {
-            }
-
+        final org.jpedal.objects.acroforms.creation.GenericFormFactory factory = new org.jpedal.objects.acroforms.creation.GenericFormFactory() {
             @Override
             public void setDVR(final DynamicVectorRenderer outputDisplay, final org.jpedal.objects.Javascript javascript) {
             }
 
             @Override
-            public Object pushBut(final org.jpedal.objects.raw.FormObject formObject) {
-                calls.add("pushBut");
+            public Object singleLineText(final org.jpedal.objects.raw.FormObject formObject) {
+                calls.add("text " + formObject.getTextStreamValue(org.jpedal.objects.raw.PdfDictionary.T)
+                        + " page " + formObject.getPageNumber() + " shows " + readAPimagesForText(formObject)
+                        + (AcroRes != null ? " with resources" : "") + (recorder.finished ? " late" : ""));
                 return null;
             }
 
             @Override
             public Object annotationButton(final org.jpedal.objects.raw.FormObject formObject) {
-                calls.add("annotation " + formObject.getTextStreamValue(org.jpedal.objects.raw.PdfDictionary.T)
-                        + " page " + formObject.getPageNumber() + (recorder.finished ? " late" : ""));
+                calls.add("annotation");
                 return null;
             }
 
@@ -195,10 +187,11 @@ class PdfDecoderTest {
                 return null;
             }
         };
+        factory.reset(null, null, decoder.getPdfPageData(), decoder.getIO());
         decoder.addExternalHandler(recorder, PdfDecoder.CUSTOM_DVR);
         decoder.addExternalHandler(factory, PdfDecoder.FORM_FACTORY);
         decoder.decodePage(1);
-        assertEquals(List.of("annotation name page 1"), calls);
+        assertEquals(List.of("text name page 1 shows Ada with resources"), calls);
         assertTrue(recorder.finished);
         decoder.decodePage(2);
         assertEquals(1, calls.size());
