@@ -10,7 +10,9 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JPanel;
@@ -34,6 +36,9 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.jpedal.display.PageDisplayOption;
 import org.jpedal.exception.PdfException;
 import org.jpedal.external.ErrorTracker;
 import org.jpedal.io.ObjectStore;
@@ -89,6 +94,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     private boolean isPasswordSupplied;
     private int pageNumber = 1;
     private float scaling = 1f;
+    private int displayView = 1;
+    private final PageDisplayOption displayOptions = new PageDisplayOption();
+    private boolean highlightsShown = true;
 
     /** a decoder that may show its pages on screen */
     public PdfDecoder() {
@@ -447,13 +455,121 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
             final Graphics2D g2 = (Graphics2D) g.create();
             try {
                 renderPage(scaling, pageNumber, g2, true);
-                paintHighlights(g2);
+                if (highlightsShown) {
+                    paintHighlights(g2);
+                }
             } catch (final PdfException e) {
                 LogWriter.writeLog(e);
             } finally {
                 g2.dispose();
             }
         }
+    }
+
+    /** whether the panel paints the highlighted areas over the page (it does unless told otherwise) */
+    public void setHighlightsShown(final boolean shown) {
+        highlightsShown = shown;
+        repaint();
+    }
+
+    /** how pages are laid out (1 single page, the one layout the panel draws; other values are kept for the viewer) */
+    public int getDisplayView() {
+        return displayView;
+    }
+
+    public void setDisplayView(final int view) {
+        displayView = view;
+    }
+
+    /** the page display's options the viewer switches on and off */
+    public PageDisplayOption getDisplayOptions() {
+        return displayOptions;
+    }
+
+    /** what shows the pages: the panel itself */
+    public PdfDecoder getPages() {
+        return this;
+    }
+
+    /** shows the page again */
+    public void refreshDisplay() {
+        repaint();
+    }
+
+    /**
+     * where the term occurs on the page (counted from 1), in reading order: areas {x, y, width,
+     * height} in page units, origin bottom left, y at the text's baseline; wholeWords only
+     * counts the term where no letter or digit goes on either side. An empty array when none
+     */
+    public int[][] findText(final int page, final String term, final boolean matchCase, final boolean wholeWords) {
+        if (document == null || page < 1 || page > getPageCount() || term == null || term.isEmpty()) {
+            return new int[0][];
+        }
+        final StringBuilder text = new StringBuilder();
+        final List<TextPosition> positions = new ArrayList<>();
+        try {
+            final PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(final String string, final List<TextPosition> textPositions) {
+                    for (final TextPosition position : textPositions) {
+                        for (int i = 0; i < position.getUnicode().length(); i++) {
+                            text.append(position.getUnicode().charAt(i));
+                            positions.add(position);
+                        }
+                    }
+                }
+
+                @Override
+                protected void writeWordSeparator() {
+                    text.append(' ');
+                    positions.add(null);
+                }
+
+                @Override
+                protected void writeLineSeparator() {
+                    text.append('\n');
+                    positions.add(null);
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(page);
+            stripper.setEndPage(page);
+            stripper.getText(document);
+        } catch (final IOException e) {
+            LogWriter.writeLog(e);
+            return new int[0][];
+        }
+        final String searched = matchCase ? text.toString() : text.toString().toLowerCase(java.util.Locale.ROOT);
+        final String wanted = matchCase ? term : term.toLowerCase(java.util.Locale.ROOT);
+        final boolean turned = document.getPage(page - 1).getRotation() != 0;
+        final float offsetX = turned ? pageData.getCropBoxX(page) : 0;
+        final float offsetY = turned ? pageData.getCropBoxY(page) : 0;
+        final List<int[]> areas = new ArrayList<>();
+        for (int start = searched.indexOf(wanted); start >= 0; start = searched.indexOf(wanted, start + 1)) {
+            final int end = start + wanted.length();
+            if (wholeWords && (start > 0 && Character.isLetterOrDigit(searched.charAt(start - 1))
+                    || end < searched.length() && Character.isLetterOrDigit(searched.charAt(end)))) {
+                continue;
+            }
+            float minX = Float.MAX_VALUE;
+            float maxX = -Float.MAX_VALUE;
+            float baseline = 0;
+            float height = 0;
+            for (int i = start; i < end; i++) {
+                final TextPosition position = positions.get(i);
+                if (position != null) {
+                    final float x = position.getTextMatrix().getTranslateX() + offsetX;
+                    minX = Math.min(minX, x);
+                    maxX = Math.max(maxX, x + position.getWidthDirAdj());
+                    baseline = position.getTextMatrix().getTranslateY() + offsetY;
+                    height = Math.max(height, position.getHeightDir());
+                }
+            }
+            if (minX <= maxX) {
+                areas.add(new int[]{Math.round(minX), Math.round(baseline), Math.round(maxX - minX), Math.max(1, Math.round(height))});
+            }
+        }
+        return areas.toArray(new int[0][]);
     }
 
     /** the areas shown highlighted on the pages */

@@ -281,4 +281,19 @@ class PdfDecoderTest {
         assertTrue(decoder.hasFormContent());
         decoder.closePdfFile();
     }
+
+    @Test
+    void findsTextOnAPageWhereItIsWritten() throws Exception {
+        final PdfDecoder decoder = new PdfDecoder(false);
+        decoder.openPdfArray(TestPdf.create(null, true));
+        final int[][] found = decoder.findText(1, "hi", false, true);
+        assertEquals(1, found.length);
+        // "Hi" in 12 point Helvetica at 100,50: H and i are 0.722 and 0.222 em wide
+        assertEquals(100, found[0][0]);
+        assertEquals(50, found[0][1]);
+        assertEquals(11, found[0][2]);
+        assertEquals(0, decoder.findText(1, "hi", true, false).length);
+        assertEquals(0, decoder.findText(1, "H", false, true).length);
+        decoder.closePdfFile();
+    }
 }
