@@ -30,6 +30,7 @@ import org.apache.pdfbox.util.Vector;
 import org.jpedal.color.PdfPaint;
 import org.jpedal.exception.PdfException;
 import org.jpedal.fonts.FontMappings;
+import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.raw.PdfDictionary;
@@ -47,6 +48,11 @@ public class PdfStreamDecoder {
     private final PdfObjectReader currentPdfFile;
     private DynamicVectorRenderer current;
     private PDResources resources;
+
+    /** setObjectValue key of the ObjectStore */
+    private static final int OBJECT_STORE = -8;
+
+    private ObjectStore objectStore;
 
     /** scale applied to the streams decodeStreamIntoObjects reads */
     private float multiplyer = 1f;
@@ -69,6 +75,16 @@ public class PdfStreamDecoder {
     public void setParameters(final boolean isPageContent, final boolean renderPage, final int renderMode,
                               final int extractionMode, final boolean isPrinting) {
         this.renderPage = renderPage;
+    }
+
+    /**
+     * sets a value the decoder works with; key -8 is the ObjectStore decoded objects are kept in
+     * (this engine keeps them in memory, so the store only gets flushed by its owner)
+     */
+    public void setObjectValue(final int key, final Object value) {
+        if (key == OBJECT_STORE && value instanceof ObjectStore) {
+            objectStore = (ObjectStore) value;
+        }
     }
 
     /** scale applied to what decodeStreamIntoObjects draws (1: page units) */
