@@ -27,6 +27,11 @@ public class FontMapper {
         return baseFont;
     }
 
+    /** the CSS font family the block's text is written in */
+    public String getFont(final TextBlock textBlock, final FontHelper fontHelper) {
+        return fontHelper.getFontFamily(this);
+    }
+
     public String getWeight() {
         return weight;
     }

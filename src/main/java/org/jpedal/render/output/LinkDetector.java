@@ -30,13 +30,13 @@ public class LinkDetector {
         for (int i = 0; i < texts.size(); i++) {
             final String text = texts.get(i);
             final float[] box = boxes.get(i);
-            final float perChar = (box[2] - box[0]) / Math.max(1, text.length());
+            final float perChar = box[2] / Math.max(1, text.length());
             final Matcher m = LINK.matcher(text);
             while (m.find()) {
                 final String found = m.group(1);
                 final String uri = found.contains("@") && !found.contains("/") ? "mailto:" + found
                         : found.toLowerCase().startsWith("www.") ? "http://" + found : found;
-                detectedLinks.add(new DetectedLink(uri, new float[]{box[0] + m.start(1) * perChar, box[1], box[0] + m.end(1) * perChar, box[3]}));
+                detectedLinks.add(new DetectedLink(uri, new float[]{box[0] + m.start(1) * perChar, box[1], box[0] + m.end(1) * perChar, box[1] + box[3]}));
             }
         }
     }

@@ -5,10 +5,13 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -21,6 +24,7 @@ import org.jpedal.render.DynamicVectorRenderer;
 import org.jpedal.render.output.io.CustomIO;
 import org.jpedal.render.output.io.ImageType;
 import org.jpedal.utils.LogWriter;
+import org.jpedal.utils.repositories.generic.Vector_Rectangle_Int;
 
 /**
  * Base of the page writers (HTML 4, SVG 5, EPOS 7). The engine hands each page's drawing to it
@@ -78,6 +82,23 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
     protected SVGBuilder svgBuilder;
     private int imageCount;
 
+    /** the page's SVG goes into its HTML instead of a file beside it */
+    protected boolean inlineSVG;
+    /** where text has been drawn on the page (x, y, width, height in page units), when the writer keeps them */
+    protected Vector_Rectangle_Int textAreas;
+    /** each page is written as a whole HTML document; the IDRViewer's pages always are */
+    protected boolean completeDocument;
+    /** the id of the element that holds the page */
+    protected String containerId;
+    /** text is also written into the page's SVG */
+    protected boolean experimentalTextMode;
+    /** links to web addresses are left out ("disableOutboundLinks" system property "true") */
+    protected final boolean disableOutboundLinks = "true".equalsIgnoreCase(System.getProperty("disableOutboundLinks"));
+    /** the address the branding links to; empty for none */
+    protected final String applyBranding;
+    /** spaces in text become non-breaking spaces */
+    protected boolean convertSpacesTonbsp;
+
     /** finds web addresses in the page's text when a form factory asks for them */
     protected LinkDetector linkDetector;
     protected boolean disableLinkGeneration;
@@ -87,6 +108,8 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
 
     private Graphics2D backgroundGraphics;
     private TextBlock currentTextBlock;
+    /** the run begun last, to tell whether the next one starts another line */
+    private TextBlock lastTextBlock;
     private PageDecodingListener pageDecodingListener;
 
     /** told when the page has been decoded and written, or given up */
@@ -120,6 +143,9 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
         viewMode = outputModeOptions.getValue();
         fileName = getPageAsHTMLRef(outputPageNumber);
         svgTextStyleStore = new TextStyleStore(pageCount == 1);
+        applyBranding = settings.getApplyBranding();
+        completeDocument = viewMode == 12;
+        containerId = "p" + outputPageNumber;
     }
 
     /** writes the page once all its drawing is in */
@@ -170,7 +196,23 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
     @Override
     public void drawShape(final Shape currentShape, final GraphicsState gs, final int cmd) {
         flushText();
+        eliminateHiddenText(currentShape, gs, countSegments(currentShape));
         drawNonPatternedShape(currentShape, gs, cmd);
+    }
+
+    private static int countSegments(final Shape shape) {
+        int count = 0;
+        for (final PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next()) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * Told of each shape before it is drawn, with the number of segments in its outline, so a
+     * writer can hide text the shape covers; nothing in the base.
+     */
+    protected void eliminateHiddenText(final Shape currentShape, final GraphicsState gs, final int count) {
     }
 
     protected void drawNonPatternedShape(final Shape currentShape, final GraphicsState gs, final int cmd) {
@@ -257,8 +299,19 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
         final int color = currentGraphicsState.getNonstrokeColor().getRGB();
 
         if (currentTextBlock == null || !currentTextBlock.append(currentString, fontSize, fontName, color, x, y, width)) {
+            final boolean isNewLine = lastTextBlock == null || !lastTextBlock.isOnBaseline(y);
+            if (currentTextBlock != null && currentTextBlock.isOnBaseline(y) && x > currentTextBlock.getEndX()) {
+                currentTextBlock.setNeedsTrailingSpace(true);
+            }
             flushText();
-            currentTextBlock = new TextBlock(currentString, Trm, fontSize, fontName, color, x, y, width);
+            // stroked text (fill type stroke) has an outline in the stroke colour
+            final int fillType = currentGraphicsState.getFillType();
+            final boolean isStroked = fillType == GraphicsState.STROKE || fillType == GraphicsState.FILLSTROKE;
+            final Stroke stroke = currentGraphicsState.getStroke();
+            currentTextBlock = new TextBlock(currentString, Trm, fontSize, fontName, color,
+                    isStroked && currentGraphicsState.getStrokeColor() != null ? currentGraphicsState.getStrokeColor().getRGB() : 0,
+                    stroke, x, y, width, isNewLine);
+            lastTextBlock = currentTextBlock;
         }
     }
 
@@ -269,6 +322,10 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
             currentTextBlock = null;
             if (linkDetector != null) {
                 linkDetector.addText(textBlock.getOutputString(false), textBlock.getBounds());
+            }
+            if (textAreas != null) {
+                final float[] bounds = textBlock.getBounds();
+                textAreas.addElement(new int[]{(int) bounds[0], (int) bounds[1], (int) Math.ceil(bounds[2]), (int) Math.ceil(bounds[3])});
             }
             writeOutTextBlock(textBlock);
         }
@@ -391,9 +448,71 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
         }
     }
 
-    /** writer settings asked for by number; none are set in the base */
+    /** writer settings asked for by number: 64 links to web addresses are left out */
     public boolean getBooleanValue(final int key) {
-        return false;
+        return key == 64 && disableOutboundLinks;
+    }
+
+    /** writer values asked for by number: 63 the output mode's number */
+    public int getValue(final int key) {
+        return key == 63 ? viewMode : -1;
+    }
+
+    public OutputModeOptions getOutputModeOptions() {
+        return outputModeOptions;
+    }
+
+    /**
+     * A text matrix in output units: the position scaled from the crop box's corner, measured up
+     * from its bottom or down from its top; the matrix part flipped for y running down, and
+     * scaled too if asked, else left at the font's size in page units.
+     */
+    protected float[][] getOutputTextTrm(final float[][] trm, final boolean measureFromTop, final boolean scaleMatrix) {
+        final float matrixScale = scaleMatrix ? scaling : 1;
+        final float x = (trm[2][0] - pageData.getCropBoxX(rawPageNumber)) * scaling;
+        final float yUp = (trm[2][1] - pageData.getCropBoxY(rawPageNumber)) * scaling;
+        return new float[][]{
+                {trm[0][0] * matrixScale, -trm[0][1] * matrixScale, 0},
+                {-trm[1][0] * matrixScale, trm[1][1] * matrixScale, 0},
+                {x, measureFromTop ? canvasHeightScaled - yUp : yUp, 1}};
+    }
+
+    /**
+     * The attribute giving the text a copy or search should find, where a glyph drawn stands for
+     * other text (a ligature for its letters); empty when every glyph is its own text.
+     */
+    protected static String getExtractionMappings(final List<OutputGlyph> outputGlyphs) {
+        final StringBuilder original = new StringBuilder();
+        boolean differs = false;
+        for (final OutputGlyph glyph : outputGlyphs) {
+            original.append(glyph.getOriginalGlyph());
+            differs |= !glyph.getOriginalGlyph().equals(glyph.getGlyph());
+        }
+        return differs ? " data-text=\"" + OutputUtils.htmlEncodeTextForElement(original.toString().replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;"), false) + '"' : "";
+    }
+
+    /** the viewer's settings, written as config.js beside the pages */
+    protected void writeOutConfigJSON(final String viewerName) {
+        customIO.writePlainTextFile(rootDir, "config.js", generateConfigJSON(viewerName));
+    }
+
+    /**
+     * The script that hands the viewer the document: its name, page count and each page's size
+     * in output units, as "viewerName.config = {...};".
+     */
+    protected StringBuilder generateConfigJSON(final String viewerName) {
+        final StringBuilder bounds = new StringBuilder();
+        for (int page = 1; page <= pageCount; page++) {
+            if (page > 1) {
+                bounds.append(',');
+            }
+            bounds.append('[').append((int) (pageData.getCropBoxWidth(page) * scaling)).append(',')
+                    .append((int) (pageData.getCropBoxHeight(page) * scaling)).append(']');
+        }
+        final String title = pdfFileName == null ? "" : pdfFileName.replace("\\", "\\\\").replace("\"", "\\\"");
+        return new StringBuilder(viewerName).append(".config = {\"title\":\"").append(title).append("\",\"pagecount\":")
+                .append(pageCount).append(",\"bounds\":[").append(bounds).append("]};");
     }
 
     /** the first flag is what the writer acts on; the second says the pass really is a redecode */

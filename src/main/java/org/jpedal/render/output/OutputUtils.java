@@ -101,6 +101,38 @@ public final class OutputUtils {
         return round(value, 3);
     }
 
+    /** the whole-pixel font size HTML is given: the size rounded, at least 1 */
+    public static int roundHtmlFontSize(final float fontSize) {
+        return Math.max(1, Math.round(fontSize));
+    }
+
+    /** min <= value <= max */
+    public static boolean valueInRange(final int value, final int min, final int max) {
+        return value >= min && value <= max;
+    }
+
+    /**
+     * Text already escaped for HTML made safe in any page encoding: characters outside ASCII
+     * become numeric references, and spaces non-breaking ones if asked.
+     */
+    public static String htmlEncodeTextForElement(final String text, final boolean convertSpacesToNbsp) {
+        final StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            final int c = text.codePointAt(i);
+            if (Character.isSupplementaryCodePoint(c)) {
+                i++;
+            }
+            if (c == ' ' && convertSpacesToNbsp) {
+                sb.append("&nbsp;");
+            } else if (c > 126) {
+                sb.append("&#").append(c).append(';');
+            } else {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
+    }
+
     /** red, green, blue, alpha of an ARGB colour */
     public static int[] argbToIntArray(final int argb) {
         return new int[]{(argb >> 16) & 255, (argb >> 8) & 255, argb & 255, (argb >>> 24) & 255};

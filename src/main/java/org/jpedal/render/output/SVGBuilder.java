@@ -92,6 +92,12 @@ public class SVGBuilder {
         return output;
     }
 
+    /** the page's elements, as getOutput */
+    @Override
+    public String toString() {
+        return output.toString();
+    }
+
     public String getClips() {
         return clips.toString();
     }

@@ -11,6 +11,7 @@ public class HTMLConversionOptions extends ConversionOptions {
 
     private boolean disableComments;
     private boolean inlineSVG;
+    private boolean embedSvgAsBase64Image;
     private boolean overlay = true;
     private float minFontSize;
     private String formTag = "";
@@ -40,6 +41,9 @@ public class HTMLConversionOptions extends ConversionOptions {
                     break;
                 case "inlineSVG":
                     inlineSVG = getBooleanValue(key, value);
+                    break;
+                case "embedSvgAsBase64Image":
+                    embedSvgAsBase64Image = getBooleanValue(key, value);
                     break;
                 case "overlay":
                     overlay = getBooleanValue(key, value);
@@ -77,6 +81,11 @@ public class HTMLConversionOptions extends ConversionOptions {
 
     public void setInlineSVG(final boolean inlineSVG) {
         this.inlineSVG = inlineSVG;
+    }
+
+    /** the page's SVG goes into its HTML as a base64 image */
+    public boolean getEmbedSvgAsBase64Image() {
+        return embedSvgAsBase64Image;
     }
 
     public boolean getOverlay() {
