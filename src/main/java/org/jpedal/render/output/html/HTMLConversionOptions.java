@@ -14,7 +14,8 @@ public class HTMLConversionOptions extends ConversionOptions {
     private boolean embedSvgAsBase64Image;
     private boolean overlay = true;
     private float minFontSize;
-    private String formTag = "";
+    /** the opening tag of the HTML form the fields go in; the writers close it */
+    private String formTag = "<form>";
     private boolean addJavaScript;
     private boolean convertPDFExternalFileToOutputType = true;
 
