@@ -25,13 +25,12 @@ public class PDFtoHTML5ConverterAbacus extends PDFtoHTML5Converter {
      * Create the form factory, using the custom creator if one is set
      */
     @Override
-    FormFactory createFormFactory(final boolean isFormViewerOptions) {
-        // A set creator is used for every factory, including the ones rebuilt on redecode passes,
-        // and isFormViewerOptions is then ignored.
+    protected FormFactory createFormFactory() {
+        // A set creator is used for every factory, whatever the output mode.
         if (formFactoryCreator != null) {
             return formFactoryCreator.createFormFactory();
         }
-        return super.createFormFactory(isFormViewerOptions);
+        return super.createFormFactory();
     }
 
     /**
