@@ -11,9 +11,11 @@ public class HTMLConversionOptions extends ConversionOptions {
 
     private boolean disableComments;
     private boolean inlineSVG;
+    private boolean embedSvgAsBase64Image;
     private boolean overlay = true;
     private float minFontSize;
-    private String formTag = "";
+    /** the opening tag of the HTML form the fields go in; the writers close it */
+    private String formTag = "<form>";
     private boolean addJavaScript;
     private boolean convertPDFExternalFileToOutputType = true;
 
@@ -40,6 +42,9 @@ public class HTMLConversionOptions extends ConversionOptions {
                     break;
                 case "inlineSVG":
                     inlineSVG = getBooleanValue(key, value);
+                    break;
+                case "embedSvgAsBase64Image":
+                    embedSvgAsBase64Image = getBooleanValue(key, value);
                     break;
                 case "overlay":
                     overlay = getBooleanValue(key, value);
@@ -77,6 +82,11 @@ public class HTMLConversionOptions extends ConversionOptions {
 
     public void setInlineSVG(final boolean inlineSVG) {
         this.inlineSVG = inlineSVG;
+    }
+
+    /** the page's SVG goes into its HTML as a base64 image */
+    public boolean getEmbedSvgAsBase64Image() {
+        return embedSvgAsBase64Image;
     }
 
     public boolean getOverlay() {
