@@ -23,6 +23,7 @@ import org.jpedal.examples.viewer.Commands;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.ScrollBarPolicy;
 import org.jpedal.examples.viewer.gui.generic.GUIButtons;
+import org.jpedal.examples.viewer.gui.popups.SecurityController;
 import org.jpedal.examples.viewer.gui.swing.NavigationMenu;
 
 /**
@@ -39,6 +40,8 @@ public class ViewerGui {
     private GUIButtons buttons;
     private NavigationMenu menuItems;
     private final IconLoader iconLoader = new IconLoader();
+    /** the owner of the security and settings popups */
+    private final SecurityController securityController = new SecurityController(false);
 
     private final JPanel content = new JPanel(new BorderLayout());
     private final JPanel top = new JPanel(new BorderLayout());
@@ -79,8 +82,11 @@ public class ViewerGui {
         addItem(view, "Search", Commands.SEARCH);
         final JMenu file = new JMenu("File");
         addItem(file, "Page setup...", Commands.PAGESETUP);
+        addItem(file, "Security...", Commands.SECURITY);
+        addItem(file, "Settings...", Commands.SETTINGS);
         final JMenu help = new JMenu("Help");
         addItem(help, "About", Commands.ABOUT);
+        addItem(help, "Info...", Commands.INFO);
         menuBar.add(file);
         menuBar.add(view);
         menuBar.add(menuItems);
@@ -137,6 +143,10 @@ public class ViewerGui {
 
     public Viewer getValues() {
         return values;
+    }
+
+    public SecurityController getSecurityController() {
+        return securityController;
     }
 
     public IconLoader getIconLoader() {

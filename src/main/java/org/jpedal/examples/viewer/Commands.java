@@ -8,6 +8,7 @@ import org.jpedal.examples.viewer.commands.PageDialogCommand;
 import org.jpedal.examples.viewer.commands.PopupCommand;
 import org.jpedal.examples.viewer.commands.ShowDialogAndRunCommand;
 import org.jpedal.examples.viewer.commands.ToggleFlagCommand;
+import org.jpedal.examples.viewer.gui.popups.InfoDialog;
 import org.jpedal.examples.viewer.gui.swing.SearchPanel;
 import org.jpedal.examples.viewer.gui.swing.SwingButton;
 import org.jpedal.gui.ViewerGui;
@@ -20,10 +21,6 @@ import org.jpedal.utils.LogWriter;
  */
 public class Commands {
 
-    public static final int ABOUT = 1;
-    public static final int PAGESETUP = 2;
-    public static final int ZOOM = 3;
-    public static final int VIEWOPTION = 4;
     public static final int ZOOMOUT = 10;
     public static final int ZOOMIN = 12;
     public static final int SEARCH = 13;
@@ -35,6 +32,14 @@ public class Commands {
     public static final int LASTPAGE = 58;
     public static final int NEXTPAGE = 59;
     public static final int PREVIOUSPAGE = 60;
+    public static final int ABOUT = 62;
+    public static final int PAGESETUP = 63;
+    public static final int ZOOM = 64;
+    public static final int VIEWOPTION = 65;
+    /** the popups: product information, document security, viewer settings */
+    public static final int INFO = 66;
+    public static final int SECURITY = 67;
+    public static final int SETTINGS = 68;
 
     private final Viewer values;
     private final ViewerGui currentGUI;
@@ -61,6 +66,15 @@ public class Commands {
         switch (id) {
             case ABOUT:
                 AboutCommand.showAbout(args, currentGUI);
+                return true;
+            case INFO:
+                new InfoDialog(currentGUI.getFrame(), "Viewer", Viewer.class.getPackage().getImplementationVersion()).setVisible(true);
+                return true;
+            case SECURITY:
+                currentGUI.getSecurityController().showSecurityDialog(currentGUI.getFrame());
+                return true;
+            case SETTINGS:
+                currentGUI.getSecurityController().showSettingsDialog(currentGUI.getFrame());
                 return true;
             case PAGESETUP:
                 PopupCommand.execute(args, values, currentGUI, decoder);
