@@ -13,4 +13,12 @@ public final class BitRows {
         else
             row[x >> 3] &= (byte) ~(0x80 >> (x & 7));
     }
+
+    public static int getBitInRow(byte[] row, int x) {
+        return row[x >> 3] >> (7 - (x & 7)) & 1;
+    }
+
+    public static boolean getBitBoolInRow(byte[] row, int x) {
+        return getBitInRow(row, x) != 0;
+    }
 }

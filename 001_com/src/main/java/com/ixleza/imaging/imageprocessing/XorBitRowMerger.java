@@ -1,12 +1,12 @@
 package com.ixleza.imaging.imageprocessing;
 
-import com.ixleza.imaging.internals.BitRowUtil;
+import com.ixleza.imaging.internals.BitRows;
 
 class XorBitRowMerger extends BitRowMerger
 {
     final OverlayMergedCommand overlayCommand;
 
-    private XorBitRowMerger(final OverlayMergedCommand overlayMergedCommand) {
+    XorBitRowMerger(final OverlayMergedCommand overlayMergedCommand) {
         super(overlayMergedCommand, null);
         this.overlayCommand = overlayMergedCommand;
     }
@@ -14,7 +14,7 @@ class XorBitRowMerger extends BitRowMerger
     @Override
     public void merge(final byte[] row1, final byte[] row2, final int x1, final int x2, final int w) {
         for (int i = 0; i < w; ++i) {
-            BitRowUtil.setBitInRow(row1, x1 + i, (BitRowUtil.getBitInRow(row2, x2 + i) ^ BitRowUtil.getBitInRow(row1, x1 + i)) != 0);
+            BitRows.setBitInRow(row1, x1 + i, (BitRows.getBitInRow(row2, x2 + i) ^ BitRows.getBitInRow(row1, x1 + i)) != 0);
         }
     }
 }
