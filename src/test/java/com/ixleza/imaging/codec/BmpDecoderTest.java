@@ -67,4 +67,23 @@ class BmpDecoderTest {
         assertEquals(new Color(0, 0, 20), image.getPixelColor(2, 1));
         assertEquals(72.0, image.getResolution().toDotsPerInch().getX(), 0.1);
     }
+
+    @Test
+    void readsRunLengthEncoded4BitRows() throws Exception {
+        // two rows of 4 pixels, stored bottom-up: row 1 = indexes 1,2,1,2 (one run of two nibbles); row 0 = 4x index 3
+        byte[] pixels = { 4, 0x12, 0, 0, 4, 0x33, 0, 1 };
+        ByteBuffer b = ByteBuffer.allocate(14 + 40 + 4 * 16 + pixels.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(14 + 40 + 4 * 16);
+        b.putInt(40).putInt(4).putInt(2).putShort((short) 1).putShort((short) 4).putInt(2).putInt(pixels.length)
+                .putInt(2835).putInt(2835).putInt(16).putInt(0);
+        for (int i = 0; i < 16; i++)
+            b.put((byte) (10 * i)).put((byte) 0).put((byte) 0).put((byte) 0);
+        b.put(pixels);
+
+        AtalaImage image = new BmpDecoder().read(stream(b.array()), null);
+        assertEquals(PixelFormat.PIXEL_4BPP_INDEXED, image.getPixelFormat());
+        assertEquals(new Color(0, 0, 30), image.getPixelColor(3, 0));
+        assertEquals(new Color(0, 0, 10), image.getPixelColor(2, 1));
+        assertEquals(new Color(0, 0, 20), image.getPixelColor(3, 1));
+    }
 }
