@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-import org.jpedal.parser.ParserFlags;
+import org.jpedal.parser.ParserOptions;
 import org.jpedal.utils.LogUtils;
 
 public class DesktopDialogs {
@@ -50,9 +50,9 @@ public class DesktopDialogs {
     /* Initialize StatusText */
     private void initStatusText(){
 
-        if(ParserFlags.primaryFlag) {
+        if(ParserOptions.isMac) {
             statusText = strings[1];
-        }else if(ParserFlags.secondaryFlag){
+        }else if(ParserOptions.isWindows){
             statusText = strings[2];
         }else{
             statusText = strings[0];}
