@@ -61,41 +61,41 @@ public class Commands {
         return e -> executeCommand(((SwingButton) e.getSource()).getType(), null);
     }
 
-    /** runs command id with its values (null: ask the user); returns whether the id is a command */
-    public boolean executeCommand(final int id, final Object[] args) {
+    /** runs command id with its values (null: ask the user) */
+    public void executeCommand(final int id, final Object[] args) {
         switch (id) {
             case ABOUT:
                 AboutCommand.showAbout(args, currentGUI);
-                return true;
+                break;
             case INFO:
                 new InfoDialog(currentGUI.getFrame(), "Viewer", Viewer.class.getPackage().getImplementationVersion()).setVisible(true);
-                return true;
+                break;
             case SECURITY:
                 currentGUI.getSecurityController().showSecurityDialog(currentGUI.getFrame());
-                return true;
+                break;
             case SETTINGS:
                 currentGUI.getSecurityController().showSettingsDialog(currentGUI.getFrame());
-                return true;
+                break;
             case PAGESETUP:
                 PopupCommand.execute(args, values, currentGUI, decoder);
-                return true;
+                break;
             case ZOOM:
                 ShowDialogAndRunCommand.showDialogAndRun(args, values, currentGUI, decoder);
-                return true;
+                break;
             case VIEWOPTION:
                 ToggleFlagCommand.toggleFlag(args, currentGUI, values, decoder);
-                return true;
+                break;
             case ZOOMIN:
                 currentGUI.setScaling(currentGUI.getScaling() * 1.25f);
-                return true;
+                break;
             case ZOOMOUT:
                 currentGUI.setScaling(currentGUI.getScaling() / 1.25f);
-                return true;
+                break;
             case SEARCH:
                 if (searchPanel != null) {
                     searchPanel.setVisible(!searchPanel.isVisible());
                 }
-                return true;
+                break;
             case GOTO:
                 if (args == null) {
                     PageDialogCommand.showPageDialog(args, values, currentGUI, decoder);
@@ -106,24 +106,24 @@ public class Commands {
                         currentGUI.showMessageDialog("Not a page number: " + args[0]);
                     }
                 }
-                return true;
+                break;
             case BACKPAGE:
             case PREVIOUSPAGE:
                 currentGUI.goToPage(values.getCurrentPage() - 1);
-                return true;
+                break;
             case FORWARDPAGE:
             case NEXTPAGE:
                 currentGUI.goToPage(values.getCurrentPage() + 1);
-                return true;
+                break;
             case FIRSTPAGE:
                 currentGUI.goToPage(1);
-                return true;
+                break;
             case LASTPAGE:
                 currentGUI.goToPage(values.getPageCount());
-                return true;
+                break;
             default:
                 LogWriter.writeLog("No viewer command " + id);
-                return false;
+                break;
         }
     }
 }

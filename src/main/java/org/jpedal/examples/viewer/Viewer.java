@@ -109,7 +109,8 @@ public class Viewer {
         this.viewOption = viewOption;
     }
 
-    public boolean getViewOption() {
+    /** the view option: whether all results of a search are highlighted, not just the one selected */
+    public boolean isHighlightAll() {
         return viewOption;
     }
 

@@ -40,6 +40,6 @@ class CommandDialogsTest {
                 dialog -> DialogAnswers.find(dialog, JOptionPane.class).setValue(JOptionPane.YES_OPTION),
                 dialog -> DialogAnswers.find(dialog, JOptionPane.class).setValue(JOptionPane.OK_OPTION));
 
-        assertTrue(viewer.getViewOption());
+        assertTrue(viewer.isHighlightAll());
     }
 }
