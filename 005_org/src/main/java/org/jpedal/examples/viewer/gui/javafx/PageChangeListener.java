@@ -6,7 +6,7 @@ import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-import org.jpedal.examples.viewer.ViewerState;
+import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.utils.LogUtils;
 import org.jpedal.utils.repositories.generic.IntArrayCollector;
 
@@ -23,14 +23,14 @@ class PageChangeListener implements ChangeListener<Number> {
 
     @Override
     public void changed(ObservableValue<? extends Number> observableValue, Number number, Number number2) {
-        if (!ViewerState.isBusy()) {
+        if (!Viewer.isBusy()) {
 
             final float scaling = panel.gui.getScaling();
 
             final int pageListIndex = (Integer) number2;
 
             //Clear existing highlights
-            panel.decoder.getHighlighter().clearHighlights();
+            panel.decoder.getTextHighlighter().clearHighlights();
 
             //On new page, jump to page
             if (pageListIndex != -1) {
@@ -42,11 +42,11 @@ class PageChangeListener implements ChangeListener<Number> {
                     if (panel.pageState.getCurrentPage() != page) {
                         panel.pageState.setCurrentPage(page);
                         panel.gui.setMessage(LogUtils.getMessage(messageKey) + ' ' + panel.pageState.getCurrentPage());
-                        panel.decoder.decodePage(scaling, panel.pageState.getCurrentPage());
+                        panel.decoder.setPageParameters(scaling, panel.pageState.getCurrentPage());
                         panel.gui.refreshDisplay();
                     }
 
-                    while (ViewerState.isBusy()) {
+                    while (Viewer.isBusy()) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException ex) {
@@ -73,7 +73,7 @@ class PageChangeListener implements ChangeListener<Number> {
                                     for (int i = 0; i != pageHighlights.length; i++) {
                                         System.out.println(Arrays.toString(pageHighlights[i]));
                                     }
-                                    panel.decoder.getHighlighter().addHighlights(pageHighlights, true, lastGroupingsPage);
+                                    panel.decoder.getTextHighlighter().addHighlights(pageHighlights, true, lastGroupingsPage);
 
                                     lastGroupingsPage = newPage;
 
@@ -99,7 +99,7 @@ class PageChangeListener implements ChangeListener<Number> {
 
                         //Send highlights to be drawn for the last required page
                         final int[][] pageHighlights = collector.getArrays();
-                        panel.decoder.getHighlighter().addHighlights(pageHighlights, true, lastGroupingsPage);
+                        panel.decoder.getTextHighlighter().addHighlights(pageHighlights, true, lastGroupingsPage);
 
                     } else {
                         final int resultsInPage = (Integer) panel.resultPages.get(pageListIndex);
@@ -120,7 +120,7 @@ class PageChangeListener implements ChangeListener<Number> {
                         collector.finalizeArrays();
 
                         final int[][] pageHighlights = collector.getArrays();
-                        panel.decoder.getHighlighter().addHighlights(pageHighlights, true, resultsInPage);
+                        panel.decoder.getTextHighlighter().addHighlights(pageHighlights, true, resultsInPage);
                     }
 
                     Platform.runLater(new PageUpdateTask(this));

@@ -1,0 +1,134 @@
+package org.jpedal.examples.viewer.gui;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+
+import javafx.application.Platform;
+import javafx.embed.swing.SwingFXUtils;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.HBox;
+import javafx.stage.Stage;
+
+import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.Viewer;
+import org.jpedal.examples.viewer.gui.javafx.ViewerSettingsPanel;
+import org.jpedal.exception.PdfException;
+import org.jpedal.objects.PdfPageData;
+import org.jpedal.utils.LogWriter;
+
+/**
+ * The JavaFX viewer window: back and forward buttons over the page, which the PDF engine draws
+ * with its highlighted areas, the search panel on the left and a message line at the bottom.
+ *
+ * Start: java org.jpedal.examples.viewer.gui.FxGui file.pdf
+ */
+public class FxGui extends BorderPane {
+
+    private final PdfDecoder decoder;
+    private final Viewer values;
+    private final ImageView pageView = new ImageView();
+    private final ScrollPane displayPane = new ScrollPane(pageView);
+    private final Label message = new Label();
+    private final Buttons buttons = new Buttons();
+    private final float scaling = 1.5f;
+
+    /** the page navigation buttons, enabled by whoever changes the page */
+    public final class Buttons {
+        final Button back = new Button("<");
+        final Button forward = new Button(">");
+
+        public void setBackNavigationEnabled(final boolean enabled) {
+            back.setDisable(!enabled);
+        }
+
+        public void setForwardNavigationEnabled(final boolean enabled) {
+            forward.setDisable(!enabled);
+        }
+    }
+
+    /** a window on the open document of decoder; values holds its current page */
+    public FxGui(final PdfDecoder decoder, final Viewer values) {
+        this.decoder = decoder;
+        this.values = values;
+        buttons.back.setOnAction(event -> goToPage(values.getCurrentPage() - 1));
+        buttons.forward.setOnAction(event -> goToPage(values.getCurrentPage() + 1));
+        setTop(new HBox(5, buttons.back, buttons.forward));
+        setLeft(new ViewerSettingsPanel(this, decoder, values));
+        setCenter(displayPane);
+        setBottom(message);
+        goToPage(1);
+    }
+
+    private void goToPage(final int page) {
+        if (page < 1 || page > decoder.getPageCount()) {
+            return;
+        }
+        values.setCurrentPage(page);
+        decoder.setPageParameters(scaling, page);
+        buttons.setBackNavigationEnabled(page > 1);
+        buttons.setForwardNavigationEnabled(page < decoder.getPageCount());
+        refreshDisplay();
+    }
+
+    public float getScaling() {
+        return scaling;
+    }
+
+    public void setMessage(final String text) {
+        message.setText(text);
+    }
+
+    public Buttons getButtons() {
+        return buttons;
+    }
+
+    /** the node the page is shown in */
+    public Node getDisplayPane() {
+        return displayPane;
+    }
+
+    /** draws the decoder's current page again, with the areas its text highlighter holds for it */
+    public void refreshDisplay() {
+        final int page = decoder.getPageNumber();
+        final PdfPageData pageData = decoder.getPdfPageData();
+        final boolean turned = pageData.getRotation(page) % 180 != 0;
+        final int width = Math.max(1, (int) ((turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page)) * scaling));
+        final int height = Math.max(1, (int) ((turned ? pageData.getCropBoxWidth(page) : pageData.getCropBoxHeight(page)) * scaling));
+        final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g2 = image.createGraphics();
+        try {
+            decoder.renderPage(scaling, page, g2, true);
+            final AffineTransform toImage = decoder.getPageToPanelTransform(page, scaling);
+            g2.setColor(new Color(0, 100, 255, 80));
+            for (final int[] area : decoder.getTextHighlighter().getHighlightedAreas(page)) {
+                g2.fill(toImage.createTransformedShape(new Rectangle(area[0], area[1], area[2], area[3])));
+            }
+        } catch (final PdfException e) {
+            LogWriter.writeLog(e);
+        } finally {
+            g2.dispose();
+        }
+        pageView.setImage(SwingFXUtils.toFXImage(image, null));
+    }
+
+    public static void main(final String[] args) throws PdfException {
+        final PdfDecoder decoder = new PdfDecoder(false);
+        decoder.openPdfFile(args[0]);
+        Platform.startup(() -> {
+            final Stage stage = new Stage();
+            stage.setTitle("Viewer - " + new java.io.File(args[0]).getName());
+            stage.setScene(new Scene(new FxGui(decoder, new Viewer()), 1000, 800));
+            stage.setOnHidden(event -> Platform.exit());
+            stage.show();
+        });
+    }
+}

@@ -1,0 +1,101 @@
+package org.jpedal.examples.viewer.gui.javafx;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.Viewer;
+import org.jpedal.examples.viewer.gui.FxGui;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** runs only where JavaFX can start (a display, e.g. xvfb-run, and GTK 3); skipped otherwise */
+class ViewerSettingsPanelTest {
+
+    static void startToolkit() {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display for JavaFX");
+        try {
+            Platform.startup(() -> { });
+        } catch (final IllegalStateException alreadyStarted) {
+            // started by an earlier test
+        } catch (final UnsupportedOperationException noGraphicsLibrary) {
+            Assumptions.abort("JavaFX cannot start here: " + noGraphicsLibrary.getMessage());
+        }
+    }
+
+    static <T> T onFxThread(final Callable<T> task) throws Exception {
+        final CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(task.call());
+            } catch (final Exception e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void searchListsEachFindAndSelectingOneShowsItsPageHighlighted(@TempDir Path dir) throws Exception {
+        startToolkit();
+        final File pdf = dir.resolve("words.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            for (final String words : new String[] {"apple banana", "cherry BANANA"}) {
+                final PDPage page = new PDPage(PDRectangle.A6);
+                doc.addPage(page);
+                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                    cs.beginText();
+                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.COURIER), 10);
+                    cs.newLineAtOffset(20, 100);
+                    cs.showText(words);
+                    cs.endText();
+                }
+            }
+            doc.save(pdf);
+        }
+        final PdfDecoder decoder = new PdfDecoder(false);
+        decoder.openPdfFile(pdf.getPath());
+        final Viewer values = new Viewer();
+
+        final ViewerSettingsPanel panel = onFxThread(() -> (ViewerSettingsPanel) new FxGui(decoder, values).getLeft());
+        onFxThread(() -> {
+            panel.searchField.setText("banana");
+            panel.searchButton.fire();
+            return null;
+        });
+        for (int wait = 0; wait < 100 && onFxThread(() -> panel.searching); wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, (int) onFxThread(() -> panel.resultsList.getItems().size()));
+        assertEquals(2, (int) panel.resultPages.get(1));
+
+        onFxThread(() -> {
+            panel.resultsList.getSelectionModel().select(1);
+            return null;
+        });
+        assertEquals(2, values.getCurrentPage());
+        assertEquals(2, decoder.getPageNumber());
+        final int[][] highlighted = decoder.getTextHighlighter().getHighlightedAreas(2);
+        assertEquals(1, highlighted.length);
+        // "cherry " is 7 Courier characters of 6 units before the find, which is 6 characters wide
+        assertArrayEquals(new int[] {62, 100}, new int[] {highlighted[0][0], highlighted[0][1]});
+        assertEquals(36, highlighted[0][2]);
+        assertTrue(onFxThread(() -> panel.gui.getButtons() != null));
+    }
+}
