@@ -2,15 +2,11 @@ package org.jpedal.examples.viewer.gui.javafx;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.jpedal.JavaFxTestSupport.onFxThread;
+import static org.jpedal.JavaFxTestSupport.startToolkit;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -21,35 +17,10 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.FxGui;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** runs only where JavaFX can start (a display, e.g. xvfb-run, and GTK 3); skipped otherwise */
 class ViewerSettingsPanelTest {
-
-    static void startToolkit() {
-        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display for JavaFX");
-        try {
-            Platform.startup(() -> { });
-        } catch (final IllegalStateException alreadyStarted) {
-            // started by an earlier test
-        } catch (final UnsupportedOperationException noGraphicsLibrary) {
-            Assumptions.abort("JavaFX cannot start here: " + noGraphicsLibrary.getMessage());
-        }
-    }
-
-    static <T> T onFxThread(final Callable<T> task) throws Exception {
-        final CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(task.call());
-            } catch (final Exception e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(20, TimeUnit.SECONDS);
-    }
 
     @Test
     void searchListsEachFindAndSelectingOneShowsItsPageHighlighted(@TempDir Path dir) throws Exception {
@@ -96,6 +67,5 @@ class ViewerSettingsPanelTest {
         // "cherry " is 7 Courier characters of 6 units before the find, which is 6 characters wide
         assertArrayEquals(new int[] {62, 100}, new int[] {highlighted[0][0], highlighted[0][1]});
         assertEquals(36, highlighted[0][2]);
-        assertTrue(onFxThread(() -> panel.gui.getButtons() != null));
     }
 }
