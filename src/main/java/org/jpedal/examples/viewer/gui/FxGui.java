@@ -107,16 +107,18 @@ public class FxGui extends BorderPane {
         final Graphics2D g2 = image.createGraphics();
         try {
             decoder.renderPage(scaling, page, g2, true);
-            final AffineTransform toImage = decoder.getPageToPanelTransform(page, scaling);
-            g2.setColor(new Color(0, 100, 255, 80));
-            for (final int[] area : decoder.getTextHighlighter().getHighlightedAreas(page)) {
-                g2.fill(toImage.createTransformedShape(new Rectangle(area[0], area[1], area[2], area[3])));
-            }
         } catch (final PdfException e) {
             LogWriter.writeLog(e);
         } finally {
             g2.dispose();
         }
+        final Graphics2D highlights = image.createGraphics();
+        final AffineTransform toImage = decoder.getPageToPanelTransform(page, scaling);
+        highlights.setColor(new Color(0, 100, 255, 80));
+        for (final int[] area : decoder.getTextHighlighter().getHighlightedAreas(page)) {
+            highlights.fill(toImage.createTransformedShape(new Rectangle(area[0], area[1], area[2], area[3])));
+        }
+        highlights.dispose();
         pageView.setImage(SwingFXUtils.toFXImage(image, null));
     }
 
