@@ -1,18 +1,12 @@
 package org.jpedal.examples.viewer.gui.javafx;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import javafx.application.Platform;
 
-import org.apache.pdfbox.text.PDFTextStripper;
-import org.apache.pdfbox.text.TextPosition;
-import org.jpedal.utils.LogWriter;
-
 /**
- * Runs the search of a {@link ViewerSettingsPanel}: finds its terms in the text of each page (the
+ * Runs the search of a {@link ViewerSettingsPanel}: finds its terms on each page (the
  * current page only when optionEnabled is set), adds the results to the panel and keeps its status
  * line up to date, until done or the panel's resetSearch is set.
  */
@@ -32,11 +26,7 @@ class PageStatusController implements Runnable {
         final int first = panel.optionEnabled ? panel.pageState.getCurrentPage() : 1;
         final int last = panel.optionEnabled ? first : panel.decoder.getPageCount();
         for (int page = first; page <= last && !panel.resetSearch; page++) {
-            try {
-                findOnPage(page);
-            } catch (final IOException e) {
-                LogWriter.writeLog("Page " + page + " could not be searched: " + e);
-            }
+            findOnPage(page);
             if ((panel.searchOptions & 0x20) == 0x20) {
                 addPendingResults();
             }
@@ -64,55 +54,13 @@ class PageStatusController implements Runnable {
         });
     }
 
-    /** finds each term in each line of the page's text; a result's area covers its characters */
-    private void findOnPage(final int page) throws IOException {
-        final boolean ignoreCase = (panel.searchOptions & 0x40) == 0x40;
-        final List<List<TextPosition>> lines = new ArrayList<>();
-        final PDFTextStripper stripper = new PDFTextStripper() {
-            @Override
-            protected void writeString(final String text, final List<TextPosition> textPositions) {
-                lines.add(new ArrayList<>(textPositions));
-            }
-        };
-        stripper.setStartPage(page);
-        stripper.setEndPage(page);
-        stripper.getText(panel.decoder.getIO().getDocument());
-
-        for (final List<TextPosition> line : lines) {
-            final StringBuilder text = new StringBuilder();
-            final List<Integer> positionOfChar = new ArrayList<>();
-            for (int i = 0; i < line.size(); i++) {
-                final String unicode = line.get(i).getUnicode();
-                text.append(unicode);
-                for (int c = 0; c < unicode.length(); c++) {
-                    positionOfChar.add(i);
-                }
-            }
-            final String lineText = ignoreCase ? text.toString().toLowerCase(Locale.ROOT) : text.toString();
-            for (final String searchTerm : panel.searchTerms) {
-                final String term = ignoreCase ? searchTerm.toLowerCase(Locale.ROOT) : searchTerm;
-                if (term.isEmpty()) {
-                    continue;
-                }
-                for (int at = lineText.indexOf(term); at != -1; at = lineText.indexOf(term, at + term.length())) {
-                    final List<TextPosition> found = line.subList(positionOfChar.get(at), positionOfChar.get(at + term.length() - 1) + 1);
-                    pending.add(new Object[] {"Page " + page + ": " + text, page, getArea(found)});
-                }
+    /** finds each term on the page through the decoder */
+    private void findOnPage(final int page) {
+        final boolean matchCase = (panel.searchOptions & 0x40) == 0;
+        for (final String term : panel.searchTerms) {
+            for (final int[] area : panel.decoder.findText(page, term, matchCase, false)) {
+                pending.add(new Object[] {"Page " + page + ": " + term, page, area});
             }
         }
-    }
-
-    /** {x, y, width, height} in page units round the characters, from their baseline up */
-    private static int[] getArea(final List<TextPosition> characters) {
-        float left = Float.MAX_VALUE, bottom = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = -Float.MAX_VALUE;
-        for (final TextPosition character : characters) {
-            final float x = character.getTextMatrix().getTranslateX();
-            final float y = character.getTextMatrix().getTranslateY();
-            left = Math.min(left, x);
-            bottom = Math.min(bottom, y);
-            right = Math.max(right, x + character.getWidthDirAdj());
-            top = Math.max(top, y + character.getHeightDir());
-        }
-        return new int[] {(int) left, (int) bottom, (int) Math.ceil(right - left), (int) Math.ceil(top - bottom)};
     }
 }
