@@ -87,6 +87,16 @@ public class FxGui extends BorderPane {
         message.setText(text);
     }
 
+    /** shows the text and the progress of work running in the background */
+    public void updateStatus(final String text, final int progress) {
+        message.setText(text + ' ' + progress);
+    }
+
+    /** the window the viewer is shown in (null until shown) */
+    public Stage getFrame() {
+        return getScene() == null ? null : (Stage) getScene().getWindow();
+    }
+
     public Buttons getButtons() {
         return buttons;
     }

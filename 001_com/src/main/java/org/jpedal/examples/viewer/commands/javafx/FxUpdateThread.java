@@ -3,16 +3,16 @@ package org.jpedal.examples.viewer.commands.javafx;
 import javafx.application.Platform;
 
 import org.jpedal.examples.viewer.gui.popups.TipProvider;
-import org.jpedal.gui.AppWindow;
+import org.jpedal.examples.viewer.gui.FxGui;
 import org.jpedal.utils.LogWriter;
 
 final class FxUpdateThread extends Thread {
 
     final TipProvider tipProvider;
 
-    final AppWindow window;
+    final FxGui window;
 
-    FxUpdateThread(final TipProvider tipProvider, final AppWindow window) {
+    FxUpdateThread(final TipProvider tipProvider, final FxGui window) {
         this.tipProvider = tipProvider;
         this.window = window;
     }
@@ -35,7 +35,7 @@ final class FxUpdateThread extends Thread {
         }
     }
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         strings = new String[2];

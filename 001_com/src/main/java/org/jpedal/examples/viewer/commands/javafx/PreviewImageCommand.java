@@ -12,17 +12,17 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 
-import org.jpedal.ViewerState;
+import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.commands.generic.ViewerCommand;
 import org.jpedal.examples.viewer.gui.javafx.dialog.FxDialog;
-import org.jpedal.gui.AppWindow;
+import org.jpedal.examples.viewer.gui.FxGui;
 
 public class PreviewImageCommand extends ViewerCommand {
 
     protected static final int buttonWidth = 55;
 
-    public static void show(final Viewer viewer, final AppWindow window, final ViewerState state) {
+    public static void show(final Viewer viewer, final FxGui window, final PdfDecoder state) {
         loadImage(viewer, window, state);
 
         final VBox vBox = new VBox();

@@ -30,7 +30,7 @@ import javafx.stage.Modality;
 
 import org.jpedal.examples.viewer.gui.javafx.dialog.FxDialog;
 import org.jpedal.examples.viewer.utils.PropertiesStore;
-import org.jpedal.gui.AppWindow;
+import org.jpedal.examples.viewer.gui.FxGui;
 
 public class TipOfTheDay {
 
@@ -67,7 +67,7 @@ public class TipOfTheDay {
 
     private static final CheckBox chkShowOnStartup = new CheckBox(strings[14]);
 
-    public static void show(Object[] file, AppWindow window, PropertiesStore properties) {
+    public static void show(Object[] file, FxGui window, PropertiesStore properties) {
 
         if (file != null) return;
 
