@@ -34,17 +34,24 @@ class PageStatusController implements Runnable {
         }
         addPendingResults();
         Platform.runLater(new PageCountUpdater(this));
+        final Thread search = Thread.currentThread();
         Platform.runLater(() -> {
-            panel.searching = false;
-            panel.searchButton.setText("Search");
+            if (panel.searchThread == search) {
+                panel.searching = false;
+                panel.searchButton.setText("Search");
+            }
         });
     }
 
-    /** hands the pending results to the panel, on the JavaFX thread */
+    /** hands the pending results to the panel, on the JavaFX thread, unless a new search has started */
     private void addPendingResults() {
         final List<Object[]> results = new ArrayList<>(pending);
         pending.clear();
+        final Thread search = Thread.currentThread();
         Platform.runLater(() -> {
+            if (panel.searchThread != search) {
+                return;
+            }
             for (final Object[] result : results) {
                 final int index = panel.resultsList.getItems().size();
                 panel.resultPages.put(index, (Integer) result[1]);

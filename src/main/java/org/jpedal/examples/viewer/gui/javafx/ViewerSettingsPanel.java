@@ -42,7 +42,8 @@ public class ViewerSettingsPanel extends VBox {
     volatile boolean searching;
     /** set to make the running search stop */
     volatile boolean resetSearch;
-    private Thread searchThread;
+    /** the thread of the last search started */
+    Thread searchThread;
 
     final TextField searchField = new TextField();
     final Button searchButton = new Button("Search");
