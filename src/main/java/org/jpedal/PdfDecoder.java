@@ -28,9 +28,6 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
-import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
-import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
-import org.apache.pdfbox.pdmodel.interactive.action.PDPageAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
@@ -41,15 +38,14 @@ import org.apache.pdfbox.text.TextPosition;
 import org.jpedal.display.PageDisplayOption;
 import org.jpedal.exception.PdfException;
 import org.jpedal.external.ErrorTracker;
+import org.jpedal.external.ExternalHandlers;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.DocumentInfo;
 import org.jpedal.objects.Javascript;
 import org.jpedal.objects.acroforms.AcroRenderer;
 import org.jpedal.objects.acroforms.creation.FormFactory;
-import org.jpedal.objects.raw.FormObject;
-import org.jpedal.objects.raw.PdfDictionary;
-import org.jpedal.objects.raw.PdfObject;
+import org.jpedal.objects.layers.PdfLayerList;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.parser.PdfStreamDecoder;
 import org.jpedal.render.DynamicVectorRenderer;
@@ -73,9 +69,6 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     /** addExternalHandler type of the FormFactory that decodePage hands the page's annotations to */
     public static final int FORM_FACTORY = 3;
-
-    private static final int FIELD_TYPE = PdfDictionary.getIntKey("FT");
-    private static final int PARENT = PdfDictionary.getIntKey("Parent");
 
     private transient PDDocument document;
     private transient PdfObjectReader currentPdfFile;
@@ -168,6 +161,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         pageData = new PdfPageData(newDocument);
         objectStore = currentPdfFile.getObjectStore();
         pageNumber = 1;
+        getFormRenderer().openFile(getPageCount(), 0, 0, pageData, currentPdfFile, currentPdfFile.getAcroForm());
     }
 
     /** the file needs a password it was not given: open, but not viewable */
@@ -235,9 +229,22 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     /** the renderer of the open file's form fields and annotations */
     public AcroRenderer getFormRenderer() {
         if (formRenderer == null) {
-            formRenderer = new AcroRenderer();
+            formRenderer = createFormRenderer();
+            formRenderer.setFormFactory((FormFactory) externalHandlers.get(FORM_FACTORY));
         }
         return formRenderer;
+    }
+
+    /** the XFA form renderer where XFA support is in the build, else the AcroForm one */
+    private static AcroRenderer createFormRenderer() {
+        if (ExternalHandlers.isXFAPresent()) {
+            try {
+                return (AcroRenderer) Class.forName("org.jpedal.objects.acroforms.AcroRendererXFA").getDeclaredConstructor().newInstance();
+            } catch (final ReflectiveOperationException | LinkageError e) {
+                LogWriter.writeLog("XFA form renderer cannot be made: " + e);
+            }
+        }
+        return new AcroRenderer();
     }
 
     public int getPageCount() {
@@ -275,6 +282,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
      */
     public void addExternalHandler(final Object handler, final int type) {
         externalHandlers.put(type, handler);
+        if (type == FORM_FACTORY) {
+            getFormRenderer().setFormFactory(handler instanceof FormFactory ? (FormFactory) handler : null);
+        }
     }
 
     public Object getExternalHandler(final int type) {
@@ -296,7 +306,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         pageNumber = page;
         final Object handler = externalHandlers.get(CUSTOM_DVR);
         if (handler instanceof DynamicVectorRenderer) {
-            final PdfStreamDecoder streamDecoder = new PdfStreamDecoder(currentPdfFile);
+            final PdfStreamDecoder streamDecoder = getFormRenderer().getStreamDecoder(currentPdfFile, new PdfLayerList(currentPdfFile), true);
             streamDecoder.setRenderer((DynamicVectorRenderer) handler);
             try {
                 streamDecoder.decodePageContent(page);
@@ -307,10 +317,10 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
                 }
                 throw e;
             }
-            handAnnotationsToFormFactory(page);
+            getFormRenderer().createDisplayComponentsForPage(page, streamDecoder);
             ((DynamicVectorRenderer) handler).flagDecodingFinished();
         } else {
-            handAnnotationsToFormFactory(page);
+            getFormRenderer().createDisplayComponentsForPage(page, null);
         }
         setPreferredSize(new Dimension(pageWidth(page), pageHeight(page)));
         revalidate();
@@ -319,93 +329,6 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
 
     public int getPageNumber() {
         return pageNumber;
-    }
-
-    /**
-     * each annotation of the page goes to the form factory's method for its kind (annotationButton
-     * for those that are no form field, pushBut, checkBoxBut, singleLineText …), then the page's open
-     * and close scripts to addPageScript, then indexAllKids is called
-     */
-    private void handAnnotationsToFormFactory(final int page) {
-        final Object handler = externalHandlers.get(FORM_FACTORY);
-        if (!(handler instanceof FormFactory)) {
-            return;
-        }
-        final FormFactory factory = (FormFactory) handler;
-        for (final FormObject annotation : currentPdfFile.getAnnotations(page)) {
-            annotation.setFormType(getFormType(annotation));
-            switch (annotation.getFormType()) {
-                case FormFactory.PUSHBUTTON:
-                    factory.pushBut(annotation);
-                    break;
-                case FormFactory.CHECKBOXBUTTON:
-                    factory.checkBoxBut(annotation);
-                    break;
-                case FormFactory.RADIOBUTTON:
-                    factory.radioBut(annotation);
-                    break;
-                case FormFactory.LIST:
-                    factory.listField(annotation);
-                    break;
-                case FormFactory.COMBOBOX:
-                    factory.comboBox(annotation);
-                    break;
-                case FormFactory.SINGLELINETEXT:
-                    factory.singleLineText(annotation);
-                    break;
-                case FormFactory.MULTILINETEXT:
-                    factory.multiLineText(annotation);
-                    break;
-                case FormFactory.SINGLELINEPASSWORD:
-                    factory.singleLinePassword(annotation);
-                    break;
-                case FormFactory.MULTILINEPASSWORD:
-                    factory.multiLinePassword(annotation);
-                    break;
-                case FormFactory.SIGNATURE:
-                    factory.signature(annotation);
-                    break;
-                default:
-                    factory.annotationButton(annotation);
-            }
-        }
-        final PDPageAdditionalActions actions = document.getPage(page - 1).getActions();
-        addPageScript(factory, page, PdfDictionary.getIntKey("O"), actions.getO());
-        addPageScript(factory, page, PdfDictionary.getIntKey("C"), actions.getC());
-        factory.indexAllKids();
-    }
-
-    private static void addPageScript(final FormFactory factory, final int page, final int key, final PDAction action) {
-        if (action instanceof PDActionJavaScript && ((PDActionJavaScript) action).getAction() != null) {
-            factory.addPageScript(page, key, ((PDActionJavaScript) action).getAction());
-        }
-    }
-
-    /** the kind of component (FormFactory constant) an annotation is, by its field's type (FT, inherited) and flags */
-    private static int getFormType(final FormObject annotation) {
-        if (annotation.getParameterConstant(PdfDictionary.Subtype) != PdfDictionary.Widget) {
-            return FormFactory.ANNOTATION;
-        }
-        String fieldType = null;
-        PdfObject field = annotation;
-        for (int depth = 0; fieldType == null && field != null && depth < 32; depth++) {
-            fieldType = field.getName(FIELD_TYPE);
-            field = field.getDictionary(PARENT);
-        }
-        final boolean[] flags = annotation.getFieldFlags();
-        if ("Btn".equals(fieldType)) {
-            return flags[17] ? FormFactory.PUSHBUTTON : flags[16] ? FormFactory.RADIOBUTTON : FormFactory.CHECKBOXBUTTON;
-        } else if ("Ch".equals(fieldType)) {
-            return flags[18] ? FormFactory.COMBOBOX : FormFactory.LIST;
-        } else if ("Tx".equals(fieldType)) {
-            if (flags[14]) {
-                return flags[13] ? FormFactory.MULTILINEPASSWORD : FormFactory.SINGLELINEPASSWORD;
-            }
-            return flags[13] ? FormFactory.MULTILINETEXT : FormFactory.SINGLELINETEXT;
-        } else if ("Sig".equals(fieldType)) {
-            return FormFactory.SIGNATURE;
-        }
-        return FormFactory.ANNOTATION;
     }
 
     /** scale at which the panel shows pages (1 = 72 dots an inch) */

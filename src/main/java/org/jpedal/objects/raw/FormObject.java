@@ -437,4 +437,9 @@ public class FormObject extends PdfObject {
     public boolean isXFAObject() {
         return isXFAObject;
     }
+
+    /** marks a field made from an XFA form's template rather than read from the AcroForm */
+    public void setXFAObject(final boolean isXFAObject) {
+        this.isXFAObject = isXFAObject;
+    }
 }

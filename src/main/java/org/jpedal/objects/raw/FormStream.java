@@ -25,6 +25,16 @@ public class FormStream {
     private static final int AP = PdfDictionary.getIntKey("AP");
     private static final int AS = PdfDictionary.getIntKey("AS");
 
+    /** the form is an XFA form: this decoder reads AcroForm fields only, the XFA decoder reads XFA */
+    public boolean isXFA() {
+        return false;
+    }
+
+    /** the XFA packet under the key (template, datasets, config, localeSet); an AcroForm form has none */
+    public byte[] getXFA(final int key) {
+        return null;
+    }
+
     /**
      * the normal appearance of a field: {name of its on state or null, the on state's stream or
      * null, the stream for the field's current state (or its only normal stream)}
