@@ -361,12 +361,15 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         }
         // the page area is cleared to the background first: white, or see-through after a first render
         final Color oldBackground = g2.getBackground();
+        final AffineTransform oldTransform = g2.getTransform();
         g2.setBackground(firstRender ? Color.WHITE : new Color(0, 0, 0, 0));
         try {
             new PDFRenderer(document).renderPageToGraphics(page - 1, g2, scale);
         } catch (final IOException e) {
             throw new PdfException("Exception " + e + " rendering page " + page, e);
         } finally {
+            // the renderer leaves g2 scaled and flipped to the page: what is drawn after the page is in panel units again
+            g2.setTransform(oldTransform);
             g2.setBackground(oldBackground);
         }
     }

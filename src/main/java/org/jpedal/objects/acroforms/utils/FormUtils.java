@@ -61,9 +61,12 @@ public final class FormUtils {
     /**
      * a name usable as HTML id and JavaScript function name: every character other than a letter,
      * digit or underscore becomes an underscore, and a name starting with a digit ("12 0 R") gets
-     * one in front
+     * one in front; null for none
      */
     public static String makeNameHtmlSafe(final String name) {
+        if (name == null) {
+            return null;
+        }
         final StringBuilder safe = new StringBuilder(name.length() + 1);
         if (!name.isEmpty() && Character.isDigit(name.charAt(0))) {
             safe.append('_');
