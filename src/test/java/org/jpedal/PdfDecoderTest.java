@@ -37,6 +37,7 @@ class PdfDecoderTest {
         final StringBuilder text = new StringBuilder();
         float fontSize;
         float textX;
+        final List<float[]> textPositions = new ArrayList<>();
         final List<float[][]> imageCTMs = new ArrayList<>();
         int width;
         boolean finished;
@@ -74,6 +75,7 @@ class PdfDecoderTest {
                 textX = x;
             }
             text.append(currentString);
+            textPositions.add(new float[]{x, y});
             fontSize = javaFont.getSize2D();
         }
 
@@ -195,6 +197,48 @@ class PdfDecoderTest {
         assertTrue(recorder.finished);
         decoder.decodePage(2);
         assertEquals(1, calls.size());
+        decoder.closePdfFile();
+    }
+
+    @Test
+    void aFieldTheFactoryFlattensIsDrawnIntoThePageFromItsAppearance() throws Exception {
+        final PdfDecoder decoder = new PdfDecoderServer(false);
+        final Recorder recorder = new Recorder();
+        decoder.addExternalHandler(recorder, PdfDecoder.CUSTOM_DVR);
+        final List<String> components = new ArrayList<>();
+        decoder.addExternalHandler(new org.jpedal.objects.acroforms.creation.GenericFormFactory() {
+            @Override
+            public void setDVR(final DynamicVectorRenderer outputDisplay, final org.jpedal.objects.Javascript javascript) {
+            }
+
+            @Override
+            public Object singleLineText(final org.jpedal.objects.raw.FormObject formObject) {
+                components.add("text");
+                return null;
+            }
+
+            @Override
+            public int getType() {
+                return 0;
+            }
+
+            @Override
+            public boolean flattenForm(final org.jpedal.objects.raw.FormObject formObject) {
+                return true;
+            }
+
+            @Override
+            public org.jpedal.objects.acroforms.GUIData getCustomCompData() {
+                return null;
+            }
+        }, PdfDecoder.FORM_FACTORY);
+        decoder.openPdfArray(TestPdf.create(null, true));
+        decoder.decodePage(1);
+        assertTrue(components.isEmpty());
+        // the page's "Hi", then the field's value from its appearance, drawn inside the field (20,50 60x20)
+        assertEquals("HiAda", recorder.text.toString());
+        final float[] value = recorder.textPositions.get(2);
+        assertTrue(value[0] > 20 && value[0] < 80 && value[1] > 50 && value[1] < 70, value[0] + "," + value[1]);
         decoder.closePdfFile();
     }
 
