@@ -230,7 +230,8 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     public AcroRenderer getFormRenderer() {
         if (formRenderer == null) {
             formRenderer = createFormRenderer();
-            formRenderer.setFormFactory((FormFactory) externalHandlers.get(FORM_FACTORY));
+            final Object factory = externalHandlers.get(FORM_FACTORY);
+            formRenderer.setFormFactory(factory instanceof FormFactory ? (FormFactory) factory : null);
         }
         return formRenderer;
     }
