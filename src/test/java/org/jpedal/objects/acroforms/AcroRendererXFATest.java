@@ -151,6 +151,18 @@ class AcroRendererXFATest {
         assertEquals("7", drawnText.toString());
         assertEquals(new java.awt.Rectangle(100, 65, 40, 15), drawnShapes.get(0).getBounds());
         assertTrue(new String(formRenderer.getXMLContentAsBytes(com.fenrevia.pdf.acroforms.xfa.XFAFormStream.DATASETS), StandardCharsets.UTF_8).contains("Leeds"));
+        // the field's image: its box at four times its size with its value drawn in it
+        final BufferedImage image = formRenderer.decode(city, decoder.getIO(), null, 0, 0, 0, 0, 1f);
+        assertEquals(320, image.getWidth());
+        int dark = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if ((image.getRGB(x, y) & 0xff) < 128) {
+                    dark++;
+                }
+            }
+        }
+        assertTrue(dark > 50, "text pixels: " + dark);
         decoder.closePdfFile();
     }
 }

@@ -26,6 +26,8 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.objects.acroforms.AcroRenderer;
@@ -276,7 +278,19 @@ public class XFAFormStream extends FormStream {
         if (value != null) {
             widget.setString(COSName.V, value);
         }
-        widget.setString(COSName.DA, "/Helv " + Math.round(box.getFormFontInfo().getSize()) + " Tf 0 g");
+        // the default appearance also draws the value (the field's image is made from it), in Helvetica from the field's resources
+        final long size = Math.round(box.getFormFontInfo().getSize());
+        String appearance = "/Helv " + size + " Tf 0 g";
+        if (value != null && !value.isEmpty()) {
+            appearance += String.format(java.util.Locale.ROOT, " BT (%s) Tj ET",
+                    value.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)"));
+        }
+        widget.setString(COSName.DA, appearance);
+        final COSDictionary fonts = new COSDictionary();
+        fonts.setItem(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA).getCOSObject());
+        final COSDictionary resources = new COSDictionary();
+        resources.setItem(COSName.FONT, fonts);
+        widget.setItem(COSName.RESOURCES, resources);
         int flags = 0;
         final String fieldType;
         switch (box.getWidgetSubType()) {
