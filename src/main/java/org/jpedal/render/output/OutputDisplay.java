@@ -112,7 +112,7 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
     private TextBlock lastTextBlock;
     private PageDecodingListener pageDecodingListener;
 
-    /** told when the page has been decoded and written, or given up */
+    /** told when the page has been decoded, before it is written, or when it is given up */
     public interface PageDecodingListener {
         void pageDecodingFinished();
 
@@ -342,10 +342,11 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
             backgroundGraphics.dispose();
             backgroundGraphics = null;
         }
-        completeOutput();
+        // the form factory hands over the page's form content before the page is written
         if (pageDecodingListener != null) {
             pageDecodingListener.pageDecodingFinished();
         }
+        completeOutput();
     }
 
     public void setPageDecodingListener(final PageDecodingListener pageDecodingListener) {

@@ -7,8 +7,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
@@ -18,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 class FormVuTest {
 
     @Test
-    void writesTheFormPagesIntoOneFormHtmlWithItsScriptsAndStyles(@TempDir Path dir) throws Exception {
+    void writesTheFormPagesAndFieldsIntoOneFormHtmlWithItsScriptsAndStyles(@TempDir Path dir) throws Exception {
         Path pdf = dir.resolve("order.pdf");
         try (PDDocument doc = new PDDocument()) {
             for (int i = 0; i < 2; i++) {
@@ -26,6 +30,10 @@ class FormVuTest {
             }
             PDAcroForm form = new PDAcroForm(doc);
             doc.getDocumentCatalog().setAcroForm(form);
+            PDResources resources = new PDResources();
+            resources.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 10 Tf 0 g");
             PDTextField field = new PDTextField(form);
             field.setPartialName("name");
             PDAnnotationWidget widget = field.getWidgets().get(0);
@@ -33,6 +41,7 @@ class FormVuTest {
             widget.setPage(doc.getPage(0));
             doc.getPage(0).getAnnotations().add(widget);
             form.getFields().add(field);
+            field.setValue("Ann");
             doc.save(pdf.toFile());
         }
 
@@ -42,6 +51,9 @@ class FormVuTest {
         String html = new String(Files.readAllBytes(out.resolve("form.html")), StandardCharsets.UTF_8);
         assertTrue(html.contains("<div id=\"page1\"") && html.contains("<div id=\"page2\""), html);
         assertTrue(html.contains("<div id='FDFXFA_PDFName'>order.pdf</div>"), html);
+        // the text field, 20 in and 200 down from the top of the 420 high page, with its value
+        assertTrue(html.contains("<input id=\"form1_1\" type=\"text\" value=\"Ann\""), html);
+        assertTrue(html.contains("left: 20px;\ttop: 200px;\twidth: 150px;\theight: 20px;"), html);
         assertTrue(html.contains("<div id='FDFXFA_PDFDump' style='display:none;'>\nJVBERi"), html);
         assertTrue(html.trim().endsWith("</html>"), html);
         String config = new String(Files.readAllBytes(out.resolve("config.js")), StandardCharsets.UTF_8);
