@@ -31,6 +31,10 @@ public class AcroRenderer {
     public void outputJavascriptXFA(final String outputDir, final String fileName, final Map<String, String> settings) {
     }
 
+    /** as the settings form, with the menu shown and branding if asked */
+    public void outputJavascriptXFA(final String outputDir, final String fileName, final boolean applyBranding) {
+    }
+
     /**
      * An annotation (link, note, widget …) rather than a bare field: it has a Subtype, which a
      * field dictionary without a widget does not.
