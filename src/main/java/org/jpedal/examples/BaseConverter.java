@@ -28,7 +28,10 @@ public abstract class BaseConverter {
 
     private File pdfFile;
     private byte[] pdfFileAsBytes;
+    /** where the output goes, as given */
     protected File outputDir;
+    /** the folder the pages are written into: outputDir, or the folder in it named after the PDF */
+    private File documentOutputDir;
     protected final ConversionOptions options;
     protected final OutputModeOptions outputModeOptions;
     private String password;
@@ -126,6 +129,7 @@ public abstract class BaseConverter {
 
     /** unless the options omit it, the output goes into a folder named after the PDF */
     private void setupOutputDir(final String safePdfName) {
+        documentOutputDir = outputDir;
         if (outputDir == null) {
             if (customIO == null) {
                 throw new RuntimeException("Output directory can only be null if customIO set ");
@@ -133,14 +137,14 @@ public abstract class BaseConverter {
             return;
         }
         if (!options.getOmitNameDir()) {
-            outputDir = new File(outputDir.getAbsolutePath() + separator + safePdfName + separator);
+            documentOutputDir = new File(outputDir.getAbsolutePath() + separator + safePdfName + separator);
         }
-        if (!outputDir.exists()) {
-            if (!outputDir.mkdirs()) {
-                throw new RuntimeException("Unable to create directory " + outputDir);
+        if (!documentOutputDir.exists()) {
+            if (!documentOutputDir.mkdirs()) {
+                throw new RuntimeException("Unable to create directory " + documentOutputDir);
             }
-        } else if (!outputDir.isDirectory()) {
-            throw new RuntimeException("Unable to create directory - file with same name already exists " + outputDir);
+        } else if (!documentOutputDir.isDirectory()) {
+            throw new RuntimeException("Unable to create directory - file with same name already exists " + documentOutputDir);
         }
     }
 
@@ -170,7 +174,7 @@ public abstract class BaseConverter {
                 if (pageRange != null && !pageRange.contains(page)) {
                     continue;
                 }
-                final String rootDir = outputDir == null ? null : outputDir.getAbsolutePath() + separator;
+                final String rootDir = documentOutputDir == null ? null : documentOutputDir.getAbsolutePath() + separator;
                 final OutputDisplay output = createDisplay(rootDir, page, end);
 
                 if (customIO == null) {

@@ -2,12 +2,17 @@ package org.jpedal.examples.html;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -60,5 +65,54 @@ class FormVuTest {
         assertTrue(config.contains("\"pagecount\":2"), config);
         assertTrue(Files.exists(out.resolve("assets/formviewer.js")));
         assertTrue(Files.exists(out.resolve("js/formvuacroform.js")));
+    }
+
+    @Test
+    void writesAnXfaFormAsItsTemplateAndDataForTheFormScript(@TempDir Path dir) throws Exception {
+        String template = "<template xmlns=\"http://www.xfa.org/schema/xfa-template/3.3/\"><subform name=\"form1\">"
+                + "<subform name=\"page1\" x=\"0pt\" y=\"0pt\" w=\"200pt\" h=\"100pt\">"
+                + "<field name=\"city\" x=\"10pt\" y=\"20pt\" w=\"80pt\" h=\"15pt\"><ui><textEdit/></ui></field></subform></subform></template>";
+        String datasets = "<xfa:datasets xmlns:xfa=\"http://www.xfa.org/schema/xfa-data/1.0/\"><xfa:data>"
+                + "<form1><page1><city>Leeds</city></page1></form1></xfa:data></xfa:datasets>";
+        Path pdf = dir.resolve("visit.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDTextField field = new PDTextField(form);
+            field.setPartialName("city");
+            field.getWidgets().get(0).setRectangle(new PDRectangle(10, 65, 80, 15));
+            field.getWidgets().get(0).setPage(page);
+            page.getAnnotations().add(field.getWidgets().get(0));
+            form.getFields().add(field);
+            COSArray xfa = new COSArray();
+            xfa.add(new COSString("template"));
+            xfa.add(stream(template));
+            xfa.add(new COSString("datasets"));
+            xfa.add(stream(datasets));
+            form.getCOSObject().setItem(COSName.XFA, xfa);
+            doc.save(pdf.toFile());
+        }
+
+        FormVu.main(new String[]{pdf.toString(), dir.resolve("out").toString()});
+
+        Path out = dir.resolve("out/visit");
+        String html = new String(Files.readAllBytes(out.resolve("form.html")), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<body onload=\"app.parseDocument()\">"), html);
+        assertTrue(html.contains("<div id=\"dataDump\">" + Base64.getEncoder().encodeToString(datasets.getBytes(StandardCharsets.UTF_8)) + "</div>"), html);
+        String templateDump = html.substring(html.indexOf("<div id=\"templateDump\">") + 23, html.indexOf("</div>", html.indexOf("templateDump")));
+        String writtenTemplate = new String(Base64.getDecoder().decode(templateDump), StandardCharsets.UTF_8);
+        assertTrue(writtenTemplate.contains("name=\"city\"") && writtenTemplate.contains("<textEdit/>"), writtenTemplate);
+        assertTrue(Files.exists(out.resolve("js/FDFXFAMIN.js")));
+        assertTrue(Files.exists(out.resolve("js/FDFXFASTYLE.css")));
+    }
+
+    private static COSStream stream(String text) throws Exception {
+        COSStream stream = new COSStream();
+        try (OutputStream os = stream.createOutputStream()) {
+            os.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return stream;
     }
 }
