@@ -23,7 +23,6 @@ import org.jpedal.objects.html.HtmlPageData;
 import org.jpedal.render.DynamicVectorRenderer;
 import org.jpedal.render.output.io.CustomIO;
 import org.jpedal.render.output.io.ImageType;
-import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.repositories.generic.Vector_Rectangle_Int;
 
 /**
@@ -419,9 +418,15 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
         customIO.writePlainTextFile(rootDir, "properties.json", json);
     }
 
-    /** the IDRViewer's page, scripts and styles; they are not shipped, so only a note is logged */
+    /**
+     * The viewer of the converted pages: index.html with its script and styles, and config.js
+     * telling it the pages' count, sizes and file type.
+     */
     protected void writeOutIDRViewerAssets() {
-        LogWriter.writeLog("IDRViewer assets are not available; pages are written without the viewer");
+        customIO.writeFileFromStream(rootDir, "index.html", OutputDisplay.class.getResourceAsStream("/org/jpedal/render/output/idrviewer/index.html"));
+        customIO.writeFileFromStream(rootDir, "assets/idrviewer.js", OutputDisplay.class.getResourceAsStream("/org/jpedal/render/output/idrviewer/idrviewer.js"));
+        customIO.writeFileFromStream(rootDir, "assets/idrviewer.css", OutputDisplay.class.getResourceAsStream("/org/jpedal/render/output/idrviewer/idrviewer.css"));
+        writeOutConfigJSON("IDRViewer");
     }
 
     public void setIO(final CustomIO customIO) {
@@ -499,8 +504,9 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
     }
 
     /**
-     * The script that hands the viewer the document: its name, page count and each page's size
-     * in output units, as "viewerName.config = {...};".
+     * The script that hands the viewer the document: its name, page count, page file type (svg
+     * for the SVG writer, else html) and each page's size in output units, as
+     * "viewerName.config = {...};".
      */
     protected StringBuilder generateConfigJSON(final String viewerName) {
         final StringBuilder bounds = new StringBuilder();
@@ -513,7 +519,7 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
         }
         final String title = pdfFileName == null ? "" : pdfFileName.replace("\\", "\\\\").replace("\"", "\\\"");
         return new StringBuilder(viewerName).append(".config = {\"title\":\"").append(title).append("\",\"pagecount\":")
-                .append(pageCount).append(",\"bounds\":[").append(bounds).append("]};");
+                .append(pageCount).append(",\"pagetype\":\"").append(type == 5 ? "svg" : "html").append("\",\"bounds\":[").append(bounds).append("]};");
     }
 
     /** the first flag is what the writer acts on; the second says the pass really is a redecode */

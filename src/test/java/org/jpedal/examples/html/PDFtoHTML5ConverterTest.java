@@ -48,5 +48,9 @@ class PDFtoHTML5ConverterTest {
         assertTrue(html.contains("data=\"1/1.svg\""), html);
         String svg = new String(Files.readAllBytes(dir.resolve("note/1/1.svg")), StandardCharsets.UTF_8);
         assertTrue(svg.contains("<path "), svg);
+        // the viewer's page and what it is told of the document
+        assertTrue(Files.exists(dir.resolve("note/index.html")));
+        String config = new String(Files.readAllBytes(dir.resolve("note/config.js")), StandardCharsets.UTF_8);
+        assertTrue(config.contains("\"pagecount\":1,\"pagetype\":\"html\",\"bounds\":[[298,420]]"), config);
     }
 }
