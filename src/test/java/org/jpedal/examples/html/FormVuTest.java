@@ -2,13 +2,22 @@ package org.jpedal.examples.html;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
@@ -18,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 class FormVuTest {
 
     @Test
-    void writesTheFormPagesIntoOneFormHtmlWithItsScriptsAndStyles(@TempDir Path dir) throws Exception {
+    void writesTheFormPagesAndFieldsIntoOneFormHtmlWithItsScriptsAndStyles(@TempDir Path dir) throws Exception {
         Path pdf = dir.resolve("order.pdf");
         try (PDDocument doc = new PDDocument()) {
             for (int i = 0; i < 2; i++) {
@@ -26,6 +35,10 @@ class FormVuTest {
             }
             PDAcroForm form = new PDAcroForm(doc);
             doc.getDocumentCatalog().setAcroForm(form);
+            PDResources resources = new PDResources();
+            resources.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 10 Tf 0 g");
             PDTextField field = new PDTextField(form);
             field.setPartialName("name");
             PDAnnotationWidget widget = field.getWidgets().get(0);
@@ -33,6 +46,7 @@ class FormVuTest {
             widget.setPage(doc.getPage(0));
             doc.getPage(0).getAnnotations().add(widget);
             form.getFields().add(field);
+            field.setValue("Ann");
             doc.save(pdf.toFile());
         }
 
@@ -42,11 +56,63 @@ class FormVuTest {
         String html = new String(Files.readAllBytes(out.resolve("form.html")), StandardCharsets.UTF_8);
         assertTrue(html.contains("<div id=\"page1\"") && html.contains("<div id=\"page2\""), html);
         assertTrue(html.contains("<div id='FDFXFA_PDFName'>order.pdf</div>"), html);
+        // the text field, 20 in and 200 down from the top of the 420 high page, with its value
+        assertTrue(html.contains("<input id=\"form1_1\" type=\"text\" value=\"Ann\""), html);
+        assertTrue(html.contains("left: 20px;\ttop: 200px;\twidth: 150px;\theight: 20px;"), html);
         assertTrue(html.contains("<div id='FDFXFA_PDFDump' style='display:none;'>\nJVBERi"), html);
         assertTrue(html.trim().endsWith("</html>"), html);
         String config = new String(Files.readAllBytes(out.resolve("config.js")), StandardCharsets.UTF_8);
         assertTrue(config.contains("\"pagecount\":2"), config);
         assertTrue(Files.exists(out.resolve("assets/formviewer.js")));
         assertTrue(Files.exists(out.resolve("js/formvuacroform.js")));
+    }
+
+    @Test
+    void writesAnXfaFormAsItsTemplateAndDataForTheFormScript(@TempDir Path dir) throws Exception {
+        String template = "<template xmlns=\"http://www.xfa.org/schema/xfa-template/3.3/\"><subform name=\"form1\">"
+                + "<subform name=\"page1\" x=\"0pt\" y=\"0pt\" w=\"200pt\" h=\"100pt\">"
+                + "<field name=\"city\" x=\"10pt\" y=\"20pt\" w=\"80pt\" h=\"15pt\"><ui><textEdit/></ui></field></subform></subform></template>";
+        String datasets = "<xfa:datasets xmlns:xfa=\"http://www.xfa.org/schema/xfa-data/1.0/\"><xfa:data>"
+                + "<form1><page1><city>Leeds</city></page1></form1></xfa:data></xfa:datasets>";
+        Path pdf = dir.resolve("visit.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDTextField field = new PDTextField(form);
+            field.setPartialName("city");
+            field.getWidgets().get(0).setRectangle(new PDRectangle(10, 65, 80, 15));
+            field.getWidgets().get(0).setPage(page);
+            page.getAnnotations().add(field.getWidgets().get(0));
+            form.getFields().add(field);
+            COSArray xfa = new COSArray();
+            xfa.add(new COSString("template"));
+            xfa.add(stream(template));
+            xfa.add(new COSString("datasets"));
+            xfa.add(stream(datasets));
+            form.getCOSObject().setItem(COSName.XFA, xfa);
+            doc.save(pdf.toFile());
+        }
+
+        FormVu.main(new String[]{pdf.toString(), dir.resolve("out").toString()});
+
+        Path out = dir.resolve("out/visit");
+        String html = new String(Files.readAllBytes(out.resolve("form.html")), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<body onload=\"app.parseDocument()\">"), html);
+        assertTrue(html.contains("<div id=\"dataDump\">" + Base64.getEncoder().encodeToString(datasets.getBytes(StandardCharsets.UTF_8)) + "</div>"), html);
+        String templateDump = html.substring(html.indexOf("<div id=\"templateDump\">") + 23, html.indexOf("</div>", html.indexOf("templateDump")));
+        String writtenTemplate = new String(Base64.getDecoder().decode(templateDump), StandardCharsets.UTF_8);
+        assertTrue(writtenTemplate.contains("name=\"city\"") && writtenTemplate.contains("<textEdit/>"), writtenTemplate);
+        assertTrue(Files.exists(out.resolve("js/FDFXFAMIN.js")));
+        assertTrue(Files.exists(out.resolve("js/FDFXFASTYLE.css")));
+    }
+
+    private static COSStream stream(String text) throws Exception {
+        COSStream stream = new COSStream();
+        try (OutputStream os = stream.createOutputStream()) {
+            os.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return stream;
     }
 }
