@@ -21,6 +21,7 @@ public enum AnnotationSubtype {
     STAMP("Stamp"),
     POPUP("Popup"),
     SOUND("Sound"),
+    CARET("Caret"),
     WIDGET("Widget");
 
     private final String name;

@@ -10,6 +10,7 @@ public class MLLinkAnnotation extends Annotation {
     private Action dict;
     private HighlightMode h = HighlightMode.I;
     private Destination dest;
+    private double[] quadPoints;
 
     public MLLinkAnnotation() {
         setAnnotSubType(AnnotationSubtype.LINK);
@@ -34,4 +35,9 @@ public class MLLinkAnnotation extends Annotation {
     public static HighlightMode defaultH() {
         return HighlightMode.I;
     }
+
+    /** The regions that activate the link, four corners (x, y pairs) per region, within Rect. */
+    @PdfProperty(flags = 4, version = 1.6)
+    public final double[] getQuadPoints() { return quadPoints; }
+    public final void setQuadPoints(double[] value) { quadPoints = value; }
 }
