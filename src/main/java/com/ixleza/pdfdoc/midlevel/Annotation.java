@@ -5,10 +5,11 @@ import com.ixleza.products.AtalaInternal;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
+import java.util.EnumSet;
 import java.util.HashMap;
 
 /**
- * Base of the annotation dictionaries of a page: subtype, rectangle and contents.
+ * Base of the annotation dictionaries of a page: subtype, rectangle, contents and flags.
  */
 @AtalaInternal
 public class Annotation extends DictCodec {
@@ -16,6 +17,7 @@ public class Annotation extends DictCodec {
     private Rectangle2D rect;
     private String contents;
     private AnnotationProxy p;
+    private EnumSet<AnnotationFlag> f = EnumSet.noneOf(AnnotationFlag.class);
 
     @PdfProperty(flags = 4)
     public final PdfName2 getType() { return PdfName2.fromString("Annot"); }
@@ -36,6 +38,11 @@ public class Annotation extends DictCodec {
     @PdfProperty(flags = 2 | 4, version = 1.3)
     public final AnnotationProxy getP() { return p; }
     public final void setP(AnnotationProxy value) { p = value; }
+
+    /** The annotation flags (F). */
+    @PdfProperty(flags = 4, version = 1.1, elementClass = AnnotationFlag.class)
+    public final EnumSet<AnnotationFlag> getF() { return f; }
+    public final void setF(EnumSet<AnnotationFlag> value) { f = value; }
 
     /** P is kept as the proxy of the page it refers to (the page is read when asked for). */
     @Override

@@ -7,7 +7,9 @@ import com.ixleza.products.AtalaInternal;
  */
 @AtalaInternal
 public enum AnnotationFlag {
-    PRINT(3);
+    HIDDEN(2),
+    PRINT(3),
+    LOCKED(8);
 
     private final int bit;
 

@@ -3,17 +3,14 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
-import java.util.EnumSet;
 import java.util.HashMap;
 
 /**
- * The widget annotation of a check box field: its annotation flags (F), the appearance state
- * shown (AS), and the field's value (V) and default value (DV), each the name of an appearance
- * state.
+ * The widget annotation of a check box field: the appearance state shown (AS), and the field's
+ * value (V) and default value (DV), each the name of an appearance state.
  */
 @AtalaInternal
 public class MidlevelCheckboxWidget extends FormField2 {
-    private final EnumSet<AnnotationFlag> f = EnumSet.noneOf(AnnotationFlag.class);
     private String as;
     private String v;
     private String dv;
@@ -21,9 +18,6 @@ public class MidlevelCheckboxWidget extends FormField2 {
     public MidlevelCheckboxWidget() {
         setFT(FieldType.BUTTON);
     }
-
-    @PdfProperty(flags = 4, elementClass = AnnotationFlag.class)
-    public final EnumSet<AnnotationFlag> getF() { return f; }
 
     @PdfProperty(flags = 4)
     public final String getAS() { return as; }

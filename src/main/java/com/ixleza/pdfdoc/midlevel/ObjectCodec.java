@@ -180,6 +180,11 @@ public final class ObjectCodec {
         return s;
     }
 
+    /** True for a number that has no PDF syntax: not a number, or infinite. */
+    public static boolean isInvalid(double v) {
+        return Double.isNaN(v) || Double.isInfinite(v);
+    }
+
     /** Writes a value: a reference when the property says so (and always for streams), else the value in place. */
     public static void writeObject(Object value, XrefEntry entry, PdfDocumentWriter writer, PropertyInfo pi)
             throws IOException {
