@@ -1,5 +1,10 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
+import com.ixleza.pdfdoc.generating.color.PdfColor;
+import com.ixleza.pdfdoc.generating.color.PdfColorValue;
+import com.ixleza.pdfdoc.generating.color.PdfGrayColor;
+import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.ByteArrayOutputStream;
@@ -11,13 +16,14 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
- * Builds the content stream of a page or form, operator by operator; the document writer writes
- * the content as the stream this writer stands for.
+ * Builds the content stream of a page or form, operator by operator, and keeps the operators as
+ * a display list; the document writer writes the content as the stream this writer stands for.
  */
 @AtalaInternal
 public class PdfGraphicsWriter {
     private final ByteArrayOutputStream content = new ByteArrayOutputStream();
     private final PdfStream deferredStream;
+    private final DisplayList displayList = new DisplayList();
     private int matrixPrecision = 5;
     private int linePrecision = 3;
     private int fontPrecision = 3;
@@ -35,6 +41,11 @@ public class PdfGraphicsWriter {
     public final PdfStream getDeferredStream() {
         deferredStream.setContent(content.toByteArray());
         return deferredStream;
+    }
+
+    /** The operators written so far, with their operands. */
+    public final DisplayList getDisplayList() {
+        return displayList;
     }
 
     public final void setMatrixPrecision(int value) { matrixPrecision = value; }
@@ -56,6 +67,10 @@ public class PdfGraphicsWriter {
         sb.append(operator).append('\n');
         byte[] b = sb.toString().getBytes(StandardCharsets.ISO_8859_1);
         content.write(b, 0, b.length);
+        Object[] recorded = new Object[operands.length];
+        for (int i = 0; i < operands.length; i++)
+            recorded[i] = operands[i];
+        displayList.add(operator, recorded);
     }
 
     private void raw(String text) {
@@ -78,6 +93,7 @@ public class PdfGraphicsWriter {
         for (int i = 0; dashes != null && i < dashes.length; i++)
             sb.append(i == 0 ? "" : " ").append(num(dashes[i], linePrecision));
         raw(sb.append("] ").append(phase).append(" d\n").toString());
+        displayList.add("d", dashes == null ? new double[0] : dashes.clone(), (double) phase);
     }
 
     // paths
@@ -102,6 +118,7 @@ public class PdfGraphicsWriter {
     // colour
     public void setColorSpace(String resourceName, boolean stroke) {
         raw(ObjectCodec.nameSyntax(resourceName) + (stroke ? " CS\n" : " cs\n"));
+        displayList.add(stroke ? "CS" : "cs", resourceName);
     }
     public void setColorSpace(ColorSpaceType colorSpace, boolean stroke) {
         setColorSpace(colorSpace.nameString(), stroke);
@@ -112,6 +129,38 @@ public class PdfGraphicsWriter {
     public void setColor1(double v) { op("sc", colorPrecision, v); }
     public void setColor3(double v1, double v2, double v3) { op("sc", colorPrecision, v1, v2, v3); }
     public void setColor4(double v1, double v2, double v3, double v4) { op("sc", colorPrecision, v1, v2, v3, v4); }
+    /** Sets the fill colour: a gray, RGB or CMYK colour, or channels in a named colour space. */
+    public void setColor(PdfColor color) {
+        if (color instanceof PdfGrayColor)
+            setColor(((PdfGrayColor) color).getGray());
+        else if (color instanceof PdfRgbColor)
+            setColor(((PdfRgbColor) color).getR(), ((PdfRgbColor) color).getG(), ((PdfRgbColor) color).getB());
+        else if (color instanceof PdfCmykColor)
+            setColor(((PdfCmykColor) color).getC(), ((PdfCmykColor) color).getM(), ((PdfCmykColor) color).getY(),
+                    ((PdfCmykColor) color).getK());
+        else if (color instanceof PdfColorValue)
+            setColorChannels((PdfColorValue) color, false);
+    }
+    /** Sets the stroke colour, as {@link #setColor(PdfColor)} the fill colour. */
+    public void setStrokeColor(PdfColor color) {
+        if (color instanceof PdfGrayColor)
+            setStrokeColor(((PdfGrayColor) color).getGray());
+        else if (color instanceof PdfRgbColor)
+            setStrokeColor(((PdfRgbColor) color).getR(), ((PdfRgbColor) color).getG(), ((PdfRgbColor) color).getB());
+        else if (color instanceof PdfCmykColor)
+            setStrokeColor(((PdfCmykColor) color).getC(), ((PdfCmykColor) color).getM(), ((PdfCmykColor) color).getY(),
+                    ((PdfCmykColor) color).getK());
+        else if (color instanceof PdfColorValue)
+            setColorChannels((PdfColorValue) color, true);
+    }
+    private void setColorChannels(PdfColorValue color, boolean stroke) {
+        double[] c = color.getChannels();
+        if (color.getColorSpaceResourceName() != null)
+            setColorSpace(color.getColorSpaceResourceName(), stroke);
+        op(color.getColorSpaceResourceName() != null ? (stroke ? "SC" : "sc")
+                : c.length == 1 ? (stroke ? "G" : "g") : c.length == 3 ? (stroke ? "RG" : "rg") : (stroke ? "K" : "k"),
+                colorPrecision, c);
+    }
     public void setStrokeColor(double gray) { op("G", colorPrecision, gray); }
     public void setStrokeColor(double r, double g, double b) { op("RG", colorPrecision, r, g, b); }
     public void setStrokeColor(double c, double m, double y, double k) { op("K", colorPrecision, c, m, y, k); }
@@ -120,8 +169,14 @@ public class PdfGraphicsWriter {
     public void setStrokeColor4(double v1, double v2, double v3, double v4) { op("SC", colorPrecision, v1, v2, v3, v4); }
 
     // external objects and marked content
-    public void xObject(String resourceName) { raw(ObjectCodec.nameSyntax(resourceName) + " Do\n"); }
-    public void BMC(String tag) { raw(ObjectCodec.nameSyntax(tag) + " BMC\n"); }
+    public void xObject(String resourceName) {
+        raw(ObjectCodec.nameSyntax(resourceName) + " Do\n");
+        displayList.add("Do", resourceName);
+    }
+    public void BMC(String tag) {
+        raw(ObjectCodec.nameSyntax(tag) + " BMC\n");
+        displayList.add("BMC", tag);
+    }
     public void EMC() { op("EMC", 0); }
 
     // text
@@ -129,6 +184,7 @@ public class PdfGraphicsWriter {
     public void endText() { op("ET", 0); }
     public void setFont(String resourceName, double size) {
         raw(ObjectCodec.nameSyntax(resourceName) + " " + num(size, fontPrecision) + " Tf\n");
+        displayList.add("Tf", resourceName, size);
     }
     public void setCharSpacing(double v) { op("Tc", fontPrecision, v); }
     public void setWordSpacing(double v) { op("Tw", fontPrecision, v); }
@@ -144,6 +200,7 @@ public class PdfGraphicsWriter {
         for (int i = 0; i < bytes.length; i++)
             bytes[i] = (byte) text.charAt(i);
         raw(DestinationBytes.toPdfString(bytes, false) + " Tj\n");
+        displayList.add("Tj", text);
     }
 
     /** Writes the operators written so far. */
@@ -154,6 +211,7 @@ public class PdfGraphicsWriter {
     /** Forgets the operators written so far (after they were captured). */
     public void clear() {
         content.reset();
+        displayList.clear();
     }
 
     /** Bytes of the operators written so far. */
