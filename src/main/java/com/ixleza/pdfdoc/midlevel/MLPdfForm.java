@@ -3,6 +3,8 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * A form XObject: a content stream with its own resources, bounding box and matrix.
@@ -25,10 +27,7 @@ public class MLPdfForm extends PdfStream {
     public final void setResources(ResourceDictionary value) { resources = value; }
 
     @PdfProperty(flags = 8)
-    public final double[] getBBox() {
-        return bbox == null ? null
-                : new double[] {bbox.getMinX(), bbox.getMinY(), bbox.getMaxX(), bbox.getMaxY()};
-    }
+    public final Rectangle2D getBBox() { return bbox; }
     public final void setBBox(Rectangle2D value) { bbox = value; }
 
     @PdfProperty(flags = 4)
@@ -38,4 +37,17 @@ public class MLPdfForm extends PdfStream {
     @PdfProperty(flags = 4, version = 1.4)
     public final MLPdfGroupAttributes getGroup() { return group; }
     public final void setGroup(MLPdfGroupAttributes value) { group = value; }
+
+    /** The bounding box is written as [left bottom right top]. */
+    @Override
+    protected boolean writeCustomProperty(String key, Object value, PropertyInfo pi, HashMap<String, PdfValue> written,
+            XrefEntry entry, PdfDocumentWriter writer) throws IOException {
+        if (value instanceof Rectangle2D) {
+            Rectangle2D r = (Rectangle2D) value;
+            ObjectCodec.writeName(key, entry, writer);
+            ObjectCodec.writeArray(new double[] {r.getMinX(), r.getMinY(), r.getMaxX(), r.getMaxY()}, entry, writer, pi);
+            return true;
+        }
+        return super.writeCustomProperty(key, value, pi, written, entry, writer);
+    }
 }

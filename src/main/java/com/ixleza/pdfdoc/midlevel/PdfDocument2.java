@@ -23,6 +23,8 @@ public class PdfDocument2 {
     private final ProxyCache proxyCache = new ProxyCache(this);
     private Catalog catalog;
     private final RepairOptions repairOptions;
+    private final String userPassword;
+    private final String ownerPassword;
 
     public PdfDocument2(ImageInputStream stream) {
         this(stream, null, null, null);
@@ -42,6 +44,8 @@ public class PdfDocument2 {
     public PdfDocument2(ImageInputStream stream, String userPassword, String ownerPassword, RepairOptions repairOptions) {
         this.stream = stream;
         this.repairOptions = repairOptions;
+        this.userPassword = userPassword;
+        this.ownerPassword = ownerPassword;
         this.parser = new PdfDocumentParser(this, stream, repairOptions != null);
         parser.parsePdfFile();
         for (Trailer t : parser.getAllTrailers())
@@ -89,6 +93,15 @@ public class PdfDocument2 {
         if (settings != null)
             settings.set(doc);
         return doc;
+    }
+
+    /** The passwords the document was opened with (null when none was given). */
+    public final String getUserPassword() {
+        return userPassword;
+    }
+
+    public final String getOwnerPassword() {
+        return ownerPassword;
     }
 
     public final ImageInputStream getStream() {

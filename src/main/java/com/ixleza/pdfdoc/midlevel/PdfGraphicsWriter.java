@@ -69,6 +69,10 @@ public class PdfGraphicsWriter {
     public void transform(double a, double b, double c, double d, double e, double f) {
         op("cm", matrixPrecision, a, b, c, d, e, f);
     }
+    public void transform(com.ixleza.pdfdoc.geometry.PdfTransform matrix) {
+        double[] m = matrix.getMatrix();
+        transform(m[0], m[1], m[2], m[3], m[4], m[5]);
+    }
     public void setLineCap(int cap) { op("J", 0, cap); }
     public void setLineJoin(int join) { op("j", 0, join); }
     public void setMiterLimit(double limit) { op("M", linePrecision, limit); }

@@ -135,7 +135,7 @@ public class PdfFontManager extends PdfResourceManager<PdfFontResource> {
   return left != null && right != null?(left.getAscent() != right.getAscent()?false:(left.getDescent() != right.getDescent()?false:(left.getLeading() != right.getLeading()?false:encodingMappersMatch(left.getEncodingMapper(), right.getEncodingMapper())))):false;
  }
 
- private static boolean encodingMappersMatch(EncodingMapper left, EncodingMapper right) {
+ private static boolean encodingMappersMatch(GlyphNameMapper left, GlyphNameMapper right) {
   if(left.getFirstChar() == right.getFirstChar() && left.getLastChar() == right.getLastChar()) {
    for(int code = left.getFirstChar(); code <= left.getLastChar(); ++code) {
     if(left.mapPdfCharToUnicode((char)code) != right.mapPdfCharToUnicode((char)code)) { return false; }

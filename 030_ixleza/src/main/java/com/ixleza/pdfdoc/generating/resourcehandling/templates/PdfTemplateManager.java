@@ -13,11 +13,10 @@ import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
 import com.ixleza.pdfdoc.generating.templates.TemplateColorSpaceKind;
 import com.ixleza.pdfdoc.generating.templates.TemplateKind;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
+import com.ixleza.pdfdoc.midlevel.DictCodec;
 import com.ixleza.pdfdoc.midlevel.MLPdfForm;
-import com.ixleza.pdfdoc.midlevel.PdfColorSpace;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.PdfIccStream;
-import com.ixleza.pdfdoc.midlevel.PdfObject2;
+import com.ixleza.pdfdoc.midlevel.IccBasedParams;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.ByteArrayOutputStream;
@@ -215,15 +214,15 @@ public class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource>
 
             dt.setICCResourceName(strings[2]);
             Object b = form.getGroup().getCSArray().get(1);
-            if (b instanceof PdfObject2 && !(b instanceof PdfIccStream))
+            if (b instanceof DictCodec && !(b instanceof IccBasedParams))
             {
-                PdfIccStream pis = new PdfIccStream();
+                IccBasedParams pis = new IccBasedParams();
                 pis.initializeFromPdfDictionary(ReflectionUtil.as(b,
-                    PdfObject2.class));
+                    DictCodec.class));
                 b = pis;
             }
-            PdfColorSpace clrSpace = ReflectionUtil.as(b,
-                PdfColorSpace.class);
+            IccBasedParams clrSpace = ReflectionUtil.as(b,
+                IccBasedParams.class);
             if (clrSpace != null)
             {
                 // We need to construct an ICC based color space 

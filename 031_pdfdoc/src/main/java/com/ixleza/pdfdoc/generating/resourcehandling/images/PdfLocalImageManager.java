@@ -307,10 +307,10 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 
 	private ColorSpaceType toPdfColorSpace(PdfImageColorSpace colorSpace) {
 		switch (colorSpace) {
-		case UNDERLYING_RGB: return ColorSpaceType.DEVICE_RGB;
-		case UNDERLYING_GRAY: return ColorSpaceType.DEVICE_GRAY;
-		case UNDERLYING_CMYK: return ColorSpaceType.DEVICE_CMYK;
-		case INDEXED: return ColorSpaceType.INDEXED;
+		case RGB: return ColorSpaceType.DEVICE_RGB;
+		case GRAY: return ColorSpaceType.DEVICE_GRAY;
+		case CMYK: return ColorSpaceType.DEVICE_CMYK;
+		case PALETTED: return ColorSpaceType.INDEXED;
 		default:
 			throw new PdfException(errorMessages[10] + colorSpace.toString());
 		}

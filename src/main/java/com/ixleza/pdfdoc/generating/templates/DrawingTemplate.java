@@ -6,6 +6,8 @@ import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
 
 import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Reusable content (a form XObject): a drawing list within bounds, placed on pages and in
@@ -21,6 +23,7 @@ public class DrawingTemplate {
 	private String iccResourceName;
 	private boolean transparencyIsIsolated;
 	private boolean transparencyIsKnockout;
+	private final Set<String> hiddenImportedFonts = new HashSet<String>();
 
 	public DrawingTemplate(PdfBounds bounds) {
 		this.bounds = bounds;
@@ -84,5 +87,10 @@ public class DrawingTemplate {
 
 	public final void setTransparencyIsKnockout(boolean value) {
 		transparencyIsKnockout = value;
+	}
+
+	/** The global names of the fonts imported with the template's content, not added by the user. */
+	public final Set<String> getHiddenImportedFonts() {
+		return hiddenImportedFonts;
 	}
 }
