@@ -6,6 +6,7 @@ import com.ixleza.pdfdoc.generating.rendering.PdfFillMethod;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
 import com.ixleza.pdfdoc.generating.rendering.PdfRenderable;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 
 import java.io.Serializable;
@@ -48,6 +49,20 @@ public class PdfPath implements PdfRenderable, Serializable {
 	public final void curveTo(double x1, double y1, double x2, double y2, double x3, double y3) {
 		pathOperations.add(PdfPathOperation.curveTo(new PdfPoint(x1, y1), new PdfPoint(x2, y2),
 				new PdfPoint(x3, y3)));
+	}
+
+	/** The smallest box around the points of the path (control points included). */
+	public PdfBounds getBounds() {
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+		for (PdfPathOperation operation : pathOperations) {
+			for (PdfPoint point : operation.getPoints()) {
+				minX = Math.min(minX, point.getX());
+				minY = Math.min(minY, point.getY());
+				maxX = Math.max(maxX, point.getX());
+				maxY = Math.max(maxY, point.getY());
+			}
+		}
+		return minX > maxX ? PdfBounds.empty() : new PdfBounds(minX, minY, maxX - minX, maxY - minY);
 	}
 
 	public final void close() {

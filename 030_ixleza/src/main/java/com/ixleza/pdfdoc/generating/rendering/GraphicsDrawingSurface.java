@@ -112,18 +112,18 @@ class GraphicsDrawingSurface extends PdfDrawingSurface{
         applyTransformation(transform);
         for (PdfPathOperation pathOperation: path) {
             switch (pathOperation.getAction()) {
-                case MOVE_TO:
+                case MOVE:
                     context.getGraphics().moveTo(pathOperation.getPoints().get(0).getX(), pathOperation.getPoints().get(0).getY());
                     break;
-                case LINE_TO:
+                case LINE:
                     context.getGraphics().lineTo(pathOperation.getPoints().get(0).getX(), pathOperation.getPoints().get(0).getY());
                     break;
-                case CURVE_TO:
+                case CURVE:
                     context.getGraphics().curveTo(pathOperation.getPoints().get(0).getX(), pathOperation.getPoints().get(0).getY(),
                                                   pathOperation.getPoints().get(1).getX(), pathOperation.getPoints().get(1).getY(),
                                                   pathOperation.getPoints().get(2).getX(), pathOperation.getPoints().get(2).getY());
                     break;
-                case CLOSE_PATH:
+                case CLOSE:
                     context.getGraphics().closePath();
                     break;
                 default:
