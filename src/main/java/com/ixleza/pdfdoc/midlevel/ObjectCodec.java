@@ -474,6 +474,15 @@ public final class ObjectCodec {
         return out.toByteArray();
     }
 
+    /** A number value as a Double, or null when the value is no number. */
+    public static Double doubleFromNumber(Object value) {
+        if (value instanceof Number)
+            return ((Number) value).doubleValue();
+        if (value instanceof PdfNumber)
+            return ((PdfNumber) value).getValue();
+        return null;
+    }
+
     /** The numbers of an array value as doubles, or null when an element is no number. */
     public static double[] doubleArrayFromArrayOfPdfNumber(Object array) {
         if (!(array instanceof Object[]))

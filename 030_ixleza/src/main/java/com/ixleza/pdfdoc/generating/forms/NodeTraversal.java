@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.forms;
 
-import com.ixleza.pdfdoc.midlevel.FieldNode;
+import com.ixleza.pdfdoc.midlevel.AcroForm;
 import com.ixleza.products.AtalaInternal;
 
 import java.util.Iterator;
@@ -8,10 +8,10 @@ import java.util.Iterator;
 @AtalaInternal
 public class NodeTraversal implements Iterable<Object> {
    private boolean depthFirst;
-   FieldNode root;
+   AcroForm root;
    private static final String nullMessage;
 
-   public NodeTraversal(boolean depthFirst, FieldNode root) throws Exception {
+   public NodeTraversal(boolean depthFirst, AcroForm root) throws Exception {
       this.depthFirst = depthFirst;
       if (root == null) {
          throw new IllegalArgumentException(nullMessage);

@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.midlevel.FieldFlag;
 import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.FormField;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.PdfObject2;
+import com.ixleza.pdfdoc.midlevel.DictCodec;
 import com.ixleza.products.AtalaInternal;
 
 public class TextFormField extends BaseFormField
@@ -22,7 +22,7 @@ public class TextFormField extends BaseFormField
 		super.initializeFromMLAcroFormField(form, pdfDocument, acroFormMLObj, field);
 
 		String value = (String) ReflectionUtil.as(field.getV(), String.class);
-		PdfObject2 pdfObject = (PdfObject2) ReflectionUtil.as(field.getV(), PdfObject2.class);
+		DictCodec pdfObject = (DictCodec) ReflectionUtil.as(field.getV(), DictCodec.class);
 		
 		setTextValue(TextWidgetAnnotation.getTextFromStringOrStream(value, pdfObject));
 		setTextAlignment(AnnotationTextAlignment.fromMLAnnotationQuadding(
@@ -45,7 +45,7 @@ public class TextFormField extends BaseFormField
 
 	@Override
 	@AtalaInternal
-	public FieldType getFieldType(){ return FieldType.TX; }
+	public FieldType getFieldType(){ return FieldType.TEXT; }
 
 	public final boolean getIsMultiLine()
 	{

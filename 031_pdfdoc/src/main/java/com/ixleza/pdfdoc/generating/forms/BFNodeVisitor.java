@@ -1,12 +1,12 @@
 package com.ixleza.pdfdoc.generating.forms;
 
-import com.ixleza.pdfdoc.midlevel.PdfNode;
+import com.ixleza.pdfdoc.midlevel.AcroForm;
 
 import java.util.Iterator;
 
 public class BFNodeVisitor implements Iterable<Object>  {
-	private PdfNode root;
-	public BFNodeVisitor(PdfNode root)
+	private AcroForm root;
+	public BFNodeVisitor(AcroForm root)
 	{
 		if (root == null)
 			throw new IllegalArgumentException(errorMessage);
@@ -75,7 +75,7 @@ public class BFNodeVisitor implements Iterable<Object>  {
 		}
 	}
 
-	static PdfNode getRoot(BFNodeVisitor bfNodeVisitor) {
+	static AcroForm getRoot(BFNodeVisitor bfNodeVisitor) {
 		return bfNodeVisitor.root;
 	}
 }
