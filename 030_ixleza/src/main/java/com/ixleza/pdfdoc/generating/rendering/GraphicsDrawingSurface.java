@@ -112,18 +112,18 @@ class GraphicsDrawingSurface extends PdfDrawingSurface{
         applyTransformation(transform);
         for (PdfPathOperation pathOperation: path) {
             switch (pathOperation.getAction()) {
-                case MOVE:
+                case MOVE_TO:
                     context.getGraphics().moveTo(pathOperation.getPoints().get(0).getX(), pathOperation.getPoints().get(0).getY());
                     break;
-                case LINE:
+                case LINE_TO:
                     context.getGraphics().lineTo(pathOperation.getPoints().get(0).getX(), pathOperation.getPoints().get(0).getY());
                     break;
-                case CURVE:
+                case CURVE_TO:
                     context.getGraphics().curveTo(pathOperation.getPoints().get(0).getX(), pathOperation.getPoints().get(0).getY(),
                                                   pathOperation.getPoints().get(1).getX(), pathOperation.getPoints().get(1).getY(),
                                                   pathOperation.getPoints().get(2).getX(), pathOperation.getPoints().get(2).getY());
                     break;
-                case CLOSE:
+                case CLOSE_PATH:
                     context.getGraphics().closePath();
                     break;
                 default:

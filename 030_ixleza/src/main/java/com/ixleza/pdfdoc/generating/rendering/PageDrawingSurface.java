@@ -93,17 +93,17 @@ class PageDrawingSurface extends PdfDrawingSurface {
 
 		for (PdfPathOperation pathOp : path) {
 			switch (pathOp.getAction()) {
-			case MOVE:
+			case MOVE_TO:
 				context.getGraphics().moveTo(pathOp.getPoints().get(0).getX(),
 						pathOp.getPoints().get(0).getY());
 				break;
 
-			case LINE:
+			case DRAW_LINE:
 				context.getGraphics().lineTo(pathOp.getPoints().get(0).getX(),
 						pathOp.getPoints().get(0).getY());
 				break;
 
-			case CURVE:
+			case DRAW_CURVE:
 				context.getGraphics().curveTo(pathOp.getPoints().get(0).getX(),
 						pathOp.getPoints().get(0).getY(),
 						pathOp.getPoints().get(1).getX(),
@@ -112,7 +112,7 @@ class PageDrawingSurface extends PdfDrawingSurface {
 						pathOp.getPoints().get(2).getY());
 				break;
 
-			case CLOSE:
+			case CLOSE_PATH:
 				context.getGraphics().closePath();
 				break;
 
