@@ -31,6 +31,21 @@ public class PdfTextAppearance implements Serializable {
 		this.fontSize = fontSize;
 	}
 
+	/** A copy of another text state. */
+	public PdfTextAppearance(PdfTextAppearance other) {
+		fontName = other.fontName;
+		fontSize = other.fontSize;
+		characterSpacing = other.characterSpacing;
+		wordSpacing = other.wordSpacing;
+		horizontalScaling = other.horizontalScaling;
+		leading = other.leading;
+		rise = other.rise;
+		renderMode = other.renderMode;
+		strokeColor = other.strokeColor;
+		fillColor = other.fillColor;
+		matrix = new PdfTransform(other.matrix);
+	}
+
 	public final String getFontName() {
 		return fontName;
 	}

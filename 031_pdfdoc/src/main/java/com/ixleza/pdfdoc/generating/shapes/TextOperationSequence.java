@@ -1,6 +1,7 @@
 package com.ixleza.pdfdoc.generating.shapes;
 
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
+import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 
 import java.util.List;
 
@@ -12,21 +13,21 @@ class TextOperationSequence
 {
 	private List<TextOperation> operations;
 	
-	PdfTextStyle currentStyle;
+	PdfTextAppearance currentStyle;
 	
-	public final PdfTextStyle getCurrentStyle() {
+	public final PdfTextAppearance getCurrentStyle() {
 		return currentStyle;
 	}
 
-	public final void setCurrentStyle(PdfTextStyle value) {
+	public final void setCurrentStyle(PdfTextAppearance value) {
 		if (value == null)
 			throw new IllegalArgumentException(messages[2]);
 		
 		// use a defensive copy, so the caller can't modify it.
-		currentStyle = new PdfTextStyle(value);
+		currentStyle = new PdfTextAppearance(value);
 	}
 	
-	public TextOperationSequence(List<TextOperation> operations, PdfTextStyle style) {
+	public TextOperationSequence(List<TextOperation> operations, PdfTextAppearance style) {
 		if (operations == null)
 			throw new IllegalArgumentException(messages[0]);
 		
