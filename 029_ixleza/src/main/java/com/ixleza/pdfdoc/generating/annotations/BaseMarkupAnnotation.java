@@ -3,14 +3,14 @@ package com.ixleza.pdfdoc.generating.annotations;
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
-import com.ixleza.pdfdoc.generating.rendering.RenderState;
+import com.ixleza.pdfdoc.generating.rendering.SiblingObjectsManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
-import com.ixleza.pdfdoc.midlevel.MidLevelPage;
+import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
 import com.ixleza.pdfdoc.midlevel.MarkupAnnotation;
-import com.ixleza.pdfdoc.midlevel.PdfAnnotation;
+import com.ixleza.pdfdoc.midlevel.Annotation;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
@@ -53,7 +53,7 @@ public abstract class BaseMarkupAnnotation extends BaseAnnotation
 
    @Override
    @AtalaInternal
-   public void initializeFromMLAnnot(PdfGeneratedPage iPage, GlobalResources iResources, PdfDocument2 iMLDoc, MidLevelPage iMLPage, PdfAnnotation iMLAnnot, ImportedObjectManager iManager)
+   public void initializeFromMLAnnot(PdfGeneratedPage iPage, GlobalResources iResources, PdfDocument2 iMLDoc, PdfMidlevelPage iMLPage, Annotation iMLAnnot, ImportedObjectManager iManager)
    {
       throwOnIncorrectAnnotationType(iMLAnnot, MarkupAnnotation.class);
       super.initializeFromMLAnnot(iPage, iResources, iMLDoc, iMLPage, iMLAnnot, iManager);
@@ -68,7 +68,7 @@ public abstract class BaseMarkupAnnotation extends BaseAnnotation
 
    @Override
    @AtalaInternal
-   public void projectProperties(PdfAnnotation iMLAnnot, PdfPageRenderer iRenderer, RenderState iRenderState)
+   public void projectProperties(Annotation iMLAnnot, PdfPageRenderer iRenderer, SiblingObjectsManager iRenderState)
    {
       throwOnIncorrectAnnotationType(iMLAnnot, MarkupAnnotation.class);
       super.projectProperties(iMLAnnot, iRenderer, iRenderState);

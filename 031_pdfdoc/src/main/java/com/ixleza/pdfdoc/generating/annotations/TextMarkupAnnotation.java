@@ -57,7 +57,7 @@ public class TextMarkupAnnotation extends BaseMarkupAnnotation {
   @AtalaInternal
   @Override
   public void projectProperties(Annotation annot, PdfPageRenderer rend,
-          com.ixleza.pdfdoc.generating.rendering.AnnotationRenderContext ann)
+          com.ixleza.pdfdoc.generating.rendering.SiblingObjectsManager ann)
   {
     throwOnIncorrectAnnotationType(annot, TextMarkupAnnot.class);
     super.projectProperties(annot, rend, ann);
