@@ -2,6 +2,7 @@ package com.ixleza.pdfdoc.generating.annotations;
 
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.actions.AnnotationAdditionalActions;
+import com.ixleza.pdfdoc.actions.PdfActionList;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
@@ -11,6 +12,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.midlevel.Annotation;
+import com.ixleza.pdfdoc.midlevel.MLLinkAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
 import com.ixleza.products.AtalaInternal;
@@ -32,6 +34,7 @@ public abstract class BaseAnnotation {
 	private boolean locked;
 	private PdfGeneratedPage parentPage;
 	private final AnnotationAdditionalActions additionalActions = new AnnotationAdditionalActions();
+	private PdfActionList clickActions = new PdfActionList();
 
 	protected BaseAnnotation() {
 	}
@@ -49,6 +52,8 @@ public abstract class BaseAnnotation {
 		Rectangle2D rect = annot.getRect();
 		if (rect != null)
 			bounds = new PdfBounds(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+		if (annot instanceof MLLinkAnnotation)
+			clickActions = PdfActionList.fromMLPdfLinkAnnot(parentDocument, (MLLinkAnnotation) annot);
 	}
 
 	/** Gives the properties of this annotation to the midlevel object it is written as. */
@@ -131,6 +136,11 @@ public abstract class BaseAnnotation {
 	@AtalaInternal
 	public final void setParentPage(PdfGeneratedPage value) {
 		parentPage = value;
+	}
+
+	/** The actions run when the annotation is clicked. */
+	public final PdfActionList getClickActions() {
+		return clickActions;
 	}
 
 	public final AnnotationAdditionalActions getAdditionalActions() {

@@ -10,9 +10,9 @@ import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfQuadrilateralCollection;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.AnnotationObject;
-import com.ixleza.pdfdoc.midlevel.MidLevelLinkAnnotation;
-import com.ixleza.pdfdoc.midlevel.MidLevelPage;
+import com.ixleza.pdfdoc.midlevel.Annotation;
+import com.ixleza.pdfdoc.midlevel.MLLinkAnnotation;
+import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
 import com.ixleza.products.AtalaInternal;
 
 import java.net.URI;
@@ -92,31 +92,31 @@ public class LinkAnnotation extends BaseAnnotation
 
     @Override
     @AtalaInternal
-    public AnnotationObject makeFinalAnnot()
+    public Annotation makeFinalAnnot()
     {
-        return new MidLevelLinkAnnotation();
+        return new MLLinkAnnotation();
     }
 
     @Override
     @AtalaInternal
-    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 bp1, MidLevelPage dr1, AnnotationObject cb1, ImportedObjectManager manager)
+    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 bp1, PdfMidlevelPage dr1, Annotation cb1, ImportedObjectManager manager)
     {
-        throwOnIncorrectAnnotationType(cb1, MidLevelLinkAnnotation.class);
+        throwOnIncorrectAnnotationType(cb1, MLLinkAnnotation.class);
         super.initializeFromMLAnnot(page, resources, bp1, dr1, cb1, manager);
 
-        MidLevelLinkAnnotation cc1 = (MidLevelLinkAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, MidLevelLinkAnnotation.class);
+        MLLinkAnnotation cc1 = (MLLinkAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, MLLinkAnnotation.class);
         this.setHighlightAppearance(LinkHighlightAppearance.fromMLAnnotationHighlightMode(cc1.getH()));
         this.getRegions().populate(cc1.getQuadPoints());
     }
 
     @Override
     @AtalaInternal
-    public void projectProperties(AnnotationObject cb1, PdfPageRenderer renderer, com.ixleza.pdfdoc.generating.rendering.RenderContext renderContext)
+    public void projectProperties(Annotation cb1, PdfPageRenderer renderer, com.ixleza.pdfdoc.generating.rendering.SiblingObjectsManager renderContext)
     {
-        throwOnIncorrectAnnotationType(cb1, MidLevelLinkAnnotation.class);
+        throwOnIncorrectAnnotationType(cb1, MLLinkAnnotation.class);
         super.projectProperties(cb1, renderer, renderContext);
 
-        MidLevelLinkAnnotation cc1 = (MidLevelLinkAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, MidLevelLinkAnnotation.class);
+        MLLinkAnnotation cc1 = (MLLinkAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, MLLinkAnnotation.class);
         cc1.setH(this.getHighlightAppearance().toMLAnnotationHighlightMode());
         cc1.setQuadPoints(this.getRegions().toDoubleArray());
         if (cc1.getQuadPoints() != null)
