@@ -8,11 +8,10 @@ import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
-import com.ixleza.pdfdoc.midlevel.ConfigurableObject;
+import com.ixleza.pdfdoc.midlevel.DictCodec;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.AnnotationObject;
-import com.ixleza.pdfdoc.midlevel.MidLevelLineAnnotation;
-import com.ixleza.pdfdoc.midlevel.MidLevelPage;
+import com.ixleza.pdfdoc.midlevel.Annotation;
+import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 
@@ -30,7 +29,7 @@ import com.ixleza.validation.ProblemList;
  */
 public class LineAnnotation extends BaseMarkupAnnotation
 {
-    private ConfigurableObject measure;
+    private DictCodec measure;
 
     private PdfPoint startPt;
 
@@ -67,9 +66,9 @@ public class LineAnnotation extends BaseMarkupAnnotation
 
     @Override
     @AtalaInternal
-    public AnnotationObject makeFinalAnnot()
+    public Annotation makeFinalAnnot()
     {
-        return new MidLevelLineAnnotation();
+        return new com.ixleza.pdfdoc.midlevel.LineAnnotation();
     }
 
     @Override
@@ -90,11 +89,11 @@ public class LineAnnotation extends BaseMarkupAnnotation
 
     @Override
     @AtalaInternal
-    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 bp1, MidLevelPage dr1, AnnotationObject cb1, ImportedObjectManager manager)
+    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 bp1, PdfMidlevelPage dr1, Annotation cb1, ImportedObjectManager manager)
     {
-        throwOnIncorrectAnnotationType(cb1, MidLevelLineAnnotation.class);
+        throwOnIncorrectAnnotationType(cb1, com.ixleza.pdfdoc.midlevel.LineAnnotation.class);
         super.initializeFromMLAnnot(page, resources, bp1, dr1, cb1, manager);
-        MidLevelLineAnnotation ch1 = (MidLevelLineAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, MidLevelLineAnnotation.class);
+        com.ixleza.pdfdoc.midlevel.LineAnnotation ch1 = (com.ixleza.pdfdoc.midlevel.LineAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, com.ixleza.pdfdoc.midlevel.LineAnnotation.class);
         this.measure = ch1.getMeasure();
         this.setStartPt(new PdfPoint(ch1.getL()[0], ch1.getL()[1]));
         this.setEndPt(new PdfPoint(ch1.getL()[2], ch1.getL()[3]));
@@ -121,12 +120,12 @@ public class LineAnnotation extends BaseMarkupAnnotation
 
     @Override
     @AtalaInternal
-    public void projectProperties(AnnotationObject cb1, PdfPageRenderer renderer, com.ixleza.pdfdoc.generating.rendering.RenderContext renderContext)
+    public void projectProperties(Annotation cb1, PdfPageRenderer renderer, com.ixleza.pdfdoc.generating.rendering.SiblingObjectsManager renderContext)
     {
-        throwOnIncorrectAnnotationType(cb1, MidLevelLineAnnotation.class);
+        throwOnIncorrectAnnotationType(cb1, com.ixleza.pdfdoc.midlevel.LineAnnotation.class);
         super.projectProperties(cb1, renderer, renderContext);
 
-        MidLevelLineAnnotation ch1 = (MidLevelLineAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, MidLevelLineAnnotation.class);
+        com.ixleza.pdfdoc.midlevel.LineAnnotation ch1 = (com.ixleza.pdfdoc.midlevel.LineAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(cb1, com.ixleza.pdfdoc.midlevel.LineAnnotation.class);
         ch1.setMeasure(this.measure);
 
         ch1.setL(new double[4]);
