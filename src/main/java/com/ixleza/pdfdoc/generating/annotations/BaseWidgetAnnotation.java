@@ -11,6 +11,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.midlevel.Annotation;
 import com.ixleza.pdfdoc.midlevel.FieldFlag;
+import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.FormField2;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
@@ -42,6 +43,16 @@ public abstract class BaseWidgetAnnotation extends BaseAnnotation implements For
 
 	/** Whether the widget may stand under a field of the given kind. */
 	public abstract boolean isValidChildOf(FormElement field);
+
+	/** The kind of field the widget shows (FT). */
+	@AtalaInternal
+	public abstract FieldType getFieldType();
+
+	/** The value the widget shows, as text. */
+	public abstract String getValueAsString();
+
+	/** The value the widget is reset to, as text. */
+	public abstract String getDefaultValueAsString();
 
 	@Override
 	@AtalaInternal

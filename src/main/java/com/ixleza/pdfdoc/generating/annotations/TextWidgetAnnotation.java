@@ -34,6 +34,23 @@ public class TextWidgetAnnotation extends BaseWidgetAnnotation {
 	}
 
 	@Override
+	@AtalaInternal
+	public FieldType getFieldType() {
+		return FieldType.TEXT;
+	}
+
+	/** The text of the field the widget shows. */
+	@Override
+	public String getValueAsString() {
+		return getParentField() instanceof TextFormField ? ((TextFormField) getParentField()).getTextValue() : null;
+	}
+
+	@Override
+	public String getDefaultValueAsString() {
+		return getParentField() instanceof TextFormField ? ((TextFormField) getParentField()).getDefaultTextValue() : null;
+	}
+
+	@Override
 	public boolean isValidChildOf(FormElement field) {
 		return field instanceof GenericFormField || field instanceof TextFormField;
 	}

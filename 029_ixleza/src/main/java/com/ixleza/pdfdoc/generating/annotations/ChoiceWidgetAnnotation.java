@@ -10,7 +10,7 @@ import com.ixleza.pdfdoc.generating.forms.FormElement;
 import com.ixleza.pdfdoc.generating.forms.GenericFormField;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
-import com.ixleza.pdfdoc.generating.rendering.RenderingContext;
+import com.ixleza.pdfdoc.generating.rendering.SiblingObjectsManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontResource;
@@ -24,13 +24,13 @@ import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
-import com.ixleza.pdfdoc.internals.FlateDecodeFilter;
+import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfChoiceAnnotation;
-import com.ixleza.pdfdoc.midlevel.PdfAnnotation;
+import com.ixleza.pdfdoc.midlevel.Annotation;
 import com.ixleza.pdfdoc.midlevel.FieldFlag;
 import com.ixleza.pdfdoc.midlevel.FieldType;
-import com.ixleza.pdfdoc.midlevel.MidLevelPage;
+import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.shared.IterableHelper;
 import com.ixleza.validation.Problem;
@@ -165,20 +165,20 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
     @AtalaInternal
     @Override
     public FieldType getFieldType() {
-        return FieldType.CH;
+        return FieldType.CHOICE;
     }
 
     
     @AtalaInternal
     @Override
-    public PdfAnnotation makeFinalAnnot() {
+    public Annotation makeFinalAnnot() {
         return new PdfChoiceAnnotation();
     }
     
     @AtalaInternal
     @Override
-    public void projectProperties(PdfAnnotation annot,
-            PdfPageRenderer renderer, RenderingContext ctxt) {
+    public void projectProperties(Annotation annot,
+            PdfPageRenderer renderer, SiblingObjectsManager ctxt) {
         throwOnIncorrectAnnotationType(annot, PdfChoiceAnnotation.class);
         // before we do anything else, handle the imaging
         String ap = null;
@@ -229,7 +229,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
             writeOptions(chAnnot);
         }
         if (getCurrentSelection().size() > 0) {
-            chAnnot.setV(new FlateDecodeFilter());
+            chAnnot.setV(new MLActionList());
             for (int i : getCurrentSelection()) {
                 chAnnot.getV().add(getChoices().get(i).getDisplayName());
             }
@@ -343,7 +343,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
     
     private void writeOptions(PdfChoiceAnnotation chAnnot) {
         if (chAnnot.getOpt() == null) {
-            chAnnot.setOpt(new FlateDecodeFilter());
+            chAnnot.setOpt(new MLActionList());
         }
         for (ChoicePair c : getChoices()) {
             chAnnot.getOpt().add(c.toPdfRepresentation());
@@ -354,7 +354,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
     @Override
     public
     void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument2 doc,
-            MidLevelPage midLevelPage, PdfAnnotation annot,
+            PdfMidlevelPage midLevelPage, Annotation annot,
             ImportedObjectManager objectManager) {
         throwOnIncorrectAnnotationType(annot, PdfChoiceAnnotation.class);
         super.initializeFromMLAnnot(page, resources, doc, midLevelPage, annot,
@@ -372,7 +372,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         readSelections(ch.getV(), ch.getI());
     }
 
-    private void readSelections(FlateDecodeFilter selections, int[] indexes) {
+    private void readSelections(MLActionList selections, int[] indexes) {
         if (selectionMatchesValues(selections, indexes)) {
             for (int sel : indexes) {
                 getCurrentSelection().add(sel);
@@ -415,7 +415,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         return -1;
     }
 
-    private boolean selectionMatchesValues(FlateDecodeFilter selections,
+    private boolean selectionMatchesValues(MLActionList selections,
             int[] indexes) {
         if ((indexes == null) || (selections == null)) {
             return false;
@@ -429,7 +429,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         return true;
     }
 
-    private void readChoices(FlateDecodeFilter options) {
+    private void readChoices(MLActionList options) {
        if (options == null) {
            return;
        }
@@ -454,7 +454,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
                  
              };
          }
-         FlateDecodeFilter fdf = (FlateDecodeFilter)ReflectionUtil.as(o, FlateDecodeFilter.class);
+         MLActionList fdf = (MLActionList)ReflectionUtil.as(o, MLActionList.class);
          if (fdf != null) {
              String exp = (String)ReflectionUtil.as(fdf.get(0), String.class);
              String disp = (String)ReflectionUtil.as(fdf.get(1), String.class);
