@@ -7,6 +7,17 @@ import java.util.ArrayList;
  */
 public class PdfDrawingList extends ArrayList<PdfRenderable> implements PdfRenderable {
 	private static final long serialVersionUID = 1L;
+	private String name;
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
+	}
 
 	@Override
 	public void render(PdfPageRenderer renderer) {

@@ -5,4 +5,9 @@ package com.ixleza.pdfdoc.generating.rendering;
  */
 public interface PdfRenderable {
 	void render(PdfPageRenderer renderer);
+
+	/** The name the renderable can be found by, or null. */
+	String getName();
+
+	void setName(String name);
 }

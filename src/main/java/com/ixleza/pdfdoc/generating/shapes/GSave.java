@@ -10,6 +10,17 @@ import java.io.Serializable;
  */
 public class GSave implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
+	}
 
 	@Override
 	public void render(PdfPageRenderer renderer) {

@@ -17,6 +17,7 @@ import java.util.List;
  */
 public class PdfArc implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
 
 	private final PdfPoint center;
 	private final double radius;
@@ -32,6 +33,16 @@ public class PdfArc implements PdfRenderable, Serializable {
 		this.endAngle = endAngle;
 		this.color = color;
 		this.lineWidth = lineWidth;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
 	}
 
 	@Override

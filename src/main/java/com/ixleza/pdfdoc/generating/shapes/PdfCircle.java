@@ -17,6 +17,7 @@ import java.util.List;
  */
 public class PdfCircle implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
 
 	private final PdfPoint center;
 	private final double radius;
@@ -34,6 +35,16 @@ public class PdfCircle implements PdfRenderable, Serializable {
 		this.radius = radius;
 		this.color = strokeColor;
 		this.lineWidth = lineWidth;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.io.Serializable;
  */
 public class PdfImageShape implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
 	private final String imageName;
 	private PdfBounds bounds;
 
@@ -38,6 +39,16 @@ public class PdfImageShape implements PdfRenderable, Serializable {
 
 	public final void setLocation(PdfPoint value) {
 		bounds = new PdfBounds(value.getX(), value.getY(), bounds.getWidth(), bounds.getHeight());
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import java.io.Serializable;
  */
 public class PdfMarkedContent implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
 
 	private final String tag;
 	private final PdfDrawingList drawingList = new PdfDrawingList();
@@ -25,6 +26,16 @@ public class PdfMarkedContent implements PdfRenderable, Serializable {
 
 	public final PdfDrawingList getDrawingList() {
 		return drawingList;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
 	}
 
 	@Override

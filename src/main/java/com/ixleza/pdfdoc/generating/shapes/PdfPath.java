@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class PdfPath implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
 
 	private final List<PdfPathOperation> pathOperations = new ArrayList<PdfPathOperation>();
 	private PdfColor fillColor;
@@ -67,6 +68,16 @@ public class PdfPath implements PdfRenderable, Serializable {
 
 	public final void close() {
 		pathOperations.add(PdfPathOperation.close());
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.io.Serializable;
  */
 public class PdfRectangle implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
 
 	private PdfBounds bounds;
 	private PdfColor fillColor;
@@ -38,6 +39,16 @@ public class PdfRectangle implements PdfRenderable, Serializable {
 
 	public final void setClip(boolean value) {
 		clip = value;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.io.Serializable;
  */
 public class PdfTextLine implements PdfRenderable, Serializable {
 	private static final long serialVersionUID = 1L;
+	private String name;
 	private final String fontName;
 	private final double fontSize;
 	private final String text;
@@ -31,6 +32,16 @@ public class PdfTextLine implements PdfRenderable, Serializable {
 
 	public final void setColor(PdfColor value) {
 		color = value;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String value) {
+		name = value;
 	}
 
 	@Override
