@@ -10,7 +10,9 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JPanel;
@@ -26,11 +28,17 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDPageAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.jpedal.display.PageDisplayOption;
 import org.jpedal.exception.PdfException;
 import org.jpedal.external.ErrorTracker;
 import org.jpedal.io.ObjectStore;
@@ -41,6 +49,7 @@ import org.jpedal.objects.acroforms.AcroRenderer;
 import org.jpedal.objects.acroforms.creation.FormFactory;
 import org.jpedal.objects.raw.FormObject;
 import org.jpedal.objects.raw.PdfDictionary;
+import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.parser.PdfStreamDecoder;
 import org.jpedal.render.DynamicVectorRenderer;
@@ -65,6 +74,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     /** addExternalHandler type of the FormFactory that decodePage hands the page's annotations to */
     public static final int FORM_FACTORY = 3;
 
+    private static final int FIELD_TYPE = PdfDictionary.getIntKey("FT");
+    private static final int PARENT = PdfDictionary.getIntKey("Parent");
+
     private transient PDDocument document;
     private transient PdfObjectReader currentPdfFile;
     private transient PdfPageData pageData;
@@ -82,6 +94,9 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     private boolean isPasswordSupplied;
     private int pageNumber = 1;
     private float scaling = 1f;
+    private int displayView = 1;
+    private final PageDisplayOption displayOptions = new PageDisplayOption();
+    private boolean highlightsShown = true;
 
     /** a decoder that may show its pages on screen */
     public PdfDecoder() {
@@ -306,18 +321,91 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         return pageNumber;
     }
 
-    /** the page's push buttons go to the form factory's pushBut, its other annotations to annotationButton */
+    /**
+     * each annotation of the page goes to the form factory's method for its kind (annotationButton
+     * for those that are no form field, pushBut, checkBoxBut, singleLineText …), then the page's open
+     * and close scripts to addPageScript, then indexAllKids is called
+     */
     private void handAnnotationsToFormFactory(final int page) {
-        final Object factory = externalHandlers.get(FORM_FACTORY);
-        if (factory instanceof FormFactory) {
-            for (final FormObject annotation : currentPdfFile.getAnnotations(page)) {
-                if (annotation.getParameterConstant(PdfDictionary.Subtype) == PdfDictionary.Widget && annotation.getFieldFlags()[17]) {
-                    ((FormFactory) factory).pushBut(annotation);
-                } else {
-                    ((FormFactory) factory).annotationButton(annotation);
-                }
+        final Object handler = externalHandlers.get(FORM_FACTORY);
+        if (!(handler instanceof FormFactory)) {
+            return;
+        }
+        final FormFactory factory = (FormFactory) handler;
+        for (final FormObject annotation : currentPdfFile.getAnnotations(page)) {
+            annotation.setFormType(getFormType(annotation));
+            switch (annotation.getFormType()) {
+                case FormFactory.PUSHBUTTON:
+                    factory.pushBut(annotation);
+                    break;
+                case FormFactory.CHECKBOXBUTTON:
+                    factory.checkBoxBut(annotation);
+                    break;
+                case FormFactory.RADIOBUTTON:
+                    factory.radioBut(annotation);
+                    break;
+                case FormFactory.LIST:
+                    factory.listField(annotation);
+                    break;
+                case FormFactory.COMBOBOX:
+                    factory.comboBox(annotation);
+                    break;
+                case FormFactory.SINGLELINETEXT:
+                    factory.singleLineText(annotation);
+                    break;
+                case FormFactory.MULTILINETEXT:
+                    factory.multiLineText(annotation);
+                    break;
+                case FormFactory.SINGLELINEPASSWORD:
+                    factory.singleLinePassword(annotation);
+                    break;
+                case FormFactory.MULTILINEPASSWORD:
+                    factory.multiLinePassword(annotation);
+                    break;
+                case FormFactory.SIGNATURE:
+                    factory.signature(annotation);
+                    break;
+                default:
+                    factory.annotationButton(annotation);
             }
         }
+        final PDPageAdditionalActions actions = document.getPage(page - 1).getActions();
+        addPageScript(factory, page, PdfDictionary.getIntKey("O"), actions.getO());
+        addPageScript(factory, page, PdfDictionary.getIntKey("C"), actions.getC());
+        factory.indexAllKids();
+    }
+
+    private static void addPageScript(final FormFactory factory, final int page, final int key, final PDAction action) {
+        if (action instanceof PDActionJavaScript && ((PDActionJavaScript) action).getAction() != null) {
+            factory.addPageScript(page, key, ((PDActionJavaScript) action).getAction());
+        }
+    }
+
+    /** the kind of component (FormFactory constant) an annotation is, by its field's type (FT, inherited) and flags */
+    private static int getFormType(final FormObject annotation) {
+        if (annotation.getParameterConstant(PdfDictionary.Subtype) != PdfDictionary.Widget) {
+            return FormFactory.ANNOTATION;
+        }
+        String fieldType = null;
+        PdfObject field = annotation;
+        for (int depth = 0; fieldType == null && field != null && depth < 32; depth++) {
+            fieldType = field.getName(FIELD_TYPE);
+            field = field.getDictionary(PARENT);
+        }
+        final boolean[] flags = annotation.getFieldFlags();
+        if ("Btn".equals(fieldType)) {
+            return flags[17] ? FormFactory.PUSHBUTTON : flags[16] ? FormFactory.RADIOBUTTON : FormFactory.CHECKBOXBUTTON;
+        } else if ("Ch".equals(fieldType)) {
+            return flags[18] ? FormFactory.COMBOBOX : FormFactory.LIST;
+        } else if ("Tx".equals(fieldType)) {
+            if (flags[14]) {
+                return flags[13] ? FormFactory.MULTILINEPASSWORD : FormFactory.SINGLELINEPASSWORD;
+            }
+            return flags[13] ? FormFactory.MULTILINETEXT : FormFactory.SINGLELINETEXT;
+        } else if ("Sig".equals(fieldType)) {
+            return FormFactory.SIGNATURE;
+        }
+        return FormFactory.ANNOTATION;
     }
 
     /** scale at which the panel shows pages (1 = 72 dots an inch) */
@@ -367,13 +455,121 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
             final Graphics2D g2 = (Graphics2D) g.create();
             try {
                 renderPage(scaling, pageNumber, g2, true);
-                paintHighlights(g2);
+                if (highlightsShown) {
+                    paintHighlights(g2);
+                }
             } catch (final PdfException e) {
                 LogWriter.writeLog(e);
             } finally {
                 g2.dispose();
             }
         }
+    }
+
+    /** whether the panel paints the highlighted areas over the page (it does unless told otherwise) */
+    public void setHighlightsShown(final boolean shown) {
+        highlightsShown = shown;
+        repaint();
+    }
+
+    /** how pages are laid out (1 single page, the one layout the panel draws; other values are kept for the viewer) */
+    public int getDisplayView() {
+        return displayView;
+    }
+
+    public void setDisplayView(final int view) {
+        displayView = view;
+    }
+
+    /** the page display's options the viewer switches on and off */
+    public PageDisplayOption getDisplayOptions() {
+        return displayOptions;
+    }
+
+    /** what shows the pages: the panel itself */
+    public PdfDecoder getPages() {
+        return this;
+    }
+
+    /** shows the page again */
+    public void refreshDisplay() {
+        repaint();
+    }
+
+    /**
+     * where the term occurs on the page (counted from 1), in reading order: areas {x, y, width,
+     * height} in page units, origin bottom left, y at the text's baseline; wholeWords only
+     * counts the term where no letter or digit goes on either side. An empty array when none
+     */
+    public int[][] findText(final int page, final String term, final boolean matchCase, final boolean wholeWords) {
+        if (document == null || page < 1 || page > getPageCount() || term == null || term.isEmpty()) {
+            return new int[0][];
+        }
+        final StringBuilder text = new StringBuilder();
+        final List<TextPosition> positions = new ArrayList<>();
+        try {
+            final PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(final String string, final List<TextPosition> textPositions) {
+                    for (final TextPosition position : textPositions) {
+                        for (int i = 0; i < position.getUnicode().length(); i++) {
+                            text.append(position.getUnicode().charAt(i));
+                            positions.add(position);
+                        }
+                    }
+                }
+
+                @Override
+                protected void writeWordSeparator() {
+                    text.append(' ');
+                    positions.add(null);
+                }
+
+                @Override
+                protected void writeLineSeparator() {
+                    text.append('\n');
+                    positions.add(null);
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(page);
+            stripper.setEndPage(page);
+            stripper.getText(document);
+        } catch (final IOException e) {
+            LogWriter.writeLog(e);
+            return new int[0][];
+        }
+        final String searched = matchCase ? text.toString() : text.toString().toLowerCase(java.util.Locale.ROOT);
+        final String wanted = matchCase ? term : term.toLowerCase(java.util.Locale.ROOT);
+        final boolean turned = document.getPage(page - 1).getRotation() != 0;
+        final float offsetX = turned ? pageData.getCropBoxX(page) : 0;
+        final float offsetY = turned ? pageData.getCropBoxY(page) : 0;
+        final List<int[]> areas = new ArrayList<>();
+        for (int start = searched.indexOf(wanted); start >= 0; start = searched.indexOf(wanted, start + 1)) {
+            final int end = start + wanted.length();
+            if (wholeWords && (start > 0 && Character.isLetterOrDigit(searched.charAt(start - 1))
+                    || end < searched.length() && Character.isLetterOrDigit(searched.charAt(end)))) {
+                continue;
+            }
+            float minX = Float.MAX_VALUE;
+            float maxX = -Float.MAX_VALUE;
+            float baseline = 0;
+            float height = 0;
+            for (int i = start; i < end; i++) {
+                final TextPosition position = positions.get(i);
+                if (position != null) {
+                    final float x = position.getTextMatrix().getTranslateX() + offsetX;
+                    minX = Math.min(minX, x);
+                    maxX = Math.max(maxX, x + position.getWidthDirAdj());
+                    baseline = position.getTextMatrix().getTranslateY() + offsetY;
+                    height = Math.max(height, position.getHeightDir());
+                }
+            }
+            if (minX <= maxX) {
+                areas.add(new int[]{Math.round(minX), Math.round(baseline), Math.round(maxX - minX), Math.max(1, Math.round(height))});
+            }
+        }
+        return areas.toArray(new int[0][]);
     }
 
     /** the areas shown highlighted on the pages */
