@@ -12,6 +12,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.midlevel.Annotation;
+import com.ixleza.pdfdoc.midlevel.AnnotationFlag;
 import com.ixleza.pdfdoc.midlevel.MLLinkAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.PdfMidlevelPage;
@@ -52,6 +53,9 @@ public abstract class BaseAnnotation {
 		Rectangle2D rect = annot.getRect();
 		if (rect != null)
 			bounds = new PdfBounds(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+		print = annot.getF().contains(AnnotationFlag.PRINT);
+		hidden = annot.getF().contains(AnnotationFlag.HIDDEN);
+		locked = annot.getF().contains(AnnotationFlag.LOCKED);
 		if (annot instanceof MLLinkAnnotation)
 			clickActions = PdfActionList.fromMLPdfLinkAnnot(parentDocument, (MLLinkAnnotation) annot);
 	}
@@ -60,6 +64,16 @@ public abstract class BaseAnnotation {
 	@AtalaInternal
 	public void projectProperties(Annotation annot, PdfPageRenderer renderer, SiblingObjectsManager siblingObjectsManager) {
 		annot.setRect(new Rectangle2D.Double(bounds.getLeft(), bounds.getBottom(), bounds.getWidth(), bounds.getHeight()));
+		setFlag(annot, AnnotationFlag.PRINT, print);
+		setFlag(annot, AnnotationFlag.HIDDEN, hidden);
+		setFlag(annot, AnnotationFlag.LOCKED, locked);
+	}
+
+	private static void setFlag(Annotation annot, AnnotationFlag flag, boolean value) {
+		if (value)
+			annot.getF().add(flag);
+		else
+			annot.getF().remove(flag);
 	}
 
 	/** Adds the problems of this annotation's properties; the base has no rule of its own. */

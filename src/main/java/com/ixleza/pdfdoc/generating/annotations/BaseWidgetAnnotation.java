@@ -36,6 +36,8 @@ public abstract class BaseWidgetAnnotation extends BaseAnnotation implements For
 	private PdfTextAppearance defaultTextAppearance;
 	private PdfColor backgroundColor;
 	private PdfColor borderColor;
+	private BorderStyle borderStyle;
+	private AnnotationBorder border;
 
 	protected BaseWidgetAnnotation() {
 		setPrint(true);
@@ -194,5 +196,23 @@ public abstract class BaseWidgetAnnotation extends BaseAnnotation implements For
 
 	public final void setBorderColor(PdfColor value) {
 		borderColor = throwIfReadOnly(value);
+	}
+
+	/** The border style (BS) of the widget, or null for none. */
+	public final BorderStyle getBorderStyle() {
+		return borderStyle;
+	}
+
+	public final void setBorderStyle(BorderStyle value) {
+		borderStyle = throwIfReadOnly(value);
+	}
+
+	/** The border (Border array) of the widget, or null for none. */
+	public final AnnotationBorder getBorder() {
+		return border;
+	}
+
+	public final void setBorder(AnnotationBorder value) {
+		border = throwIfReadOnly(value);
 	}
 }

@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
-import com.ixleza.pdfdoc.midlevel.IntConverter;
+import com.ixleza.pdfdoc.midlevel.ObjectCodec;
 import com.ixleza.pdfdoc.midlevel.MLPdfBorderStyle;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.shared.IterableHelper;
@@ -129,7 +129,7 @@ public class BorderStyle implements Validatable {
         if (getDashPattern() == null) return false;
         for (double value : getDashPattern()) {
             if ((value < 0D)) return true;
-            if (IntConverter.isInvalid(value)) return true;
+            if (ObjectCodec.isInvalid(value)) return true;
         }
         return false;
     }
@@ -137,7 +137,7 @@ public class BorderStyle implements Validatable {
     public void validate(ProblemList problemList, RepairContext context) {
         if (
                 (getWidth() < 0D) ||
-                        IntConverter.isInvalid(getWidth())) problemList.add(new BorderStylePropertyProblem(
+                        ObjectCodec.isInvalid(getWidth())) problemList.add(new BorderStylePropertyProblem(
                 this,
                 lookupStrings[1],
                 lookupStrings[3],
