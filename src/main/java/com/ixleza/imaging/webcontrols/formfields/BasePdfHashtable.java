@@ -1,17 +1,22 @@
 package com.ixleza.imaging.webcontrols.formfields;
 
+import com.ixleza.imaging.codec.pdf.PdfDecoder;
+import com.ixleza.pdfdoc.generating.annotations.BaseWidgetAnnotation;
 import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.PdfColorFactory;
 import com.ixleza.pdfdoc.generating.color.PdfGrayColor;
 import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
 
+import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 
 /**
  * The properties of a PDF form object by name, as the web form controls send them to the client (as JSON)
  * and take them back. Colours travel as HTML colour strings ("#rrggbb"); a CMYK colour is kept beside as
- * its four components ("c,m,y,k", each 0 to 1). A missing colour is null.
+ * its four components ("c,m,y,k", each 0 to 1). A missing colour is null. Places are given on the page
+ * image the client shows: in pixels at the PDF decoder's resolution, from the page's top left corner.
  */
 abstract class BasePdfHashtable extends HashMap<Object, Object> {
     private static final long serialVersionUID = 1L;
@@ -27,6 +32,14 @@ abstract class BasePdfHashtable extends HashMap<Object, Object> {
             return (Boolean) value;
         }
         return value != null && Boolean.parseBoolean(value.toString());
+    }
+
+    static Rectangle2D GetRectangleForResolution(BaseWidgetAnnotation widget) {
+        double scale = new PdfDecoder().getResolution() / 72.0;
+        PdfBounds page = widget.getParentPage().getMediaBox();
+        PdfBounds bounds = widget.getBounds();
+        return new Rectangle2D.Double((bounds.getLeft() - page.getLeft()) * scale, (page.getTop() - bounds.getTop()) * scale,
+                bounds.getWidth() * scale, bounds.getHeight() * scale);
     }
 
     static String ColorToString(PdfColor color) {
