@@ -22,6 +22,7 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.Commands;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.ScrollBarPolicy;
+import org.jpedal.examples.viewer.gui.ViewerMouseListener;
 import org.jpedal.examples.viewer.gui.generic.GUIButtons;
 import org.jpedal.examples.viewer.gui.popups.SecurityController;
 import org.jpedal.examples.viewer.gui.swing.NavigationMenu;
@@ -51,6 +52,8 @@ public class ViewerGui {
     private final JScrollPane scrollPane;
     private final JSplitPane displayPane;
     private final JLabel statusBar = new JLabel(" ");
+    /** the link to the product's web site at the left of the top bar (its address is in ViewerMouseListener's table) */
+    private final JPanel webLink = new JPanel();
     private final JMenuBar menuBar = new JMenuBar();
     private JFrame frame;
     private String title = "Viewer";
@@ -67,6 +70,9 @@ public class ViewerGui {
         content.add(top, BorderLayout.NORTH);
         content.add(displayPane, BorderLayout.CENTER);
         content.add(statusBar, BorderLayout.SOUTH);
+        webLink.add(new JLabel("Web site"));
+        webLink.addMouseListener(new ViewerMouseListener(this, webLink));
+        top.add(webLink, BorderLayout.WEST);
     }
 
     /** joins the window to its command dispatcher: menus, the page-number field */
@@ -80,6 +86,7 @@ public class ViewerGui {
         addItem(view, "Zoom out", Commands.ZOOMOUT);
         addItem(view, "Show highlights...", Commands.VIEWOPTION);
         addItem(view, "Search", Commands.SEARCH);
+        addItem(view, "Previous result", Commands.PREVIOUSRESULT);
         final JMenu file = new JMenu("File");
         addItem(file, "Page setup...", Commands.PAGESETUP);
         addItem(file, "Security...", Commands.SECURITY);
@@ -131,6 +138,10 @@ public class ViewerGui {
 
     public JFrame getFrame() {
         return frame;
+    }
+
+    public JPanel getWebLink() {
+        return webLink;
     }
 
     public JComponent getContent() {

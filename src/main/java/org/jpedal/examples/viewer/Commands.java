@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.commands.AboutCommand;
 import org.jpedal.examples.viewer.commands.PageDialogCommand;
+import org.jpedal.examples.viewer.commands.PageSelectCommand;
 import org.jpedal.examples.viewer.commands.PopupCommand;
 import org.jpedal.examples.viewer.commands.ShowDialogAndRunCommand;
 import org.jpedal.examples.viewer.commands.ToggleFlagCommand;
@@ -40,6 +41,10 @@ public class Commands {
     public static final int INFO = 66;
     public static final int SECURITY = 67;
     public static final int SETTINGS = 68;
+    /** select the search result before the selected one (or on an earlier page) and show it */
+    public static final int PREVIOUSRESULT = 69;
+    /** what selecting the previous result tells: no page has results */
+    public static final int EMPTYPAGE = 70;
 
     private final Viewer values;
     private final ViewerGui currentGUI;
@@ -90,6 +95,11 @@ public class Commands {
                 break;
             case ZOOMOUT:
                 currentGUI.setScaling(currentGUI.getScaling() / 1.25f);
+                break;
+            case PREVIOUSRESULT:
+                if (searchPanel != null) {
+                    PageSelectCommand.selectPage(args, values, currentGUI, decoder, searchPanel);
+                }
                 break;
             case SEARCH:
                 if (searchPanel != null) {

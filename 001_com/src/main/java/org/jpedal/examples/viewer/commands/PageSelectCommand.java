@@ -2,10 +2,10 @@ package org.jpedal.examples.viewer.commands;
 
 import org.jpedal.examples.viewer.Commands;
 import org.jpedal.examples.viewer.Viewer;
-import org.jpedal.examples.viewer.gui.generic.SearchList;
-import org.jpedal.examples.viewer.gui.generic.SearchWindow;
-import org.jpedal.gui.AppWindow;
-import org.jpedal.ViewerState;
+import org.jpedal.examples.viewer.gui.swing.SearchList;
+import org.jpedal.examples.viewer.gui.swing.SearchPanel;
+import org.jpedal.gui.ViewerGui;
+import org.jpedal.PdfDecoder;
 import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.Messages;
 
@@ -89,7 +89,7 @@ public class PageSelectCommand {
         }
     }
 
-    public static Integer selectPage(Object[] currentCommand, Viewer currentGUI, AppWindow flag, ViewerState state, SearchWindow pages) {
+    public static Integer selectPage(Object[] currentCommand, Viewer currentGUI, ViewerGui flag, PdfDecoder state, SearchPanel pages) {
         /**
          * move back to the previous search result
          */
@@ -171,7 +171,7 @@ public class PageSelectCommand {
 
                 //clear old highlights unless all results are highlighted
                 if (!currentGUI.isHighlightAll()) {
-                    state.getHighlighter().clearHighlights();
+                    state.getTextHighlighter().clearHighlights();
                 }
                 if (newPageNum != -1) {
                     Object value2 = listModel.getTextPages().get(newPageNum);
@@ -179,10 +179,10 @@ public class PageSelectCommand {
                         int pageNumber = (Integer) value2;
                         if((currentGUI.getCurrentPage() != pageNumber)) {
                             currentGUI.setCurrentPage(pageNumber);
-                            flag.setStatusText(Messages.getMessage(STRINGS[0]) + ' ' + currentGUI.getCurrentPage());
+                            flag.setStatusMessage(Messages.getMessage(STRINGS[0]) + ' ' + currentGUI.getCurrentPage());
                             //change location
                             state.setPageParameters(scaling, currentGUI.getCurrentPage());
-                            flag.refreshDisplay();
+                            flag.refreshView();
                         }
 
                         //wait until the page has been decoded
@@ -208,7 +208,7 @@ public class PageSelectCommand {
                             //extract results for this page
                             for(int ii=0;ii!=listModel.getResultCount();ii++){
                                 if((Integer) listModel.getTextPages().get(ii)==pageNumber){
-                                    Object pageData=pages.getResultData().get(ii);
+                                    Object pageData=listModel.getTextAreas().get(ii);
                                     if(pageData instanceof int[])
                                         textPages.addElement((int[]) pageData);
                                     if(pageData instanceof int[][]){
@@ -223,7 +223,7 @@ public class PageSelectCommand {
 
                             int[][] boxes2Show=textPages.get();
 
-                            state.getHighlighter().addHighlights(boxes2Show, true, pageNumber);
+                            state.getTextHighlighter().addHighlights(boxes2Show, true, pageNumber);
                         }
 
                         //otherwise highlight just the selected result
@@ -231,19 +231,19 @@ public class PageSelectCommand {
                             Object highlight = listModel.getTextAreas().get(newPageNum);
 
                             if (highlight instanceof int[])
-                                state.getHighlighter().addHighlights(new int[][]{(int[]) highlight}, true, pageNumber);
+                                state.getTextHighlighter().addHighlights(new int[][]{(int[]) highlight}, true, pageNumber);
                             else
-                                state.getHighlighter().addHighlights((int[][]) highlight, true, pageNumber);
+                                state.getTextHighlighter().addHighlights((int[][]) highlight, true, pageNumber);
                         }
 
-                        state.getPageDisplay().refresh();
-                        state.setDisplayedPage(currentGUI.getCurrentPage());
+                        state.refreshDisplay();
+                        flag.goToPage(currentGUI.getCurrentPage());
 
                     }
 
                 }
             }
-            flag.getPageNavigation().update(flag);
+            flag.getButtons().updatePageNavigation(flag);
         }
         if(currentGUI.getCurrentPage() ==pages.getFirstPage() && listModel.getSelectedIndex() ==0) {
             value = Commands.FORWARDPAGE;

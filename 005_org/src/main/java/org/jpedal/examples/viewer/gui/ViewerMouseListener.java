@@ -7,16 +7,17 @@ import java.awt.event.MouseEvent;
 import javax.swing.JPanel;
 
 import org.jpedal.display.DisplaySettings;
+import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.BrowserLauncher;
 import org.jpedal.utils.Messages;
 
-class ViewerMouseListener extends MouseAdapter {
+public class ViewerMouseListener extends MouseAdapter {
 
     final JPanel panel;
-    final ViewerControl viewerControl;
+    final ViewerGui viewerControl;
     private static final String[] strings = new String[] {decode(""), decode("")};
 
-    ViewerMouseListener(final ViewerControl viewerControl, final JPanel panel)
+    public ViewerMouseListener(final ViewerGui viewerControl, final JPanel panel)
     {
         this.viewerControl = viewerControl;
         this.panel = panel;
@@ -25,7 +26,7 @@ class ViewerMouseListener extends MouseAdapter {
     @Override
     public void mouseEntered(final MouseEvent e)
     {
-        if (DisplaySettings.allowChangeCursor) {
+        if (DisplaySettings.changeCursor) {
             this.panel.setCursor(new Cursor(12));
         }
     }
@@ -33,7 +34,7 @@ class ViewerMouseListener extends MouseAdapter {
     @Override
     public void mouseExited(final MouseEvent e)
     {
-        if (DisplaySettings.allowChangeCursor) {
+        if (DisplaySettings.changeCursor) {
             this.panel.setCursor(new Cursor(0));
         }
     }

@@ -2,7 +2,6 @@ package org.jpedal.examples.viewer.gui.swing;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.BoxLayout;
@@ -65,8 +64,10 @@ public class SearchPanel extends JPanel {
     boolean usePageOffset;
     DefaultListModel<String> resultsModel = new DefaultListModel<>();
     /** page and area (int[] x, y, width, height in page units) of each result, by its place in the list */
-    final Map<Integer, Object> resultPages = new HashMap<>();
-    final Map<Integer, Object> resultAreas = new HashMap<>();
+    final Map<Integer, Object> resultPages = resultsList.getTextPages();
+    final Map<Integer, Object> resultAreas = resultsList.getTextAreas();
+    /** the page the last search began on */
+    private int firstPage = 1;
 
     private boolean fastResultsMode;
     private Map<Integer, int[][]> searchAreas;
@@ -120,6 +121,21 @@ public class SearchPanel extends JPanel {
 
     public boolean isSearching() {
         return searching;
+    }
+
+    /** the results of page: one list holds the results of all pages */
+    public SearchList getResults(final int page) {
+        return resultsList;
+    }
+
+    /** how results are listed: 1, one list for all pages (2 would be a list a page) */
+    public int getViewStyle() {
+        return 1;
+    }
+
+    /** the page the last search began on: the current page when it searched from there, else 1 */
+    public int getFirstPage() {
+        return firstPage;
     }
 
     static JCheckBox getWholeWordsOption(final SearchPanel panel) {
@@ -192,6 +208,7 @@ public class SearchPanel extends JPanel {
             panel.resultsList.setModel(new DefaultListModel<>());
         }
         panel.resultsList.setStatus(panel.resultCount);
+        panel.firstPage = panel.usePageOffset || panel.singlePageSearch ? panel.commonValues.getCurrentPage() : 1;
         panel.decoder.getTextHighlighter().clearHighlights();
         panel.searching = true;
         panel.searchButton.setText(STOP_LABEL);
