@@ -24,6 +24,7 @@ import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.ScrollBarPolicy;
 import org.jpedal.examples.viewer.gui.ViewerMouseListener;
 import org.jpedal.examples.viewer.gui.generic.GUIButtons;
+import org.jpedal.examples.viewer.gui.popups.PrintDialog;
 import org.jpedal.examples.viewer.gui.popups.SecurityController;
 import org.jpedal.examples.viewer.gui.swing.NavigationMenu;
 
@@ -88,6 +89,7 @@ public class ViewerGui {
         addItem(view, "Search", Commands.SEARCH);
         addItem(view, "Previous result", Commands.PREVIOUSRESULT);
         final JMenu file = new JMenu("File");
+        addItem(file, "Print...", Commands.PRINT);
         addItem(file, "Page setup...", Commands.PAGESETUP);
         addItem(file, "Security...", Commands.SECURITY);
         addItem(file, "Settings...", Commands.SETTINGS);
@@ -280,6 +282,18 @@ public class ViewerGui {
     /** shows a panel in a dialog titled title; type is a JOptionPane message type (-1 plain) */
     public void showDialog(final JComponent panel, final String title, final int type) {
         JOptionPane.showMessageDialog(frame, panel, title, type);
+    }
+
+    /**
+     * asks how to print on one of printers (defaultPrinter first), on the paper of the page setup;
+     * the answer is a PrintDialog (no copies when the user cancelled)
+     */
+    public Object showPrintDialog(final String[] printers, final String defaultPrinter) {
+        final PrintDialog dialog = new PrintDialog(printers, defaultPrinter, values.getPageCount(), values.getPageFormat());
+        if (JOptionPane.showConfirmDialog(frame, dialog, "Print", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            dialog.cancel();
+        }
+        return dialog;
     }
 
     /** asks whether the option (by its message number) is to be on: 1 on, 0 off */

@@ -7,11 +7,14 @@ import org.jpedal.examples.viewer.commands.AboutCommand;
 import org.jpedal.examples.viewer.commands.PageDialogCommand;
 import org.jpedal.examples.viewer.commands.PageSelectCommand;
 import org.jpedal.examples.viewer.commands.PopupCommand;
+import org.jpedal.examples.viewer.commands.PrintCommand;
 import org.jpedal.examples.viewer.commands.ShowDialogAndRunCommand;
 import org.jpedal.examples.viewer.commands.ToggleFlagCommand;
 import org.jpedal.examples.viewer.gui.popups.InfoDialog;
 import org.jpedal.examples.viewer.gui.swing.SearchPanel;
 import org.jpedal.examples.viewer.gui.swing.SwingButton;
+import org.jpedal.examples.viewer.utils.PrintManager;
+import org.jpedal.examples.viewer.utils.PropertiesStore;
 import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.LogWriter;
 
@@ -45,11 +48,16 @@ public class Commands {
     public static final int PREVIOUSRESULT = 69;
     /** what selecting the previous result tells: no page has results */
     public static final int EMPTYPAGE = 70;
+    /** print the document: the print dialog, then printing on its own thread */
+    public static final int PRINT = 71;
 
     private final Viewer values;
     private final ViewerGui currentGUI;
     private final PdfDecoder decoder;
     private SearchPanel searchPanel;
+    /** the viewer's settings, e.g. the printer */
+    private final PropertiesStore properties = new PropertiesStore();
+    private final PrintManager printer = new PrintManager();
 
     public Commands(final Viewer values, final ViewerGui currentGUI, final PdfDecoder decoder) {
         this.values = values;
@@ -80,6 +88,9 @@ public class Commands {
                 break;
             case SETTINGS:
                 currentGUI.getSecurityController().showSettingsDialog(currentGUI.getFrame());
+                break;
+            case PRINT:
+                PrintCommand.printDocument(args, currentGUI, values, properties, printer, decoder);
                 break;
             case PAGESETUP:
                 PopupCommand.execute(args, values, currentGUI, decoder);

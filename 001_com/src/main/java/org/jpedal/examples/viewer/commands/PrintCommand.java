@@ -2,12 +2,12 @@ package org.jpedal.examples.viewer.commands;
 
 import javax.print.PrintServiceLookup;
 
-import org.jpedal.examples.viewer.utils.PrintStatus;
-import org.jpedal.examples.viewer.utils.PrintTask;
+import org.jpedal.examples.viewer.utils.PrintAction;
+import org.jpedal.examples.viewer.utils.PrintManager;
 import org.jpedal.examples.viewer.utils.PropertiesStore;
 import org.jpedal.examples.viewer.Viewer;
-import org.jpedal.gui.AppWindow;
-import org.jpedal.ViewerState;
+import org.jpedal.gui.ViewerGui;
+import org.jpedal.PdfDecoder;
 import org.jpedal.utils.Messages;
 
 /**
@@ -114,13 +114,13 @@ public class PrintCommand{
         }
     }
 
-    public static void printDocument(Object[] currentCommand, AppWindow flag, Viewer currentGUI, PropertiesStore props, PrintTask printTask, ViewerState state) {
+    public static void printDocument(Object[] currentCommand, ViewerGui flag, Viewer currentGUI, PropertiesStore props, PrintAction printTask, PdfDecoder state) {
 
         if(currentCommand==null){
 
             if (currentGUI.getSelectedFile() ==null) {
                 flag.showMessageDialog(Messages.getMessage(STRINGS[0]));
-            } else if(PrintStatus.isPrinting()){
+            } else if(PrintManager.hasActiveJobs()){
                 flag.showMessageDialog(Messages.getMessage(STRINGS[1]));
             }else if(!currentGUI.isPDF()){
                 flag.showMessageDialog(Messages.getMessage(STRINGS[2]));
@@ -131,7 +131,7 @@ public class PrintCommand{
                     if(PrintServiceLookup.lookupDefaultPrintService()!=null)
                     printerName=PrintServiceLookup.lookupDefaultPrintService().getName();
 
-                printTask.print(state, flag, props.getValue(STRINGS[3]), printerName);
+                printTask.printDocument(state, flag, props.getValue(STRINGS[3]), printerName);
     }
 
 

@@ -18,7 +18,7 @@ import org.jpedal.PdfDecoderInt;
 import org.jpedal.examples.viewer.gui.popups.PrintDialog;
 import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.exception.PdfException;
-import org.jpedal.gui.GUIFactory;
+import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.Messages;
 
 public class PrintManager implements PrintAction{
@@ -42,7 +42,7 @@ public class PrintManager implements PrintAction{
 	}
 	
 	@Override
-    public void printDocument(final PdfDecoderInt decode_pdf, final GUIFactory currentGUI, final String printerName, final String scalingText) {
+    public void printDocument(final PdfDecoderInt decode_pdf, final ViewerGui currentGUI, final String printerName, final String scalingText) {
 
         final String title = decode_pdf.getFileName();
         activeJobs++;
@@ -84,7 +84,7 @@ public class PrintManager implements PrintAction{
 
 	
 	private void printPage(final PdfDecoderFX vobject, 
-            final GUIFactory currentGUI, final int ii) throws Exception {
+            final ViewerGui currentGUI, final int ii) throws Exception {
 		vobject.setPageNumber(ii);
 		vobject.clearScreen();
 		vobject.decodePage(ii);
