@@ -2,6 +2,7 @@ package org.jpedal.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -89,6 +90,7 @@ public class ViewerGui {
         addItem(view, "Search", Commands.SEARCH);
         addItem(view, "Previous result", Commands.PREVIOUSRESULT);
         final JMenu file = new JMenu("File");
+        addItem(file, "Open...", Commands.OPENFILE);
         addItem(file, "Print...", Commands.PRINT);
         addItem(file, "Page setup...", Commands.PAGESETUP);
         addItem(file, "Security...", Commands.SECURITY);
@@ -138,7 +140,8 @@ public class ViewerGui {
         frame.setVisible(true);
     }
 
-    public JFrame getFrame() {
+    /** the window the dialogs belong to (null until it is shown) */
+    public Container getFrame() {
         return frame;
     }
 
@@ -277,6 +280,16 @@ public class ViewerGui {
 
     public void showMessageDialog(final String message) {
         JOptionPane.showMessageDialog(frame, message);
+    }
+
+    /** type is a JOptionPane message type */
+    public void showMessageDialog(final Object message, final String title, final int type) {
+        JOptionPane.showMessageDialog(frame, message, title, type);
+    }
+
+    /** asks with the JOptionPane option and message types; returns the option chosen */
+    public int showConfirmDialog(final String message, final String title, final int optionType, final int messageType) {
+        return JOptionPane.showConfirmDialog(frame, message, title, optionType, messageType);
     }
 
     /** shows a panel in a dialog titled title; type is a JOptionPane message type (-1 plain) */

@@ -1,6 +1,11 @@
 package org.jpedal.examples.viewer;
 
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFileChooser;
 
 import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.commands.AboutCommand;
@@ -10,6 +15,7 @@ import org.jpedal.examples.viewer.commands.PopupCommand;
 import org.jpedal.examples.viewer.commands.PrintCommand;
 import org.jpedal.examples.viewer.commands.ShowDialogAndRunCommand;
 import org.jpedal.examples.viewer.commands.ToggleFlagCommand;
+import org.jpedal.examples.viewer.gui.MultiFileOpener;
 import org.jpedal.examples.viewer.gui.popups.InfoDialog;
 import org.jpedal.examples.viewer.gui.swing.SearchPanel;
 import org.jpedal.examples.viewer.gui.swing.SwingButton;
@@ -50,6 +56,8 @@ public class Commands {
     public static final int EMPTYPAGE = 70;
     /** print the document: the print dialog, then printing on its own thread */
     public static final int PRINT = 71;
+    /** open the files given as the values (full names), or chosen in a file dialog */
+    public static final int OPENFILE = 72;
 
     private final Viewer values;
     private final ViewerGui currentGUI;
@@ -89,6 +97,26 @@ public class Commands {
             case SETTINGS:
                 currentGUI.getSecurityController().showSettingsDialog(currentGUI.getFrame());
                 break;
+            case OPENFILE: {
+                final List<String> fileNames = new ArrayList<>();
+                if (args == null) {
+                    final JFileChooser chooser = new JFileChooser(values.getInputDir());
+                    chooser.setMultiSelectionEnabled(true);
+                    if (chooser.showOpenDialog(currentGUI.getFrame()) == JFileChooser.APPROVE_OPTION) {
+                        for (final File file : chooser.getSelectedFiles()) {
+                            fileNames.add(file.getPath());
+                        }
+                    }
+                } else {
+                    for (final Object fileName : args) {
+                        fileNames.add(String.valueOf(fileName));
+                    }
+                }
+                if (!fileNames.isEmpty()) {
+                    new MultiFileOpener(values).openFiles(fileNames);
+                }
+                break;
+            }
             case PRINT:
                 PrintCommand.printDocument(args, currentGUI, values, properties, printer, decoder);
                 break;
