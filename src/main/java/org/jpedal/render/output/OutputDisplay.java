@@ -54,8 +54,9 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
     protected CustomIO customIO;
     /** the page's name in the output: its files are fileName.svg/.html and the folder fileName */
     public String fileName;
-    protected String pdfFileName;
-    protected String pdfAbsolutePath;
+    /** the PDF's name and path; empty when it was given as bytes */
+    protected String pdfFileName = "";
+    protected String pdfAbsolutePath = "";
 
     protected int canvasWidthScaled;
     protected int canvasHeightScaled;
@@ -517,7 +518,7 @@ public abstract class OutputDisplay implements DynamicVectorRenderer {
             bounds.append('[').append((int) (pageData.getCropBoxWidth(page) * scaling)).append(',')
                     .append((int) (pageData.getCropBoxHeight(page) * scaling)).append(']');
         }
-        final String title = pdfFileName == null ? "" : pdfFileName.replace("\\", "\\\\").replace("\"", "\\\"");
+        final String title = pdfFileName.replace("\\", "\\\\").replace("\"", "\\\"");
         return new StringBuilder(viewerName).append(".config = {\"title\":\"").append(title).append("\",\"pagecount\":")
                 .append(pageCount).append(",\"pagetype\":\"").append(type == 5 ? "svg" : "html").append("\",\"bounds\":[").append(bounds).append("]};");
     }
