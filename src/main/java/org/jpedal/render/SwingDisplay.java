@@ -122,7 +122,8 @@ public class SwingDisplay implements DynamicVectorRenderer {
                          final float x, final float y, final Font javaFont) {
         items.add(new Item(null, null, currentString, javaFont, Trm, currentGraphicsState, false));
         final float size = javaFont.getSize2D();
-        occupy(new Rectangle2D.Float(x, y, size * 0.6f * currentString.length(), size));
+        // the text's box: from a fifth of its size below the baseline, its size high
+        occupy(new Rectangle2D.Float(x, y - size * 0.2f, size * 0.6f * currentString.length(), size));
     }
 
     @Override
@@ -135,9 +136,17 @@ public class SwingDisplay implements DynamicVectorRenderer {
         // the list is complete; nothing is held back
     }
 
-    /** the area the items cover in page units (empty if none) */
+    /**
+     * the area the items cover in page units, as PDF gives boxes: x the left edge, y the top edge
+     * (the largest y), then width and height (empty if none). APImageForXFA centres a field's text
+     * by it
+     */
     public Rectangle getOccupiedArea() {
-        return occupied == null ? new Rectangle() : occupied.getBounds();
+        if (occupied == null) {
+            return new Rectangle();
+        }
+        final Rectangle bounds = occupied.getBounds();
+        return new Rectangle(bounds.x, bounds.y + bounds.height, bounds.width, bounds.height);
     }
 
     /** the Graphics2D that paint draws on */

@@ -23,7 +23,8 @@ class PdfStreamDecoderTest {
         streamDecoder.setRenderer(scaled);
         streamDecoder.setMultiplyer(2f);
         streamDecoder.decodeStreamIntoObjects(stream, false);
-        assertEquals(new Rectangle(10, 10, 20, 20), scaled.getOccupiedArea());
+        // the square 10,10 to 30,30: left edge, top edge, width, height
+        assertEquals(new Rectangle(10, 30, 20, 20), scaled.getOccupiedArea());
 
         final SwingDisplay unread = new SwingDisplay(0, false, 10, decoder.getObjectStore());
         streamDecoder.setRenderer(unread);
