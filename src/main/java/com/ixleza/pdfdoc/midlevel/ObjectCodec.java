@@ -180,6 +180,11 @@ public final class ObjectCodec {
         return s;
     }
 
+    /** True for a number that has no PDF syntax: not a number, or infinite. */
+    public static boolean isInvalid(double v) {
+        return Double.isNaN(v) || Double.isInfinite(v);
+    }
+
     /** Writes a value: a reference when the property says so (and always for streams), else the value in place. */
     public static void writeObject(Object value, XrefEntry entry, PdfDocumentWriter writer, PropertyInfo pi)
             throws IOException {
@@ -472,6 +477,15 @@ public final class ObjectCodec {
             }
         }
         return out.toByteArray();
+    }
+
+    /** A number value as a Double, or null when the value is no number. */
+    public static Double doubleFromNumber(Object value) {
+        if (value instanceof Number)
+            return ((Number) value).doubleValue();
+        if (value instanceof PdfNumber)
+            return ((PdfNumber) value).getValue();
+        return null;
     }
 
     /** The numbers of an array value as doubles, or null when an element is no number. */
