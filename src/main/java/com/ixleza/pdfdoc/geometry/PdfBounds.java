@@ -94,6 +94,12 @@ public class PdfBounds implements Serializable {
 		return new double[] { left, bottom, getRight(), getTop() };
 	}
 
+	/** Whether the other bounds lie wholly within these (edges may touch). */
+	public final boolean contains(PdfBounds other) {
+		return other.getLeft() >= getLeft() && other.getBottom() >= getBottom() && other.getRight() <= getRight()
+				&& other.getTop() <= getTop();
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if (!(obj instanceof PdfBounds))

@@ -30,6 +30,7 @@ public abstract class BaseAnnotation {
 	private PdfBounds bounds = PdfBounds.empty();
 	private AppearanceSet appearance = new AppearanceSet();
 	private PdfColor color;
+	private String contents;
 	private boolean print;
 	private boolean hidden;
 	private boolean locked;
@@ -53,6 +54,7 @@ public abstract class BaseAnnotation {
 		Rectangle2D rect = annot.getRect();
 		if (rect != null)
 			bounds = new PdfBounds(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+		contents = annot.getContents();
 		print = annot.getF().contains(AnnotationFlag.PRINT);
 		hidden = annot.getF().contains(AnnotationFlag.HIDDEN);
 		locked = annot.getF().contains(AnnotationFlag.LOCKED);
@@ -64,6 +66,7 @@ public abstract class BaseAnnotation {
 	@AtalaInternal
 	public void projectProperties(Annotation annot, PdfPageRenderer renderer, SiblingObjectsManager siblingObjectsManager) {
 		annot.setRect(new Rectangle2D.Double(bounds.getLeft(), bounds.getBottom(), bounds.getWidth(), bounds.getHeight()));
+		annot.setContents(contents);
 		setFlag(annot, AnnotationFlag.PRINT, print);
 		setFlag(annot, AnnotationFlag.HIDDEN, hidden);
 		setFlag(annot, AnnotationFlag.LOCKED, locked);
@@ -108,6 +111,15 @@ public abstract class BaseAnnotation {
 
 	public final void setAppearance(AppearanceSet value) {
 		appearance = throwIfReadOnly(value);
+	}
+
+	/** The text of the annotation, or a description of it. */
+	public final String getContents() {
+		return contents;
+	}
+
+	public final void setContents(String value) {
+		contents = throwIfReadOnly(value);
 	}
 
 	public final PdfColor getColor() {

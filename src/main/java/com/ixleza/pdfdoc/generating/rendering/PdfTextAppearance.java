@@ -1,6 +1,9 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
+import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
+import com.ixleza.pdfdoc.generating.color.PdfGrayColor;
+import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
 
 import java.io.Serializable;
@@ -165,5 +168,30 @@ public class PdfTextAppearance implements Serializable {
 
 	public final void setMatrix(PdfTransform value) {
 		matrix = value;
+	}
+
+	/**
+	 * The default appearance string (DA) of this text state: the font (by the given resource name)
+	 * and size, and the fill colour when there is one, e.g. "/F1 12 Tf 0 0 1 rg".
+	 */
+	public String toDAString(String fontResourceName) {
+		StringBuilder sb = new StringBuilder();
+		sb.append('/').append(fontResourceName).append(' ').append(number(fontSize)).append(" Tf");
+		if (fillColor instanceof PdfGrayColor) {
+			sb.append(' ').append(number(((PdfGrayColor) fillColor).getGray())).append(" g");
+		} else if (fillColor instanceof PdfRgbColor) {
+			PdfRgbColor rgb = (PdfRgbColor) fillColor;
+			sb.append(' ').append(number(rgb.getR())).append(' ').append(number(rgb.getG())).append(' ')
+					.append(number(rgb.getB())).append(" rg");
+		} else if (fillColor instanceof PdfCmykColor) {
+			PdfCmykColor cmyk = (PdfCmykColor) fillColor;
+			sb.append(' ').append(number(cmyk.getC())).append(' ').append(number(cmyk.getM())).append(' ')
+					.append(number(cmyk.getY())).append(' ').append(number(cmyk.getK())).append(" k");
+		}
+		return sb.toString();
+	}
+
+	private static String number(double value) {
+		return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
 	}
 }

@@ -130,7 +130,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
   @AtalaInternal
   @Override
   public void projectProperties(Annotation annot, PdfPageRenderer rend,
-    com.ixleza.pdfdoc.generating.rendering.AnnotationRenderContext ann)
+    com.ixleza.pdfdoc.generating.rendering.SiblingObjectsManager ann)
   {
     throwOnIncorrectAnnotationType(annot, FreeTextAnnot.class);
     super.projectProperties(annot, rend, ann);

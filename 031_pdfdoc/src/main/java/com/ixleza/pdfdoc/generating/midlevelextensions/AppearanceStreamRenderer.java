@@ -106,7 +106,7 @@ public class AppearanceStreamRenderer
 		{
 			PdfErrors.exception(ex);
 		}
-		byte[] data = ii.toArray();
+		byte[] data = ii.toByteArray();
 		String dataStr = new String(data, Charset.forName(strings[4]));
 		int firstBracket = dataStr.indexOf(strings[5]);
 		// need to count the lt and gt brackets
