@@ -4,11 +4,11 @@ import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.io.MemoryImageOutputStream;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.PdfErrors;
-import com.ixleza.pdfdoc.generating.exporting.ResourcesExporter;
+import com.ixleza.pdfdoc.generating.exporting.ResourceAggregator;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateResource;
-import com.ixleza.pdfdoc.midlevel.AppearanceStream;
-import com.ixleza.pdfdoc.midlevel.ConcatenatedStream;
-import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
+import com.ixleza.pdfdoc.midlevel.MLPdfForm;
+import com.ixleza.pdfdoc.midlevel.ConcatenatedImageInputStream;
+import com.ixleza.pdfdoc.midlevel.PdfGraphicsWriter;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.products.AtalaInternal;
 
@@ -21,12 +21,12 @@ public class TemplateRenderer {
 
 
 	private PageContentRenderer renderContext;
-	private AppearanceStream resources;
+	private MLPdfForm resources;
 	private PdfTemplateResource template;
 	private TemplateRenderer parent;
 	private PdfDocumentWriter exporter;
 
-	public TemplateRenderer(PdfDocumentWriter destination, PageContentRenderer renderContext, AppearanceStream resources, String name, PdfTemplateResource template, TemplateRenderer parent)
+	public TemplateRenderer(PdfDocumentWriter destination, PageContentRenderer renderContext, MLPdfForm resources, String name, PdfTemplateResource template, TemplateRenderer parent)
 	{
 		if(renderContext == null)
 			throw new IllegalArgumentException(strings[3]);
@@ -59,16 +59,16 @@ public class TemplateRenderer {
 	}
 
 	public ImageInputStream render(){
-		ConcatenatedStream res = new ConcatenatedStream();
+		ConcatenatedImageInputStream res = new ConcatenatedImageInputStream();
 
 		renderNode(this.renderContext,template.getTemplate().getDrawingList(),res);
-		ResourcesExporter resourcesExporter = new ResourcesExporter(exporter,this.resources.getResources(),template.getTemplate().getImportResourceInfo());
+		ResourceAggregator resourcesExporter = new ResourceAggregator(exporter,this.resources.getResources(),template.getTemplate().getImportResourceInfo());
 		resourcesExporter.aggregate(this.renderContext);
 		
 		return res;
 	}
 
-	private static void renderNode(PageContentRenderer context,PdfRenderable node,ConcatenatedStream res){
+	private static void renderNode(PageContentRenderer context,PdfRenderable node,ConcatenatedImageInputStream res){
 		Iterable<PdfRenderable> objects = node instanceof Iterable ? (Iterable<PdfRenderable>) node : null;
 		if(objects != null){
 			PdfRenderableContainer renderableContainer = (PdfRenderableContainer) ReflectionUtil.as(node, PdfRenderableContainer.class);
@@ -95,7 +95,7 @@ public class TemplateRenderer {
 		}
 		node.render(context);
 	}
-	private static void captureGraphics(DeferredStreamHolder graphics,ConcatenatedStream res)
+	private static void captureGraphics(PdfGraphicsWriter graphics,ConcatenatedImageInputStream res)
 	{
 		
 		try {
