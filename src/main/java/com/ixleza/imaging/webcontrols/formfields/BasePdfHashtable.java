@@ -10,6 +10,7 @@ import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -71,21 +72,31 @@ abstract class BasePdfHashtable extends HashMap<Object, Object> {
         return color.getC() + "," + color.getM() + "," + color.getY() + "," + color.getK();
     }
 
-    static PdfColor StringToColor(String value) {
+    /** @throws IOException when the client's value is not a colour */
+    static PdfColor StringToColor(String value) throws IOException {
         if (value == null || value.isEmpty()) {
             return null;
         }
-        int rgb = Integer.parseInt(value.substring(value.indexOf('#') + 1), 16);
-        return PdfColorFactory.fromRgb(((rgb >> 16) & 0xff) / 255.0, ((rgb >> 8) & 0xff) / 255.0, (rgb & 0xff) / 255.0);
+        try {
+            int rgb = Integer.parseInt(value.substring(value.indexOf('#') + 1), 16);
+            return PdfColorFactory.fromRgb(((rgb >> 16) & 0xff) / 255.0, ((rgb >> 8) & 0xff) / 255.0, (rgb & 0xff) / 255.0);
+        } catch (NumberFormatException e) {
+            throw new IOException("not a colour: " + value, e);
+        }
     }
 
-    static PdfCmykColor StringToCmykColor(String value) {
+    /** @throws IOException when the client's value is not four CMYK components */
+    static PdfCmykColor StringToCmykColor(String value) throws IOException {
         if (value == null || value.isEmpty()) {
             return null;
         }
         String[] components = value.split(",");
-        return PdfColorFactory.fromCmyk(Double.parseDouble(components[0]), Double.parseDouble(components[1]),
-                Double.parseDouble(components[2]), Double.parseDouble(components[3]));
+        try {
+            return PdfColorFactory.fromCmyk(Double.parseDouble(components[0]), Double.parseDouble(components[1]),
+                    Double.parseDouble(components[2]), Double.parseDouble(components[3]));
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            throw new IOException("not a CMYK colour: " + value, e);
+        }
     }
 
     private static int toByte(double component) {

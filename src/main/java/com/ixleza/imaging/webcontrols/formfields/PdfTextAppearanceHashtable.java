@@ -4,6 +4,7 @@ import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.resourcehandling.PdfResourceManager;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,7 +38,7 @@ class PdfTextAppearanceHashtable extends BasePdfHashtable {
      * Puts the client's values into a copy of the widget's appearance; a font the document's fonts do not
      * hold is left as it was.
      */
-    void ImportInto(AtomicReference<PdfTextAppearance> appearance, PdfResourceManager<?> fonts) {
+    void ImportInto(AtomicReference<PdfTextAppearance> appearance, PdfResourceManager<?> fonts) throws IOException {
         PdfTextAppearance text = appearance.get() != null ? new PdfTextAppearance(appearance.get()) : new PdfTextAppearance();
         String fontName = getString(FontNameField);
         if (fontName != null && fonts.contains(fontName)) {
