@@ -363,14 +363,16 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         // the page area is cleared to the background first: white, or see-through after a first render
         final Color oldBackground = g2.getBackground();
         final AffineTransform oldTransform = g2.getTransform();
+        final java.awt.Shape oldClip = g2.getClip();
         g2.setBackground(firstRender ? Color.WHITE : new Color(0, 0, 0, 0));
         try {
             new PDFRenderer(document).renderPageToGraphics(page - 1, g2, scale);
         } catch (final IOException e) {
             throw new PdfException("Exception " + e + " rendering page " + page, e);
         } finally {
-            // the renderer leaves g2 scaled and flipped to the page: what is drawn after the page is in panel units again
+            // the renderer leaves g2 scaled and flipped to the page and clipped as it last drew: what is drawn after the page is in panel units again
             g2.setTransform(oldTransform);
+            g2.setClip(oldClip);
             g2.setBackground(oldBackground);
         }
     }
@@ -382,9 +384,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
             final Graphics2D g2 = (Graphics2D) g.create();
             try {
                 renderPage(scaling, pageNumber, g2, true);
-                if (highlightsShown) {
-                    paintHighlights(g2);
-                }
+                paintHighlights(g2, pageNumber, scaling);
             } catch (final PdfException e) {
                 LogWriter.writeLog(e);
             } finally {
@@ -504,12 +504,13 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         return textHighlighter;
     }
 
-    private void paintHighlights(final Graphics2D g2) {
-        final int[][] areas = textHighlighter.getHighlightedAreas(pageNumber);
-        if (areas.length == 0) {
+    /** fills the page's highlighted areas see-through blue over the page rendered on g2 at the scale, unless highlights are not shown */
+    void paintHighlights(final Graphics2D g2, final int page, final float scale) {
+        final int[][] areas = textHighlighter.getHighlightedAreas(page);
+        if (!highlightsShown || areas.length == 0) {
             return;
         }
-        final AffineTransform toPanel = getPageToPanelTransform(pageNumber, scaling);
+        final AffineTransform toPanel = getPageToPanelTransform(page, scale);
         g2.setColor(new Color(0, 100, 255, 80));
         for (final int[] area : areas) {
             g2.fill(toPanel.createTransformedShape(new java.awt.Rectangle(area[0], area[1], area[2], area[3])));

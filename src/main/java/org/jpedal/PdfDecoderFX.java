@@ -15,15 +15,25 @@ import org.jpedal.objects.PdfPageData;
 import org.jpedal.objects.acroforms.AcroRenderer;
 
 /**
- * the engine front for the JavaFX viewer: a Pane showing the page last decoded; the work is done
- * by a {@link PdfDecoder}
+ * the engine front for the JavaFX viewer: a Pane showing the page last decoded with its
+ * highlighted areas; the work is done by a {@link PdfDecoder}
  */
 public class PdfDecoderFX extends Pane implements PdfDecoderInt {
 
-    private final PdfDecoder decoder = new PdfDecoder(false);
+    private final PdfDecoder decoder;
     private final ImageView pageView = new ImageView();
     private int pageNumber = 1;
     private float scaling = 1f;
+
+    /** a pane with its own decoder */
+    public PdfDecoderFX() {
+        this(new PdfDecoder(false));
+    }
+
+    /** a pane showing the pages of the decoder (which keeps the file, its search and highlights) */
+    public PdfDecoderFX(final PdfDecoder decoder) {
+        this.decoder = decoder;
+    }
 
     /** the page shown next */
     public void setPageNumber(final int pageNumber) {
@@ -37,6 +47,10 @@ public class PdfDecoderFX extends Pane implements PdfDecoderInt {
     /** scale pages are shown at (1 = 72 dots an inch) */
     public void setScaling(final float scaling) {
         this.scaling = scaling;
+    }
+
+    public float getScaling() {
+        return scaling;
     }
 
     /** takes the page off the pane */
@@ -57,6 +71,7 @@ public class PdfDecoderFX extends Pane implements PdfDecoderInt {
         final Graphics2D g2 = image.createGraphics();
         try {
             decoder.renderPage(scaling, page, g2, true);
+            decoder.paintHighlights(g2, page, scaling);
         } finally {
             g2.dispose();
         }

@@ -256,6 +256,7 @@ class PdfDecoderTest {
         decoder.renderPage(2f, 1, g2, true);
         // what is drawn after the page (highlights) is drawn in the caller's units
         assertEquals(new java.awt.geom.AffineTransform(), g2.getTransform());
+        assertEquals(null, g2.getClip());
         g2.dispose();
         // rectangle 10,10 50x30 in page units (origin bottom left) lies at 20..120, 120..180 at scale 2
         assertEquals(Color.RED.getRGB(), image.getRGB(60, 160));
