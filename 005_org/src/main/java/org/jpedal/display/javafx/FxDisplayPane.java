@@ -9,19 +9,18 @@ import java.awt.geom.AffineTransform;
 import javafx.application.Platform;
 import javafx.scene.layout.Pane;
 
-import org.jpedal.PdfDecoder;
-import org.jpedal.PdfPage;
+import org.jpedal.PdfDecoderFX;
+import org.jpedal.PdfDecoderInt;
 import org.jpedal.display.AnnotationHandler;
 import org.jpedal.display.BoxList;
 import org.jpedal.display.Display;
 import org.jpedal.display.PageView;
 import org.jpedal.display.RenderData;
 import org.jpedal.exception.PdfException;
-import org.jpedal.examples.viewer.gui.FxViewerFrame;
-import org.jpedal.gui.ViewerGui;
-import org.jpedal.objects.acroforms.FormsHandler;
+import org.jpedal.examples.viewer.gui.FxGui;
+import org.jpedal.objects.acroforms.AcroRenderer;
 import org.jpedal.render.Renderer;
-import org.jpedal.text.TextHandler;
+import org.jpedal.text.TextHighlight;
 import org.jpedal.utils.LogUtils;
 
 /**
@@ -31,17 +30,17 @@ public class FxDisplayPane implements Display {
 
     final PageView pageView;
 
-    final FxViewerFrame viewerFrame;
+    final FxGui viewerFrame;
 
-    public FxDisplayPane(final ViewerGui gui, final PdfDecoder pdfDecoder) {
+    public FxDisplayPane(final FxGui gui, final PdfDecoderInt pdfDecoder) {
 
-        viewerFrame = (FxViewerFrame)gui;
+        viewerFrame = (FxGui)gui;
 
         pageView = new PageView(pdfDecoder, true);
         pageView.zoomProperty().addListener(new ScaleListener(this));
         pageView.setPageGaps(viewerFrame.getSettings().getSetting(1), viewerFrame.getSettings().getSetting(2));
 
-        final PdfPage pdfPage = (PdfPage) pdfDecoder;
+        final PdfDecoderFX pdfPage = (PdfDecoderFX) pdfDecoder;
 
         pdfPage.getChildren().clear();
 
@@ -144,13 +143,13 @@ public class FxDisplayPane implements Display {
     }
 
     @Override
-    public void paintPane(final Pane rootContainer, final FormsHandler formsHandler,
-                  final TextHandler textHandler) {
+    public void paintPane(final Pane rootContainer, final AcroRenderer formsHandler,
+                  final TextHighlight textHandler) {
     }
 
     @Override
-    public void paintPage(final Graphics2D g2, final FormsHandler formsHandler,
-                  final TextHandler textHandler) {
+    public void paintPage(final Graphics2D g2, final AcroRenderer formsHandler,
+                  final TextHighlight textHandler) {
 
     }
 
@@ -182,8 +181,8 @@ public class FxDisplayPane implements Display {
     public int[] getPageSize(final int pageIndex) {
         final int[] nos = new int[2];
 
-        nos[0] = (int) ((PdfPage) pageView.getDecoder()).getWidth();
-        nos[1] = (int) ((PdfPage) pageView.getDecoder()).getHeight();
+        nos[0] = (int) ((PdfDecoderFX) pageView.getDecoder()).getWidth();
+        nos[1] = (int) ((PdfDecoderFX) pageView.getDecoder()).getHeight();
 
         return nos;
     }

@@ -13,12 +13,16 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.SplitPane;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.stage.Stage;
 
 import org.jpedal.PdfDecoder;
+import org.jpedal.PdfDecoderFX;
+import org.jpedal.display.Display;
+import org.jpedal.display.javafx.FxDisplayPane;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.javafx.ViewerSettingsPanel;
 import org.jpedal.exception.PdfException;
@@ -26,8 +30,11 @@ import org.jpedal.objects.PdfPageData;
 import org.jpedal.utils.LogWriter;
 
 /**
- * The JavaFX viewer window: back and forward buttons over the page, which the PDF engine draws
- * with its highlighted areas, the search panel on the left and a message line at the bottom.
+ * The JavaFX viewer window: back and forward buttons over the page, the search panel on the left
+ * and a message line at the bottom. The page, drawn by the PDF engine with its highlighted areas,
+ * is shown by the display pane ({@link FxDisplayPane}), which puts its page view in the place of
+ * the window's own page container; that container (the single page view) shows the page when the
+ * display pane cannot.
  *
  * Start: java org.jpedal.examples.viewer.gui.FxGui file.pdf
  */
@@ -37,6 +44,13 @@ public class FxGui extends BorderPane {
     private final Viewer values;
     private final ImageView pageView = new ImageView();
     private final ScrollPane displayPane = new ScrollPane(pageView);
+    private final SplitPane splitPane = new SplitPane();
+    private final PdfDecoderFX pages;
+    private final Display display;
+    /** 1: the window's own page container, 2: the display pane's page view */
+    private int displayView = 2;
+    private final Settings settings = new Settings();
+    private int[] selectedPages = {};
     private final Label message = new Label();
     private final Buttons buttons = new Buttons();
     private final float scaling = 1.5f;
@@ -55,6 +69,15 @@ public class FxGui extends BorderPane {
         }
     }
 
+    /** the window's display settings, by number: 1 the gap left and right of the page, 2 above and below it (pixels) */
+    public static final class Settings {
+        private final int[] values = {0, 10, 10};
+
+        public int getSetting(final int key) {
+            return values[key];
+        }
+    }
+
     /** a window on the open document of decoder; values holds its current page */
     public FxGui(final PdfDecoder decoder, final Viewer values) {
         this.decoder = decoder;
@@ -62,9 +85,12 @@ public class FxGui extends BorderPane {
         buttons.back.setOnAction(event -> goToPage(values.getCurrentPage() - 1));
         buttons.forward.setOnAction(event -> goToPage(values.getCurrentPage() + 1));
         setTop(new HBox(5, buttons.back, buttons.forward));
-        setLeft(new ViewerSettingsPanel(this, decoder, values));
-        setCenter(displayPane);
+        splitPane.getItems().addAll(new ViewerSettingsPanel(this, decoder, values), displayPane);
+        splitPane.setDividerPositions(0.25);
+        setCenter(splitPane);
         setBottom(message);
+        pages = new PdfDecoderFX(decoder);
+        display = new FxDisplayPane(this, pages);
         goToPage(1);
     }
 
@@ -103,11 +129,62 @@ public class FxGui extends BorderPane {
 
     /** the node the page is shown in */
     public Node getDisplayPane() {
+        return splitPane.getItems().get(1);
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /** the search panel and the page, side by side */
+    public SplitPane getSplitPane() {
+        return splitPane;
+    }
+
+    /** the window's own page container (the single page view) */
+    public Node getPageContainer() {
         return displayPane;
+    }
+
+    public void setNavigationEnabled(final boolean back, final boolean forward) {
+        buttons.setBackNavigationEnabled(back);
+        buttons.setForwardNavigationEnabled(forward);
+    }
+
+    /** enables the navigation buttons and the search panel */
+    public void setControlsEnabled(final boolean navigation, final boolean search) {
+        getTop().setDisable(!navigation);
+        splitPane.getItems().get(0).setDisable(!search);
+    }
+
+    /** the pages chosen in the window (none: the current page) */
+    public void setSelectedPages(final int[] pages) {
+        selectedPages = pages;
+    }
+
+    public void showMessage(final String text) {
+        setMessage(text);
+    }
+
+    /** view 1 shows the page in the window's own page container, 2 in the display pane's page view */
+    public void setDisplayView(final int view, final int mode) {
+        final boolean closing = view == 1 && displayView != 1 && display != null;
+        displayView = view;
+        if (closing) {
+            display.closeDisplay();
+            refreshDisplay();
+        }
     }
 
     /** draws the decoder's current page again, with the areas its text highlighter holds for it */
     public void refreshDisplay() {
+        if (displayView == 2) {
+            pages.setPageNumber(decoder.getPageNumber());
+            pages.setScaling(scaling);
+            display.setScaling(scaling);
+            display.updateView();
+            return;
+        }
         final int page = decoder.getPageNumber();
         final PdfPageData pageData = decoder.getPdfPageData();
         final boolean turned = pageData.getRotation(page) % 180 != 0;

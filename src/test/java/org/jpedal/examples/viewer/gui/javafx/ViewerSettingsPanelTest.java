@@ -42,7 +42,7 @@ class ViewerSettingsPanelTest {
         }
         final PdfDecoder decoder = new PdfDecoder(false);
         decoder.openPdfFile(pdf.getPath());
-        return onFxThread(() -> (ViewerSettingsPanel) new FxGui(decoder, new Viewer()).getLeft());
+        return onFxThread(() -> (ViewerSettingsPanel) new FxGui(decoder, new Viewer()).getSplitPane().getItems().get(0));
     }
 
     private static void searchAndSelect(final ViewerSettingsPanel panel, final String term, final int result) throws Exception {
