@@ -196,6 +196,10 @@ public class AcroRenderer {
         final FormFlattener flattener = getFormFlattener();
         for (final FormObject formObject : forms) {
             formObject.setFormType(getFormType(formObject));
+            final String fieldName = getFullFieldName(formObject);
+            if (fieldName != null && formObject.getParameterConstant(PdfDictionary.Subtype) == PdfDictionary.Widget) {
+                formObject.setTextStreamValue(PdfDictionary.T, fieldName);
+            }
             final String name = formObject.getTextStreamValue(PdfDictionary.T);
             if (name != null) {
                 fieldNames.put(name, formObject.getObjectRefAsString());
@@ -252,6 +256,20 @@ public class AcroRenderer {
                 && ((org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript) action).getAction() != null) {
             formFactory.addPageScript(page, key, ((org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript) action).getAction());
         }
+    }
+
+    /** a widget's field name: the partial names (T) of its field and the field's parents, joined by dots */
+    private static String getFullFieldName(final PdfObject widget) {
+        String name = null;
+        PdfObject field = widget;
+        for (int depth = 0; field != null && depth < 32; depth++) {
+            final String partialName = field.getTextStreamValue(PdfDictionary.T);
+            if (partialName != null) {
+                name = name == null ? partialName : partialName + '.' + name;
+            }
+            field = field.getDictionary(PARENT);
+        }
+        return name;
     }
 
     /** the kind of component (FormFactory constant) an annotation is, by its field's type (FT, inherited) and flags */

@@ -1,12 +1,15 @@
 package org.jpedal.examples.html;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.cos.COSArray;
@@ -20,6 +23,8 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -106,6 +111,40 @@ class FormVuTest {
         assertTrue(writtenTemplate.contains("name=\"city\"") && writtenTemplate.contains("<textEdit/>"), writtenTemplate);
         assertTrue(Files.exists(out.resolve("js/FDFXFAMIN.js")));
         assertTrue(Files.exists(out.resolve("js/FDFXFASTYLE.css")));
+    }
+
+    @Test
+    void radioButtonsThatAreKidsOfOneFieldShareTheFieldsNameSoTheyGroup(@TempDir Path dir) throws Exception {
+        Path pdf = dir.resolve("size.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A6);
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDNonTerminalField order = new PDNonTerminalField(form);
+            order.setPartialName("order");
+            PDRadioButton radio = new PDRadioButton(form);
+            radio.setPartialName("size");
+            radio.getCOSObject().setItem(COSName.PARENT, order);
+            order.setChildren(java.util.Collections.singletonList(radio));
+            List<PDAnnotationWidget> widgets = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                PDAnnotationWidget widget = new PDAnnotationWidget();
+                widget.setRectangle(new PDRectangle(20 + 40 * i, 300, 15, 15));
+                widget.getCOSObject().setItem(COSName.PARENT, radio);
+                widgets.add(widget);
+                page.getAnnotations().add(widget);
+            }
+            radio.setWidgets(widgets);
+            form.getFields().add(order);
+            doc.save(pdf.toFile());
+        }
+
+        FormVu.main(new String[]{pdf.toString(), dir.resolve("out").toString()});
+
+        String html = new String(Files.readAllBytes(dir.resolve("out/size/form.html")), StandardCharsets.UTF_8);
+        assertTrue(html.contains("id=\"form1_1\" type=\"radio\"") && html.contains("id=\"form2_1\" type=\"radio\""), html);
+        assertEquals(2, html.split("data-field-name=\"order.size\" name=\"order.size\"", -1).length - 1, html);
     }
 
     private static COSStream stream(String text) throws Exception {
