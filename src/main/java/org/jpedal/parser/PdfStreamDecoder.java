@@ -264,13 +264,32 @@ public class PdfStreamDecoder {
             }
             final float fontSize = (float) Math.hypot(textRenderingMatrix.getShearX(), textRenderingMatrix.getScaleY());
             final String family = FontMappings.getJavaFontName(font.getName());
-            final Font javaFont = new Font(family, Font.PLAIN, 1).deriveFont(fontSize);
+            final Font javaFont = new PdfNamedFont(new Font(family, Font.PLAIN, 1).deriveFont(fontSize), font.getName());
             final float[][] trm = {
                 {textRenderingMatrix.getScaleX(), textRenderingMatrix.getShearY(), 0},
                 {textRenderingMatrix.getShearX(), textRenderingMatrix.getScaleY(), 0},
                 {textRenderingMatrix.getTranslateX(), textRenderingMatrix.getTranslateY(), 1}};
             final GraphicsState gs = toGraphicsState(getGraphicsState());
             current.drawText(trm, text, gs, textRenderingMatrix.getTranslateX(), textRenderingMatrix.getTranslateY(), javaFont);
+        }
+    }
+
+    /**
+     * the Java font text is drawn with, telling the PDF font's name ("ABCDEF+Helvetica-Bold") as
+     * its font name, which the output writers read its family, weight and style from
+     */
+    private static final class PdfNamedFont extends Font {
+
+        private final String pdfFontName;
+
+        PdfNamedFont(final Font font, final String pdfFontName) {
+            super(font);
+            this.pdfFontName = pdfFontName;
+        }
+
+        @Override
+        public String getFontName() {
+            return pdfFontName;
         }
     }
 

@@ -28,7 +28,7 @@ class PDFtoHTML5ConverterTest {
             doc.addPage(page);
             try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                 cs.beginText();
-                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 12);
                 cs.newLineAtOffset(20, 300);
                 cs.showText("Fish & chips");
                 cs.endText();
@@ -44,7 +44,8 @@ class PDFtoHTML5ConverterTest {
         // the text run starts 20 units from the left and 300 up, in a 12px style
         assertTrue(html.contains("<span id=\"t0_1\" class=\"t s1\">Fish &amp; chips</span>"), html);
         assertTrue(html.contains("#t0_1{left:20px;bottom:300px;"), html);
-        assertTrue(html.contains("font-size:12px;"), html);
+        // in the style of the PDF font: family and weight from its name
+        assertTrue(html.contains(".s1{font-size:12px;font-family:\"Helvetica\", sans-serif;color:#000000;font-weight:bold;}"), html);
         assertTrue(html.contains("data=\"1/1.svg\""), html);
         String svg = new String(Files.readAllBytes(dir.resolve("note/1/1.svg")), StandardCharsets.UTF_8);
         assertTrue(svg.contains("<path "), svg);
