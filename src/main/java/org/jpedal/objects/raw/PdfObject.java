@@ -300,6 +300,30 @@ public class PdfObject {
         return key != null ? key.getGeneration() : 0;
     }
 
+    /**
+     * the page layout the object (a document catalog) asks for, by its PageLayout name: 1
+     * OneColumn, 2 TwoColumnLeft or TwoPageLeft (odd pages on the left, so pages 1 and 2 face each
+     * other), 3 TwoColumnRight or TwoPageRight (page 1 on its own), 0 SinglePage or none
+     */
+    public int getLayoutType() {
+        final String layout = getName(PdfDictionary.getIntKey("PageLayout"));
+        if (layout == null) {
+            return 0;
+        }
+        switch (layout) {
+            case "OneColumn":
+                return 1;
+            case "TwoColumnLeft":
+            case "TwoPageLeft":
+                return 2;
+            case "TwoColumnRight":
+            case "TwoPageRight":
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
     /** the type of object: the int key of its /Type name, or -1 */
     public int getObjectType() {
         return getNameAsConstant(PdfDictionary.getIntKey("Type"));
