@@ -161,6 +161,10 @@ public class PdfObject {
         setValues.put(intKey, value);
     }
 
+    public void setBoolean(final int intKey, final boolean value) {
+        setValues.put(intKey, value);
+    }
+
     public boolean getBoolean(final int intKey) {
         final Object set = setValues.get(intKey);
         if (set instanceof Boolean) {

@@ -1,10 +1,10 @@
 package org.jpedal.io.types;
 
-import org.jpedal.objects.raw.RawObject;
+import org.jpedal.objects.raw.PdfObject;
 
 public class BooleanParser {
 
-	public static int parseBoolean(RawObject rawObject, final int dataPointer,
+	public static int parseBoolean(PdfObject rawObject, final int dataPointer,
 								   final byte[] objectData, final int objKey) {
 
 		int ptr = dataPointer + 1;

@@ -1,6 +1,6 @@
 package org.jpedal.io.types;
 
-import org.jpedal.objects.raw.RawObjectReader;
+import org.jpedal.objects.raw.PdfObject;
 
 public class BooleanTokenParser {
 
@@ -32,7 +32,7 @@ public class BooleanTokenParser {
         text = new String(data).intern();
     }
 
-    public static int parseBoolean(RawObjectReader objectReader, int i, byte[] fileAsBytes, int objectId) {
+    public static int parseBoolean(PdfObject objectReader, int i, byte[] fileAsBytes, int objectId) {
         //skip whitespace and '/' to reach the value
         i++;
         while (fileAsBytes[i] == '\n' || fileAsBytes[i] == '\r' || fileAsBytes[i] == ' ' || fileAsBytes[i] == '/') {

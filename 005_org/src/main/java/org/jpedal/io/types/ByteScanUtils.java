@@ -2,7 +2,7 @@ package org.jpedal.io.types;
 
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.StreamDecoder;
-import org.jpedal.utils.Logger;
+import org.jpedal.utils.LogWriter;
 
 public class ByteScanUtils {
 
@@ -122,8 +122,8 @@ public class ByteScanUtils {
             try {
                 streamData = currentDecoder.decode(newData, decode);
             } catch (PdfException e) {
-                if (Logger.isOutput()) {
-                    Logger.writeLog(text + e.getMessage());
+                if (LogWriter.isOutput()) {
+                    LogWriter.writeLog(text + e.getMessage());
                 }
             }
 

@@ -1,6 +1,6 @@
 package org.jpedal.io.types;
 
-import org.jpedal.exception.PdfException2;
+import org.jpedal.exception.PdfException;
 import org.jpedal.io.StreamDecrypter;
 import org.jpedal.utils.LogWriter;
 
@@ -79,7 +79,7 @@ public class ByteScanner {
 
 				data2 = decrypter.decrypt(newData, key);
 
-			} catch (final PdfException2 ex) {
+			} catch (final PdfException ex) {
 				if (LogWriter.isOutput()) {
 					LogWriter.writeLog(errorPrefix+ ex.getMessage());
 				}

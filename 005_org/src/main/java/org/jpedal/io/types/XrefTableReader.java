@@ -1,14 +1,14 @@
 package org.jpedal.io.types;
 
-import org.jpedal.exception.PdfException2;
-import org.jpedal.io.SeekableReader;
+import org.jpedal.exception.PdfException;
+import java.io.RandomAccessFile;
 import org.jpedal.utils.LogWriter;
 
 public class XrefTableReader {
 
 
 
-	public static  String readXrefTable(SeekableReader currentFilePos, XrefTable xref) throws PdfException2 {
+	public static  String readXrefTable(RandomAccessFile currentFilePos, XrefTable xref) throws PdfException {
 		if (LogWriter.isOutput()) {
 			LogWriter.writeLog(messages[8]);
 		}
@@ -61,7 +61,7 @@ public class XrefTableReader {
 				}
 
 			} else if (line.contains(messages[5])) {
-				throw new PdfException2(messages[0]);
+				throw new PdfException(messages[0]);
 			}
 		} while (true);
 
