@@ -8,7 +8,7 @@ import com.ixleza.products.AtalaInternal;
  * it gives widths for, the widths and its descriptor.
  */
 @AtalaInternal
-public class SimpleFont extends DictCodec {
+public class SimpleFont extends ExtraEntry {
     private PdfName2 baseFont;
     private int firstChar;
     private int lastChar;

@@ -2,21 +2,21 @@ package com.ixleza.pdfdoc.generating.resourcehandling.fonts;
 
 import com.ixleza.internals.reflection.ReflectionUtil;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.CryptFilter;
+import com.ixleza.pdfdoc.midlevel.DictCodec;
 import com.ixleza.pdfdoc.midlevel.ExtraEntry;
 import com.ixleza.pdfdoc.midlevel.NonStreamCidFont;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.pdfdoc.midlevel.ResourceKind;
-import com.ixleza.pdfdoc.midlevel.ResourceLookup;
+import com.ixleza.pdfdoc.midlevel.ResourceSource;
 import com.ixleza.pdfdoc.midlevel.TrueTypeFont;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
 public class CidFontResource extends PdfFontResource
 {
-    public CidFontResource(PdfDocument2 doc, ResourceLookup srcResourceLookup, String defaultName)
+    public CidFontResource(PdfDocument2 doc, ResourceSource srcResourceLookup, String defaultName)
     {
-        CryptFilter decoder = (CryptFilter)ReflectionUtil.as(srcResourceLookup.getResourceClass(ResourceKind.FONT), CryptFilter.class);
+        DictCodec decoder = (DictCodec)ReflectionUtil.as(srcResourceLookup.getResourceClass(ResourceKind.FONT), DictCodec.class);
         if (decoder == null)
             throw new PdfException(messages[2]);
         String cidEntryName = "" + defaultName;
