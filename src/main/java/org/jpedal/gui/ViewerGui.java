@@ -2,6 +2,7 @@ package org.jpedal.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -22,7 +23,9 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.Commands;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.ScrollBarPolicy;
+import org.jpedal.examples.viewer.gui.ViewerMouseListener;
 import org.jpedal.examples.viewer.gui.generic.GUIButtons;
+import org.jpedal.examples.viewer.gui.popups.PrintDialog;
 import org.jpedal.examples.viewer.gui.popups.SecurityController;
 import org.jpedal.examples.viewer.gui.swing.NavigationMenu;
 
@@ -51,6 +54,8 @@ public class ViewerGui {
     private final JScrollPane scrollPane;
     private final JSplitPane displayPane;
     private final JLabel statusBar = new JLabel(" ");
+    /** the link to the product's web site at the left of the top bar (its address is in ViewerMouseListener's table) */
+    private final JPanel webLink = new JPanel();
     private final JMenuBar menuBar = new JMenuBar();
     private JFrame frame;
     private String title = "Viewer";
@@ -67,6 +72,9 @@ public class ViewerGui {
         content.add(top, BorderLayout.NORTH);
         content.add(displayPane, BorderLayout.CENTER);
         content.add(statusBar, BorderLayout.SOUTH);
+        webLink.add(new JLabel("Web site"));
+        webLink.addMouseListener(new ViewerMouseListener(this, webLink));
+        top.add(webLink, BorderLayout.WEST);
     }
 
     /** joins the window to its command dispatcher: menus, the page-number field */
@@ -80,7 +88,10 @@ public class ViewerGui {
         addItem(view, "Zoom out", Commands.ZOOMOUT);
         addItem(view, "Show highlights...", Commands.VIEWOPTION);
         addItem(view, "Search", Commands.SEARCH);
+        addItem(view, "Previous result", Commands.PREVIOUSRESULT);
         final JMenu file = new JMenu("File");
+        addItem(file, "Open...", Commands.OPENFILE);
+        addItem(file, "Print...", Commands.PRINT);
         addItem(file, "Page setup...", Commands.PAGESETUP);
         addItem(file, "Security...", Commands.SECURITY);
         addItem(file, "Settings...", Commands.SETTINGS);
@@ -129,8 +140,13 @@ public class ViewerGui {
         frame.setVisible(true);
     }
 
-    public JFrame getFrame() {
+    /** the window the dialogs belong to (null until it is shown) */
+    public Container getFrame() {
         return frame;
+    }
+
+    public JPanel getWebLink() {
+        return webLink;
     }
 
     public JComponent getContent() {
@@ -266,9 +282,31 @@ public class ViewerGui {
         JOptionPane.showMessageDialog(frame, message);
     }
 
+    /** type is a JOptionPane message type */
+    public void showMessageDialog(final Object message, final String title, final int type) {
+        JOptionPane.showMessageDialog(frame, message, title, type);
+    }
+
+    /** asks with the JOptionPane option and message types; returns the option chosen */
+    public int showConfirmDialog(final String message, final String title, final int optionType, final int messageType) {
+        return JOptionPane.showConfirmDialog(frame, message, title, optionType, messageType);
+    }
+
     /** shows a panel in a dialog titled title; type is a JOptionPane message type (-1 plain) */
     public void showDialog(final JComponent panel, final String title, final int type) {
         JOptionPane.showMessageDialog(frame, panel, title, type);
+    }
+
+    /**
+     * asks how to print on one of printers (defaultPrinter first), on the paper of the page setup;
+     * the answer is a PrintDialog (no copies when the user cancelled)
+     */
+    public Object showPrintDialog(final String[] printers, final String defaultPrinter) {
+        final PrintDialog dialog = new PrintDialog(printers, defaultPrinter, values.getPageCount(), values.getPageFormat());
+        if (JOptionPane.showConfirmDialog(frame, dialog, "Print", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            dialog.cancel();
+        }
+        return dialog;
     }
 
     /** asks whether the option (by its message number) is to be on: 1 on, 0 off */

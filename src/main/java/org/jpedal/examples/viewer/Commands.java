@@ -1,16 +1,26 @@
 package org.jpedal.examples.viewer;
 
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFileChooser;
 
 import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.commands.AboutCommand;
 import org.jpedal.examples.viewer.commands.PageDialogCommand;
+import org.jpedal.examples.viewer.commands.PageSelectCommand;
 import org.jpedal.examples.viewer.commands.PopupCommand;
+import org.jpedal.examples.viewer.commands.PrintCommand;
 import org.jpedal.examples.viewer.commands.ShowDialogAndRunCommand;
 import org.jpedal.examples.viewer.commands.ToggleFlagCommand;
+import org.jpedal.examples.viewer.gui.MultiFileOpener;
 import org.jpedal.examples.viewer.gui.popups.InfoDialog;
 import org.jpedal.examples.viewer.gui.swing.SearchPanel;
 import org.jpedal.examples.viewer.gui.swing.SwingButton;
+import org.jpedal.examples.viewer.utils.PrintManager;
+import org.jpedal.examples.viewer.utils.PropertiesStore;
 import org.jpedal.gui.ViewerGui;
 import org.jpedal.utils.LogWriter;
 
@@ -40,11 +50,22 @@ public class Commands {
     public static final int INFO = 66;
     public static final int SECURITY = 67;
     public static final int SETTINGS = 68;
+    /** select the search result before the selected one (or on an earlier page) and show it */
+    public static final int PREVIOUSRESULT = 69;
+    /** what selecting the previous result tells: no page has results */
+    public static final int EMPTYPAGE = 70;
+    /** print the document: the print dialog, then printing on its own thread */
+    public static final int PRINT = 71;
+    /** open the files given as the values (full names), or chosen in a file dialog */
+    public static final int OPENFILE = 72;
 
     private final Viewer values;
     private final ViewerGui currentGUI;
     private final PdfDecoder decoder;
     private SearchPanel searchPanel;
+    /** the viewer's settings, e.g. the printer */
+    private final PropertiesStore properties = new PropertiesStore();
+    private final PrintManager printer = new PrintManager();
 
     public Commands(final Viewer values, final ViewerGui currentGUI, final PdfDecoder decoder) {
         this.values = values;
@@ -76,6 +97,29 @@ public class Commands {
             case SETTINGS:
                 currentGUI.getSecurityController().showSettingsDialog(currentGUI.getFrame());
                 break;
+            case OPENFILE: {
+                final List<String> fileNames = new ArrayList<>();
+                if (args == null) {
+                    final JFileChooser chooser = new JFileChooser(values.getInputDir());
+                    chooser.setMultiSelectionEnabled(true);
+                    if (chooser.showOpenDialog(currentGUI.getFrame()) == JFileChooser.APPROVE_OPTION) {
+                        for (final File file : chooser.getSelectedFiles()) {
+                            fileNames.add(file.getPath());
+                        }
+                    }
+                } else {
+                    for (final Object fileName : args) {
+                        fileNames.add(String.valueOf(fileName));
+                    }
+                }
+                if (!fileNames.isEmpty()) {
+                    new MultiFileOpener(values).openFiles(fileNames);
+                }
+                break;
+            }
+            case PRINT:
+                PrintCommand.printDocument(args, currentGUI, values, properties, printer, decoder);
+                break;
             case PAGESETUP:
                 PopupCommand.execute(args, values, currentGUI, decoder);
                 break;
@@ -90,6 +134,11 @@ public class Commands {
                 break;
             case ZOOMOUT:
                 currentGUI.setScaling(currentGUI.getScaling() / 1.25f);
+                break;
+            case PREVIOUSRESULT:
+                if (searchPanel != null) {
+                    PageSelectCommand.selectPage(args, values, currentGUI, decoder, searchPanel);
+                }
                 break;
             case SEARCH:
                 if (searchPanel != null) {
