@@ -342,6 +342,11 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         repaint();
     }
 
+    /** the scale pages are shown at (1 = 72 dots an inch), as setPageParameters set it */
+    public float getScaling() {
+        return scaling;
+    }
+
     private int pageWidth(final int page) {
         final boolean turned = pageData.getRotation(page) % 180 != 0;
         return (int) ((turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page)) * scaling);

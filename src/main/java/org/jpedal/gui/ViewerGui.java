@@ -20,6 +20,9 @@ import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 
 import org.jpedal.PdfDecoder;
+import org.jpedal.PdfDecoder2;
+import org.jpedal.display.PageDisplay;
+import org.jpedal.display.swing.PageViewPanel;
 import org.jpedal.examples.viewer.Commands;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.gui.ScrollBarPolicy;
@@ -33,7 +36,9 @@ import org.jpedal.examples.viewer.gui.swing.NavigationMenu;
  * the viewer's window: menus, the toolbar, the page-number field and the display pane (the
  * side panel, e.g. search, on the left, the decoder's page in a scroll pane on the right), with a
  * status line at the bottom. Its content is built without a screen; the frame itself is made
- * when the window is shown.
+ * when the window is shown, and with it the page display ({@link PageViewPanel}), which places
+ * itself in the decoder's panel and shows the page from then on (view 2); where it cannot, the
+ * decoder's panel shows the page itself (view 1).
  */
 public class ViewerGui {
 
@@ -62,6 +67,20 @@ public class ViewerGui {
 
     private float scaling = 1.5f;
     private boolean singlePageDisplay = true;
+    private final Properties properties = new Properties();
+    /** the page display, made when the window is shown */
+    private PageDisplay display;
+    /** 1: the decoder's panel shows the page, 2: the page display does */
+    private int displayView = 2;
+
+    /** the window's display settings, by number: 1 the gap left and right of the page, 2 above and below it (pixels) */
+    public static final class Properties {
+        private final int[] values = {0, 10, 10};
+
+        public int getValue(final int key) {
+            return values[key];
+        }
+    }
 
     public ViewerGui(final PdfDecoder decoder, final Viewer values) {
         this.decoder = decoder;
@@ -138,6 +157,8 @@ public class ViewerGui {
         frame.getContentPane().add(content);
         frame.setSize(900, 900);
         frame.setVisible(true);
+        display = new PageViewPanel(this, (PdfDecoder2) decoder);
+        refreshView();
     }
 
     /** the window the dialogs belong to (null until it is shown) */
@@ -183,6 +204,25 @@ public class ViewerGui {
 
     public JSplitPane getDisplayPane() {
         return displayPane;
+    }
+
+    public Properties getProperties() {
+        return properties;
+    }
+
+    /** the page display (null until the window is shown) */
+    public PageDisplay getDisplay() {
+        return display;
+    }
+
+    public int getDisplayView() {
+        return displayView;
+    }
+
+    /** view 1: the decoder's panel shows the page, 2: the page display does (mode: the page's alignment) */
+    public void setDisplayView(final int view, final int mode) {
+        displayView = view;
+        refreshView();
     }
 
     public void setScrollBarPolicy(final ScrollBarPolicy policy) {
@@ -253,6 +293,10 @@ public class ViewerGui {
         }
         decoder.setPageParameters(scaling, values.getCurrentPage());
         decoder.revalidate();
+        if (display != null && displayView == 2) {
+            display.setScaling(scaling);
+            display.updateDisplay(0, values.getCurrentPage(), 0, null, false);
+        }
         pageField.setText(String.valueOf(values.getCurrentPage()));
         pageCounter.setText(" / " + values.getPageCount() + ' ');
         if (buttons != null) {
@@ -271,6 +315,11 @@ public class ViewerGui {
 
     public void setStatusMessage(final String message) {
         statusBar.setText(message);
+    }
+
+    /** a message of the window's parts, shown in the status line */
+    public void showMessage(final String message) {
+        setStatusMessage(message);
     }
 
     /** a search's results are ready: the list gets the focus so the keys step through them */

@@ -7,6 +7,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jpedal.PdfDecoder;
+import org.jpedal.PdfDecoderPanel;
 import org.jpedal.examples.viewer.gui.ToolBarManager;
 import org.jpedal.examples.viewer.gui.swing.SearchPanel;
 import org.jpedal.exception.PdfException;
@@ -24,7 +25,7 @@ public class Viewer {
     /** set while a page is decoded; commands wait or do nothing meanwhile */
     private static volatile boolean processing;
 
-    private final PdfDecoder decoder = new PdfDecoder();
+    private final PdfDecoder decoder = new PdfDecoderPanel();
     private final ViewerGui currentGUI;
     private final Commands commands;
     private final SearchPanel searchPanel;

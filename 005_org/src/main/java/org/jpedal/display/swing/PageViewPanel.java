@@ -20,7 +20,7 @@ import org.jpedal.display.DisplayRenderer;
 import org.jpedal.display.PageDisplay;
 import org.jpedal.display.PopupOptions;
 import org.jpedal.gui.ViewerGui;
-import org.jpedal.objects.acroforms.FormRenderer;
+import org.jpedal.objects.acroforms.AcroRenderer;
 import org.jpedal.render.PageRenderer;
 import org.jpedal.text.TextHighlight;
 import org.jpedal.utils.LogUtils;
@@ -95,7 +95,7 @@ public class PageViewPanel extends DisplayPanel implements PageDisplay{
             final boolean isEventDispatchThread = SwingUtilities.isEventDispatchThread();
             final boolean isEventDispatchThread1 = isEventDispatchThread;
             if (isEventDispatchThread1) {
-                gui.executeCommand(1, 2);
+                gui.setDisplayView(1, 2);
             } else {
                 SwingUtilities.invokeLater(new InitFailureTask(this, gui));
             }
@@ -264,7 +264,7 @@ public class PageViewPanel extends DisplayPanel implements PageDisplay{
     }
 
   @Override
-  public void paintForms(final Graphics2D g2, final FormRenderer acrobj, final TextHighlight currentHighlight) {
+  public void paintForms(final Graphics2D g2, final AcroRenderer acrobj, final TextHighlight currentHighlight) {
   }
 
   @Override
@@ -293,7 +293,7 @@ public class PageViewPanel extends DisplayPanel implements PageDisplay{
   }
 
   @Override
-  public void paintFormsOnPane(final Pane pane, final FormRenderer acrobj, final TextHighlight currentHighlight) {
+  public void paintFormsOnPane(final Pane pane, final AcroRenderer acrobj, final TextHighlight currentHighlight) {
     throw new UnsupportedOperationException(strings[5]);
   }
 

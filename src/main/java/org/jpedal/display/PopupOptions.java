@@ -1,0 +1,7 @@
+package org.jpedal.display;
+
+/**
+ * which popups (e.g. of annotations) a page display shows ({@link PageDisplay#updatePopups})
+ */
+public interface PopupOptions {
+}
