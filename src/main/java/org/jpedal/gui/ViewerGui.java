@@ -219,7 +219,7 @@ public class ViewerGui {
         return displayView;
     }
 
-    /** view 1: the decoder's panel shows the page, 2: the page display does (mode: the page's alignment) */
+    /** view 1: the decoder's panel shows the page, 2: the page display does (this window has no use for mode) */
     public void setDisplayView(final int view, final int mode) {
         displayView = view;
         refreshView();

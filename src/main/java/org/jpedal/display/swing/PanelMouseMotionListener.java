@@ -12,13 +12,11 @@ import org.jpedal.gui.ViewerGui;
  */
 class PanelMouseMotionListener implements MouseMotionListener {
 
-    private final PageViewPanel display;
     private final ViewerGui gui;
     private int lastX;
     private int lastY;
 
     PanelMouseMotionListener(final PageViewPanel display, final ViewerGui gui) {
-        this.display = display;
         this.gui = gui;
     }
 
