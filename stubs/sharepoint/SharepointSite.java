@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a SharePoint server (a host the capture import talks to): a small site on this machine that
+ * answers the REST calls the SharePoint controller makes, in verbose JSON. It keeps content types with their
+ * fields, and the files uploaded into its libraries with their list item fields.
+ */
 package sharepoint;
 
 import com.ixleza.imaging.webcontrols.JSON;
@@ -18,11 +23,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for a SharePoint server (a host the capture import talks to): a small site on this machine that
- * answers the REST calls the SharePoint controller makes, in verbose JSON. It keeps content types with their
- * fields, and the files uploaded into its libraries with their list item fields.
- */
 public class SharepointSite {
     private static final Pattern FIELDS = Pattern.compile("/_api/web/ContentTypes\\('(.*)'\\)/Fields");
     private static final Pattern ADD = Pattern.compile(

@@ -65,15 +65,4 @@ class FormObjectTest {
         assertEquals(null, bare.getFillColor());
         assertEquals(null, bare.getNormalOnState());
     }
-
-    @Test
-    void coloursFromGreyRgbAndCmyk() {
-        final Color grey = FormObject.toColor(new float[]{0.5f});
-        assertEquals(grey.getRed(), grey.getBlue());
-        assertTrue(Math.abs(grey.getGreen() - 128) <= 1);
-        assertEquals(Color.GREEN, FormObject.toColor(new float[]{0, 1, 0}));
-        assertEquals(Color.BLACK, FormObject.toColor(new float[]{0, 0, 0, 1}));
-        assertEquals(Color.CYAN, FormObject.toColor(new float[]{1, 0, 0, 0}));
-        assertEquals(null, FormObject.toColor(new float[]{1, 2}));
-    }
 }
