@@ -510,7 +510,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
     }
 
     /** fills the page's highlighted areas see-through blue over the page rendered on g2 at the scale, unless highlights are not shown */
-    void paintHighlights(final Graphics2D g2, final int page, final float scale) {
+    public void paintHighlights(final Graphics2D g2, final int page, final float scale) {
         final int[][] areas = textHighlighter.getHighlightedAreas(page);
         if (!highlightsShown || areas.length == 0) {
             return;

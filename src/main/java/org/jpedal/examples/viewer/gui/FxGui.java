@@ -1,9 +1,6 @@
 package org.jpedal.examples.viewer.gui;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
 import javafx.application.Platform;
@@ -194,18 +191,12 @@ public class FxGui extends BorderPane {
         final Graphics2D g2 = image.createGraphics();
         try {
             decoder.renderPage(scaling, page, g2, true);
+            decoder.paintHighlights(g2, page, scaling);
         } catch (final PdfException e) {
             LogWriter.writeLog(e);
         } finally {
             g2.dispose();
         }
-        final Graphics2D highlights = image.createGraphics();
-        final AffineTransform toImage = decoder.getPageToPanelTransform(page, scaling);
-        highlights.setColor(new Color(0, 100, 255, 80));
-        for (final int[] area : decoder.getTextHighlighter().getHighlightedAreas(page)) {
-            highlights.fill(toImage.createTransformedShape(new Rectangle(area[0], area[1], area[2], area[3])));
-        }
-        highlights.dispose();
         pageView.setImage(SwingFXUtils.toFXImage(image, null));
     }
 
