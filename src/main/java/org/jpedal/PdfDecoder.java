@@ -323,7 +323,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         } else {
             getFormRenderer().createDisplayComponentsForPage(page, null);
         }
-        setPreferredSize(new Dimension(pageWidth(page), pageHeight(page)));
+        setPreferredSize(new Dimension(pageWidth(page, scaling), pageHeight(page, scaling)));
         revalidate();
         repaint();
     }
@@ -337,7 +337,7 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         this.scaling = scaling;
         this.pageNumber = pageNumber;
         if (document != null) {
-            setPreferredSize(new Dimension(pageWidth(pageNumber), pageHeight(pageNumber)));
+            setPreferredSize(new Dimension(pageWidth(pageNumber, scaling), pageHeight(pageNumber, scaling)));
         }
         repaint();
     }
@@ -347,14 +347,16 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
         return scaling;
     }
 
-    private int pageWidth(final int page) {
+    /** the width of the page (counted from 1) turned by its rotation, at the scale */
+    int pageWidth(final int page, final float scale) {
         final boolean turned = pageData.getRotation(page) % 180 != 0;
-        return (int) ((turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page)) * scaling);
+        return (int) ((turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page)) * scale);
     }
 
-    private int pageHeight(final int page) {
+    /** the height of the page (counted from 1) turned by its rotation, at the scale */
+    int pageHeight(final int page, final float scale) {
         final boolean turned = pageData.getRotation(page) % 180 != 0;
-        return (int) ((turned ? pageData.getCropBoxWidth(page) : pageData.getCropBoxHeight(page)) * scaling);
+        return (int) ((turned ? pageData.getCropBoxWidth(page) : pageData.getCropBoxHeight(page)) * scale);
     }
 
     /**

@@ -63,10 +63,8 @@ public class PdfDecoderFX extends Pane implements PdfDecoderInt {
     public void decodePage(final int page) throws PdfException {
         decoder.decodePage(page);
         pageNumber = page;
-        final PdfPageData pageData = decoder.getPdfPageData();
-        final boolean turned = pageData.getRotation(page) % 180 != 0;
-        final int width = Math.max(1, (int) ((turned ? pageData.getCropBoxHeight(page) : pageData.getCropBoxWidth(page)) * scaling));
-        final int height = Math.max(1, (int) ((turned ? pageData.getCropBoxWidth(page) : pageData.getCropBoxHeight(page)) * scaling));
+        final int width = Math.max(1, decoder.pageWidth(page, scaling));
+        final int height = Math.max(1, decoder.pageHeight(page, scaling));
         final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         final Graphics2D g2 = image.createGraphics();
         try {
