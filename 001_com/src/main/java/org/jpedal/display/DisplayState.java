@@ -1,7 +1,7 @@
 package org.jpedal.display;
 
 import org.jpedal.objects.Viewport;
-import org.jpedal.utils.LogWriter;
+import org.jpedal.utils.DebugUtils;
 
 public class DisplayState {
 	
@@ -215,9 +215,9 @@ public class DisplayState {
             try{
                 Thread.sleep(100);
             }catch (InterruptedException e){
-            	if(LogWriter.isLogging()){
+            	if(DebugUtils.isDebugEnabled()){
             		String logPrefix = "";
-            		LogWriter.log(logPrefix + e.getMessage());
+            		DebugUtils.log(logPrefix + e.getMessage());
             	}
             }
         }

@@ -10,7 +10,7 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.ViewerState;
 import org.jpedal.objects.DocumentInfo;
 import org.jpedal.objects.Viewport;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 public class DocumentLoader {
 
@@ -66,11 +66,11 @@ public class DocumentLoader {
     void init() {
 
         //set up fonts
-        org.jpedal.fonts.FontMappings.setFontReplacements();
+        org.jpedal.fonts.FontSetup.initFonts();
 
         //load the language file
         try {
-            Messages.setBundle(ResourceBundle.getBundle(StringDecoder.decode(strings[1])));
+            TextLookup.setBundle(ResourceBundle.getBundle(StringDecoder.decode(strings[1])));
         } catch (final Exception e) {
             e.printStackTrace();
             System.out.println(strings[0]);

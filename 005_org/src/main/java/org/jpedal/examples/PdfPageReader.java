@@ -11,7 +11,7 @@ import org.jpedal.PdfDecoderImpl;
 import org.jpedal.exception.PdfException;
 import org.jpedal.fonts.FontMappings;
 import org.jpedal.objects.ContentParser;
-import org.jpedal.objects.PdfPageData;
+import org.jpedal.objects.PdfObject;
 import org.jpedal.utils.LogUtils;
 
 public class PdfPageReader {
@@ -60,7 +60,7 @@ public class PdfPageReader {
     
       private int currentPage=-1;
 
-    PdfPageData pageData;
+    PdfObject pageData;
 
     String filename;
 

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.Casting;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.midlevel.MidLevelDocument;
 import com.ixleza.pdfdoc.midlevel.PdfCatalog;
@@ -139,7 +139,7 @@ public class PdfBookmarkTree implements Validatable {
 
     @Override
     public void validate(ProblemList problems, RepairContext context) {
-        ObjectRepairContext orc = (ObjectRepairContext) ReflectionUtil.as(context, ObjectRepairContext.class);
+        ObjectRepairContext orc = (ObjectRepairContext) Casting.as(context, ObjectRepairContext.class);
         if (orc == null) {
             throw new IllegalArgumentException(strings[1] + context.getClass().getName());
         }

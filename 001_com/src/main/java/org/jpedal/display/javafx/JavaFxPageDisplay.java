@@ -13,7 +13,7 @@ import org.jpedal.objects.acroforms.FormRenderer;
 import org.jpedal.parser.ParserState;
 import org.jpedal.render.PageRenderer;
 import org.jpedal.render.RenderEngine;
-import org.jpedal.utils.LogWriter;
+import org.jpedal.utils.DebugUtils;
 
 class JavaFxPageDisplay extends BasePageDisplay {
 
@@ -46,9 +46,9 @@ class JavaFxPageDisplay extends BasePageDisplay {
 			decoder.decodePage(pageNumber);
 		} catch (Exception e) {
 			
-			if(LogWriter.isLogging()){
+			if(DebugUtils.isDebugEnabled()){
 				String logPrefix = "";
-				LogWriter.log(logPrefix + e);
+				DebugUtils.log(logPrefix + e);
 			}
 			
 		}

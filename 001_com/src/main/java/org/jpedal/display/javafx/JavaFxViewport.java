@@ -18,12 +18,12 @@ import org.jpedal.display.DisplayListener;
 import org.jpedal.display.PageViewPane;
 import org.jpedal.display.PdfDisplay;
 import org.jpedal.examples.viewer.gui.ViewerGui;
-import org.jpedal.exception.PdfException;
+import org.jpedal.exception.DecoderException;
 import org.jpedal.gui.AppWindow;
 import org.jpedal.objects.acroforms.FormRenderer;
 import org.jpedal.render.RenderEngine;
 import org.jpedal.text.TextSelection;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 public class JavaFxViewport implements PdfDisplay {
 	
@@ -63,7 +63,7 @@ public class JavaFxViewport implements PdfDisplay {
 		viewer.setPages(new int[] {});
 		}
 		catch (IllegalArgumentException e) {
-			viewer.showMessage(Messages.getMessage(messages[1]) + e);
+			viewer.showMessage(TextLookup.getMessage(messages[1]) + e);
 			if(Platform.isFxApplicationThread()) {
 				appWindow.switchMode(1, 2);
 			}
@@ -148,12 +148,12 @@ public class JavaFxViewport implements PdfDisplay {
 
 	@Override
 	public AffineTransform getTransform(Rectangle rectangle)
-			throws PdfException {
+			throws DecoderException {
 		return null;
 	}
 
 	@Override
-	public AffineTransform getTransformForArea(int[] posObj) throws PdfException {
+	public AffineTransform getTransformForArea(int[] posObj) throws DecoderException {
 		return null;
 	}
 

@@ -24,7 +24,7 @@ import org.jpedal.gui.AppWindow;
 import org.jpedal.objects.acroforms.FormRenderer;
 import org.jpedal.render.RenderEngine;
 import org.jpedal.text.SearchLookup;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 public class SwingDisplayPane extends BaseSwingDisplay implements Display {
 
@@ -57,7 +57,7 @@ public class SwingDisplayPane extends BaseSwingDisplay implements Display {
         } catch (IllegalArgumentException e) {
 
             try {
-                currentGUI.showMessage(Messages.getMessage(strings[5])+' '+ e);
+                currentGUI.showMessage(TextLookup.getMessage(strings[5])+' '+ e);
                 if (SwingUtilities.isEventDispatchThread())
                     currentGUI.setDisplayView(1, 2);
                 else {

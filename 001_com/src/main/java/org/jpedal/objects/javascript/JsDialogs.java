@@ -13,7 +13,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.jpedal.parser.ParserState;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 public class JsDialogs {
 
@@ -369,34 +369,34 @@ public class JsDialogs {
         if (parentObjectName.equals(strings[29])) {
 
             if (childObjectName.equals(strings[41])) {
-                result = Messages.getMessage(strings[38]);
+                result = TextLookup.lookup(strings[38]);
             }
             else if (childObjectName.equals(strings[27])) {
-                result = Messages.getMessage(strings[28]);
+                result = TextLookup.lookup(strings[28]);
             }
             else if (childObjectName.equals(strings[46])) {
-                result = Messages.getMessage(strings[33]);
+                result = TextLookup.lookup(strings[33]);
             }
             else if (childObjectName.equals(strings[40])) {
-                result = Messages.getMessage(strings[30]);
+                result = TextLookup.lookup(strings[30]);
             }
             else if (childObjectName.equals(strings[34])) {
-                result = Messages.getMessage(strings[36]);
+                result = TextLookup.lookup(strings[36]);
             }
             else if (childObjectName.equals(strings[44])) {
-                result = Messages.getMessage(strings[39]);
+                result = TextLookup.lookup(strings[39]);
             }
             else if (childObjectName.equals(strings[43])) {
-                result = Messages.getMessage(strings[32]);
+                result = TextLookup.lookup(strings[32]);
             }
             else if (childObjectName.equals(strings[31])) {
-                result = Messages.getMessage(strings[37]);
+                result = TextLookup.lookup(strings[37]);
             }
             else if (childObjectName.equals(strings[42])) {
                 return strings[47];
             }
             else if (childObjectName.equals(strings[45])) {
-                result = Messages.getMessage(strings[35]);
+                result = TextLookup.lookup(strings[35]);
             }
         }
 

@@ -8,7 +8,7 @@ import org.jpedal.display.PageLoader;
 import org.jpedal.display.PageSearch;
 import org.jpedal.gui.ViewerGui;
 import org.jpedal.io.ObjectDecoder;
-import org.jpedal.objects.raw.PdfObject;
+import org.jpedal.objects.PdfObject;
 import org.jpedal.objects.acroforms.FormsHandler;
 import org.jpedal.parser.HighlightHandler;
 import org.jpedal.render.PageRenderer;

@@ -86,7 +86,7 @@ abstract class DocumentConverter {
   /**
    * process the file/tree and generates the data
    */
-  void exportFile(final String file) throws org.jpedal.exception.PdfException {
+  void exportFile(final String file) throws org.jpedal.exception.a {
 
     throw new UnsupportedOperationException( strings[ 12] );
   }
@@ -181,7 +181,7 @@ abstract class DocumentConverter {
   /**
    * selects page to view text for (1 will be page at start of document)
    */
-  void selectPage(final int pageNumber) throws org.jpedal.exception.PdfException {
+  void selectPage(final int pageNumber) throws org.jpedal.exception.a {
     if(pageNumber == this.currentPage){
       return;
     }
@@ -195,7 +195,7 @@ abstract class DocumentConverter {
       decoder.j(pageNumber);
       decoder.P().b().a(markupHandling);
     } catch (final Exception e) {
-      throw new org.jpedal.exception.PdfException(e.getMessage());
+      throw new org.jpedal.exception.a(e.getMessage());
     }
 
     groupingHandler = decoder.a();
@@ -215,7 +215,7 @@ abstract class DocumentConverter {
    *
    * @return true if opened correctly, false otherwise.
    */
-  public boolean openDocument() throws org.jpedal.exception.PdfException {
+  public boolean openDocument() throws org.jpedal.exception.a {
     
     opened=false;
     currentPage=-1;
@@ -245,15 +245,15 @@ abstract class DocumentConverter {
       if(decoder.G() && !decoder.H() && !decoder.K()){
 
         if(!decoder.K()){
-          throw new org.jpedal.exception.PdfException(strings[4]);
+          throw new org.jpedal.exception.a(strings[4]);
         }
 
         if(password==null){
-          throw new org.jpedal.exception.PdfException(strings[6]);
+          throw new org.jpedal.exception.a(strings[6]);
         }
 
         if(password!=null){
-          throw new org.jpedal.exception.PdfException(strings[5]+password);
+          throw new org.jpedal.exception.a(strings[5]+password);
         }
       }
 
@@ -261,7 +261,7 @@ abstract class DocumentConverter {
       
     } catch (final Exception e) {
 
-      throw new org.jpedal.exception.PdfException(e.getMessage());
+      throw new org.jpedal.exception.a(e.getMessage());
     }
     
     return opened;
@@ -289,7 +289,7 @@ abstract class DocumentConverter {
   /**
    * process a folder or Pdf document
    */
-  void processDirectory(final String file) throws org.jpedal.exception.PdfException {
+  void processDirectory(final String file) throws org.jpedal.exception.a {
     String somePath=file;
     final File path;
     
@@ -306,7 +306,7 @@ abstract class DocumentConverter {
     path=new File(somePath);
     
     if(!path.isDirectory()){
-      throw new org.jpedal.exception.PdfException(strings[ 7]+somePath);
+      throw new org.jpedal.exception.a(strings[ 7]+somePath);
     }
     
     String list[]=null;
@@ -318,7 +318,7 @@ abstract class DocumentConverter {
       }else
         list=dir.list();
     } catch (final Exception e) {
-      throw new org.jpedal.exception.PdfException(strings[ 11]+ e.getMessage());
+      throw new org.jpedal.exception.a(strings[ 11]+ e.getMessage());
     }
     
     int i=0;

@@ -69,7 +69,7 @@ public class OutlineXmlConverter extends DocumentConverter {
     }
     
     @Override
-    void exportFile(final String file) throws org.jpedal.exception.PdfException {
+    void exportFile(final String file) throws org.jpedal.exception.a {
         
         fileName = file;
 
@@ -116,11 +116,11 @@ public class OutlineXmlConverter extends DocumentConverter {
                 }
 
             } catch (final TransformerConfigurationException e) {
-                throw new org.jpedal.exception.PdfException(e.getMessage());
+                throw new org.jpedal.exception.a(e.getMessage());
             } catch (final TransformerException e) {
-                throw new org.jpedal.exception.PdfException(e.getMessage());
+                throw new org.jpedal.exception.a(e.getMessage());
             } catch (final IOException e) {
-                throw new org.jpedal.exception.PdfException(e.getMessage());
+                throw new org.jpedal.exception.a(e.getMessage());
             }
         }
         
@@ -150,7 +150,7 @@ public class OutlineXmlConverter extends DocumentConverter {
 
             try {
                 convertFile(args[0], args[1]);
-            } catch (final org.jpedal.exception.PdfException e) {
+            } catch (final org.jpedal.exception.a e) {
                 e.printStackTrace();
             }
         
@@ -168,7 +168,7 @@ public class OutlineXmlConverter extends DocumentConverter {
      * @param inputPDFLoc The PDF
      * @param outputLoc The folder for the output
      */
-    public static void convertFile(final String inputPDFLoc, final String outputLoc) throws org.jpedal.exception.PdfException {
+    public static void convertFile(final String inputPDFLoc, final String outputLoc) throws org.jpedal.exception.a {
         
         final OutlineXmlConverter converter = new OutlineXmlConverter(inputPDFLoc);
         converter.setOutputDir(outputLoc);

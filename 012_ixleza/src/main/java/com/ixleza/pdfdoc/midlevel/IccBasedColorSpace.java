@@ -29,7 +29,7 @@ class IccBasedColorSpace extends PdfObjectWriter
 		this.componentCount = componentCount;
 	}
 	
-	public void toStream(PdfWriter pdfWriter, PdfDocumentWriter objectWriteContext)
+	public void toStream(PdfWriter pdfWriter, ObjectWriteContext objectWriteContext)
 	{
 		try {
 			//Create the stream
@@ -37,7 +37,7 @@ class IccBasedColorSpace extends PdfObjectWriter
 	    	PdfStream rawProfileData = new PdfStream(bais);
 	    	
 			//Need to add the metadata about the profile itself
-			rawProfileData.getExtraEntries().put("", new PdfNumber(this.componentCount));
+			rawProfileData.getExtraEntries().put("", new PdfInteger(this.componentCount));
 			rawProfileData.getExtraEntries().put(strings[0], alternate);
 			
 	        if(objectWriteContext.hasReference(this))

@@ -314,9 +314,9 @@ public class ImageOb extends StreamOb
             throw new NullPointerException(messages[19]);
         
         decodeParams.add(dict);
-        dict.getExtraEntries().put("", new PdfNumber(-1));
-        dict.getExtraEntries().put(messages[15], new PdfNumber(width));
-        dict.getExtraEntries().put(messages[16], new PdfNumber(height));
+        dict.getExtraEntries().put("", new NumberOb(-1));
+        dict.getExtraEntries().put(messages[15], new NumberOb(width));
+        dict.getExtraEntries().put(messages[16], new NumberOb(height));
         
         if (sourceImage != null)
         {

@@ -30,7 +30,7 @@ class IndexedColorSpace extends PdfObjectWriter
 		this.palette = palette;
 	}
 	
-	public void toStream(PdfWriter pdfWriter, PdfDocumentWriter objectWriteContext) {
+	public void toStream(PdfWriter pdfWriter, ObjectWriteContext objectWriteContext) {
 		try {
 			if (objectWriteContext.hasReference(this))
 			{
@@ -87,7 +87,7 @@ class IndexedColorSpace extends PdfObjectWriter
 	}
 
 	// For saving the palette to the stream
-	private void writePaletteData(PdfWriter pdfWriter, PdfDocumentWriter objectWriteContext) {
+	private void writePaletteData(PdfWriter pdfWriter, ObjectWriteContext objectWriteContext) {
 		byte[] flated = buildPaletteBytes();
 		
     	PdfByteString flatedData = new PdfByteString();

@@ -55,11 +55,11 @@ class PdfIccProfile extends PdfObject {
         this.components = components;
     }
 
-    public void toStream(PdfObjectWriter stream, PdfDocumentWriter writer) {
+    public void toStream(PdfOutputStream stream, PdfStreamWriter writer) {
         try {
             ByteArrayImageInputStream bais = new ByteArrayImageInputStream(this.colorProfile.getProfileBytes());
             PdfStreamDictionary dict = new PdfStreamDictionary(bais);
-            dict.getExtraEntries().put("", new PdfNumber(this.components));
+            dict.getExtraEntries().put("", new PdfInteger(this.components));
             dict.getExtraEntries().put(strings[0], this.alternate);
 
             if (writer.hasReference(this))

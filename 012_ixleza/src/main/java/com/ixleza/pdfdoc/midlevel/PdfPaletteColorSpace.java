@@ -61,7 +61,7 @@ class PdfPaletteColorSpace extends PdfObject {
      * @param stream The stream where the serialization is written.
      * @param writer A context object that represents information for global
      * state reference. */
-    public void toStream(PdfObjectWriter stream, PdfDocumentWriter writer) {
+    public void toStream(PdfOutputStream stream, PdfStreamWriter writer) {
         try {
             if (writer.hasReference(this))
                 writeReferenceDefinitionBegin(this, stream, writer);
@@ -111,7 +111,7 @@ class PdfPaletteColorSpace extends PdfObject {
         }
     }
 
-    private void writeData(PdfObjectWriter stream, PdfDocumentWriter writer) {
+    private void writeData(PdfOutputStream stream, PdfStreamWriter writer) {
         byte[] data = buildPaletteData();
         PdfStreamData dataStream = new PdfStreamData();
         dataStream.setData(data);

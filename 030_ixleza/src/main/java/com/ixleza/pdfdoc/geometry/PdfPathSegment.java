@@ -133,7 +133,7 @@ public class PdfPathSegment implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        final PdfPathSegment other = (PdfPathSegment) com.ixleza.internals.reflection.ReflectionUtil.as(
+        final PdfPathSegment other = (PdfPathSegment) com.ixleza.internals.reflection.TypeCasting.as(
                 obj, PdfPathSegment.class);
         if (other == null) {
             return false;

@@ -10,16 +10,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.stream.ImageInputStream;
 
-final class DocumentRepairTask extends ReparationMechanism<PdfDocument2,RepairContext2> {
+final class DocumentRepairTask extends ReparationMechanism<PdfDocument,RepairContext2> {
 
-	final PdfDocument2[] results;
+	final PdfDocument[] results;
 	final String documentName;
 	final String secondaryName;
 	final RepairOptions repairOptions;
 	final ImageInputStream[] streams;
 	private static final String logTag;
 	
-	DocumentRepairTask(PdfDocument2[] results, String documentName, String secondaryName, RepairOptions repairOptions, ImageInputStream[] streams) {
+	DocumentRepairTask(PdfDocument[] results, String documentName, String secondaryName, RepairOptions repairOptions, ImageInputStream[] streams) {
 		this.results = results;
 	      this.documentName = documentName;
 	      this.secondaryName = secondaryName;
@@ -27,11 +27,11 @@ final class DocumentRepairTask extends ReparationMechanism<PdfDocument2,RepairCo
 	      this.streams = streams;
 	}
 	@Override
-	public void task(Problem<PdfDocument2, RepairContext2> problem, RepairContext2 context) {
+	public void task(Problem<PdfDocument, RepairContext2> problem, RepairContext2 context) {
 		AtomicReference reference = new AtomicReference<>();
 
 	      try {
-			results[0] = PdfDocument2.open(documentName, secondaryName, repairOptions, streams[0], reference);
+			results[0] = PdfDocument.open(documentName, secondaryName, repairOptions, streams[0], reference);
 	      } catch (IOException exception) {
 	    	  PdfExceptions.exception(logTag, exception);
 	      }

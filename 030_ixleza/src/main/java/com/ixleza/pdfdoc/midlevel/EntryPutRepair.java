@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.validation.Problem;
 import com.ixleza.validation.ReparationMechanism;
 
-class EntryPutRepair extends ReparationMechanism<PdfDocument2, RepairState>
+class EntryPutRepair extends ReparationMechanism<PdfDocument, RepairState>
 {
 	final ParserSettings owner;
 	final PdfDictionary dict;
@@ -18,7 +18,7 @@ class EntryPutRepair extends ReparationMechanism<PdfDocument2, RepairState>
 	}
 	
 	@Override
-	public void task(Problem<PdfDocument2, RepairState> problem, RepairState context) {
+	public void task(Problem<PdfDocument, RepairState> problem, RepairState context) {
 		dict.put(key, new PdfNumber((int) this.value));
 	}
 

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.ReflectionHelper;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.internals.NullableValue;
@@ -75,9 +75,9 @@ public class ExplicitDestination implements Destination {
 
 			PdfName fitModeName;
 			PdfLiteralString alternative;
-			fitModeName = (PdfName) ReflectionUtil.as(arr.get(1), PdfName.class);
+			fitModeName = (PdfName) ReflectionHelper.as(arr.get(1), PdfName.class);
 			if (fitModeName == null) {
-				alternative = (PdfLiteralString) ReflectionUtil.as(arr.get(1), PdfLiteralString.class);
+				alternative = (PdfLiteralString) ReflectionHelper.as(arr.get(1), PdfLiteralString.class);
 				if (null == fitModeName) {
 					throw new PdfException(strings[6]);
                 }

@@ -68,7 +68,7 @@ public class FormField2 extends AnnotationObject
     /**
      * The rich value stream.
      */
-    private PdfStream richValueStream;
+    private PdfObject2 richValueStream;
 
     private static final String[] TEXTS;
 
@@ -392,7 +392,7 @@ public class FormField2 extends AnnotationObject
      * Get the stream that holds the rich value of this field.
      * @return the rich value stream
      */
-    public final PdfStream getRVStream()
+    public final PdfObject2 getRVStream()
     {
         return richValueStream;
     }
@@ -401,7 +401,7 @@ public class FormField2 extends AnnotationObject
      * Set the stream that holds the rich value of this field.
      * @param xml the rich value stream to set
      */
-    public final void setRVStream(PdfStream xml)
+    public final void setRVStream(PdfObject2 xml)
     {
         this.richValueStream = xml;
         if ((xml != null) && (this.richValue != null))

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.CastHelper;
 import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
@@ -300,7 +300,7 @@ public class FormFieldAnnotation extends BaseAnnotation {
 			fullName.append(field.getT());
 		}
 
-		FormField parentField = ReflectionUtil.as(field.getParent(), FormField.class);
+		FormField parentField = CastHelper.as(field.getParent(), FormField.class);
 		if(parentField != null) {
 			appendParentName(parentField, fullName);
 		}
@@ -320,7 +320,7 @@ public class FormFieldAnnotation extends BaseAnnotation {
 		if (field.getT() != null && field.getT().length() > 0) {
 			fullName.insert(0, field.getT());
 		}
-		FormField c = ReflectionUtil.as(field.getParent(), FormField.class);
+		FormField c = CastHelper.as(field.getParent(), FormField.class);
 		if(c != null) {
 			appendParentName(c, fullName);
 		}

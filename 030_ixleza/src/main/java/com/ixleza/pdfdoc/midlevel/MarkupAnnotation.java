@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.internals.reflection.PropertyInfo;
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -129,7 +129,7 @@ public class MarkupAnnotation extends Annotation2
     @Override
     protected void onEndClone(CloneContext context, Annotation src, Annotation dest)
     {
-        MarkupAnnotation me = (MarkupAnnotation)ReflectionUtil.as(dest, MarkupAnnotation.class);
+        MarkupAnnotation me = (MarkupAnnotation)TypeCast.as(dest, MarkupAnnotation.class);
         
         if (me != null)
         {

@@ -4,7 +4,7 @@ import com.ixleza.validation.Problem;
 import com.ixleza.validation.ReparationMechanism;
 
 class PageEntryRepair
-    extends ReparationMechanism<PdfDocument2, RepairContext2>
+    extends ReparationMechanism<PdfDocument, RepairContext2>
 {
     private static final String entryKey = decode("");
 
@@ -20,7 +20,7 @@ class PageEntryRepair
     }
 
     @Override
-    public void task(Problem<PdfDocument2,RepairContext2> problem, RepairContext2 innerProblem)
+    public void task(Problem<PdfDocument,RepairContext2> problem, RepairContext2 innerProblem)
     {
         entries.put(entryKey, new PdfNumber((int)this.size));
     }

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -24,10 +24,10 @@ public class PasswordEncryption
             CryptFilterDictionary cfd = encrypt.getCF();
             if (cfd == null)
                 throw new PdfException(messages[4]);
-            stdCF = (CryptFilterDictionary)ReflectionUtil.as(cfd.getExtraEntries().get(messages[7]), CryptFilterDictionary.class);
+            stdCF = (CryptFilterDictionary)TypeCast.as(cfd.getExtraEntries().get(messages[7]), CryptFilterDictionary.class);
             if (stdCF == null)
                 throw new PdfException(messages[3]);
-            String cfmType = ((PdfName2)ReflectionUtil.as(
+            String cfmType = ((PdfName2)TypeCast.as(
                     stdCF.getExtraEntries().get(messages[6]),
                     PdfName2.class)).getName();
             if (cfmType == null)

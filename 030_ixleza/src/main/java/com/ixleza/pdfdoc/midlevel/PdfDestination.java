@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.ExceptionHandler;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.NullableValue;
@@ -65,10 +65,10 @@ public class PdfDestination implements PdfStreamable {
                 } else {
                     throw new PdfException(strings[12] + firstObject.getClass().getName());
                 }
-                PdfName pdfName = (PdfName) ReflectionUtil.as(destination.get(1), PdfName.class);
+                PdfName pdfName = (PdfName) TypeCast.as(destination.get(1), PdfName.class);
                 String fitModeString = pdfName != null ? pdfName.getValue() : null;
                 if (pdfName == null) {
-                    PdfLiteralString pls = (PdfLiteralString) ReflectionUtil.as(destination.get(1), PdfLiteralString.class);
+                    PdfLiteralString pls = (PdfLiteralString) TypeCast.as(destination.get(1), PdfLiteralString.class);
                     try {
                         if (pdfName == null) {
                             throw new PdfException(strings[14]);

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -78,11 +78,11 @@ public class PdfEncryption {
         if (cryptFilter == null) {
             throw new PdfException(strings[6]);
         }
-        Annotation stifEntry = (Annotation)ReflectionUtil.as(cryptFilter.getExtraEntries().get(strings[9]), Annotation.class);
+        Annotation stifEntry = (Annotation)TypeCast.as(cryptFilter.getExtraEntries().get(strings[9]), Annotation.class);
         if (stifEntry == null) {
             throw new PdfException(strings[5]);
         }
-        String cfm = ((PdfName2)ReflectionUtil.as(stifEntry.getExtraEntries().get(strings[8]), PdfName2.class)).getName();
+        String cfm = ((PdfName2)TypeCast.as(stifEntry.getExtraEntries().get(strings[8]), PdfName2.class)).getName();
         if (cfm == null) {
             throw new PdfException(strings[4]);
         }

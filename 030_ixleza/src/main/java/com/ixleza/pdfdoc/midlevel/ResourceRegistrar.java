@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.validation.Problem;
 import com.ixleza.validation.ReparationMechanism;
 
-class ResourceRegistrar extends ReparationMechanism<PdfDocument2, RepairState> {
+class ResourceRegistrar extends ReparationMechanism<PdfDocument, RepairState> {
   final ParserSettings   context;
   final PdfDictionary    registry;
   final long             length;
@@ -16,7 +16,7 @@ class ResourceRegistrar extends ReparationMechanism<PdfDocument2, RepairState> {
   }
 
   @Override
-  public void task(Problem<PdfDocument2, RepairState> problem, RepairState state) {
+  public void task(Problem<PdfDocument, RepairState> problem, RepairState state) {
     registry.put(key, new PdfNumber((int)length));
   }
 }

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.repair;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.internals.ReflectiveProcedure;
@@ -154,7 +154,7 @@ public class ObjectRepairHandler implements TokenResolver {
          }
 
          PdfDictionary dict = (PdfDictionary)first;
-         PdfScanner scanner = (PdfScanner)ReflectionUtil.as(((ScannerProvider)ReflectionUtil.as(parser, ScannerProvider.class)).getScanner(), PdfScanner.class);
+         PdfScanner scanner = (PdfScanner)TypeCast.as(((ScannerProvider)TypeCast.as(parser, ScannerProvider.class)).getScanner(), PdfScanner.class);
          scanner.seekRelative(-1L);
          long streamStart = scanner.scanThroughNextNewline();
          long length = this.readLength(parser, dict);

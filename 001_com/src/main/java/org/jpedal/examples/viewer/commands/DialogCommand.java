@@ -9,7 +9,7 @@ import org.jpedal.examples.viewer.gui.popups.PrintPopupB;
 import org.jpedal.examples.viewer.utils.ViewerConstants;
 import org.jpedal.gui.AppWindow;
 import org.jpedal.ViewerState;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * Command for dialog popups
@@ -101,11 +101,11 @@ public class DialogCommand{
 
             //test if pdf is open
             if (currentGUI.getSelectedFile() ==null){
-                flag.showMessageDialog(Messages.getMessage(STRINGS[0]));
+                flag.showMessageDialog(TextLookup.getMessage(STRINGS[0]));
             }else{
 
                 final PrintPopupB pp = new PrintPopupB(currentGUI.getInputDir(), currentGUI.getPageCount(), currentGUI.getCurrentPage());
-                int retcode = pp.display((Container)flag.getFrame(),Messages.getMessage(STRINGS[1]));
+                int retcode = pp.display((Container)flag.getFrame(),TextLookup.getMessage(STRINGS[1]));
                 if(retcode==JOptionPane.OK_OPTION){
                     new ViewerConstants(flag, currentGUI.getSelectedFile(), state);
                     ViewerConstants.failPopupB(pp);

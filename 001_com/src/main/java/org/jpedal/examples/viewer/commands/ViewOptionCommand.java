@@ -3,7 +3,7 @@ package org.jpedal.examples.viewer.commands;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.gui.AppWindow;
 import org.jpedal.ViewerState;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * Applies the view option chosen by the user
@@ -106,7 +106,7 @@ public class ViewOptionCommand{
 
             //make sure a page is open and repaint
             if (currentGUI.getSelectedFile() !=null) {
-                flag.showMessageDialog(Messages.getMessage(STRINGS[1]));
+                flag.showMessageDialog(TextLookup.getMessage(STRINGS[1]));
                 state.setViewOption(viewOption);
                 currentGUI.setViewOption(viewOption);
                 try {

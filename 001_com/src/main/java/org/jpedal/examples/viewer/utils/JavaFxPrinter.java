@@ -17,9 +17,9 @@ import org.jpedal.PageNode;
 import org.jpedal.ViewerState;
 import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.examples.viewer.gui.popups.PrintSettingsPanel;
-import org.jpedal.exception.PrintException;
+import org.jpedal.exception.ViewerException;
 import org.jpedal.gui.AppWindow;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * A dedicated class used to print PDF files, using Java FX functionality
@@ -204,7 +204,7 @@ public class JavaFxPrinter implements PrintTask {
         }
 
         if (!aborted && errorReporting) {
-            appWindow.showMessage(Messages.getMessage(messages[0]));
+            appWindow.showMessage(TextLookup.getMessage(messages[0]));
         }
     }
 
@@ -308,7 +308,7 @@ public class JavaFxPrinter implements PrintTask {
         return activeJobs > 0;
     }
 
-    private void findPrinter(final String printerName) throws PrintException {
+    private void findPrinter(final String printerName) throws ViewerException {
         boolean printerSet = false;
 
         //Get list of available printers
@@ -328,14 +328,14 @@ public class JavaFxPrinter implements PrintTask {
         }
 
         if (!printerSet)
-            throw new PrintException(messages[1] + printerName);
+            throw new ViewerException(messages[1] + printerName);
     }
 
     static PrintSettings getPrintOptions(final JavaFxPrinter jr) {
         return jr.printOptions;
     }
 
-    static void selectPrinter(final JavaFxPrinter jr, final String printerName) throws PrintException {
+    static void selectPrinter(final JavaFxPrinter jr, final String printerName) throws ViewerException {
         jr.findPrinter(printerName);
     }
 

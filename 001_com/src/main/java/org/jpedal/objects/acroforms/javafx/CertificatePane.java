@@ -23,7 +23,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.jpedal.objects.raw.PdfDictionary;
-import org.jpedal.utils.LogWriter;
+import org.jpedal.utils.DebugUtils;
 
 /**
  * Shows the details of a signature, with a button to view its certificate.
@@ -205,8 +205,8 @@ public class CertificatePane extends Pane{
                     finalPublicKeyString, publicKey, encoded, thumb1Hex, thumb2Hex);
 
         } catch (final Exception e) {
-            if (LogWriter.isLogging()) {
-                LogWriter.log(strings[11] + e.getMessage());
+            if (DebugUtils.isDebugEnabled()) {
+                DebugUtils.log(strings[11] + e.getMessage());
             }
         }
 

@@ -13,7 +13,7 @@ import org.jpedal.examples.viewer.gui.popups.SignaturePopup;
 import org.jpedal.examples.viewer.gui.popups.ExportPopup;
 import org.jpedal.examples.viewer.objects.ViewerObject;
 import org.jpedal.gui.GUIFactory;
-import org.jpedal.objects.raw.FormObject;
+import org.jpedal.objects.FormField;
 
 public class PopupErrors {
 
@@ -63,7 +63,7 @@ public class PopupErrors {
 		
 	}
 
-	public static void invalidFormPopup(int ID, FormObject currentField, FormPopup formPopup) {
+	public static void invalidFormPopup(int ID, FormField currentField, FormPopup formPopup) {
 		
 		throw new AssertionError(MESSAGES[4]);
 		
@@ -75,7 +75,7 @@ public class PopupErrors {
 		
 	}
 	
-	public static void invalidSignaturePopup(int ID, FormObject currentField, SignaturePopup signature) {
+	public static void invalidSignaturePopup(int ID, FormField currentField, SignaturePopup signature) {
 		
 		throw new AssertionError(MESSAGES[9]);
 		
@@ -87,43 +87,43 @@ public class PopupErrors {
 		
 	}
 
-	public static void invalidExportPopup(int ID, FormObject currentField, ExportPopup fileChooser) {
+	public static void invalidExportPopup(int ID, FormField currentField, ExportPopup fileChooser) {
 		
 		throw new AssertionError(MESSAGES[1]);
 		
 	}
 
-	public static void invalidBookmarkPopup(int ID, FormObject currentField, BookmarkPopup bookmarks) {
+	public static void invalidBookmarkPopup(int ID, FormField currentField, BookmarkPopup bookmarks) {
 		
 		throw new AssertionError(MESSAGES[2]);
 		
 	}
 
-	public static void invalidSearchPopup(int ID, FormObject currentField, SearchPopup results) {
+	public static void invalidSearchPopup(int ID, FormField currentField, SearchPopup results) {
 		
 		throw new AssertionError(MESSAGES[11]);
 		
 	}
 
-	public static void invalidZoomPopup(int ID, FormObject currentField, ZoomPopup zoom) {
+	public static void invalidZoomPopup(int ID, FormField currentField, ZoomPopup zoom) {
 
 		throw new AssertionError(MESSAGES[12]);
 		
 	}
 
-	public static void invalidRotatePopup(int ID, FormObject currentField, RotatePopup rotate) {
+	public static void invalidRotatePopup(int ID, FormField currentField, RotatePopup rotate) {
 
 		throw new AssertionError(MESSAGES[5]);
 		
 	}
 
-	public static void invalidThumbnailPopup(int ID, FormObject currentField, ThumbnailPopup thumbnails) {
+	public static void invalidThumbnailPopup(int ID, FormField currentField, ThumbnailPopup thumbnails) {
 		
 		throw new AssertionError(MESSAGES[0]);
 
 	}
 
-	public static void invalidAnnotationPopup(int ID, FormObject currentField, AnnotationPopup popup) {
+	public static void invalidAnnotationPopup(int ID, FormField currentField, AnnotationPopup popup) {
 
 		throw new AssertionError(MESSAGES[8]);
 		

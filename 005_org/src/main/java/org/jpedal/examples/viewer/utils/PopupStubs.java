@@ -13,7 +13,7 @@ import org.jpedal.examples.viewer.gui.popups.ThumbnailDialog;
 import org.jpedal.examples.viewer.gui.popups.ZoomDialog;
 import org.jpedal.examples.viewer.objects.ViewerObject;
 import org.jpedal.gui.ViewerGui;
-import org.jpedal.objects.raw.PdfObject;
+import org.jpedal.objects.PdfObject;
 
 public class PopupStubs {
 

@@ -2,7 +2,7 @@ package org.jpedal.examples.viewer.utils;
 
 import org.jpedal.PdfDecoder2;
 import org.jpedal.gui.ViewerGui;
-import org.jpedal.io.ObjectStore;
+import org.jpedal.objects.ObjectStore;
 import org.jpedal.examples.viewer.objects.ViewerObject;
 import org.jpedal.examples.viewer.gui.popups.PageSizePopup;
 import org.jpedal.examples.viewer.gui.popups.ZoomPopup;

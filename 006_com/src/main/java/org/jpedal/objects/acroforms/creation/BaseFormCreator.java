@@ -151,12 +151,12 @@ public abstract class BaseFormCreator {
      * check if we have one of the button types
      */
     public static boolean isButtonType(final int type) {
-        return type == FormFactory.RADIOBUTTON || type == FormFactory.ANNOTATION || type == FormFactory.PUSHBUTTON || type == FormFactory.CHECKBOXBUTTON;
+        return type == FormFactory.radiobutton || type == FormFactory.annotation || type == FormFactory.pushbutton || type == FormFactory.checkboxbutton;
     }
 
     public static boolean isListType(final int type) {
 
-        return type == FormFactory.LIST || type == FormFactory.COMBOBOX;
+        return type == FormFactory.list || type == FormFactory.combobox;
     }
 
 }

@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 
 import org.jpedal.objects.acroforms.FontSizeCalculator;
-import org.jpedal.objects.PdfPageData;
+import org.jpedal.objects.ObjectStore;
 import org.jpedal.objects.raw.FormObject;
 import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.render.output.AppearanceDecoder;
@@ -110,7 +110,7 @@ public class AppearanceUtils
 	 * @param dpi
 	 * @return the default appearance string
 	 */
-	public static String buildDefaultAppearance(final FormObject annotation, final boolean fieldIsMultiLine, final boolean markupAdded, final PdfPageData objectStore, final int pageNumber, final float dpi)
+	public static String buildDefaultAppearance(final FormObject annotation, final boolean fieldIsMultiLine, final boolean markupAdded, final ObjectStore objectStore, final int pageNumber, final float dpi)
 	{
 
 		//generate defaultAppearance string

@@ -77,7 +77,7 @@ abstract class BaseFormFieldHashtable extends BasePdfHashtable {
             	ArrayList children;
             	children = (ArrayList) this.get(BaseFormFieldHashtable.ChildrenField);
             	for (FormElement element : (List<FormElement>) (List) formElement.getChildFields()) {
-            		BaseFormFieldHashtable childProps = (BaseFormFieldHashtable) com.ixleza.internals.reflection.ReflectionUtil
+            		BaseFormFieldHashtable childProps = (BaseFormFieldHashtable) com.ixleza.internals.reflection.a
 									.as(children.get(i++), BaseFormFieldHashtable.class);
             		if (childProps != null) {
 						childProps.ImportInto(document, element, resources);

@@ -80,7 +80,7 @@ abstract class FormFieldHashtable extends BasePdfHashtable
 					int index = 0;
 					for (FormElement formChild : (List<FormElement>) (List) formField.getChildFields())
 					{
-						FormFieldHashtable field = (FormFieldHashtable) com.ixleza.internals.reflection.ReflectionUtil.as(children.get(index++), FormFieldHashtable.class);
+						FormFieldHashtable field = (FormFieldHashtable) com.ixleza.internals.reflection.a.as(children.get(index++), FormFieldHashtable.class);
 						if (field != null)
 							field.ImportInto(form, formChild, resources);
 					}

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicReference;
 
-abstract class WidgetFieldHashtable extends FormFieldData
+abstract class WidgetFieldHashtable extends FormFieldHashtable 
 {
 
 	private static final long serialVersionUID = 1L;
@@ -50,11 +50,11 @@ abstract class WidgetFieldHashtable extends FormFieldData
 		this.put(RotationField, formField.getParentPage().getRotation().getValue());
 		
 		this.put(ColorField, ColorToString(formField.getColor()));
-		PdfCmykColor cmykColor = (PdfCmykColor)com.ixleza.internals.reflection.ReflectionUtil.as(formField.getColor(),PdfCmykColor.class);
+		PdfCmykColor cmykColor = (PdfCmykColor)com.ixleza.internals.reflection.a.as(formField.getColor(),PdfCmykColor.class);
 		this.put(CmykColorField,CmykColorToString(cmykColor));
 		String backgroundColor = ColorToString(formField.getBackgroundColor());
 		this.put(BackgroundColorField,backgroundColor);
-		cmykColor = (PdfCmykColor)com.ixleza.internals.reflection.ReflectionUtil.as(formField.getBackgroundColor(),PdfCmykColor.class);
+		cmykColor = (PdfCmykColor)com.ixleza.internals.reflection.a.as(formField.getBackgroundColor(),PdfCmykColor.class);
 		this.put(CmykBackgroundColorField, CmykColorToString(cmykColor));
 		PdfTextAppearanceHashtable textHash = new PdfTextAppearanceHashtable(formField.getDefaultTextAppearance(),form.getDefaultAppearance(),formField.getBounds(),(PdfResourceManager)resources.getFonts());
 		this.put(TextField, textHash);
@@ -91,7 +91,7 @@ abstract class WidgetFieldHashtable extends FormFieldData
 	public void ImportInto(PdfForm form, FormElement formField, GlobalResources resources) throws IOException 
 	{
 		super.ImportInto(form, formField, resources);
-		BaseWidgetAnnotation widgetField = (BaseWidgetAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(formField,BaseWidgetAnnotation.class);
+		BaseWidgetAnnotation widgetField = (BaseWidgetAnnotation) com.ixleza.internals.reflection.a.as(formField,BaseWidgetAnnotation.class);
 		if (widgetField != null)
 		{
 			BorderHashtable borderHash = (BorderHashtable)this.get(BorderField);

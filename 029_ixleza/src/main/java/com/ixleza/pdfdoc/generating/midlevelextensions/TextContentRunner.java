@@ -2,13 +2,13 @@ package com.ixleza.pdfdoc.generating.midlevelextensions;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
-import com.ixleza.pdfdoc.PdfErrors;
+import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.rendering.StringMappingFunc;
 import com.ixleza.pdfdoc.midlevel.GStateTracker;
 import com.ixleza.pdfdoc.midlevel.GState;
 import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
-import com.ixleza.pdfdoc.midlevel.PostScriptInterpreter;
+import com.ixleza.pdfdoc.midlevel.ContentInterpreter;
 import com.ixleza.pdfdoc.midlevel.PdfReader;
 import com.ixleza.pdfdoc.midlevel.XrefTable2;
 import com.ixleza.pdfdoc.midlevel.ContentScanner;
@@ -52,7 +52,7 @@ sb.append(strings[5]);
     public void run(PdfReader resReader, XrefTable2 xref) {
         try {
             input.seek(0L);
-            PostScriptInterpreter ripper = new PostScriptInterpreter(resReader, xref, input, new ContentScanner(input));
+            ContentInterpreter ripper = new ContentInterpreter(resReader, xref, input, new ContentScanner(input));
             ripper.run();
             
             GStateTracker tracker = new GStateTracker();
@@ -116,7 +116,7 @@ sb.append(strings[5]);
             dsh.internalToStream(mios);
             mios.seek(0L);
         } catch (IOException e) {
-            PdfErrors.exception(e);
+            PdfExceptions.exception(e);
         }
         byte[] daBytes = mios.toArray();
         

@@ -44,7 +44,7 @@ public abstract class BaseMarkupAnnotation extends BaseAnnotation {
 		throwOnIncorrectAnnotationType(annot, MarkupAnnotation.class);
 
 		super.initializeFromMLAnnot(parentPage, resources, containerDoc, mlPage, annot, owner);
-		MarkupAnnotation mlMa = (MarkupAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(annot, MarkupAnnotation.class);
+		MarkupAnnotation mlMa = (MarkupAnnotation) com.ixleza.internals.reflection.CastUtil.as(annot, MarkupAnnotation.class);
 
 		this.setAuthorName(mlMa.getT());
 		this.setTransparency(1.0 - mlMa.getCA());
@@ -236,7 +236,7 @@ public abstract class BaseMarkupAnnotation extends BaseAnnotation {
 		throwOnIncorrectAnnotationType(mlAnnot, MarkupAnnotation.class);
 
 		super.projectProperties(mlAnnot, renderer, context);
-		MarkupAnnotation mlMa = (MarkupAnnotation) com.ixleza.internals.reflection.ReflectionUtil.as(mlAnnot, MarkupAnnotation.class);
+		MarkupAnnotation mlMa = (MarkupAnnotation) com.ixleza.internals.reflection.CastUtil.as(mlAnnot, MarkupAnnotation.class);
 
 		mlMa.setT(getAuthorName());
 		mlMa.setCA(1.0 - this.getTransparency());

@@ -117,7 +117,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
                                       ImportedObjectManager thingImpl) {
         throwOnIncorrectAnnotationType(annot, CaretAnnotationObject.class);
         super.initializeFromMLAnnot(page, globalDocResources, baseDoc, midLevelPage, annot, thingImpl);
-        CaretAnnotationObject mlCaret = (CaretAnnotationObject) com.ixleza.internals.reflection.ReflectionUtil.as(annot, CaretAnnotationObject.class);
+        CaretAnnotationObject mlCaret = (CaretAnnotationObject) com.ixleza.internals.reflection.TypeHelper.as(annot, CaretAnnotationObject.class);
 
         setSymbol(CaretSymbol.fromMLCaretSymbol(mlCaret.getSy()));
 
@@ -139,7 +139,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
     public void projectProperties(AnnotationObject annot, PdfPageRenderer renderer, ResourceResolver resourceResolver) {
         throwOnIncorrectAnnotationType(annot, CaretAnnotationObject.class);
         super.projectProperties(annot, renderer, resourceResolver);
-        CaretAnnotationObject mlCaret = (CaretAnnotationObject) com.ixleza.internals.reflection.ReflectionUtil.as(annot, CaretAnnotationObject.class);
+        CaretAnnotationObject mlCaret = (CaretAnnotationObject) com.ixleza.internals.reflection.TypeHelper.as(annot, CaretAnnotationObject.class);
 
         mlCaret.setSy(getSymbol().toMLCaretSymbol());
         if (!getInsetArea().isEmpty()) mlCaret.setRD(new double[]{

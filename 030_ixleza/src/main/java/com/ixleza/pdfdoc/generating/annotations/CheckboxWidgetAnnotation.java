@@ -203,7 +203,7 @@ public class CheckboxWidgetAnnotation extends BaseButtonWidgetAnnotation {
                                       ImportedObjectManager thingImpl) {
         throwOnIncorrectAnnotationType(annot, CheckboxAnnotationObject.class);
         super.initializeFromMLAnnot(page, globalDocResources, baseDoc, midLevelPage, annot, thingImpl);
-        CheckboxAnnotationObject mlCheckbox = (CheckboxAnnotationObject) com.ixleza.internals.reflection.ReflectionUtil.as(annot, CheckboxAnnotationObject.class);
+        CheckboxAnnotationObject mlCheckbox = (CheckboxAnnotationObject) com.ixleza.internals.reflection.TypeHelper.as(annot, CheckboxAnnotationObject.class);
 
         setValue(mlCheckbox.getV());
         setDefaultValue(mlCheckbox.getDV());
@@ -214,7 +214,7 @@ public class CheckboxWidgetAnnotation extends BaseButtonWidgetAnnotation {
     public void projectProperties(AnnotationObject annot, PdfPageRenderer renderer, ResourceResolver resourceResolver) {
         throwOnIncorrectAnnotationType(annot, CheckboxAnnotationObject.class);
         super.projectProperties(annot, renderer, resourceResolver);
-        CheckboxAnnotationObject mlCheckbox = (CheckboxAnnotationObject) com.ixleza.internals.reflection.ReflectionUtil.as(annot, CheckboxAnnotationObject.class);
+        CheckboxAnnotationObject mlCheckbox = (CheckboxAnnotationObject) com.ixleza.internals.reflection.TypeHelper.as(annot, CheckboxAnnotationObject.class);
 
         // The checkbox is always marked for printing
         mlCheckbox.getF().add(AnnotationFlag.PRINT);

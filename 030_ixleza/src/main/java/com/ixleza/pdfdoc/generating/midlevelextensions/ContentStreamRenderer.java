@@ -2,15 +2,15 @@ package com.ixleza.pdfdoc.generating.midlevelextensions;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
-import com.ixleza.pdfdoc.PdfErrors;
+import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.rendering.StringMappingFunc;
 import com.ixleza.pdfdoc.midlevel.GraphicsStateRipper;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
 import com.ixleza.pdfdoc.midlevel.ContentStreamProcessor;
-import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.XrefIndex;
+import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfXrefTable;
 import com.ixleza.pdfdoc.midlevel.PdfCharUtil;
 import com.ixleza.products.AtalaInternal;
 
@@ -76,7 +76,7 @@ public class ContentStreamRenderer {
 		input = new ByteArrayImageInputStream(data);		
 	}
 	
-	public void run(PdfDocument2 document, XrefIndex xref) {
+	public void run(PdfDocument document, PdfXrefTable xref) {
 		try {
 			input.seek(0);
 			
@@ -137,7 +137,7 @@ public class ContentStreamRenderer {
 			dsh.internalToStream(mios);
 			mios.seek(0);
 		} catch (IOException e) {
-			PdfErrors.exception(e);
+			PdfExceptions.exception(e);
 		}
 		
 		byte[] content = mios.toArray();

@@ -2,14 +2,14 @@ package com.ixleza.pdfdoc.generating.midlevelextensions;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
-import com.ixleza.pdfdoc.PdfErrors;
+import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.rendering.StringMappingFunc;
 import com.ixleza.pdfdoc.midlevel.DisplayListCollector;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.ContentStream;
 import com.ixleza.pdfdoc.midlevel.PageRenderer;
-import com.ixleza.pdfdoc.midlevel.PdfDocument2;
+import com.ixleza.pdfdoc.midlevel.PdfDocument;
 import com.ixleza.pdfdoc.midlevel.RenderingContext;
 import com.ixleza.pdfdoc.midlevel.ImageStreamSource;
 import com.ixleza.products.AtalaInternal;
@@ -59,7 +59,7 @@ public class TextAppearanceRenderer {
         input = new ByteArrayImageInputStream( data);
     }
 
-    public void run(PdfDocument2 doc, RenderingContext resources) {
+    public void run(PdfDocument doc, RenderingContext resources) {
         try {
             input.seek(0);
             PageRenderer pr = new PageRenderer(doc, resources,input, new ImageStreamSource(input));
@@ -131,7 +131,7 @@ public class TextAppearanceRenderer {
             cs.internalToStream(textStream);
             textStream.seek(0);
         } catch (IOException e) {
-            PdfErrors.exception(e);
+            PdfExceptions.exception(e);
         }
         byte[] bytes = textStream.toArray();
         String content = new String(bytes, Charset.forName( strings[5]));

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.ObjectCast;
 import com.ixleza.io.MemoryImageOutputStream;
 import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
@@ -76,7 +76,7 @@ public class PdfTemplateRenderer
         Iterable children = (node instanceof Iterable) ? (Iterable) node : null;
         if (children != null)
         {
-            PdfRenderableContainer container = (PdfRenderableContainer)ReflectionUtil.as(node, PdfRenderableContainer.class);
+            PdfRenderableContainer container = (PdfRenderableContainer)ObjectCast.as(node, PdfRenderableContainer.class);
             Object state = (container != null) ? container.preRender(renderer) : (Object)null;
             for (PdfRenderable child : (Iterable<PdfRenderable>) children)
                 renderNode(renderer, child, streams);
@@ -86,7 +86,7 @@ public class PdfTemplateRenderer
         }
         else
         {
-            ContentRenderable contentNode = (ContentRenderable)ReflectionUtil.as(node, ContentRenderable.class);
+            ContentRenderable contentNode = (ContentRenderable)ObjectCast.as(node, ContentRenderable.class);
             if (contentNode != null)
             {
                 try

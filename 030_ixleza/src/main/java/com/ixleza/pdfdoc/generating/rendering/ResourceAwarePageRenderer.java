@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.Reflection;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.ResolvedColor;
@@ -535,7 +535,7 @@ public class ResourceAwarePageRenderer extends PdfPageRenderer {
 		{
 			throw iae;
 		}
-		ResolvedColor thisColor = (ResolvedColor) ReflectionUtil.as(fillColor, ResolvedColor.class);
+		ResolvedColor thisColor = (ResolvedColor) Reflection.as(fillColor, ResolvedColor.class);
 		try
 		{
 			if (thisColor == null)
@@ -678,7 +678,7 @@ public class ResourceAwarePageRenderer extends PdfPageRenderer {
 		{
 			throw iae;
 		}
-		ResolvedColor thisColor = (ResolvedColor) ReflectionUtil.as(strokeColor, ResolvedColor.class);
+		ResolvedColor thisColor = (ResolvedColor) Reflection.as(strokeColor, ResolvedColor.class);
 		try
 		{
 			if (thisColor == null)

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.ReflectionUtils;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.PdfColorValue;
@@ -239,7 +239,7 @@ public class ResourcePageRenderer extends PdfPageRenderer {
 			throw new IllegalArgumentException(messages[15]);
 		}
 		
-		PdfColorValue colorValue = (PdfColorValue) ReflectionUtil.as(color, PdfColorValue.class);
+		PdfColorValue colorValue = (PdfColorValue) ReflectionUtils.as(color, PdfColorValue.class);
 		
 		if (colorValue == null) {
 			throw new PdfException(String.format(messages[16], color.getClass().getName()));
@@ -298,7 +298,7 @@ public class ResourcePageRenderer extends PdfPageRenderer {
 			throw new IllegalArgumentException(messages[13]);
 		}
 		
-		PdfColorValue colorValue = (PdfColorValue) ReflectionUtil.as(color, PdfColorValue.class);
+		PdfColorValue colorValue = (PdfColorValue) ReflectionUtils.as(color, PdfColorValue.class);
 		
 		if (colorValue == null) {
 			throw new PdfException(String.format(messages[14], color.getClass().getName()));

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel.repair;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.SafeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.midlevel.ArrayProblem;
@@ -40,19 +40,19 @@ public class RepairDecisions {
 		// If the caller wants the default action, or there is no selector, then base the decision on the problem itself.
 		if (action == ProblemAction.DEFAULT) {
 			// We know the exact types of only a few problems
-			ValueProblem valueProblem = (ValueProblem) ReflectionUtil.as(problem, ValueProblem.class);
+			ValueProblem valueProblem = (ValueProblem) SafeCast.as(problem, ValueProblem.class);
 			if (valueProblem != null) {
 				return valueProblemAction(doc, options.getPropertyOptions(), context, valueProblem);
 			}
-			PropertyProblem propProblem = (PropertyProblem) ReflectionUtil.as(problem, PropertyProblem.class);
+			PropertyProblem propProblem = (PropertyProblem) SafeCast.as(problem, PropertyProblem.class);
 			if (propProblem != null) {
 				return propertyProblemAction(doc, options.getPropertyOptions(), context, propProblem);
 			}
-			StructureProblem structProblem = (StructureProblem) ReflectionUtil.as(problem, StructureProblem.class);
+			StructureProblem structProblem = (StructureProblem) SafeCast.as(problem, StructureProblem.class);
 			if (structProblem != null) {
 				return structureProblemAction(doc, options.getStructureOptions(), context, structProblem);
 			}
-			ArrayProblem arrayProblem = (ArrayProblem) ReflectionUtil.as(problem, ArrayProblem.class);
+			ArrayProblem arrayProblem = (ArrayProblem) SafeCast.as(problem, ArrayProblem.class);
 			if (arrayProblem != null) {
 				return arrayProblemAction(doc, options.getArrayOptions(), context, arrayProblem);
 			}
@@ -125,7 +125,7 @@ public class RepairDecisions {
 		
 		// If the caller wants the default action, or there is no selector, then base the decision on the options.
 		if (action == RepairAction.DEFAULT) {
-			PdfRepairConsequences consequences = (PdfRepairConsequences) ReflectionUtil.as(problem.getConsequences(), PdfRepairConsequences.class);
+			PdfRepairConsequences consequences = (PdfRepairConsequences) SafeCast.as(problem.getConsequences(), PdfRepairConsequences.class);
 			if (consequences == null)
 				return RepairAction.REPAIR; // repair if there are no consequences
 			if (consequences.getSeverity().isMoreSevereThan(options.getMaximumAllowableSeverity()))

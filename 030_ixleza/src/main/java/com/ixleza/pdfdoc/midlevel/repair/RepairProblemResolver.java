@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel.repair;
 
-import com.ixleza.internals.reflection.ReflectionUtil;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.midlevel.ArrayProblem;
@@ -31,19 +31,19 @@ public class RepairProblemResolver {
         if (action != ProblemAction.DEFAULT)
             return action;
 
-        PropertyValueProblem prop = (PropertyValueProblem) ReflectionUtil.as(problem, PropertyValueProblem.class);
+        PropertyValueProblem prop = (PropertyValueProblem) TypeCast.as(problem, PropertyValueProblem.class);
         if (prop != null)
             return isPropertyValueAllowable(document, options.getPropertyOptions(), target, prop);
 
-        PropertyProblem prop2 = (PropertyProblem) ReflectionUtil.as(problem, PropertyProblem.class);
+        PropertyProblem prop2 = (PropertyProblem) TypeCast.as(problem, PropertyProblem.class);
         if (prop2 != null)
             return isPropertyProblemAllowable(document, options.getPropertyOptions(), target, prop2);
 
-        StructureNodeProblem structNodeProblem = (StructureNodeProblem) ReflectionUtil.as(problem, StructureNodeProblem.class);
+        StructureNodeProblem structNodeProblem = (StructureNodeProblem) TypeCast.as(problem, StructureNodeProblem.class);
         if (structNodeProblem != null)
             return isStructureNodeAllowable(document, options.getStructureOptions(), target, structNodeProblem);
 
-        ArrayProblem arrayProblem = (ArrayProblem) ReflectionUtil.as(problem, ArrayProblem.class);
+        ArrayProblem arrayProblem = (ArrayProblem) TypeCast.as(problem, ArrayProblem.class);
         if (arrayProblem != null)
             return isArrayProblemAllowable(document, options.getArrayOptions(), target, arrayProblem);
 
@@ -108,7 +108,7 @@ public class RepairProblemResolver {
         if (action != RepairAction.DEFAULT)
             return action;
 
-        PdfRepairConsequences consequences = (PdfRepairConsequences) ReflectionUtil.as(problem.getConsequences(), PdfRepairConsequences.class);
+        PdfRepairConsequences consequences = (PdfRepairConsequences) TypeCast.as(problem.getConsequences(), PdfRepairConsequences.class);
 
         if (consequences == null)
             return RepairAction.REPAIR;

@@ -3,7 +3,7 @@ package org.jpedal.examples.viewer.gui.javafx;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * Toggles visibility of the details pane and updates the toggle button text.
@@ -25,10 +25,10 @@ class DetailsToggleHandler implements EventHandler<MouseEvent> {
 	public void handle(final MouseEvent event) {
 
 		if (expanded) {
-			panel.toggleButton.setText(Messages.getMessage(strings[1]));
+			panel.toggleButton.setText(TextLookup.getMessage(strings[1]));
 			OptionsPanel.getDetailsPane(panel).setVisible(false);
 		}else {
-			panel.toggleButton.setText(Messages.getMessage(strings[0]));
+			panel.toggleButton.setText(TextLookup.getMessage(strings[0]));
 			OptionsPanel.getDetailsPane(panel).setVisible(true);
 		}
 

@@ -1,6 +1,6 @@
 package org.jpedal.examples.viewer.gui.javafx;
 
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * Shows a status message ending with the current page number.
@@ -21,8 +21,8 @@ class PageStatusUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		owner.panel.statusLabel.setText(Messages.getMessage(strings[1]) +' '+
-				OptionsPanel.getResultCount(owner.panel)+' '+Messages.getMessage(strings[0])+ pageNumber);
+		owner.panel.statusLabel.setText(TextLookup.getMessage(strings[1]) +' '+
+				OptionsPanel.getResultCount(owner.panel)+' '+TextLookup.getMessage(strings[0])+ pageNumber);
 	}
 
 	static {

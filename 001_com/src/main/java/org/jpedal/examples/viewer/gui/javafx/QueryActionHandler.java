@@ -4,7 +4,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 import org.jpedal.examples.viewer.gui.FxViewerGui;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * Applies the query and option flags from the panel, or leaves editing mode
@@ -55,7 +55,7 @@ class QueryActionHandler implements EventHandler<ActionEvent> {
 		}else {
 			panel.pendingEdit = true;
 			panel.editing = false;
-			panel.editButton.setText(Messages.getMessage(strings));
+			panel.editButton.setText(TextLookup.getMessage(strings));
 		}
 
 		((FxViewerGui)panel.viewer).getViewPane().requestFocus();

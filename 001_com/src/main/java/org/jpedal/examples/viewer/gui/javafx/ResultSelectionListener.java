@@ -7,7 +7,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
 import org.jpedal.examples.viewer.ViewerStatus;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 import org.jpedal.utils.repositories.generic.IntArrayVector;
 
 /**
@@ -46,7 +46,7 @@ class ResultSelectionListener implements ChangeListener<Number> {
 					final int page = (Integer) ref;
 					if (panel.pageState.getCurrentPage()!= page) {
 						panel.pageState.setCurrentPage(page);
-						panel.viewer.setMessage(Messages.getMessage(strings) +' '+ panel.pageState.getCurrentPage());
+						panel.viewer.setMessage(TextLookup.getMessage(strings) +' '+ panel.pageState.getCurrentPage());
 
 						/* update preview window, change selected page */
 						panel.model.showPage(current,panel.pageState.getCurrentPage());

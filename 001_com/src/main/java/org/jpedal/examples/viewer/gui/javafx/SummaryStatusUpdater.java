@@ -1,6 +1,6 @@
 package org.jpedal.examples.viewer.gui.javafx;
 
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * Shows a status message with the result count.
@@ -18,8 +18,8 @@ class SummaryStatusUpdater implements Runnable {
 
 	@Override
     public void run() {
-        owner.panel.statusLabel.setText(Messages.getMessage(strings[2])+' '+OptionsPanel.getResultCount(owner.panel)+
-            strings[0]+Messages.getMessage(strings[1]));
+        owner.panel.statusLabel.setText(TextLookup.getMessage(strings[2])+' '+OptionsPanel.getResultCount(owner.panel)+
+            strings[0]+TextLookup.getMessage(strings[1]));
     }
 
 

@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import org.jpedal.display.DisplayOptions;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 class LinkToggleListener implements MouseListener {
 
@@ -40,11 +40,11 @@ class LinkToggleListener implements MouseListener {
     @Override
     public void mouseClicked( final MouseEvent e ) {
         if ( expanded ) {
-            text = Messages.getMessage(linkLabels[0]);
+            text = TextLookup.getMessage(linkLabels[0]);
             owner.linkLabel.setText( linkLabels[1] + text + '>' + text + linkLabels[5] );
             owner.advancedOptions.setVisible( false );
         } else {
-            text = Messages.getMessage(linkLabels[2]);
+            text = TextLookup.getMessage(linkLabels[2]);
             owner.linkLabel.setText( linkLabels[4] + text + '>' + text + linkLabels[3] );
             owner.advancedOptions.setVisible( true );
 

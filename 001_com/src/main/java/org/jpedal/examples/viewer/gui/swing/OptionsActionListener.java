@@ -3,7 +3,7 @@ package org.jpedal.examples.viewer.gui.swing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 
 /**
  * responds to the search button and the search options chosen
@@ -24,7 +24,7 @@ class OptionsActionListener implements ActionListener {
             //stop search
             owner.searching = false;
 
-            owner.searchButton.setText( Messages.getMessage(showLabel) );
+            owner.searchButton.setText( TextLookup.getMessage(showLabel) );
 
         } else {
 

@@ -8,7 +8,7 @@ import javax.swing.event.ListSelectionListener;
 import org.jpedal.DecoderPanel;
 import org.jpedal.examples.viewer.Viewer;
 import org.jpedal.examples.viewer.commands.ResultScroller;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.TextLookup;
 import org.jpedal.utils.repositories.generic.IntRectVector;
 
 /**
@@ -52,7 +52,7 @@ class PageSelectionListener implements ListSelectionListener {
                     if ( owner.pageValues.getCurrentPage() != page ) {
                         owner.pageValues.setCurrentPage( page );
 
-                        owner.gui.setMessage( Messages.getMessage(pageLabel) + ' ' + owner.pageValues.getCurrentPage() );
+                        owner.gui.setMessage( TextLookup.getMessage(pageLabel) + ' ' + owner.pageValues.getCurrentPage() );
                         owner.decoder.setPageParameters( displayScale, owner.pageValues.getCurrentPage() );
 
                         // reset the nav buttons

@@ -4,8 +4,8 @@ import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
 import org.jpedal.DecoderPanel;
-import org.jpedal.utils.LogWriter;
-import org.jpedal.utils.Messages;
+import org.jpedal.utils.DebugUtils;
+import org.jpedal.utils.TextLookup;
 
 /**
  * runs the search over the pages and fills the results list
@@ -86,13 +86,13 @@ class ThumbnailLoader implements Runnable {
                 }
 
                 if ( ( !quick ) && ( ( model.getSize() > 0 ) || ( ( aPage.intValue() % 16 ) == 0 ) ) ) {
-                    owner.statusLabel.setText( Messages.getMessage(labels[5]) + ' ' + owner.resultCount + ' ' + Messages.getMessage(labels[3]) + aPage.toString() );
+                    owner.statusLabel.setText( TextLookup.getMessage(labels[5]) + ' ' + owner.resultCount + ' ' + TextLookup.getMessage(labels[3]) + aPage.toString() );
                 }
             }
 
             if ( !quick ) {
-                owner.statusLabel.setText( Messages.getMessage(labels[1]) + ' ' + owner.resultCount + labels[4] +
-                        Messages.getMessage(labels[0]) );
+                owner.statusLabel.setText( TextLookup.getMessage(labels[1]) + ' ' + owner.resultCount + labels[4] +
+                        TextLookup.getMessage(labels[0]) );
             }
 
             //wait until the list holds every result before setting new contents
@@ -123,8 +123,8 @@ class ThumbnailLoader implements Runnable {
                 owner.gui.getMenuItems().getMenuItem( 18 ).setEnabled( true );
             }
         } catch ( final Exception e ) {
-            if ( LogWriter.isEnabled() ) {
-                LogWriter.write( labels[2] + e );
+            if ( DebugUtils.isEnabled() ) {
+                DebugUtils.write( labels[2] + e );
             }
 
             if ( !quick ) {

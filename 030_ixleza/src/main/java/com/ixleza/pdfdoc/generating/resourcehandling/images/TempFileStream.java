@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.PdfErrors;
+import com.ixleza.pdfdoc.PdfExceptions;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.File;
@@ -74,7 +74,7 @@ class TempFileStream extends StoredStream {
 				tempFile = new File(path);
 				fileStream = new FileImageOutputStream(tempFile);
 			} catch (IOException e) {
-				PdfErrors.exception(MESSAGES[2] + path, e);
+				PdfExceptions.exception(MESSAGES[2] + path, e);
 			}
 		}
 		return fileStream;
@@ -88,7 +88,7 @@ class TempFileStream extends StoredStream {
 			fileStream.close();
 		}
 		catch (IOException e) {
-			PdfErrors.exception(MESSAGES[0], e);
+			PdfExceptions.exception(MESSAGES[0], e);
 		}
 		fileStream = null;
 	}
@@ -106,7 +106,7 @@ class TempFileStream extends StoredStream {
 				fileStream = null;
 			}
 			catch (IOException e) {
-				PdfErrors.exception(MESSAGES[3] + path, e);
+				PdfExceptions.exception(MESSAGES[3] + path, e);
 			}
 		}
 		tempFile.delete();

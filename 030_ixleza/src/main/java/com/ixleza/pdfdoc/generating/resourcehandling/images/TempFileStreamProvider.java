@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
-import com.ixleza.pdfdoc.PdfErrors;
+import com.ixleza.pdfdoc.PdfExceptions;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class TempFileStreamProvider implements StoredStreamProvider {
         try {
             return new TempFileImageStream(this);
         } catch (IOException e) {
-            PdfErrors.exception(MESSAGE, e);
+            PdfExceptions.exception(MESSAGE, e);
         }
         return null;
     }

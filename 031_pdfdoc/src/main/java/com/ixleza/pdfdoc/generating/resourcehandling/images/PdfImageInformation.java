@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceKind;
 import com.ixleza.pdfdoc.midlevel.ImageDictionary;
 import com.ixleza.products.AtalaInternal;
 
@@ -201,7 +201,7 @@ public class PdfImageInformation {
      */
     @AtalaInternal
     static PdfImageInformation fromImageDictionary(ImageDictionary dict, PdfImageColorSpaceInfo colorSpaceInfo) {
-      PdfImageCompression compression = PdfImageCompression.fromFilters(dict);
+      PdfImageCompression compression = PdfImageCompression.fromImageDictionary(dict);
       int bitsPerCmp = resolveBitsPerComponent(dict);
       return new PdfImageInformation(dict.getWidth(), dict.getHeight(), colorSpaceInfo.getChannels(), bitsPerCmp, compression, colorSpaceInfo);
     }
@@ -211,20 +211,21 @@ public class PdfImageInformation {
           return dict.getBitsPerComponent();
       if (PdfImageColorSpaceInfo.isJpxEncoded(dict.getFilter()))
           return 8;
-      if (!(dict.getColorSpaceArray() != null || dict.getColorSpace() == ColorSpaceType.NONE)) {
+      if (!(dict.getColorSpaceArray() != null || dict.getColorSpace() == ColorSpaceKind.NONE)) {
           int k = bitsPerComponentForColorSpace(dict.getColorSpace());
           if (k > 0)
             return k;
       }
       throw new PdfException(errorMessages[0]);
     }
-    private static int bitsPerComponentForColorSpace(ColorSpaceType kind) {
+    private static int bitsPerComponentForColorSpace(ColorSpaceKind kind) {
 	      switch (kind) {
 	      case DEVICE_GRAY:
 	      case DEVICE_RGB:
 	      case DEVICE_CMYK:
-	      case CAL_GRAY:
-	      case CAL_RGB:
+	      case JBIG2:
+	      case CALIBRATED_GRAY:
+	      case CALIBRATED_RGB:
 	          return 8; // assume 8-bit
 	      default:
 	          return -1;
