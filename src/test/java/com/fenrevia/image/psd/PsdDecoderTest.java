@@ -32,4 +32,12 @@ class PsdDecoderTest {
         assertEquals(0xc86432, img.getRGB(0, 0) & 0xffffff);
         assertEquals(0x0a141e, img.getRGB(1, 0) & 0xffffff);
     }
+
+    @Test
+    void readsCmykChannelsStoredInverted() throws Exception {
+        final byte[] full = {(byte) 255, (byte) 255};
+        final BufferedImage img = new PsdDecoder().read(psd(4, new byte[]{(byte) 255, 0}, full, full, full));
+        assertEquals(0xffffff, img.getRGB(0, 0) & 0xffffff); // no ink: white
+        assertEquals(0x00ffff, img.getRGB(1, 0) & 0xffffff); // full cyan ink
+    }
 }

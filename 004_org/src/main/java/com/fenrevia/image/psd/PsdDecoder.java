@@ -427,10 +427,10 @@ public class PsdDecoder extends JDeliImage implements Decoder {
             }
         } else { // CMYK
             for (int i = 0; i < cPixels.length; i++) {
-                c = rawData[p++] & 0xff;
-                m = rawData[p++] & 0xff;
-                y = rawData[p++] & 0xff;
-                k = rawData[p++] & 0xff;
+                c = 255 - (rawData[p++] & 0xff);
+                m = 255 - (rawData[p++] & 0xff);
+                y = 255 - (rawData[p++] & 0xff);
+                k = 255 - (rawData[p++] & 0xff);
                 cPixels[i] = (255 << 24) | es.getRGB(c, m, y, k);
             }
         }
