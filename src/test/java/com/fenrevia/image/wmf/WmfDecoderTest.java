@@ -6,6 +6,8 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -61,5 +63,22 @@ class WmfDecoderTest {
         assertTrue(svg.startsWith("<svg"), svg);
         assertTrue(svg.contains("<path d=\"M30 10 L30 2 L5 2 L5 10 Z\" fill=\"#ff0000\""), svg);
         assertTrue(svg.trim().endsWith("</svg>"), svg);
+    }
+
+    @Test
+    void writesTheSameSvgFromStreamsAsFromFiles(@TempDir final Path dir) throws Exception {
+        final File in = dir.resolve("in.wmf").toFile();
+        final File fromFile = dir.resolve("file.svg").toFile();
+        final File fromStream = dir.resolve("stream.svg").toFile();
+        Files.write(in.toPath(), wmf());
+
+        WmfDecoder.toSVG(in, fromFile);
+        try (FileInputStream is = new FileInputStream(in); FileOutputStream os = new FileOutputStream(fromStream)) {
+            WmfDecoder.toSVG(is, os);
+        }
+
+        final String svg = new String(Files.readAllBytes(fromStream.toPath()), StandardCharsets.UTF_8);
+        assertTrue(svg.contains("<path d="), svg);
+        assertEquals(new String(Files.readAllBytes(fromFile.toPath()), StandardCharsets.UTF_8), svg);
     }
 }

@@ -224,7 +224,6 @@ public class WmfDecoder extends JDeliImage implements Decoder {
         final Space g = new SvgSpace(sb);
         final WmfDecoder emfDecoder = new WmfDecoder();
         emfDecoder.parseHeader(wmf);
-        wmf.moveTo(0);
         emfDecoder.parseRecords(wmf, g);
         g.close();
         final WriterFileBig fw = new WriterFileBig(svg);
