@@ -2,16 +2,26 @@ package com.ixleza.pdfdoc.generating.multimedia;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import javax.imageio.stream.ImageInputStream;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.pdfdoc.actions.PdfSoundAction;
+import com.ixleza.pdfdoc.midlevel.MLSoundAction;
+import com.ixleza.pdfdoc.midlevel.SoundObject;
+import com.ixleza.validation.ProblemList;
 
 class AtalaWavReaderTest {
 
@@ -54,5 +64,30 @@ class AtalaWavReaderTest {
         AtalaWavReader reader = new AtalaWavReader(stream(data));
         assertEquals(WavCompression.UNKNOWN, reader.getCompression());
         assertEquals(0, reader.getChannels());
+    }
+
+    @Test
+    void aWavFileBecomesAValidSoundWithItsSoundObjectAndSoundAction() throws Exception {
+        byte[] samples = new byte[8000];
+        for (int i = 0; i < samples.length; i++)
+            samples[i] = (byte) (i * 3);
+        AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), format, samples.length / 2),
+                AudioFileFormat.Type.WAVE, file);
+
+        Sound sound = Sound.fromWavReader(new AtalaWavReader(stream(file.toByteArray())));
+        ProblemList problems = new ProblemList();
+        sound.validate(problems, sound.makeRepairContext(null));
+        assertTrue(problems.isEmpty());
+
+        SoundObject object = sound.toMLPdfSoundStream();
+        assertEquals(8000.0, object.getR());
+        assertEquals(1, object.getC());
+        assertEquals(16, object.getB());
+        assertEquals(samples.length, object.getStream().length());
+        MLSoundAction action = (MLSoundAction) new PdfSoundAction(sound).toMLPdfAction(null, null);
+        assertEquals(object.getR(), action.getSound().getR());
+        assertEquals(object.getE(), action.getSound().getE());
     }
 }
