@@ -2,6 +2,7 @@ package com.ixleza.imaging.codec.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixleza.imaging.AtalaImage;
@@ -17,6 +18,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.jupiter.api.Test;
 
 class PdfDecoderTest {
@@ -64,5 +67,17 @@ class PdfDecoderTest {
     @Test
     void otherDataIsNoPdf() throws Exception {
         assertFalse(new PdfDecoder().isValidFormat(streamOf("GIF89a not a document".getBytes("US-ASCII"))));
+    }
+
+    @Test
+    void aUserPasswordThatIsNotGivenIsAWrongPassword() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(new PDRectangle(72, 72)));
+            document.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+            document.save(out);
+        }
+        ImageInputStream input = streamOf(out.toByteArray());
+        assertThrows(WrongPasswordException.class, () -> new PdfDecoder().getFrameCount(input));
     }
 }
