@@ -1,13 +1,13 @@
 package com.ixleza.pdfdoc.generating.forms;
 
-import com.ixleza.pdfdoc.midlevel.BFNode;
+import com.ixleza.pdfdoc.midlevel.AcroForm;
 
 import java.util.Iterator;
 
 /** Makes the nodes below a BF node iterable.
  */
 public class BFNodeVisitor implements Iterable<Object> {
-	private BFNode root;
+	private AcroForm root;
 
 	private static final String nullMessage;
 
@@ -38,7 +38,7 @@ public class BFNodeVisitor implements Iterable<Object> {
 		nullMessage = new String(chars).intern();
 	}
 
-	public BFNodeVisitor(final BFNode root) {
+	public BFNodeVisitor(final AcroForm root) {
 		if(root == null)
 			throw new IllegalArgumentException(nullMessage);
 
@@ -47,10 +47,10 @@ public class BFNodeVisitor implements Iterable<Object> {
 
 	@Override
 	public Iterator<Object> iterator() {
-		return new NodeVisitorIterator(this);
+		return new BFNodeIterator(this);
 	}
 
-	static BFNode rootOf(BFNodeVisitor visitor) {
+	static AcroForm getRoot(BFNodeVisitor visitor) {
 		return visitor.root;
 	}
 }

@@ -3,13 +3,13 @@ package com.ixleza.pdfdoc.generating.forms;
 import com.ixleza.pdfdoc.actions.AnnotationAdditionalActions;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
-import com.ixleza.pdfdoc.internals.KidsCollection;
-import com.ixleza.pdfdoc.midlevel.BFNode;
-import com.ixleza.pdfdoc.midlevel.Document;
+import com.ixleza.pdfdoc.internals.MLActionList;
+import com.ixleza.pdfdoc.midlevel.AcroForm;
+import com.ixleza.pdfdoc.midlevel.Catalog;
 import com.ixleza.pdfdoc.midlevel.FieldFlag;
 import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.FormField;
-import com.ixleza.pdfdoc.midlevel.PdfDocument;
+import com.ixleza.pdfdoc.midlevel.PdfDocument2;
 import com.ixleza.products.AtalaInternal;
 
 import java.util.ArrayList;
@@ -87,13 +87,13 @@ abstract public class BaseFormField implements FormElement {
 	}
 
 	@AtalaInternal
-	public void projectProperties(Document rv, BFNode node, FormField field) {
+	public void projectProperties(Catalog rv, AcroForm node, FormField field) {
 		field.setFf(fieldFlags);
 		field.setT(getFieldName());
 		field.setTU(getFieldAlternateDescription());
 		field.setTM(getFieldNameForExport());
 		if(childFields != null)
-			field.setKids(new KidsCollection());
+			field.setKids(new MLActionList());
 	}
 
 	/** 
@@ -101,7 +101,7 @@ abstract public class BaseFormField implements FormElement {
 	 * already parsed field.
 	 */
 	@AtalaInternal
-	public void initializeFromMLAcroFormField(PdfForm form, PdfDocument doc, BFNode node, FormField field) {
+	public void initializeFromMLAcroFormField(PdfForm form, PdfDocument2 doc, AcroForm node, FormField field) {
 		setOriginalField(field);
 		fieldFlags = EnumSet.copyOf(field.getFf());
 		setFieldName(field.getT());
@@ -371,7 +371,6 @@ abstract public class BaseFormField implements FormElement {
 	}
 
 	/** Gets whether the field is excluded from export. */
-	@Override
 	public boolean getIsFieldNoExport() {
 		return hasFlag(FieldFlag.NO_EXPORT);
 	}
@@ -379,7 +378,6 @@ abstract public class BaseFormField implements FormElement {
 	 * The associated field flag is used to indicate that a field should <i>not</i> be
 	 * exported.
 	 */
-	@Override
 	public void setIsFieldNoExport(boolean value) {
 		setFlag(FieldFlag.NO_EXPORT, throwIfReadOnly(value));
 	}

@@ -1,12 +1,12 @@
 package com.ixleza.pdfdoc.generating.forms;
 
-import com.ixleza.pdfdoc.midlevel.AcroForm;
+import com.ixleza.pdfdoc.midlevel.PdfNode;
 
 import java.util.Iterator;
 
 public class BFNodeVisitor implements Iterable<Object>  {
-	private AcroForm root;
-	public BFNodeVisitor(AcroForm root)
+	private PdfNode root;
+	public BFNodeVisitor(PdfNode root)
 	{
 		if (root == null)
 			throw new IllegalArgumentException(errorMessage);
@@ -75,7 +75,7 @@ public class BFNodeVisitor implements Iterable<Object>  {
 		}
 	}
 
-	static AcroForm getRoot(BFNodeVisitor bfNodeVisitor) {
+	static PdfNode getRoot(BFNodeVisitor bfNodeVisitor) {
 		return bfNodeVisitor.root;
 	}
 }

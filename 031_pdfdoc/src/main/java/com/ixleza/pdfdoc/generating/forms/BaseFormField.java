@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.midlevel.FieldFlag;
 import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.FormField;
 import com.ixleza.pdfdoc.midlevel.PdfDocument2;
-import com.ixleza.pdfdoc.midlevel.AcroForm;
+import com.ixleza.pdfdoc.midlevel.PdfNode;
 import com.ixleza.products.AtalaInternal;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public abstract class BaseFormField implements FormElement {
 	private String fieldNameForExport;
 	private boolean enforceReadOnlyWithException = false;
 	private boolean dirty = false;
-	private TrackedList<FormElement> fieldState = 
-		new TrackedList<FormElement>();
+	private FieldState<FormElement> fieldState = 
+		new FieldState<FormElement>();
 
 	@AtalaInternal public abstract FieldType getFieldType();
 	
@@ -103,7 +103,7 @@ public abstract class BaseFormField implements FormElement {
 	}
 	
 	@AtalaInternal
-	public void projectProperties(Catalog catalog, AcroForm resources, FormField field) {
+	public void projectProperties(Catalog catalog, PdfNode resources, FormField field) {
 		field.setFf(this.fieldFlags);
 		field.setT(this.getFieldName());
 		field.setTU(this.getFieldAlternateDescription());
@@ -114,7 +114,7 @@ public abstract class BaseFormField implements FormElement {
 	}
 	
 	@AtalaInternal
-	public void initializeFromMLAcroFormField(PdfForm form, PdfDocument2 document, AcroForm resourceInfo, FormField node) {
+	public void initializeFromMLAcroFormField(PdfForm form, PdfDocument2 document, PdfNode resourceInfo, FormField node) {
 		this.setOriginalField(node);
 		this.fieldFlags = EnumSet.copyOf(node.getFf());
 		this.setFieldName(node.getT());
