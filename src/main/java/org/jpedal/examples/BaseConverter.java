@@ -186,8 +186,8 @@ public abstract class BaseConverter {
                     output.writeCustom(35, pdfFile.getAbsolutePath());
                 }
                 pdfDecoder.addExternalHandler(output, 20);
-                formFactory.setDVR(output, pdfDecoder.getJavaScript());
                 formFactory.reset(null, null, pdfDecoder.getPdfPageData(), pdfDecoder.getIO());
+                formFactory.setDVR(output, pdfDecoder.getJavaScript());
 
                 pdfDecoder.decodePage(page);
                 pdfDecoder.flushObjectValues(true);

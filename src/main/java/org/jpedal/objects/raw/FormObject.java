@@ -62,6 +62,13 @@ public class FormObject extends PdfObject {
         super(dictionary, key);
     }
 
+    /** a widget whose dictionary has an appearance (AP) is drawn from it */
+    @Override
+    public void setDictionary(final COSDictionary dictionary, final COSObjectKey key) {
+        super.setDictionary(dictionary, key);
+        appearancesUsed = dictionary != null && dictionary.containsKey(COSName.AP);
+    }
+
     @Override
     protected PdfObject newChild(final COSDictionary value, final COSObjectKey childKey) {
         return new FormObject(value, childKey);

@@ -1,6 +1,7 @@
 package org.jpedal.examples.html;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
@@ -8,11 +9,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.cos.COSString;
@@ -23,6 +28,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
@@ -145,6 +151,74 @@ class FormVuTest {
         String html = new String(Files.readAllBytes(dir.resolve("out/size/form.html")), StandardCharsets.UTF_8);
         assertTrue(html.contains("id=\"form1_1\" type=\"radio\"") && html.contains("id=\"form2_1\" type=\"radio\""), html);
         assertEquals(2, html.split("data-field-name=\"order.size\" name=\"order.size\"", -1).length - 1, html);
+    }
+
+    @Test
+    void theCheckBoxThatIsOnAndOnlyTheChosenRadioButtonAreCheckedWithTheirOnAndOffImages(@TempDir Path dir) throws Exception {
+        Path pdf = dir.resolve("choice.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A6);
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDCheckBox box = new PDCheckBox(form);
+            box.setPartialName("agree");
+            box.getCOSObject().setName(COSName.V, "Yes");
+            onOff(box.getWidgets().get(0), page, 20, "Yes", "Yes");
+            PDRadioButton radio = new PDRadioButton(form);
+            radio.setPartialName("size");
+            radio.getCOSObject().setName(COSName.V, "M");
+            List<PDAnnotationWidget> widgets = new ArrayList<>();
+            for (String state : new String[]{"S", "M"}) {
+                PDAnnotationWidget widget = new PDAnnotationWidget();
+                widget.getCOSObject().setItem(COSName.PARENT, radio);
+                onOff(widget, page, 60 + 40 * widgets.size(), state, "M");
+                widgets.add(widget);
+            }
+            radio.setWidgets(widgets);
+            form.getFields().add(box);
+            form.getFields().add(radio);
+            doc.save(pdf.toFile());
+        }
+
+        FormVu.main(new String[]{pdf.toString(), dir.resolve("out").toString()});
+
+        Path out = dir.resolve("out/choice");
+        String html = new String(Files.readAllBytes(out.resolve("form.html")), StandardCharsets.UTF_8);
+        assertTrue(input(html, "checkbox", "Yes").contains("checked=\"checked\""), html);
+        assertFalse(input(html, "radio", "S").contains("checked"), html);
+        assertTrue(input(html, "radio", "M").contains("checked=\"checked\""), html);
+        // the on and the off appearance of each of the three widgets, as images
+        List<String> images = new ArrayList<>();
+        try (Stream<Path> files = Files.list(out.resolve("1/form"))) {
+            files.forEach(file -> images.add(file.getFileName().toString().replaceAll(".* R", "")));
+        }
+        assertEquals(Arrays.asList("Off.png", "Off.png", "Off.png", "On.png", "On.png", "On.png"), images.stream().sorted().collect(Collectors.toList()));
+    }
+
+    /** the HTML input of the type with the value */
+    private static String input(String html, String type, String value) {
+        int start = html.indexOf("type=\"" + type + "\" value=\"" + value + "\"");
+        return html.substring(start, html.indexOf("/>", start));
+    }
+
+    /** gives the widget a 15 high appearance for its on state and for Off, showing the state given */
+    private static void onOff(PDAnnotationWidget widget, PDPage page, float x, String onState, String state) throws Exception {
+        widget.setRectangle(new PDRectangle(x, 300, 15, 15));
+        page.getAnnotations().add(widget);
+        COSDictionary normal = new COSDictionary();
+        normal.setItem(COSName.getPDFName(onState), appearance("0 0 1 rg 0 0 15 15 re f"));
+        normal.setItem(COSName.Off, appearance("1 1 0 rg 0 0 15 15 re f"));
+        COSDictionary appearances = new COSDictionary();
+        appearances.setItem(COSName.N, normal);
+        widget.getCOSObject().setItem(COSName.AP, appearances);
+        widget.getCOSObject().setName(COSName.AS, onState.equals(state) ? onState : "Off");
+    }
+
+    private static COSStream appearance(String content) throws Exception {
+        COSStream stream = stream(content);
+        stream.setItem(COSName.BBOX, new PDRectangle(15, 15).getCOSArray());
+        return stream;
     }
 
     private static COSStream stream(String text) throws Exception {
