@@ -62,7 +62,7 @@ public class FormStream {
 
     /**
      * the appearance stream drawn into an image at the scaling (width and height above 0 set the
-     * image size in page units instead of the stream's BBox); null if it cannot be drawn
+     * image size in page units instead of the stream's BBox, which is scaled to fill it); null if it cannot be drawn
      */
     public static BufferedImage decode(final PdfObject form, final PdfObjectReader reader, final PdfObject appearance,
                                        final int subtype, final int width, final int height, final int offset, final float scaling) {
@@ -81,7 +81,9 @@ public class FormStream {
             final PDPage page = new PDPage(new PDRectangle(pageWidth, pageHeight));
             holder.addPage(page);
             try (PDPageContentStream content = new PDPageContentStream(holder, page)) {
-                content.transform(new org.apache.pdfbox.util.Matrix(1, 0, 0, 1, offset - box.getLowerLeftX(), -box.getLowerLeftY()));
+                final float scaleX = pageWidth / box.getWidth();
+                final float scaleY = pageHeight / box.getHeight();
+                content.transform(new org.apache.pdfbox.util.Matrix(scaleX, 0, 0, scaleY, offset - scaleX * box.getLowerLeftX(), -scaleY * box.getLowerLeftY()));
                 content.drawForm(xObject);
             }
             return new PDFRenderer(holder).renderImage(0, scaling, ImageType.ARGB);
