@@ -1,5 +1,6 @@
 package com.fenrevia.image.gif;
 
+import com.fenrevia.image.JDeli;
 import org.junit.jupiter.api.Test;
 
 import javax.imageio.IIOImage;
@@ -9,6 +10,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -40,5 +42,22 @@ class GifDecoderTest {
         assertEquals(0x0000ff, img.getRGB(4, 2) & 0xffffff);
         assertEquals(0x00ff00, img.getRGB(2, 1) & 0xffffff);
         assertEquals(0x000000, img.getRGB(1, 1) & 0xffffff);
+    }
+
+    @Test
+    void readsAnInterlacedGifWrittenByJDeli() throws Exception {
+        final BufferedImage src = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 12; y++) {
+            src.setRGB(y, y, 0xff0000 | y * 0x10);
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JDeli.write(src, "gif", out); // the GIF writer interlaces its rows
+
+        final BufferedImage img = JDeli.read(new ByteArrayInputStream(out.toByteArray()));
+
+        for (int y = 0; y < 12; y++) {
+            assertEquals(0xff0000 | y * 0x10, img.getRGB(y, y) & 0xffffff);
+            assertEquals(0, img.getRGB(15, y) & 0xffffff);
+        }
     }
 }

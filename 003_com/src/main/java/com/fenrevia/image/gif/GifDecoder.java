@@ -120,6 +120,18 @@ public class GifDecoder implements Decoder {
                         data.skip(toSkip);
                     }
                     decompress(data, width, height, imgData);
+
+                    //interlaced rows come in four passes: put them back in order
+                    if ((mip & 0x40) != 0) {
+                        byte[] passRows = imgData.clone();
+                        int[] start = {0, 4, 2, 1}, step = {8, 8, 4, 2};
+                        int row = 0;
+                        for (int pass = 0; pass < 4; pass++) {
+                            for (int y = start[pass]; y < height; y += step[pass]) {
+                                System.arraycopy(passRows, row++ * width, imgData, y * width, width);
+                            }
+                        }
+                    }
                     return img;
 
                 case 59:
