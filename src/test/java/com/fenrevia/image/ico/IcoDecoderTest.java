@@ -52,4 +52,47 @@ class IcoDecoderTest {
 
         assertEquals(0x80123456, img.getRGB(1, 2));
     }
+
+    @Test
+    void readsAPalettedBitmapIcon() throws Exception {
+        // 2x2, 8 bits: BITMAPINFOHEADER, 256-colour palette, XOR rows bottom-up (padded to 4 bytes), AND mask
+        final ByteBuffer dib = ByteBuffer.allocate(40 + 1024 + 8 + 8).order(ByteOrder.LITTLE_ENDIAN);
+        dib.putInt(40).putInt(2).putInt(4).putShort((short) 1).putShort((short) 8).putInt(0).putInt(0)
+                .putInt(0).putInt(0).putInt(0).putInt(0);
+        dib.putInt(0xff0000).putInt(0x00ff00).putInt(0x0000ff).putInt(0xffffff).position(40 + 1024);
+        dib.put(new byte[]{2, 1, 0, 0, 0, 3, 0, 0}); // bottom row: blue, green; top row: red, white
+        final ByteBuffer ico = ByteBuffer.allocate(6 + 16 + dib.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+        ico.putShort((short) 0).putShort((short) 1).putShort((short) 1);
+        ico.put((byte) 2).put((byte) 2).put((byte) 0).put((byte) 0).putShort((short) 1).putShort((short) 8)
+                .putInt(dib.capacity()).putInt(22);
+        ico.put(dib.array());
+
+        final BufferedImage img = new IcoDecoder().read(ico.array());
+
+        assertEquals(0xff0000, img.getRGB(0, 0) & 0xffffff);
+        assertEquals(0xffffff, img.getRGB(1, 0) & 0xffffff);
+        assertEquals(0x0000ff, img.getRGB(0, 1) & 0xffffff);
+        assertEquals(0x00ff00, img.getRGB(1, 1) & 0xffffff);
+    }
+
+    @Test
+    void keepsTheAlphaOfA32BitBitmapIcon() throws Exception {
+        // 2x2, 32 bits: BITMAPINFOHEADER, BGRA rows bottom-up, AND mask
+        final ByteBuffer dib = ByteBuffer.allocate(40 + 16 + 8).order(ByteOrder.LITTLE_ENDIAN);
+        dib.putInt(40).putInt(2).putInt(4).putShort((short) 1).putShort((short) 32).putInt(0).putInt(0)
+                .putInt(0).putInt(0).putInt(0).putInt(0);
+        dib.putInt(0x800000ff).putInt(0xff00ff00).putInt(0x00ff0000).putInt(0xffffffff);
+        final ByteBuffer ico = ByteBuffer.allocate(6 + 16 + dib.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+        ico.putShort((short) 0).putShort((short) 1).putShort((short) 1);
+        ico.put((byte) 2).put((byte) 2).put((byte) 0).put((byte) 0).putShort((short) 1).putShort((short) 32)
+                .putInt(dib.capacity()).putInt(22);
+        ico.put(dib.array());
+
+        final BufferedImage img = new IcoDecoder().read(ico.array());
+
+        assertEquals(0x00ff0000, img.getRGB(0, 0));
+        assertEquals(0xffffffff, img.getRGB(1, 0));
+        assertEquals(0x800000ff, img.getRGB(0, 1));
+        assertEquals(0xff00ff00, img.getRGB(1, 1));
+    }
 }

@@ -153,21 +153,25 @@ public class IcoDecoder implements Decoder {
         }
 
         // BMP images have slightly different header format. Convert to BMP format first.
+        // A 32-bit entry keeps its alpha in the 4th byte, so it gets the 108-byte (V4) header whose masks include alpha.
+        int extra = info.bpp == 32 ? 68 : 0;
+        int colours = info.nPalColor != 0 ? info.nPalColor : info.bpp <= 8 ? 1 << info.bpp : 0;
         BmpDecoder decoder = new BmpDecoder();
-        byte[] bmpData = new byte[imgData.length + 14];
+        byte[] bmpData = new byte[imgData.length + 14 + extra];
         WriterByteLittle buffer = new WriterByteLittle(bmpData);
         buffer.putU8(0x42);
         buffer.putU8(0x4d);
 
         buffer.putU32(bmpData.length);
         buffer.putU32(0);        // ico files can't provide reserved2, so fill in 0 here
-        buffer.putU32(54);       // data offset
+        buffer.putU32(54 + extra + 4 * colours);       // data offset, after the header and palette
 
         int position = buffer.getPosition();
         buffer.write(imgData);
+        System.arraycopy(imgData, 40, bmpData, 54 + extra, imgData.length - 40);
         buffer.seek(position);
 
-        buffer.putU32(40);       // header size
+        buffer.putU32(40 + extra);       // header size
         buffer.putU32(info.iw == 0 ? 256 : info.iw);
         buffer.putU32(info.ih == 0 ? 256 : info.ih);
         buffer.putU16(info.colorPlanes);
@@ -176,6 +180,13 @@ public class IcoDecoder implements Decoder {
             position = buffer.getPosition() + 16;
             buffer.seek(position);
             buffer.putU32(info.nPalColor);
+        }
+        if (extra != 0) {
+            buffer.seek(position + 40);
+            for (int field : new int[]{0xff0000, 0xff00, 0xff, 0xff000000, 0x73524742}) { // RGBA masks, sRGB
+                buffer.putU32(field);
+            }
+            buffer.write(new byte[48]); // end points and gammas, unused with sRGB
         }
 
         return decoder.read(bmpData);
