@@ -28,6 +28,7 @@ public class FormObject extends PdfObject {
 
     private static final int PARENT = PdfDictionary.getIntKey("Parent");
     private static final int RECT = PdfDictionary.getIntKey("Rect");
+    private static final int FT = PdfDictionary.getIntKey("FT");
     private static final int FF = PdfDictionary.getIntKey("Ff");
     private static final int DA = PdfDictionary.getIntKey("DA");
     private static final int Q = PdfDictionary.getIntKey("Q");
@@ -100,6 +101,15 @@ public class FormObject extends PdfObject {
             field = (FormObject) field.getDictionary(PARENT);
         }
         return null;
+    }
+
+    @Override
+    public String getName(final int intKey) {
+        if (intKey != FT) {
+            return super.getName(intKey);
+        }
+        final COSBase value = getInherited(FT);
+        return value instanceof COSName ? ((COSName) value).getName() : null;
     }
 
     public int getPageNumber() {

@@ -187,6 +187,8 @@ class FormVuTest {
         String html = new String(Files.readAllBytes(out.resolve("form.html")), StandardCharsets.UTF_8);
         assertTrue(input(html, "checkbox", "Yes").contains("checked=\"checked\""), html);
         assertFalse(input(html, "radio", "S").contains("checked"), html);
+        // the radio buttons (kids of the field, which holds their FT) toggle their on and off images too
+        assertTrue(input(html, "radio", "S").contains("images=\"110000\""), html);
         assertTrue(input(html, "radio", "M").contains("checked=\"checked\""), html);
         // the on and the off appearance of each of the three widgets, as images
         List<String> images = new ArrayList<>();
