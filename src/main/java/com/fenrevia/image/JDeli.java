@@ -21,6 +21,7 @@ import com.fenrevia.image.sgi.options.SgiMetadata;
 import com.fenrevia.image.tiff.TiffDecoder;
 import com.fenrevia.image.tiff.options.TiffMetadata;
 import com.fenrevia.image.utility.SupportedFormats;
+import com.fenrevia.image.webp.WebpDecoder;
 import com.fenrevia.image.wmf.WmfDecoder;
 import com.fenrevia.image.wmf.options.WmfMetadata;
 
@@ -213,6 +214,8 @@ public final class JDeli {
                 return new SgiDecoder();
             case TIFF_IMAGE:
                 return new TiffDecoder();
+            case WEBP_IMAGE:
+                return new WebpDecoder();
             case WMF_IMAGE:
                 return new WmfDecoder();
             default:

@@ -1,13 +1,17 @@
 package com.fenrevia.image;
 
 import com.fenrevia.image.encoder.OutputFormat;
+import com.fenrevia.image.webp.options.WebpCompressionFormat;
+import com.fenrevia.image.webp.options.WebpEncoderOptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -49,6 +53,21 @@ class JDeliTest {
         CommandLine.main(new String[]{in.getPath(), out.getPath()});
 
         assertEquals(ImageFormat.BMP_IMAGE, JDeli.getImageInfo(out).getType());
+        assertEquals(sample().getRGB(2, 1), JDeli.read(out).getRGB(2, 1));
+    }
+
+    @Test
+    void readsAndConvertsWebp(@TempDir final Path dir) throws Exception {
+        final File in = dir.resolve("in.webp").toFile();
+        final File out = dir.resolve("out.png").toFile();
+        final WebpEncoderOptions options = new WebpEncoderOptions();
+        options.setCompressionFormat(WebpCompressionFormat.LOSSLESS);
+        try (OutputStream stream = new FileOutputStream(in)) {
+            JDeli.write(sample(), options, stream);
+        }
+
+        assertEquals(sample().getRGB(4, 6), JDeli.read(in).getRGB(4, 6));
+        CommandLine.main(new String[]{in.getPath(), out.getPath()});
         assertEquals(sample().getRGB(2, 1), JDeli.read(out).getRGB(2, 1));
     }
 }
