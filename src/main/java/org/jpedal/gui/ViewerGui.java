@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JComponent;
+import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -62,6 +63,8 @@ public class ViewerGui {
     /** the link to the product's web site at the left of the top bar (its address is in ViewerMouseListener's table) */
     private final JPanel webLink = new JPanel();
     private final JMenuBar menuBar = new JMenuBar();
+    /** holds the content in the frame: the desktop pane File > Open's task closes a failed file's inner frame in (this window has none) */
+    private final JDesktopPane desktop = new JDesktopPane();
     private JFrame frame;
     private String title = "Viewer";
 
@@ -94,6 +97,8 @@ public class ViewerGui {
         webLink.add(new JLabel("Web site"));
         webLink.addMouseListener(new ViewerMouseListener(this, webLink));
         top.add(webLink, BorderLayout.WEST);
+        desktop.setLayout(new BorderLayout());
+        desktop.add(content);
     }
 
     /** joins the window to its command dispatcher: menus, the page-number field */
@@ -154,16 +159,16 @@ public class ViewerGui {
         frame = new JFrame(title);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setJMenuBar(menuBar);
-        frame.getContentPane().add(content);
+        frame.getContentPane().add(desktop);
         frame.setSize(900, 900);
         frame.setVisible(true);
         display = new PageViewPanel(this, (PdfDecoder2) decoder);
         refreshView();
     }
 
-    /** the window the dialogs belong to (null until it is shown) */
+    /** the desktop pane holding the window's content, which the dialogs belong to (in no window until it is shown) */
     public Container getFrame() {
-        return frame;
+        return desktop;
     }
 
     public JPanel getWebLink() {

@@ -34,7 +34,7 @@ class PageViewPanelTest {
                 throw new IllegalStateException(e);
             }
             gui.getDecoder().paint(page.getGraphics());
-            ((java.awt.Window) gui.getFrame()).dispose();
+            SwingUtilities.getWindowAncestor(gui.getFrame()).dispose();
         });
 
         assertTrue(gui.getDisplay() instanceof PageViewPanel);
