@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JPanel;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -436,6 +438,11 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
      * counts the term where no letter or digit goes on either side. An empty array when none
      */
     public int[][] findText(final int page, final String term, final boolean matchCase, final boolean wholeWords) {
+        return findText(page, term, matchCase, wholeWords, false);
+    }
+
+    /** same as findText, the term being a regular expression (java.util.regex) when regex is set */
+    public int[][] findText(final int page, final String term, final boolean matchCase, final boolean wholeWords, final boolean regex) {
         if (document == null || page < 1 || page > getPageCount() || term == null || term.isEmpty()) {
             return new int[0][];
         }
@@ -473,14 +480,16 @@ public class PdfDecoder extends JPanel implements PdfDecoderInt, Printable {
             LogWriter.writeLog(e);
             return new int[0][];
         }
-        final String searched = matchCase ? text.toString() : text.toString().toLowerCase(java.util.Locale.ROOT);
+        final String searched = matchCase || regex ? text.toString() : text.toString().toLowerCase(java.util.Locale.ROOT);
         final String wanted = matchCase ? term : term.toLowerCase(java.util.Locale.ROOT);
+        final Matcher matcher = Pattern.compile(regex ? term : Pattern.quote(wanted), regex && !matchCase ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0).matcher(searched);
         final boolean turned = document.getPage(page - 1).getRotation() != 0;
         final float offsetX = turned ? pageData.getCropBoxX(page) : 0;
         final float offsetY = turned ? pageData.getCropBoxY(page) : 0;
         final List<int[]> areas = new ArrayList<>();
-        for (int start = searched.indexOf(wanted); start >= 0; start = searched.indexOf(wanted, start + 1)) {
-            final int end = start + wanted.length();
+        for (boolean found = matcher.find(); found; found = regex ? matcher.find() : matcher.find(matcher.start() + 1)) {
+            final int start = matcher.start();
+            final int end = matcher.end();
             if (wholeWords && (start > 0 && Character.isLetterOrDigit(searched.charAt(start - 1))
                     || end < searched.length() && Character.isLetterOrDigit(searched.charAt(end)))) {
                 continue;

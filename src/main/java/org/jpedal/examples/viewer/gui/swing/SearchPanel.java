@@ -235,7 +235,7 @@ public class SearchPanel extends JPanel {
             if (term.isEmpty()) {
                 continue;
             }
-            for (final int[] area : panel.decoder.findText(page, term, matchCase, wholeWords)) {
+            for (final int[] area : panel.decoder.findText(page, term, matchCase, wholeWords, (options & 8) != 0)) {
                 if (area[0] < x1 || area[1] < y1 || area[0] + area[2] > x2 || area[1] + area[3] > y2) {
                     continue;
                 }
