@@ -1,32 +1,13 @@
 package com.fenrevia.image.bmp;
 
-import com.fenrevia.image.Decoder;
-
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
+import com.fenrevia.image.ImageIODecoder;
 
 /**
  * Reads BMP images through the BMP reader of javax.imageio.
  */
-public class BmpDecoder implements Decoder {
+public class BmpDecoder extends ImageIODecoder {
 
-    @Override
-    public BufferedImage read(final byte[] data) throws IOException {
-        return checked(ImageIO.read(new ByteArrayInputStream(data)));
-    }
-
-    @Override
-    public BufferedImage read(final File file) throws IOException {
-        return checked(ImageIO.read(file));
-    }
-
-    private static BufferedImage checked(final BufferedImage image) throws IOException {
-        if (image == null) {
-            throw new IOException("No BMP reader accepts this data");
-        }
-        return image;
+    public BmpDecoder() {
+        super("BMP");
     }
 }
