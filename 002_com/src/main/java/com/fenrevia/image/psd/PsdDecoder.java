@@ -186,12 +186,14 @@ public class PsdDecoder extends JDeliImage implements Decoder {
         final byte[] output = new byte[nDim];
 
         int p, z;
+        final int bytes = info.bps == 16 ? 2 : 1;
         for (int i = 0; i < info.nComp; i++) {
             p = 0;
-            final byte[] temp = new byte[dim];
+            final byte[] temp = new byte[dim * bytes];
             reader.read(temp);
             for (z = i; z < nDim; z += info.nComp) {
-                output[z] = temp[p++];
+                output[z] = temp[p];
+                p += bytes;
             }
         }
         return output;
@@ -212,6 +214,7 @@ public class PsdDecoder extends JDeliImage implements Decoder {
         final byte[] output = new byte[nDim];
 
         int p, z;
+        final int bytes = info.bps == 16 ? 2 : 1;
         for (int i = 0; i < info.nComp; i++) {
             final byte[] temp;
             try (final ByteArrayOutputStream bos = new ByteArrayOutputStream(dim)) {
@@ -225,7 +228,8 @@ public class PsdDecoder extends JDeliImage implements Decoder {
             }
             p = 0;
             for (z = i; z < nDim; z += info.nComp) {
-                output[z] = temp[p++];
+                output[z] = temp[p];
+                p += bytes;
             }
         }
         return output;
@@ -265,7 +269,9 @@ public class PsdDecoder extends JDeliImage implements Decoder {
 
         final BufferedImage img = new BufferedImage(info.width, info.height, BufferedImage.TYPE_BYTE_GRAY);
         final byte[] bPixels = ((DataBufferByte) img.getRaster().getDataBuffer()).getData();
-        System.arraycopy(rawData, 0, bPixels, 0, bPixels.length);
+        for (int i = 0; i < bPixels.length; i++) {
+            bPixels[i] = rawData[i * info.nComp];
+        }
         return img;
     }
 
@@ -360,10 +366,10 @@ public class PsdDecoder extends JDeliImage implements Decoder {
         } else {
             p = 0;
             for (int i = 0; i < cPixels.length; i++) {
-                final int c = rawData[p++] & 0xFF;
-                final int m = rawData[p++] & 0xFF;
-                final int y = rawData[p++] & 0xFF;
-                final int k = rawData[p++] & 0xFF;
+                final int c = 255 - (rawData[p++] & 0xFF);
+                final int m = 255 - (rawData[p++] & 0xFF);
+                final int y = 255 - (rawData[p++] & 0xFF);
+                final int k = 255 - (rawData[p++] & 0xFF);
                 cPixels[i] = 255 << 24 | es.getRGB(c, m, y, k);
             }
         }

@@ -241,12 +241,14 @@ public class PsdDecoder extends JDeliImage implements Decoder {
         final int nDim = multiplySize(dim, info.nComp);
         final byte[] output = new byte[nDim];
 
+        final int bytes = info.bps == 16 ? 2 : 1;
         for (int i = 0; i < info.nComp; i++) {
             int p = 0;
-            final byte[] temp = new byte[dim];
+            final byte[] temp = new byte[dim * bytes];
             reader.read(temp);
             for (int z = i; z < nDim; z += info.nComp) {
-                output[z] = temp[p++];
+                output[z] = temp[p];
+                p += bytes;
             }
         }
 
@@ -267,6 +269,7 @@ public class PsdDecoder extends JDeliImage implements Decoder {
         final byte[] output = new byte[nDim];
 
         byte[] temp;
+        final int bytes = info.bps == 16 ? 2 : 1;
         for (int i = 0; i < info.nComp; i++) {
             try (ByteArrayOutputStream bos = new ByteArrayOutputStream(dim)) {
                 for (int j = 0; j < info.height; j++) {
@@ -280,7 +283,8 @@ public class PsdDecoder extends JDeliImage implements Decoder {
 
             int p = 0;
             for (int z = i; z < nDim; z += info.nComp) {
-                output[z] = temp[p++];
+                output[z] = temp[p];
+                p += bytes;
             }
         }
         return output;
@@ -333,7 +337,9 @@ public class PsdDecoder extends JDeliImage implements Decoder {
         final BufferedImage img = new BufferedImage(info.width, info.height, BufferedImage.TYPE_BYTE_GRAY);
         final byte[] bPixels = ((DataBufferByte) img.getRaster().getDataBuffer()).getData();
 
-        System.arraycopy(rawData, 0, bPixels, 0, bPixels.length);
+        for (int i = 0; i < bPixels.length; i++) {
+            bPixels[i] = rawData[i * info.nComp];
+        }
 
         return img;
     }
