@@ -192,7 +192,9 @@ class D {
         }
 
         // A neighbour outside the picture was set to -1, so it always fails this test.
-        return minBlockAddrN >= 0 && minBlockAddrN <= minBlockAddrCurr;
+        return minBlockAddrN >= 0 && minBlockAddrN <= minBlockAddrCurr
+                && tileId[ctbAddrRsToTs[(xNbY >> ctbLog2SizeY) + (yNbY >> ctbLog2SizeY) * picWidthInCtbsY]]
+                == tileId[ctbAddrRsToTs[(xCurr >> ctbLog2SizeY) + (yCurr >> ctbLog2SizeY) * picWidthInCtbsY]];
     }
 
     /**
