@@ -25,7 +25,7 @@ class Hrd {
 
     private final byte[] fixed_pic_rate_general_flag;
     private final byte[] fixed_pic_rate_within_cvs_flag;
-    private final byte[] elemental_duration_in_tc_minus1;
+    private final int[] elemental_duration_in_tc_minus1;
     private final byte[] low_delay_hrd_flag;
     private final int[] cpb_cnt_minus1;
     private final SubLayerHrd[] sub_layer_hrd_parameters;
@@ -65,7 +65,7 @@ class Hrd {
         // one entry per sub-layer, indices 0..maxNumSubLayersMinus1
         fixed_pic_rate_general_flag = new byte[maxNumSubLayersMinus1 + 1];
         fixed_pic_rate_within_cvs_flag = new byte[maxNumSubLayersMinus1 + 1];
-        elemental_duration_in_tc_minus1 = new byte[maxNumSubLayersMinus1 + 1];
+        elemental_duration_in_tc_minus1 = new int[maxNumSubLayersMinus1 + 1];
         low_delay_hrd_flag = new byte[maxNumSubLayersMinus1 + 1];
         cpb_cnt_minus1 = new int[maxNumSubLayersMinus1 + 1];
         sub_layer_hrd_parameters = new SubLayerHrd[maxNumSubLayersMinus1 + 1];
@@ -76,8 +76,10 @@ class Hrd {
             fixed_pic_rate_general_flag[i] = bitReader.readBit();
             if (fixed_pic_rate_general_flag[i] == 0)
                 fixed_pic_rate_within_cvs_flag[i] = bitReader.readBit();
+            else
+                fixed_pic_rate_within_cvs_flag[i] = 1;
             if (fixed_pic_rate_within_cvs_flag[i] != 0)
-                elemental_duration_in_tc_minus1[i] = bitReader.readBit();
+                elemental_duration_in_tc_minus1[i] = bitReader.ue();
             else
                 low_delay_hrd_flag[i] = bitReader.readBit();
 
