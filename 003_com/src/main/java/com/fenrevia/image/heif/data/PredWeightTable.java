@@ -2,8 +2,6 @@ package com.fenrevia.image.heif.data;
 
 import com.fenrevia.image.utility.BitReader;
 
-import java.util.Objects;
-
 class PredWeightTable {
     private final int luma_log2_weight_denom;
     private int delta_chroma_log2_weight_denom;
@@ -57,7 +55,7 @@ class PredWeightTable {
                 luma_offset_l0[i] = in.se();
             }
 
-            if (Objects.requireNonNull(chroma_weight_l0_flag)[i] != 0) {
+            if (chroma_weight_l0_flag != null && chroma_weight_l0_flag[i] != 0) {
                 for (int j = 0; j < 2; j++) {
                     delta_chroma_weight_l0[i][j] = in.se();
                     delta_chroma_offset_l0[i][j] = in.se();
@@ -77,7 +75,7 @@ class PredWeightTable {
             }
         }
 
-        if (d.chromaArrayType != 0) {
+        if (ssh.slice_type == 0 && d.chromaArrayType != 0) {
             chroma_weight_l1_flag = new byte[ssh.num_ref_idx_l1_active_minus1 + 1];
             for (i = 0; i <= ssh.num_ref_idx_l1_active_minus1; i++) {
                 if (D.pic_layer_id(d.refPicList1[i]) != nal.nuh_layer_id
@@ -93,12 +91,12 @@ class PredWeightTable {
         luma_offset_l1 = new int[ssh.num_ref_idx_l1_active_minus1 + 1];
 
         for (i = 0; i <= ssh.num_ref_idx_l1_active_minus1; i++) {
-            if (Objects.requireNonNull(luma_weight_l1_flag)[i] != 0) {
+            if (luma_weight_l1_flag != null && luma_weight_l1_flag[i] != 0) {
                 delta_luma_weight_l1[i] = in.se();
                 luma_offset_l1[i] = in.se();
             }
 
-            if (Objects.requireNonNull(chroma_weight_l1_flag)[i] != 0) {
+            if (chroma_weight_l1_flag != null && chroma_weight_l1_flag[i] != 0) {
                 for (int j = 0; j < 2; j++) {
                     delta_chroma_weight_l1[i][j] = in.se();
                     delta_chroma_offset_l1[i][j] = in.se();
