@@ -11,7 +11,7 @@ class SliceSegmentLayerRbsp {
     public SliceSegmentLayerRbsp(BitReader in, int nal_unit_type, Pps pps, Sps sps, Ssh sh, D d) {
         slice_segment_header = new Ssh(in, nal_unit_type, pps, sps, d);
 
-        slice_segment_data = new SliceSegmentData(in, sh, d);
+        slice_segment_data = new SliceSegmentData(in, slice_segment_header, d);
 
         rbsp_slice_segment_trailing_bits = new RbspSlicSegmentTrailingBits(in);
     }
