@@ -37,7 +37,7 @@ class Ssh {
     public int num_ref_idx_l1_active_minus1;
     private byte mvd_l1_zero_flag;
     private byte cabac_init_flag;
-    private byte collocated_from_l0_flag;
+    private byte collocated_from_l0_flag = 1;
     private int collocated_ref_idx;
     private PredWeightTable predWeightTable;
     private int five_minus_max_num_merge_cand;
@@ -54,15 +54,15 @@ class Ssh {
         this.first_slice_segment_in_pic_flag = reader.readBit();
         if (nalUnitType >= 16 && nalUnitType <= 23) {
             this.no_output_of_prior_pics_flag = reader.readBit();
-            this.slice_pic_parameter_set_id = reader.ue();
-            if (first_slice_segment_in_pic_flag == 0) {
-                if (pps.dependent_slice_segments_enabled_flag != 0) {
-                    this.dependent_slice_segment_flag = reader.readBit();
-                }
-                int len;
-                len = (int) Math.ceil(Math.log(d.picSizeInCtbsY));
-                this.slice_segment_address = reader.readBits(len);
+        }
+        this.slice_pic_parameter_set_id = reader.ue();
+        if (first_slice_segment_in_pic_flag == 0) {
+            if (pps.dependent_slice_segments_enabled_flag != 0) {
+                this.dependent_slice_segment_flag = reader.readBit();
             }
+            int len;
+            len = ceilLog2(d.picSizeInCtbsY);
+            this.slice_segment_address = reader.readBits(len);
         }
         // This stays 0 unless it was read as 1, so first or independent segments parse the full
         // header.
@@ -87,7 +87,7 @@ class Ssh {
                     // With at most one SPS set, no index is coded and it stays 0.
                     if(sps.num_short_term_ref_pic_sets > 1) {
                         int len;
-                        len = (int) Math.ceil(Math.log(sps.num_short_term_ref_pic_sets));
+                        len = ceilLog2(sps.num_short_term_ref_pic_sets);
                         this.short_term_ref_pic_set_idx = reader.readBits(len);
                     }
                 }
@@ -112,7 +112,7 @@ class Ssh {
                             // With a single SPS candidate no index is coded, so lt_idx_sps stays
                             // 0.
                             if (sps.num_long_term_ref_pics_sps > 1) {
-                                int len = (int) Math.ceil(Math.log(sps.num_long_term_ref_pics_sps));
+                                int len = ceilLog2(sps.num_long_term_ref_pics_sps);
                                 lt_idx_sps[i] = reader.readBits(len);
                             }
                         } else {
@@ -126,6 +126,7 @@ class Ssh {
                 if (sps.sps_temporal_mvp_enabled_flag != 0) {
                     this.slice_temporal_mvp_enabled_flag = reader.readBit();
                 }
+            }
                 if (sps.sample_adaptive_offset_enabled_flag != 0) {
                     this.slice_sao_luma_flag = reader.readBit();
                     if (sps.chromaArrayType != 0) {
@@ -160,7 +161,6 @@ class Ssh {
                         }
                     }
                 }
-            }
         }
     }
 
@@ -172,5 +172,12 @@ class Ssh {
             throw new IllegalArgumentException("Value " + value + " out of range 0.." + max);
         }
         return value;
+    }
+
+    /**
+     * Returns Ceil(Log2(value)) for a positive value.
+     */
+    private static int ceilLog2(final int value) {
+        return 32 - Integer.numberOfLeadingZeros(value - 1);
     }
 }
