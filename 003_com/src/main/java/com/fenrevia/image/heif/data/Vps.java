@@ -82,6 +82,8 @@ class Vps {
                 hrd_layer_set_idx[i] = reader.ue(); // ue(v)
                 if (i > 0) {
                     cprms_present_flag[i] = reader.readBit(); // u(1)
+                } else {
+                    cprms_present_flag[i] = 1;
                 }
                 hrd = new Hrd(reader, cprms_present_flag[i], vps_max_sub_layers_minus1);
             }
