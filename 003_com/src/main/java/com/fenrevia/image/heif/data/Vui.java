@@ -7,7 +7,7 @@ import com.fenrevia.image.utility.BitReader;
  */
 class Vui {
 
-    private static final int EXTENDED_SAR = 0;
+    private static final int EXTENDED_SAR = 255;
 
     private final byte aspect_ratio_info_present_flag;
     private int aspect_ratio_idc;
