@@ -2,6 +2,9 @@ package com.fenrevia.image.process;
 
 import org.junit.jupiter.api.Test;
 
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -51,5 +54,15 @@ class ImageProcessingOperationsTest {
 
         assertEquals(10, out.getWidth());
         assertEquals(5, out.getHeight());
+    }
+
+    @Test
+    void drawsAShapeWatermarkAtTheShapesOwnCoordinates() {
+        final BufferedImage out = new ImageProcessingOperations().watermark(new Rectangle(4, 4, 2, 2), Color.RED,
+                Watermark.WatermarkPosition.USE_SHAPE_COORDINATES, AlphaComposite.SrcOver, Watermark.WatermarkShapeProperties.FILL)
+                .apply(new BufferedImage(12, 12, BufferedImage.TYPE_INT_RGB));
+
+        assertEquals(0xff0000, out.getRGB(4, 4) & 0xffffff);
+        assertEquals(0, out.getRGB(8, 8) & 0xffffff);
     }
 }

@@ -251,8 +251,8 @@ public class Watermark implements ImageOperation {
         aff = AffineTransform.getTranslateInstance(topLeftX, topLeftY);
         break;
       case USE_SHAPE_COORDINATES:
-        // Offsets by the bounds' own origin.
-        aff = AffineTransform.getTranslateInstance(itemToDraw.x, itemToDraw.y);
+        // Draws at the item's own coordinates, unmoved.
+        aff = new AffineTransform();
     }
     return aff;
   }
