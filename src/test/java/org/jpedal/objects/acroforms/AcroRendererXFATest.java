@@ -37,6 +37,7 @@ class AcroRendererXFATest {
             + "<field name=\"city\" x=\"10pt\" y=\"20pt\" w=\"80pt\" h=\"15pt\"><ui><textEdit/></ui><font typeface=\"Arial\" size=\"9pt\"/></field>"
             + "<field name=\"secret\" presence=\"hidden\" x=\"10pt\" y=\"40pt\" w=\"80pt\" h=\"15pt\"><ui><textEdit/></ui></field>"
             + "<field name=\"code\" x=\"100pt\" y=\"20pt\" w=\"40pt\" h=\"15pt\"><ui><numericEdit/></ui><value><integer>7</integer></value></field>"
+            + "<exclGroup presence=\"hidden\"><field name=\"choice\" x=\"10pt\" y=\"60pt\" w=\"80pt\" h=\"15pt\"><ui><textEdit/></ui></field></exclGroup>"
             + "</subform></subform></template>";
 
     private static final String DATASETS = "<xfa:datasets xmlns:xfa=\"http://www.xfa.org/schema/xfa-data/1.0/\"><xfa:data>"

@@ -190,7 +190,7 @@ public class XBox {
                                 if (currentWidth < 0) {
 
                                     temph += thispadding;
-                                    currentWidth = w - thispadding;
+                                    currentWidth = w - jj.w;
                                 }
                             }
 
@@ -681,7 +681,8 @@ public class XBox {
 
                         break;
 
-                    case -1867994364: //exclGroup
+                    case -1867994364: //subform
+                    case 1644111747: //exclGroup
 
                         parentBox = new XBox(parent);
 
