@@ -9,6 +9,7 @@ import com.fenrevia.image.heif.HeifDecoder;
 import com.fenrevia.image.heif.HeifEncoder;
 import com.fenrevia.image.ico.IcoDecoder;
 import com.fenrevia.image.jpeg.JpegDecoder;
+import com.fenrevia.image.jpeg.JpegEncoder;
 import com.fenrevia.image.jpeg.options.JpegEncoderOptions;
 import com.fenrevia.image.jpeg2000.Jpeg2000Decoder;
 import com.fenrevia.image.jpeg2000.Jpeg2000Encoder;
@@ -352,7 +353,7 @@ final class CheckAccessInJDeli {
             // are referenced. The encoder-level setter is applied last.
             encoderOptions.setQuality(100);
             int quality = encoderOptions.getQuality();
-            final Jpeg2000Encoder encoder = new Jpeg2000Encoder(encoderOptions);
+            final JpegEncoder encoder = new JpegEncoder(encoderOptions);
             encoder.setQuality(100);
             encoder.write(image, out);
 
