@@ -523,8 +523,10 @@ class HTMLAPImageHandler extends APImageHandler {
                 }
                 case 2: {
                     af.translate(-image.getWidth(), -image.getHeight());
-                    final Graphics2D g = (Graphics2D) image.getGraphics();
+                    final BufferedImage im180 = new BufferedImage(image.getWidth(), image.getHeight(), image.getType());
+                    final Graphics2D g = (Graphics2D) im180.getGraphics();
                     g.drawImage(image, af, null);
+                    image = im180;
                     break;
                 }
                 case 3: {
