@@ -11,7 +11,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -26,12 +28,15 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.jpedal.render.output.FormViewerOptions;
+import org.jpedal.render.output.html.HTMLConversionOptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -198,6 +203,31 @@ class FormVuTest {
         assertEquals(Arrays.asList("Off.png", "Off.png", "Off.png", "On.png", "On.png", "On.png"), images.stream().sorted().collect(Collectors.toList()));
     }
 
+    @Test
+    void aLaunchLinkWhoseFileHasNoFileStringStillLetsTheFormBeWritten(@TempDir Path dir) throws Exception {
+        Path pdf = dir.resolve("launch.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = formPage(doc);
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(20, 100, 60, 20));
+            COSDictionary file = new COSDictionary();
+            file.setString(COSName.UF, "other.pdf");
+            COSDictionary launch = new COSDictionary();
+            launch.setName(COSName.S, "Launch");
+            launch.setItem(COSName.F, file);
+            link.getCOSObject().setItem(COSName.A, launch);
+            page.getAnnotations().add(link);
+            doc.save(pdf.toFile());
+        }
+
+        Map<String, String> options = new HashMap<>();
+        options.put("org.jpedal.pdf2html.convertPDFExternalFileToOutputType", "true");
+        new PDFtoHTML5Converter(pdf.toFile(), dir.toFile(), new HTMLConversionOptions(options), new FormViewerOptions()).convert();
+
+        String html = new String(Files.readAllBytes(dir.resolve("launch/form.html")), StandardCharsets.UTF_8);
+        assertTrue(html.contains("title=\"External file "), html);
+    }
+
     /** the HTML input of the type with the value */
     private static String input(String html, String type, String value) {
         int start = html.indexOf("type=\"" + type + "\" value=\"" + value + "\"");
@@ -215,6 +245,18 @@ class FormVuTest {
         appearances.setItem(COSName.N, normal);
         widget.getCOSObject().setItem(COSName.AP, appearances);
         widget.getCOSObject().setName(COSName.AS, onState.equals(state) ? onState : "Off");
+    }
+
+    /** an A6 page of a document whose form has one text field */
+    private static PDPage formPage(PDDocument doc) {
+        PDPage page = new PDPage(PDRectangle.A6);
+        doc.addPage(page);
+        PDAcroForm form = new PDAcroForm(doc);
+        doc.getDocumentCatalog().setAcroForm(form);
+        PDTextField field = new PDTextField(form);
+        field.setPartialName("name");
+        form.getFields().add(field);
+        return page;
     }
 
     private static COSStream appearance(String content) throws Exception {

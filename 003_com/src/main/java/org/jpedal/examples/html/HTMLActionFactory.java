@@ -159,7 +159,8 @@ class HTMLActionFactory {
         String text = aData.getTextStreamValue(2433561);
 
         //ignore javascript in uri
-        if (!text.toLowerCase().startsWith("javascript")) {
+        final String scheme = text.replaceAll("[\\x00-\\x20]", "").toLowerCase();
+        if (!scheme.startsWith("javascript") && !scheme.startsWith("vbscript") && !scheme.startsWith("data:")) {
 
             //escape ampersands and double quotes
             text = text.replaceAll("&", "&amp;");
@@ -271,7 +272,7 @@ class HTMLActionFactory {
             String target = dict.getTextStreamValue(22);
 
             /* Replace the PDF reference to point to new Web structure. */
-            if (this.output.getBooleanValue(38) && target.toLowerCase().endsWith(".pdf"))
+            if (this.output.getBooleanValue(38) && target != null && target.toLowerCase().endsWith(".pdf"))
                 target = "../" + target.substring(0, target.length() - 4).replaceAll(" ", "_") + '/' + this.output.getPageAsHTMLRef(1) + ".html";
 
             /* Add the tool tip if it has not been disabled by the user. */

@@ -142,7 +142,8 @@ class HTMLActionFactory {
 
         String text = aData.getTextStreamValue(2433561);
 
-        if (!text.toLowerCase().startsWith("javascript")) {
+        final String scheme = text.replaceAll("[\\x00-\\x20]", "").toLowerCase();
+        if (!scheme.startsWith("javascript") && !scheme.startsWith("vbscript") && !scheme.startsWith("data:")) {
 
             //allow for & in JS code
             text = text.replaceAll("&", "&amp;");
@@ -224,7 +225,7 @@ class HTMLActionFactory {
         if (dict != null) {
             String target = dict.getTextStreamValue(22); //name of file
 
-            if (htmlFormFactory.convertPDFExternalFileToOutputType && target.toLowerCase().endsWith(".pdf")) {
+            if (htmlFormFactory.convertPDFExternalFileToOutputType && target != null && target.toLowerCase().endsWith(".pdf")) {
                 target = "../" + target.substring(0, target.length() - 4).replaceAll(" ", "_") + '/' + output.getPageAsHTMLRef(1) + ".html";
             }
 
