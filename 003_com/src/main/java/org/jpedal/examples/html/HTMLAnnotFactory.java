@@ -175,7 +175,7 @@ class HTMLAnnotFactory {
         final Map<String, String> media=writeOutRichMedia(formObject);
 
         for(final Map.Entry<String, String> entry:media.entrySet()){
-            formElement.appendChild("\t<source src=\"" + entry.getKey() + "\" type=\"video/" + entry.getValue()+ "\" />\n");
+            formElement.appendChild("\t<source src=\"" + escapeHtml(entry.getKey()) + "\" type=\"video/" + escapeHtml(entry.getValue())+ "\" />\n");
         }
 
         formElement.appendChild("\tYour browser does not support the video tag.\n");
@@ -277,8 +277,8 @@ class HTMLAnnotFactory {
 
         output.writeCustom(5, '#' + id + '{');
         output.writeCustom(5, "top: " + yPos + "px;");
-        // Rect index 3 is used as the left offset.
-        output.writeCustom(5, "left: " + Rect[3] + "px;");
+        // Rect index 0 is used as the left offset.
+        output.writeCustom(5, "left: " + Rect[0] + "px;");
         output.writeCustom(5, "}\n");
         output.writeCustom(3, input);
 

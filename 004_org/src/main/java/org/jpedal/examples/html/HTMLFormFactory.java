@@ -1083,7 +1083,7 @@ public class HTMLFormFactory extends OutputFormFactory {
                     formElement.setStyle("object-fit", "fill");
                     final Map<String, String> media = RichMediaHelper.writeOutRichMedia(formObject, this.output, this.currentPdfFile);
                     for (final Map.Entry<String, String> file : media.entrySet()) {
-                        formElement.appendChild("\t<source src=\"" + file.getKey() + "\" type=\"video/" + file.getValue() + "\" />\n");
+                        formElement.appendChild("\t<source src=\"" + FormUtils.htmlEncodeTextForProperty(file.getKey()) + "\" type=\"video/" + FormUtils.htmlEncodeTextForProperty(file.getValue()) + "\" />\n");
                     }
                     formElement.appendChild("\tYour browser does not support the video tag.\n");
                 }
