@@ -217,7 +217,7 @@ public class PDFtoHTML5Converter {
                 if (pdfFile == null || pdfFile.getName().toLowerCase().contains(".pdf")) {
                     outputDir = new File(outputDir.getAbsolutePath() + separator + safePdfName + separator);
                 } else {
-                    outputDir = new File(pdfFile, safePdfName + separator);
+                    outputDir = new File(outputDir, safePdfName + separator);
                 }
             }
 
@@ -381,7 +381,7 @@ public class PDFtoHTML5Converter {
 
             // XFA JavaScript is written after the file is closed, into outputDir under the safe
             // PDF name.
-            if (formRenderer.isXFA() && formRenderer.useXFA()) {
+            if (outputDir != null && formRenderer.isXFA() && formRenderer.useXFA()) {
 
                 if (this.outputModeOptions instanceof FormViewerOptions) {
                     formRenderer.outputJavascriptXFA(outputDir.getPath(), safePdfName, ((FormViewerOptions) this.outputModeOptions).getOutputMenu());

@@ -52,7 +52,7 @@ public class PDFtoHTML5Converter extends BaseConverter {
             throw new PdfException("File is not a form. To understand which files are supported by FormVu, see https://support.example/formvu/faqs/which-pdf-files-does-formvu-support");
         }
         final AcroRenderer formRenderer = pdfDecoder.getFormRenderer();
-        if ( !OutputDisplay.isEposBuild && formRenderer.isXFA()  && formRenderer.useXFA()){
+        if ( !OutputDisplay.isEposBuild && outputDir != null && formRenderer.isXFA()  && formRenderer.useXFA()){
             final Map<String,String> settings = new HashMap<>();
             if (!options.getApplyBranding().isEmpty()) {
                 settings.put("applyBranding", options.getApplyBranding());
