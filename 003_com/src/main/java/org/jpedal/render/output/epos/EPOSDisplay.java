@@ -47,8 +47,7 @@ public class EPOSDisplay extends OutputDisplay {
     private final ImageMode imageMode = ImageMode.GRAYSCALE_IMAGE_MODE;
 
     /**
-     * Same value as PAPER_80MM. Used as the area width, the background image width and the limit
-     * in rescaleToWidth.
+     * Same value as PAPER_80MM. Used as the area width and the limit in rescaleToWidth.
      */
     private final static int printerWidth = 512;
 
@@ -80,14 +79,17 @@ public class EPOSDisplay extends OutputDisplay {
 
         if(!getBooleanValue(58)) {
             //Add rectangular background
-            writeCustom(0, "<area x=\"0\" y=\"0\" width=\""+printerWidth+"\" height=\""+((textXPos.get(textContent.size()-1).y + lastFontSize)-3) +"\"/>");
+            if (!textContent.isEmpty()) {
+                writeCustom(0, "<area x=\"0\" y=\"0\" width=\""+printerWidth+"\" height=\""+((textXPos.get(textContent.size()-1).y + lastFontSize)-3) +"\"/>");
+            }
 
             for (int i = 0; i != imageContent.size(); i++) {
                 final BufferedImage image =imageContent.get(i);
                 final String text = createBase64ImageStream(image);
-                // Every image uses the bounds from the most recent writeImage call, with y moved
+                // Each image uses the bounds from its own writeImage call, with y moved
                 // down by the image height.
-                writeCustom(0, "<position x=\"" + currentImage[0] + "\" y=\"" + (currentImage[1] + image.getHeight()) + "\"/>");
+                final int[] bounds = imageBounds.get(i);
+                writeCustom(0, "<position x=\"" + bounds[0] + "\" y=\"" + (bounds[1] + image.getHeight()) + "\"/>");
                 writeCustom(0, "<image width=\"" + image.getWidth() + "\" height=\"" + image.getHeight() + "\" color=\"color_1\" mode=\"mono\">");
                 writeCustom(0, text);
                 writeCustom(0, "</image>");
@@ -107,6 +109,8 @@ public class EPOSDisplay extends OutputDisplay {
 
             textContent.clear();
             textXPos.clear();
+            imageContent.clear();
+            imageBounds.clear();
             shapeContent.clear();
             shapeThickness.clear();
             // Closes the <page> opened by init or by the overflow branch in writeOutTextBlock.
@@ -152,6 +156,7 @@ public class EPOSDisplay extends OutputDisplay {
     @Override
     protected void writeImage(final BufferedImage image, final int[] bounds, final GraphicsState gs) {
         currentImage = bounds;
+        imageBounds.add(bounds);
     	drawEPOSImage(image);
         
     }
@@ -160,7 +165,7 @@ public class EPOSDisplay extends OutputDisplay {
 	private void drawEPOSImage(BufferedImage image) {
     	float scale = 1.0f;
     	
-    	if (smallestFont < 0) {
+    	if (smallestFont > 0) {
     		scale = 9.0f / smallestFont;
     	}
 		final Image scaled = image.getScaledInstance((int) (image.getWidth() * scale), (int) (image.getHeight() * scale), Image.SCALE_DEFAULT);
@@ -184,7 +189,7 @@ public class EPOSDisplay extends OutputDisplay {
                 mode = "mono";
             }
             final String text = createBase64ImageStream(image);
-            writeCustom(0, "<image width=\"" + printerWidth + "\" height=\"" + image.getHeight() + "\" color=\"color_1\" mode=\""+mode+"\">");
+            writeCustom(0, "<image width=\"" + image.getWidth() + "\" height=\"" + image.getHeight() + "\" color=\"color_1\" mode=\""+mode+"\">");
             writeCustom(0, text);
             writeCustom(0, "</image>");
         }
@@ -224,6 +229,7 @@ public class EPOSDisplay extends OutputDisplay {
 	private final ArrayList<String> textContent = new ArrayList<>();
     private final ArrayList<Point> textXPos = new ArrayList<>();
     private final ArrayList<BufferedImage> imageContent = new ArrayList<>();
+    private final ArrayList<int[]> imageBounds = new ArrayList<>();
     private final ArrayList<int []> shapeContent = new ArrayList<>();
     private final ArrayList<String> shapeThickness = new ArrayList<>();
 
@@ -398,12 +404,16 @@ public class EPOSDisplay extends OutputDisplay {
 
                 endY = pageData.getCropBoxHeight(rawPageNumber) - endY;
 
-                startX = (int)(startX*(9.0f/smallestFont));
-                startY = (int)(startY*1.875f);
-                endX = (int)(endX*(9.0f/smallestFont));
-                endY = (int)(endY*1.875f);
+                float scaleX = 1.0f;
+                if (smallestFont > 0) {
+                    scaleX = 9.0f / smallestFont;
+                }
+                startX = (int)(startX*scaleX);
+                startY = (int)(startY*1.875f - yOffset);
+                endX = (int)(endX*scaleX);
+                endY = (int)(endY*1.875f - yOffset);
 
-                lineThickness=lineThickness*(9.0f/smallestFont);
+                lineThickness=lineThickness*scaleX;
 
                 String thickness="thin";
                 // Buckets use the scaled width: above 2.5 is thick, between 1.5 and 2.5 is medium,
