@@ -7,6 +7,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -53,6 +54,25 @@ class ImageTypeFinderTest {
             for (int i = 0; i < 2; i++) {
                 final BufferedImage frame = new BufferedImage(10, 6, BufferedImage.TYPE_BYTE_INDEXED);
                 frame.setRGB(i, i, 0xffffffff);
+                writer.writeToSequence(new IIOImage(frame, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        assertEquals(ImageFormat.ANIMATED_GIF, ImageTypeFinder.getImageType(out.toByteArray()));
+    }
+
+    @Test
+    void gifWithTwoFramesAndAGlobalGreyPaletteIsAnimated() throws IOException {
+        final byte[] grey = {0, 59}; // black and a dark grey, 0x3b3b3b
+        final IndexColorModel palette = new IndexColorModel(1, 2, grey, grey, grey);
+        final ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < 2; i++) {
+                final BufferedImage frame = new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_BINARY, palette);
+                frame.setRGB(i, i, 0xff3b3b3b);
                 writer.writeToSequence(new IIOImage(frame, null, null), null);
             }
             writer.endWriteSequence();

@@ -109,6 +109,7 @@ public final class ImageTypeFinder {
         final int h = dbl.getU16();
 
         final int mcrp = dbl.getU8();
+        dbl.skip(2); // background colour index and pixel aspect ratio
         // Top bit of the packed field flags a global colour table of 2^(n+1) RGB entries, each
         // skipped as three bytes.
         if (mcrp >> 7 == 1) {
@@ -163,7 +164,7 @@ public final class ImageTypeFinder {
                     final byte[] block = new byte[256];
 
                     final int dataSize = lzLen, clear = 1 << dataSize, eoi = clear + 1;
-                    int avail = clear + 2, bi = 0, bs = 0, cc = 0, i = 0, npix = w * h, count = 0, bits = 0, datum = 0,
+                    int avail = clear + 2, bi = 0, bs = -1, cc = 0, i = 0, npix = w * h, count = 0, bits = 0, datum = 0,
                             code = 0, cMask, cLen = dataSize + 1, oldCode = -1, inCode = 0, top = 0;
 
                     cMask = (1 << cLen) - 1;
@@ -251,6 +252,14 @@ public final class ImageTypeFinder {
                         // Pop a pixel off the pixel stack.
                         top--;
                         i++;
+                    }
+                    // Skip any data sub-blocks left unread once decoding has stopped.
+                    if (bs != 0) {
+                        int rest;
+                        do {
+                            rest = dbl.getU8();
+                            dbl.skip(rest);
+                        } while (rest != 0);
                     }
                     imageCount++;
                     break;
