@@ -19,7 +19,7 @@ class DicomDecoderTest {
     private final ByteArrayOutputStream dicom = new ByteArrayOutputStream();
 
     private void element(final int group, final int element, final String vr, final byte[] value) {
-        final boolean longForm = "OB".equals(vr);
+        final boolean longForm = "OB".equals(vr) || "OD".equals(vr);
         final ByteBuffer b = ByteBuffer.allocate(longForm ? 12 : 8).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) group).putShort((short) element).put(vr.getBytes(StandardCharsets.US_ASCII));
         if (longForm) {
@@ -95,6 +95,18 @@ class DicomDecoderTest {
 
         assertEquals(255, img.getRaster().getSample(0, 0, 0));
         assertEquals(55, img.getRaster().getSample(1, 0, 0));
+    }
+
+    @Test
+    void skipsAnElementOfDoubles() throws Exception {
+        header("1.2.840.10008.1.2.1", "MONOCHROME2", 1, 2);
+        element(0x0029, 0x1010, "OD", new byte[16]); // a private element holding two doubles
+        element(0x7FE0, 0x0010, "OB", new byte[]{10, (byte) 200});
+
+        final BufferedImage img = new DicomDecoder().read(dicom.toByteArray());
+
+        assertEquals(10, img.getRaster().getSample(0, 0, 0));
+        assertEquals(200, img.getRaster().getSample(1, 0, 0));
     }
 
     @Test

@@ -210,6 +210,7 @@ public class DicomDecoder extends JDeliImage implements Decoder {
         }
 
         final List<Long> list = grabPixelList(reader);
+        reader.close();
         return list.size();
     }
 
@@ -367,6 +368,7 @@ public class DicomDecoder extends JDeliImage implements Decoder {
         int vl;
         switch (vr) {
             case OB:
+            case OD:
             case OF:
             case OW:
             case SQ:
@@ -387,7 +389,6 @@ public class DicomDecoder extends JDeliImage implements Decoder {
             case IS:
             case LO:
             case LT:
-            case OD:
             case PN:
             case QQ:
             case SH:
