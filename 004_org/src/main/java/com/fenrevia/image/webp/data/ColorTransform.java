@@ -30,9 +30,9 @@ public final class ColorTransform {
      * @return transformed value
      */
     private static int delta(final int t, final int c) {
-        // Multiplier and colour are used as given and scaled down by 32, e.g. t 64 and c 100 gives
+        // Multiplier and colour are read as signed bytes and scaled down by 32, e.g. t 64 and c 100 gives
         // 200.
-        return (t * c) >> 5;
+        return ((byte) t * (byte) c) >> 5;
     }
 
     /**
@@ -141,8 +141,8 @@ public final class ColorTransform {
 
             // predRow has moved one full tile row across this row; it goes back to the start of
             // the tile row unless the next row starts a new tile row.
-            if ((y & mask) == 0) {
-                predRow += tilesPerRow;
+            if ((y & mask) != 0) {
+                predRow -= tilesPerRow;
             }
         }
     }
