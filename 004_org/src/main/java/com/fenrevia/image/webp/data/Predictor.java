@@ -31,7 +31,7 @@ public final class Predictor {
     private static int average2(final int a0, final int a1) {
         // Per-byte floor average without carry between bytes: the xor halves drop each byte's low
         // bit before shifting, e.g. bytes 3 and 6 give 4.
-        return (((a0 ^ a1) & 0xfefefefe) >> 1) + (a0 & a1);
+        return (((a0 ^ a1) & 0xfefefefe) >>> 1) + (a0 & a1);
     }
 
     /**
@@ -315,12 +315,13 @@ public final class Predictor {
         int predModeBasePr = (y >> transform.bits_) * tilesPerRow;
         while (y < yEnd) {
             // First pixel follows the T (mode=2) mode.
-            out[outP] = out[outP - width];
+            out[outP] = addPixels(inp[inpP], out[outP - width]);
             // .. the rest.
             int x = 1;
+            int predModeSrc = predModeBasePr;
             while (x < width) {
                 // The mode is the 4 bits held in the green byte of the tile entry.
-                final int type2 = (predModeBase[predModeBasePr++] >> 8) & 0xf;
+                final int type2 = (predModeBase[predModeSrc++] >> 8) & 0xf;
                 // The tile end is capped at the width, so the last tile of a row may be narrower.
                 int xEnd = (x & ~mask) + tileWidth; // end of the current tile
                 if (xEnd > width) {
