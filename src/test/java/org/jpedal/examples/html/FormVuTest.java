@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.cos.COSArray;
@@ -226,6 +229,36 @@ class FormVuTest {
 
         String html = new String(Files.readAllBytes(dir.resolve("launch/form.html")), StandardCharsets.UTF_8);
         assertTrue(html.contains("title=\"External file "), html);
+    }
+
+    @Test
+    void onAPageTurnedHalfWayRoundAFieldImageIsTurnedNotDrawnOverItself(@TempDir Path dir) throws Exception {
+        Path pdf = dir.resolve("turned.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A6);
+            page.setRotation(180);
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDCheckBox box = new PDCheckBox(form);
+            box.setPartialName("agree");
+            PDAnnotationWidget widget = box.getWidgets().get(0);
+            onOff(widget, page, 20, "Yes", "Off");
+            // the Off image is green in its left third only
+            ((COSDictionary) widget.getAppearance().getNormalAppearance().getCOSObject()).setItem(COSName.Off, appearance("0 1 0 rg 0 0 5 15 re f"));
+            form.getFields().add(box);
+            doc.save(pdf.toFile());
+        }
+
+        FormVu.main(new String[]{pdf.toString(), dir.resolve("out").toString()});
+
+        Path off;
+        try (Stream<Path> files = Files.list(dir.resolve("out/turned/1/form"))) {
+            off = files.filter(file -> file.toString().endsWith("Off.png")).findFirst().get();
+        }
+        BufferedImage image = ImageIO.read(off.toFile());
+        assertEquals(0, image.getRGB(1, 7) >>> 24);
+        assertEquals(0xff00ff00, image.getRGB(13, 7));
     }
 
     /** the HTML input of the type with the value */

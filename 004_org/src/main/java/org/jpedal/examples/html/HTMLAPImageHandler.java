@@ -514,7 +514,7 @@ class HTMLAPImageHandler extends APImageHandler {
             final AffineTransform af = AffineTransform.getRotateInstance((rot * Math.PI) / 2);
 
             // Cases 1 and 3 swap the dimensions, so a 20x10 image comes out 10x20. Case 2 keeps
-            // the size and redraws into the same image.
+            // the size and draws into a new image of the same size.
             switch (rot) {
                 case 1:
                     af.translate(1, -image.getHeight());
@@ -527,8 +527,9 @@ class HTMLAPImageHandler extends APImageHandler {
                 case 2:
                     af.translate(-image.getWidth(), -image.getHeight());
 
-                    final Graphics2D g = (Graphics2D) image.getGraphics();
-                    g.drawImage(image, af, null);
+                    final BufferedImage im180 = new BufferedImage(image.getWidth(), image.getHeight(), image.getType());
+                    ((Graphics2D) im180.getGraphics()).drawImage(image, af, null);
+                    image = im180;
                     break;
 
                 case 3:
