@@ -32,6 +32,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
@@ -259,6 +261,29 @@ class FormVuTest {
         BufferedImage image = ImageIO.read(off.toFile());
         assertEquals(0, image.getRGB(1, 7) >>> 24);
         assertEquals(0xff00ff00, image.getRGB(13, 7));
+    }
+
+    @Test
+    void aNotesPopupIsPlacedFromTheLeftEdgeOfTheNote(@TempDir Path dir) throws Exception {
+        Path pdf = dir.resolve("note.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = formPage(doc);
+            PDAnnotationText note = new PDAnnotationText();
+            note.setRectangle(new PDRectangle(150, 250, 20, 20));
+            note.setContents("See here");
+            PDAnnotationPopup popup = new PDAnnotationPopup();
+            popup.setRectangle(new PDRectangle(180, 150, 100, 60));
+            popup.setParent(note);
+            note.setPopup(popup);
+            page.getAnnotations().add(note);
+            page.getAnnotations().add(popup);
+            doc.save(pdf.toFile());
+        }
+
+        FormVu.main(new String[]{pdf.toString(), dir.resolve("out").toString()});
+
+        String html = new String(Files.readAllBytes(dir.resolve("out/note/form.html")), StandardCharsets.UTF_8);
+        assertTrue(html.contains("{top: 170px;left: 150.0px;}"), html);
     }
 
     /** the HTML input of the type with the value */

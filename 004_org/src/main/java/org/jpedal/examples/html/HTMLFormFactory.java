@@ -1192,7 +1192,7 @@ public class HTMLFormFactory extends OutputFormFactory {
 
         this.formCSS.append('#').append(id).append('{');
         this.formCSS.append("top: ").append(yPos).append("px;");
-        this.formCSS.append("left: ").append(Rect[3]).append("px;");
+        this.formCSS.append("left: ").append(Rect[0]).append("px;");
         this.formCSS.append("}\n");
 
         this.form.append(input);
