@@ -215,8 +215,7 @@ public class SVGShape extends OutputShape {
     }
 
     /**
-     * Writes a q/Q command. The caller passes only the last two points of the cubic, which are
-     * control point 2 and the end point.
+     * Writes a q/Q command. The caller passes the quadratic control point and the end point.
      */
     private void doCubicBezierCurve(
             final int[] absoluteCoords,
@@ -247,12 +246,15 @@ public class SVGShape extends OutputShape {
             return;
         }
 
-        // If the two control points are equal, the curve is written in the shorter q/Q form using
-        // that shared point.
-        if (absoluteCoords[0] == absoluteCoords[2] && absoluteCoords[1] == absoluteCoords[3]) {
+        // If the cubic is exactly a quadratic, the curve is written in the shorter q/Q form using
+        // the quadratic control point.
+        final int qx2 = 3 * absoluteCoords[0] - lastX, qy2 = 3 * absoluteCoords[1] - lastY;
+        if (qx2 == 3 * absoluteCoords[2] - absoluteCoords[4] && qy2 == 3 * absoluteCoords[3] - absoluteCoords[5]
+                && qx2 % 2 == 0 && qy2 % 2 == 0) {
+            final int[] quad = {qx2 / 2, qy2 / 2, absoluteCoords[4], absoluteCoords[5]};
             doCubicBezierCurve(
-                    Arrays.copyOfRange(absoluteCoords, 2, 6),
-                    Arrays.copyOfRange(relativeCoords, 2, 6));
+                    Arrays.copyOfRange(quad, 0, 4),
+                    getRelativeCoords(quad));
         } else {
             final StringBuilder absolute = convertNormalisedCoordsToOutputString(absoluteCoords);
             final StringBuilder relative = convertNormalisedCoordsToOutputString(relativeCoords);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.BasicStroke;
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
+import java.awt.geom.CubicCurve2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.nio.charset.StandardCharsets;
@@ -60,5 +61,25 @@ class SVGDisplayTest {
         assertTrue(svg.contains("d=\"M20,60H180M20,70H180\""), svg);
         assertTrue(svg.contains(">Hello SVG</text>"), svg);
         assertTrue(svg.contains("<text x=\"20\" y=\"50\""), svg);
+    }
+
+    @Test
+    void aCurveWhoseTwoControlPointsAreTheSameStaysACubic(@TempDir Path dir) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(200, 300)));
+            SVGDisplay display = new SVGDisplay(dir + "/", 1, 2, new PdfPageData(doc),
+                    new SVGConversionOptions(new HashMap<>()), new ContentOptions(), null);
+            display.setIO(new DefaultIO(false, false));
+            GraphicsState gs = new GraphicsState();
+            gs.setStrokeColor(new PdfPaint(0));
+            gs.setStroke(new BasicStroke(1));
+            gs.setFillType(GraphicsState.STROKE);
+
+            display.init(200, 300, null);
+            display.drawShape(new CubicCurve2D.Float(20, 50, 80, 120, 80, 120, 140, 50), gs, 0);
+            display.flagDecodingFinished();
+        }
+        String svg = new String(Files.readAllBytes(dir.resolve("1.svg")), StandardCharsets.UTF_8);
+        assertTrue(svg.contains("d=\"M20,250c60,-70 60,-70 120,0\""), svg);
     }
 }
