@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
 import java.awt.geom.Line2D;
+import java.awt.image.BufferedImage;
 import java.util.HashMap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -50,6 +51,50 @@ class EPOSDisplayTest {
             assertTrue(out.contains(">THANKS</text>"), out);          // next line: a run of its own
             assertEquals(1, out.split("<line ").length - 1, out);     // the rule under the total
             assertTrue(out.trim().endsWith("</s:Envelope>"), out);
+        }
+    }
+
+    @Test
+    void aPageWithoutTextIsWrittenWithItsLine() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(200, 300)));
+            StringBuffer xml = new StringBuffer();
+            EPOSDisplay display = new EPOSDisplay(null, 1, 1, new PdfPageData(doc),
+                    new EPOSConversionOptions(new HashMap<>()), xml, null);
+            GraphicsState gs = new GraphicsState();
+            gs.setStrokeColor(new PdfPaint(0));
+            gs.setFillType(GraphicsState.STROKE);
+
+            display.init(200, 300, null);
+            display.drawShape(new Line2D.Float(20, 240, 180, 240), gs, 0);
+            display.flagDecodingFinished();
+
+            String out = xml.toString();
+            assertTrue(out.contains("<line x1=\"20\" y1=\"112\" x2=\"180\""), out);
+            assertTrue(out.trim().endsWith("</s:Envelope>"), out);
+        }
+    }
+
+    @Test
+    void eachImageIsPlacedAtItsOwnPosition() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(200, 300)));
+            StringBuffer xml = new StringBuffer();
+            EPOSDisplay display = new EPOSDisplay(null, 1, 1, new PdfPageData(doc),
+                    new EPOSConversionOptions(new HashMap<>()), xml, null);
+            GraphicsState gs = new GraphicsState();
+            BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+
+            display.init(200, 300, null);
+            gs.CTM = new float[][]{{40, 0, 0}, {0, 20, 0}, {10, 200, 1}};
+            display.drawImage(1, image, gs, false, "a", 0);
+            gs.CTM = new float[][]{{40, 0, 0}, {0, 20, 0}, {120, 100, 1}};
+            display.drawImage(1, image, gs, false, "b", 0);
+            display.flagDecodingFinished();
+
+            String out = xml.toString();
+            assertTrue(out.contains("<position x=\"10\" y=\"100\"/>"), out);
+            assertTrue(out.contains("<position x=\"120\" y=\"200\"/>"), out);
         }
     }
 }

@@ -47,7 +47,7 @@ public class EPOSDisplay extends OutputDisplay {
     private final ImageMode imageMode = ImageMode.GRAYSCALE_IMAGE_MODE;
 
     /**
-     * Dot width of the print area; every emitted area and background image is this wide, and
+     * Dot width of the print area; every emitted area is this wide, and
      * rescaleToWidth shrinks wider images down to it.
      */
     private static final int printerWidth = 512;
@@ -73,10 +73,10 @@ public class EPOSDisplay extends OutputDisplay {
     }
 
     /**
-     * Emits the buffered area, images, text and lines, then clears the text and line buffers so
-     * the next area starts empty. It sets scaleSet, so smallestFont stops changing once the first
-     * area has been written. The area height is read from the last text position, so the text
-     * buffer must not be empty here.
+     * Emits the buffered area, images, text and lines, then clears the text, image and line buffers
+     * so the next area starts empty. It sets scaleSet, so smallestFont stops changing once the first
+     * area has been written. The area height is read from the last text position, and no area is
+     * written when the text buffer is empty.
      */
     private void writeOutAreaData() {
 
@@ -84,12 +84,14 @@ public class EPOSDisplay extends OutputDisplay {
         scaleSet = true;
 
         if (!embedImageAsBase64) {
-            pageStream.append("<area x=\"0\" y=\"0\" width=\"").append(printerWidth).append("\" height=\"").append((textXPos.get(textContent.size() - 1).y) + lastFontSize - 3).append("\"/>\n");
+            if (!textXPos.isEmpty()) {
+                pageStream.append("<area x=\"0\" y=\"0\" width=\"").append(printerWidth).append("\" height=\"").append((textXPos.get(textContent.size() - 1).y) + lastFontSize - 3).append("\"/>\n");
+            }
 
         for (int i = 0; i != imageContent.size(); i++) {
             BufferedImage image =  imageContent.get(i);
             String stream = createBase64ImageStream(image);
-            pageStream.append("<position x=\"").append(currentImage[0]).append("\" y=\"").append(currentImage[1] + image.getHeight()).append("\"/>\n");
+            pageStream.append("<position x=\"").append(imageBounds.get(i)[0]).append("\" y=\"").append(imageBounds.get(i)[1] + image.getHeight()).append("\"/>\n");
             pageStream.append("<image width=\"").append(image.getWidth()).append("\" height=\"").append(image.getHeight()).append("\" color=\"color_1\" mode=\"mono\">\n");
             pageStream.append(stream).append('\n');
             pageStream.append("</image>\n");
@@ -108,6 +110,8 @@ public class EPOSDisplay extends OutputDisplay {
 
         textContent.clear();
         textXPos.clear();
+        imageContent.clear();
+        imageBounds.clear();
         shapeContent.clear();
         shapeThickness.clear();
 
@@ -142,14 +146,14 @@ public class EPOSDisplay extends OutputDisplay {
                               final int[] bounds, final GraphicsState gs) {
         currentImage=bounds;
         drawEPOSImage(outputImage.getImage());
+        imageBounds.add(bounds);
     }
 
     private void drawEPOSImage(BufferedImage image) {
-        // The scale is only applied while smallestFont is still negative, which happens only
-        // before any text has been seen.
+        // The scale is only applied once smallestFont has been set from text.
         float scale = 1f;
 
-        if (smallestFont < 0) {
+        if (smallestFont > 0) {
             scale = 9/ (float)smallestFont;
         }
 
@@ -175,7 +179,7 @@ public class EPOSDisplay extends OutputDisplay {
             }
 
             String stream = createBase64ImageStream(image);
-            pageStream.append("<image width=\"").append(printerWidth).append("\" height=\"").append(image.getHeight()).append("\" color=\"color_1\" mode=\"").append(mode).append("\">\n");
+            pageStream.append("<image width=\"").append(image.getWidth()).append("\" height=\"").append(image.getHeight()).append("\" color=\"color_1\" mode=\"").append(mode).append("\">\n");
             pageStream.append(stream).append('\n');
             pageStream.append("</image>\n");
         }
@@ -209,6 +213,7 @@ public class EPOSDisplay extends OutputDisplay {
     private final ArrayList<String> textContent = new ArrayList<String>();
     private final ArrayList<Point> textXPos = new ArrayList<Point>();
     private final ArrayList<BufferedImage> imageContent = new ArrayList<BufferedImage>();
+    private final ArrayList<int[]> imageBounds = new ArrayList<int[]>();
     private final ArrayList<int[]> shapeContent = new ArrayList<int[]>();
     private final ArrayList<String> shapeThickness = new ArrayList<String>();
 
@@ -371,12 +376,13 @@ public class EPOSDisplay extends OutputDisplay {
                 startY = pageData.getCropBoxHeight(rawPageNumber) - startY;
                 endY = pageData.getCropBoxHeight(rawPageNumber) - endY;
 
-                startX = (int) (startX * (9 / smallestFont));
-                startY = (int) (startY * 1.875f);
-                endX = (int) (endX * (9 / smallestFont));
-                endY = (int) (endY * 1.875f);
+                final float scaleX = smallestFont > 0 ? 9 / smallestFont : 1f;
+                startX = (int) (startX * scaleX);
+                startY = (int) (startY * 1.875f - yOffset);
+                endX = (int) (endX * scaleX);
+                endY = (int) (endY * 1.875f - yOffset);
 
-                lineThickness *= 9 / smallestFont;
+                lineThickness *= scaleX;
 
                 String thickness = "thin";
                 // A scaled width of exactly 2.5 stays "thin", because neither test matches it.
