@@ -1,5 +1,6 @@
 package org.jpedal.examples.html;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -53,5 +54,36 @@ class PDFtoHTML5ConverterTest {
         assertTrue(Files.exists(dir.resolve("note/index.html")));
         String config = new String(Files.readAllBytes(dir.resolve("note/config.js")), StandardCharsets.UTF_8);
         assertTrue(config.contains("\"pagecount\":1,\"pagetype\":\"html\",\"bounds\":[[298,420]]"), config);
+    }
+
+    @Test
+    void textThatABoxDrawnLaterCoversIsLeftOut(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("cover.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A6);
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.beginText();
+                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                cs.newLineAtOffset(20, 200);
+                cs.showText("Hidden");
+                cs.endText();
+                // a white box over the text, a closed path of four lines
+                cs.setNonStrokingColor(1f, 1f, 1f);
+                cs.moveTo(10, 190);
+                cs.lineTo(110, 190);
+                cs.lineTo(110, 220);
+                cs.lineTo(10, 220);
+                cs.lineTo(10, 190);
+                cs.closePath();
+                cs.fill();
+            }
+            doc.save(pdf);
+        }
+
+        new PDFtoHTML5Converter(pdf, dir.toFile(), new HTMLConversionOptions(), new IDRViewerOptions()).convert();
+
+        String html = new String(Files.readAllBytes(dir.resolve("cover/1.html")), StandardCharsets.UTF_8);
+        assertFalse(html.contains("Hidden"), html);
     }
 }

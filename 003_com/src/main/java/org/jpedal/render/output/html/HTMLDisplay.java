@@ -1166,9 +1166,9 @@ public class HTMLDisplay extends OutputDisplay {
 
             final Rectangle textArea = textDivLocation.get(divID);
 
-            final int numLayers = imageAndShapeAreas.size() - 1;
+            final int numLayers = imageAndShapeAreas.size();
 
-            // Checks layers after the text's own layer; the loop stops before the last index.
+            // Checks every layer after the text's own layer.
             for (int layer = textLayer + 1; layer < numLayers; layer++) {
                 final int[] element = imageAndShapeAreas.elementAt(layer);
                 if (element != null) {

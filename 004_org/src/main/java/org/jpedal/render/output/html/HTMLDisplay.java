@@ -627,7 +627,7 @@ public class HTMLDisplay extends OutputDisplay {
             } else {
                 final String imagePathRelativeToRoot = fileName + "/img/1";
                 customIO.writeImage(rootDir, imagePathRelativeToRoot, backgroundImage, ImageType.SVG_ALPHA_NOT_REQUIRED);
-                imgSrc = inlineSVG ? imagePathRelativeToRoot : "img/1" + imageFileType.getFileExtension();
+                imgSrc = inlineSVG ? imagePathRelativeToRoot + imageFileType.getFileExtension() : "img/1" + imageFileType.getFileExtension();
             }
             sb.append("<image x=\"0\" y=\"0\" width=\"").append(canvasWidthScaled).append("\" height=\"").append(canvasHeightScaled).append("\" xlink:href=\"").append(imgSrc).append("\" />\n");
         }
@@ -1065,7 +1065,7 @@ public class HTMLDisplay extends OutputDisplay {
         if (imageAndShapeAreas != null) {
             final int textLayer = textDivLocationCount.get(divID);
             final Rectangle textArea = textDivLocation.get(divID);
-            final int numLayers = imageAndShapeAreas.size() - 1;
+            final int numLayers = imageAndShapeAreas.size();
 
             for (int layer = textLayer + 1; layer < numLayers; layer++) {
                 final int[] element = imageAndShapeAreas.elementAt(layer);
