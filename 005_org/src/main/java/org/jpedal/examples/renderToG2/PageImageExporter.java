@@ -8,7 +8,8 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.jpedal.n;
+import org.jpedal.PdfDecoder;
+import org.jpedal.fonts.FontMappings;
 
 /**
  * this commandline code shows how to write images to file page by page
@@ -23,7 +24,7 @@ public class PageImageExporter {
     /**
      * JPedal decoder object
      */
-    n decoder;
+    PdfDecoder decoder;
 
     /**
      * name of pdf file to decode
@@ -113,8 +114,8 @@ public class PageImageExporter {
      */
     private void initDecoder() {
 
-        org.jpedal.fonts.a.d();
-        this.decoder = new n();
+        FontMappings.setFontReplacements();
+        this.decoder = new PdfDecoder(false);
     }
 
     public boolean open() throws org.jpedal.exception.PdfException {
@@ -125,23 +126,23 @@ public class PageImageExporter {
             // Open file for decoding
             if ((this.filePath != null)) {
                 if(password == null){
-                    decoder.b(this.filePath);
+                    decoder.openPdfFile(this.filePath);
                 } else {
-                    decoder.a(this.filePath, this.password);
+                    decoder.openPdfFile(this.filePath, this.password);
                 }
             } else if ((this.fileData != null)) {
             	if(password == null){
-            		decoder.a(this.fileData);
+            		decoder.openPdfArray(this.fileData);
             	} else {
-            		decoder.a(this.fileData,this.password);
+            		decoder.openPdfArray(this.fileData,this.password);
             	}
             }
 
-            if(decoder.G()) {
-                if (decoder.H() || decoder.K()) {
+            if(decoder.isEncrypted()) {
+                if (decoder.isPasswordSupplied() || decoder.isExtractionAllowed()) {
                     opened = true;
                 } else {
-                    if (!decoder.K()){
+                    if (!decoder.isExtractionAllowed()){
                         throw new org.jpedal.exception.PdfException(strings[13]);
                     }
 
@@ -172,9 +173,9 @@ public class PageImageExporter {
         }
 
         try {
-            if (decoder.f()){
-                decoder.a(true);
-                decoder.n();
+            if (decoder.isOpen()){
+                decoder.flushObjectValues(true);
+                decoder.closePdfFile();
             }
         } catch (final RuntimeException e) {
             throw e;
@@ -186,7 +187,7 @@ public class PageImageExporter {
     }
 
     private void renderAllPages(final String directoryToPutFiles, final float scaling) {
-        int pageLimit = decoder.F();
+        int pageLimit = decoder.getPageCount();
 
         if(PageImageExporter.pageLimit != -1 && pageLimit > PageImageExporter.pageLimit){
             pageLimit = PageImageExporter.pageLimit;
@@ -228,17 +229,17 @@ public class PageImageExporter {
             // get the correct page
             int page = pageToRender;
 
-            if ((page < 1) || (page > decoder.F())) {
+            if ((page < 1) || (page > decoder.getPageCount())) {
                 page = 1;
             }
 
-            final int cropHeight = (int) (decoder.r().r(page) * scaling);
-            final int cropX = (int) (decoder.r().n(page) * scaling);
+            final int cropHeight = (int) (decoder.getPdfPageData().getCropBoxHeight(page) * scaling);
+            final int cropX = (int) (decoder.getPdfPageData().getCropBoxWidth(page) * scaling);
 
             BufferedImage image = new BufferedImage(cropX, cropHeight,BufferedImage.TYPE_INT_ARGB);
 
             //swap round if rotated by +/-90
-            if ((decoder.r().u(page) % 180) != 0) {
+            if ((decoder.getPdfPageData().getRotation(page) % 180) != 0) {
                 image = new BufferedImage(cropHeight, cropX,BufferedImage.TYPE_INT_ARGB);
             }
 
@@ -256,7 +257,7 @@ public class PageImageExporter {
 
     public String buildOutputPath(final String directoryToPutFile, final int pageToRender) {
         String pageNumber = String.valueOf(pageToRender);
-        int pageLimit = decoder.F();
+        int pageLimit = decoder.getPageCount();
 
         if(PageImageExporter.pageLimit != -1 && pageLimit > PageImageExporter.pageLimit){
             pageLimit = PageImageExporter.pageLimit;
@@ -272,7 +273,7 @@ public class PageImageExporter {
 
         String value = strings[12];
 
-        final String fileName = decoder.W();
+        final String fileName = decoder.getFileName();
         int ptr = fileName.lastIndexOf(fileSeparator);
 
         //try other one if needed
@@ -299,7 +300,7 @@ public class PageImageExporter {
      * draws the given page onto the graphics object at the given scaling
      */
     public void paintPage(final Graphics2D viewGraphics, final float scaling, final int page, final boolean ignoreCrop) throws Exception {
-        decoder.a(scaling, page, viewGraphics, ignoreCrop);
+        decoder.renderPage(scaling, page, viewGraphics, false);
     }
 
     /**

@@ -152,7 +152,7 @@ abstract class DocumentConverter {
         decoder = new org.jpedal.k(true);
 
         //make sure font outlines ready for rendering
-        org.jpedal.fonts.a.d();
+        org.jpedal.fonts.FontMappings.setFontReplacements();
 
         decoder.i(1);
         org.jpedal.k.g(true);
@@ -162,7 +162,7 @@ abstract class DocumentConverter {
         break;
       case COLORTEXT2 : decoder=new org.jpedal.k(false);
         //make sure font outlines ready for rendering
-        org.jpedal.fonts.a.d();
+        org.jpedal.fonts.FontMappings.setFontReplacements();
         decoder.N();
         decoder.i(1);
         org.jpedal.k.g(true);
