@@ -91,7 +91,7 @@ public class SharepointHandler extends WebCaptureRequestHandler
 		String url = config.getInitParameter(initParamName);
 		if (!url.endsWith(""))
 			url = url + "";
-		sharepointController = new d(this, url);
+		sharepointController = new SharepointRestController(this, url);
 		return sharepointController;
 	}
 }

@@ -26,13 +26,13 @@ import java.util.Map;
  * Talks to a SharePoint site over its REST interface (verbose JSON): lists the content types and their
  * fields, uploads a document into the site's document library and sets its content type and index fields.
  */
-class d implements SharepointController {
+class SharepointRestController implements SharepointController {
     private static final String DOCUMENT_LIBRARY = "Shared Documents";
 
     private final WebCaptureRequestHandler handler;
     private final String siteUrl;
 
-    d(WebCaptureRequestHandler handler, String siteUrl) {
+    SharepointRestController(WebCaptureRequestHandler handler, String siteUrl) {
         this.handler = handler;
         this.siteUrl = siteUrl.endsWith("/") ? siteUrl.substring(0, siteUrl.length() - 1) : siteUrl;
     }
