@@ -35,4 +35,9 @@ public final class ImagingUtilities {
             return PixelFormat.PIXEL_32BPP_BGRA;
         return gray ? PixelFormat.PIXEL_8BPP_GRAYSCALE : PixelFormat.PIXEL_24BPP_BGR;
     }
+
+    /** The gray level of the colour (ITU-R BT.601 weights), 0 to 255. */
+    public static int colorToGrayscale(Color color) {
+        return (color.getR() * 299 + color.getG() * 587 + color.getB() * 114 + 500) / 1000;
+    }
 }

@@ -9,7 +9,7 @@ import com.ixleza.imaging.imageprocessing.CropCommand;
 import com.ixleza.imaging.imageprocessing.ImageCommand;
 import com.ixleza.imaging.imageprocessing.ImageResults;
 import com.ixleza.imaging.imageprocessing.OverlayCommand;
-import com.ixleza.imaging.internals.G;
+import com.ixleza.imaging.internals.ImagingUtilities;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -111,7 +111,7 @@ public class FlattenAlphaCommand extends ImageCommand {
             break;
         }
         case PIXEL_16BPP_GRAYSCALE_ALPHA: {
-            int gray = G.colorToGrayscale(_color);
+            int gray = ImagingUtilities.colorToGrayscale(_color);
             image1 = new AtalaImage(imageIn.getWidth(), imageIn.getHeight(), PixelFormat.PIXEL_8BPP_GRAYSCALE, (byte) gray);
             OverlayCommand overlayCommand = new OverlayCommand(imageIn, new Point(0, 0));
             overlayCommand.setProgress(super.getProgress());
