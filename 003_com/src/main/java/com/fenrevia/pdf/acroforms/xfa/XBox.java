@@ -670,7 +670,7 @@ public class XBox {
 
                 switch (nodeID) {
 
-                    case 471239358: //subform
+                    case 471239358: //subformSet
 
                         XBox parentBox = new XBox(parent);
 
@@ -723,7 +723,7 @@ public class XBox {
 
                 switch (nodeID) {
 
-                    case 471239358: //subform
+                    case 471239358: //subformSet
 
                         XBox parentBox = new XBox(parent);
 
@@ -734,7 +734,7 @@ public class XBox {
 
                         break;
 
-                    case -1867994364: //exclGroup
+                    case -1867994364: //subform
 
                         parentBox = new XBox(parent);
 
@@ -789,8 +789,8 @@ public class XBox {
 
             switch (nodeID) {
 
-                case 471239358: //subform
-                case -1867994364: //exclGroup
+                case 471239358: //subformSet
+                case -1867994364: //subform
 
                     return parent;
             }
@@ -816,8 +816,8 @@ public class XBox {
 
             switch (nodeID) {
 
-                case 471239358: //subform
-                case -1867994364: //exclGroup
+                case 471239358: //subformSet
+                case -1867994364: //subform
 
                     //if the 1st pageset or parent is found return
 
@@ -871,8 +871,8 @@ public class XBox {
 
         switch (nodeID) {
 
-            case 471239358: //subform
-            case -1867994364: //exclGroup
+            case 471239358: //subformSet
+            case -1867994364: //subform
 
                 final Node parent = getVisibleParentForm(n);
 
