@@ -9,7 +9,7 @@ class Ctu {
 
     private Sao sao;
 
-    public Ctu(final BitReader data, final Ssh ssh, final D d){
+    public Ctu(final BitReader data, final Ssh ssh, final DecodingState d){
 
         // pixel position of this coding tree block
         xCtb = (d.ctbAddrInRs %d.picWidthInCtbsY) << d.ctbLog2SizeY;

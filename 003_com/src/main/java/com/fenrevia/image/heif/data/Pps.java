@@ -88,7 +88,7 @@ class Pps {
     private final RbspTrailingBits rbspTrailingBits;
 
 
-    public Pps(BitReader in, D d) {
+    public Pps(BitReader in, DecodingState d) {
 
         pps_pic_parameter_set_id = in.ue();
         pps_seq_parameter_set_id = in.ue();
@@ -198,7 +198,7 @@ class Pps {
 
     }
 
-    private void updatePpsRange(BitReader in, D d) {
+    private void updatePpsRange(BitReader in, DecodingState d) {
         if (transform_skip_enabled_flag != 0) {
             log2_max_transform_skip_block_size_minus2 = in.ue();
         }

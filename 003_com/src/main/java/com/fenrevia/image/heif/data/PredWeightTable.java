@@ -18,7 +18,7 @@ class PredWeightTable {
     private final int[][] delta_chroma_offset_l1;
     private final int[] delta_luma_weight_l1;
 
-    public PredWeightTable(BitReader in, Nal nal, Sps sps, Ssh ssh, D d) {
+    public PredWeightTable(BitReader in, Nal nal, Sps sps, Ssh ssh, DecodingState d) {
         luma_log2_weight_denom = in.ue();
 
         if (sps.chromaArrayType != 0) {
@@ -28,8 +28,8 @@ class PredWeightTable {
         luma_weight_l0_flag = new byte[ssh.num_ref_idx_l0_active_minus1 + 1];
         int i;
         for (i = 0; i <= ssh.num_ref_idx_l0_active_minus1; i++) {
-            if (D.pic_layer_id(d.refPicList0[i]) != nal.nuh_layer_id ||
-                    D.picOrderCnt(d.refPicList0[i]) != D.picOrderCnt(d.currPic)) {
+            if (DecodingState.pic_layer_id(d.refPicList0[i]) != nal.nuh_layer_id ||
+                    DecodingState.picOrderCnt(d.refPicList0[i]) != DecodingState.picOrderCnt(d.currPic)) {
                 luma_weight_l0_flag[i] = (byte) in.readBit();
             }
         }
@@ -37,8 +37,8 @@ class PredWeightTable {
         if (d.chromaArrayType != 0) {
             chroma_weight_l0_flag = new byte[ssh.num_ref_idx_l0_active_minus1 + 1];
             for (i = 0; i <= ssh.num_ref_idx_l0_active_minus1; i++) {
-                if (D.pic_layer_id(d.refPicList0[i]) != nal.nuh_layer_id ||
-                        D.picOrderCnt(d.refPicList0[i]) != D.picOrderCnt(d.currPic)) {
+                if (DecodingState.pic_layer_id(d.refPicList0[i]) != nal.nuh_layer_id ||
+                        DecodingState.picOrderCnt(d.refPicList0[i]) != DecodingState.picOrderCnt(d.currPic)) {
                     chroma_weight_l0_flag[i] = (byte) in.readBit();
                 }
             }
@@ -68,8 +68,8 @@ class PredWeightTable {
         if (ssh.slice_type == 0) {
             luma_weight_l1_flag = new byte[ssh.num_ref_idx_l1_active_minus1 + 1];
             for (i = 0; i <= ssh.num_ref_idx_l1_active_minus1; i++) {
-                if (D.pic_layer_id(d.refPicList1[i]) != nal.nuh_layer_id
-                        || D.picOrderCnt(d.refPicList1[i]) != D.picOrderCnt(d.currPic)) {
+                if (DecodingState.pic_layer_id(d.refPicList1[i]) != nal.nuh_layer_id
+                        || DecodingState.picOrderCnt(d.refPicList1[i]) != DecodingState.picOrderCnt(d.currPic)) {
                     luma_weight_l1_flag[i] = (byte) in.readBit();
                 }
             }
@@ -78,8 +78,8 @@ class PredWeightTable {
         if (ssh.slice_type == 0 && d.chromaArrayType != 0) {
             chroma_weight_l1_flag = new byte[ssh.num_ref_idx_l1_active_minus1 + 1];
             for (i = 0; i <= ssh.num_ref_idx_l1_active_minus1; i++) {
-                if (D.pic_layer_id(d.refPicList1[i]) != nal.nuh_layer_id
-                        || D.picOrderCnt(d.refPicList1[i]) != D.picOrderCnt(d.currPic)) {
+                if (DecodingState.pic_layer_id(d.refPicList1[i]) != nal.nuh_layer_id
+                        || DecodingState.picOrderCnt(d.refPicList1[i]) != DecodingState.picOrderCnt(d.currPic)) {
                     chroma_weight_l1_flag[i] = (byte) in.readBit();
                 }
             }

@@ -8,7 +8,7 @@ class Sao {
     private int sao_type_idx_luma;
     private int sao_type_idx_chroma;
 
-    public Sao(BitReader in, Ssh ssh, D d, int rx, int ry) {
+    public Sao(BitReader in, Ssh ssh, DecodingState d, int rx, int ry) {
         if (rx > 0) {
 
             boolean leftCtbInSliceSeg = d.ctbAddrInRs > d.sliceAddrRs;

@@ -7,7 +7,7 @@ class SliceSegmentData {
     private int end_of_slice_segment_flag;
     private Ctu ctu;
 
-    public SliceSegmentData(BitReader in, Ssh ssh, D d) {
+    public SliceSegmentData(BitReader in, Ssh ssh, DecodingState d) {
 
         do {
             ctu = new Ctu(in, ssh, d);

@@ -8,7 +8,7 @@ class SliceSegmentLayerRbsp {
     private final RbspSlicSegmentTrailingBits rbsp_slice_segment_trailing_bits;
 
 
-    public SliceSegmentLayerRbsp(BitReader in, int nal_unit_type, Pps pps, Sps sps, Ssh sh, D d) {
+    public SliceSegmentLayerRbsp(BitReader in, int nal_unit_type, Pps pps, Sps sps, Ssh sh, DecodingState d) {
         slice_segment_header = new Ssh(in, nal_unit_type, pps, sps, d);
 
         slice_segment_data = new SliceSegmentData(in, slice_segment_header, d);

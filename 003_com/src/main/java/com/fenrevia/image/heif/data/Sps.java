@@ -96,7 +96,7 @@ class Sps {
     /**
      * Create a new sequence parameter set instance from a nal units payload bit stream.
      */
-    public Sps(final BitReader reader, D d) {
+    public Sps(final BitReader reader, DecodingState d) {
         // Fields must be read in exactly this order because each read consumes bits from the
         // shared reader. As a side effect, derived sizes and bit depths are written into d for
         // later stages. Out-of-range counts throw IllegalArgumentException.
@@ -276,7 +276,7 @@ class Sps {
      * Reads the range extension flags and derives coefficient and weighted-prediction ranges into
      * d. It relies on d.bitDepthY and d.bitDepthC being set.
      */
-    private void updateSpsRange(final BitReader reader, D d) {
+    private void updateSpsRange(final BitReader reader, DecodingState d) {
         this.transform_skip_rotation_enabled_flag = reader.readBit();
         this.transform_skip_context_enabled_flag = reader.readBit();
         this.implicit_rdpcm_enabled_flag = reader.readBit();

@@ -50,7 +50,7 @@ class Ssh {
     /**
      * Create a slice segment header instance from a nal units payload bit stream
      */
-    public Ssh(final BitReader reader, int nalUnitType, Pps pps, Sps sps, D d) {
+    public Ssh(final BitReader reader, int nalUnitType, Pps pps, Sps sps, DecodingState d) {
         this.first_slice_segment_in_pic_flag = reader.readBit();
         if (nalUnitType >= 16 && nalUnitType <= 23) {
             this.no_output_of_prior_pics_flag = reader.readBit();

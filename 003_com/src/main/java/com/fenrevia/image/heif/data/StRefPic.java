@@ -25,7 +25,7 @@ class StRefPic {
     /**
      * d.numDeltaPocs and d.refRpsIdx must be set before an inter-predicted set is parsed.
      */
-    public StRefPic(BitReader reader, int stRpsIdx, int num_short_term_ref_pic_sets, D d) {
+    public StRefPic(BitReader reader, int stRpsIdx, int num_short_term_ref_pic_sets, DecodingState d) {
         // Set 0 can't be predicted from an earlier set, so its flag stays 0.
         if (stRpsIdx != 0) {
             this.inter_ref_pic_set_prediction_flag = reader.readBit();

@@ -8,7 +8,7 @@ package com.fenrevia.image.heif.data;
  * scan tables, scan orders and default scaling lists. Most fields are public and have to be filled
  * in by the caller before the init methods run.
  */
-class D {
+class DecodingState {
 
     public int bitDepthY;
     public int bitDepthC;
@@ -500,7 +500,7 @@ class D {
      * Prints the 8x8 diagonal scan as x,y pairs, eight per line.
      */
     public static void main(String[] args) {
-        D d = new D();
+        DecodingState d = new DecodingState();
         d.initHorScan(8);
         d.initVerScan(8);
         d.initTravScan(8);
