@@ -4,7 +4,6 @@ import java.awt.BasicStroke;
 import java.awt.Shape;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
-import java.util.Arrays;
 
 import org.jpedal.color.PdfPaint;
 import org.jpedal.objects.GraphicsState;
@@ -253,7 +252,7 @@ public class SVGShape extends OutputShape {
                 && qx2 % 2 == 0 && qy2 % 2 == 0) {
             final int[] quad = {qx2 / 2, qy2 / 2, absoluteCoords[4], absoluteCoords[5]};
             doCubicBezierCurve(
-                    Arrays.copyOfRange(quad, 0, 4),
+                    quad,
                     getRelativeCoords(quad));
         } else {
             final StringBuilder absolute = convertNormalisedCoordsToOutputString(absoluteCoords);
