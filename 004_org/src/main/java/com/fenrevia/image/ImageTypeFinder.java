@@ -129,12 +129,7 @@ public final class ImageTypeFinder {
 
                     // Skips the extension label, then sub-blocks until a zero-length terminator.
                     dbl.skip(1);
-                    int size;
-                    do {
-                        size = dbl.getU8();
-                        dbl.skip(size); //if it is 0 this will skip nothing anyway
-
-                    }while (size != 0);
+                    skipSubBlocks(dbl);
 
 
                     break;
@@ -255,11 +250,7 @@ public final class ImageTypeFinder {
                     }
                     // Skip any data sub-blocks left unread once decoding has stopped.
                     if (bs != 0) {
-                        int rest;
-                        do {
-                            rest = dbl.getU8();
-                            dbl.skip(rest);
-                        } while (rest != 0);
+                        skipSubBlocks(dbl);
                     }
                     imageCount++;
                     break;
@@ -276,6 +267,15 @@ public final class ImageTypeFinder {
             }
         }
         return ImageFormat.GIF_IMAGE;
+    }
+
+    /** Skips data sub-blocks up to and including the zero-length terminator. */
+    private static void skipSubBlocks(final DataByteLittle dbl) {
+        int size;
+        do {
+            size = dbl.getU8();
+            dbl.skip(size); //if it is 0 this will skip nothing anyway
+        } while (size != 0);
     }
 
     private static boolean isPsd(final byte[] data) {
