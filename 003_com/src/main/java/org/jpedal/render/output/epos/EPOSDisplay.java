@@ -41,8 +41,6 @@ public class EPOSDisplay extends OutputDisplay {
     private final Map<String, EPosFont> fontMappings;
     private final boolean addCut;
 
-    private int[] currentImage;
-
     //should match receipt printer setting
     private final ImageMode imageMode = ImageMode.GRAYSCALE_IMAGE_MODE;
 
@@ -155,7 +153,6 @@ public class EPOSDisplay extends OutputDisplay {
 
     @Override
     protected void writeImage(final BufferedImage image, final int[] bounds, final GraphicsState gs) {
-        currentImage = bounds;
         imageBounds.add(bounds);
     	drawEPOSImage(image);
         

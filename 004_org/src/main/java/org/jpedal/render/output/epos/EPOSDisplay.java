@@ -37,8 +37,6 @@ public class EPOSDisplay extends OutputDisplay {
 
     private final boolean addCut;
 
-    private int[] currentImage;
-
     public enum ImageMode {
         MONOCHROME_IMAGE_MODE,
         GRAYSCALE_IMAGE_MODE
@@ -144,7 +142,6 @@ public class EPOSDisplay extends OutputDisplay {
     @Override
     protected void writeImage(final OutputImage outputImage,
                               final int[] bounds, final GraphicsState gs) {
-        currentImage=bounds;
         drawEPOSImage(outputImage.getImage());
         imageBounds.add(bounds);
     }
