@@ -23,19 +23,25 @@ class EPOSDisplayTest {
         display.drawText(trm, text, gs, x, y, font);
     }
 
+    /** a display for a 200x300 page of the document, writing into xml */
+    private static EPOSDisplay display(PDDocument doc, StringBuffer xml) {
+        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        EPOSDisplay display = new EPOSDisplay(null, 1, 1, new PdfPageData(doc),
+                new EPOSConversionOptions(new HashMap<>()), xml, null);
+        display.init(200, 300, null);
+        return display;
+    }
+
     @Test
     void glyphsOnOneBaselineJoinIntoOneLineAndAGapBecomesASpace() throws Exception {
         try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(new PDRectangle(200, 300)));
             StringBuffer xml = new StringBuffer();
-            EPOSDisplay display = new EPOSDisplay(null, 1, 1, new PdfPageData(doc),
-                    new EPOSConversionOptions(new HashMap<>()), xml, null);
+            EPOSDisplay display = display(doc, xml);
             GraphicsState gs = new GraphicsState();
             gs.setNonstrokeColor(new PdfPaint(0));
             gs.setStrokeColor(new PdfPaint(0));
             Font font = new Font("Helvetica", Font.PLAIN, 1).deriveFont(12f);
 
-            display.init(200, 300, null);
             glyphs(display, gs, font, "TO", 20, 250);
             glyphs(display, gs, font, "TAL", 20 + (float) font.getStringBounds("TO", new java.awt.font.FontRenderContext(null, true, true)).getWidth(), 250);
             glyphs(display, gs, font, "12.50", 120, 250);
@@ -57,15 +63,12 @@ class EPOSDisplayTest {
     @Test
     void aPageWithoutTextIsWrittenWithItsLine() throws Exception {
         try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(new PDRectangle(200, 300)));
             StringBuffer xml = new StringBuffer();
-            EPOSDisplay display = new EPOSDisplay(null, 1, 1, new PdfPageData(doc),
-                    new EPOSConversionOptions(new HashMap<>()), xml, null);
+            EPOSDisplay display = display(doc, xml);
             GraphicsState gs = new GraphicsState();
             gs.setStrokeColor(new PdfPaint(0));
             gs.setFillType(GraphicsState.STROKE);
 
-            display.init(200, 300, null);
             display.drawShape(new Line2D.Float(20, 240, 180, 240), gs, 0);
             display.flagDecodingFinished();
 
@@ -78,14 +81,11 @@ class EPOSDisplayTest {
     @Test
     void eachImageIsPlacedAtItsOwnPosition() throws Exception {
         try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(new PDRectangle(200, 300)));
             StringBuffer xml = new StringBuffer();
-            EPOSDisplay display = new EPOSDisplay(null, 1, 1, new PdfPageData(doc),
-                    new EPOSConversionOptions(new HashMap<>()), xml, null);
+            EPOSDisplay display = display(doc, xml);
             GraphicsState gs = new GraphicsState();
             BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
 
-            display.init(200, 300, null);
             gs.CTM = new float[][]{{40, 0, 0}, {0, 20, 0}, {10, 200, 1}};
             display.drawImage(1, image, gs, false, "a", 0);
             gs.CTM = new float[][]{{40, 0, 0}, {0, 20, 0}, {120, 100, 1}};

@@ -26,19 +26,25 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SVGDisplayTest {
 
+    /** a display for a 200x300 page of the document, writing into dir */
+    private static SVGDisplay display(PDDocument doc, Path dir) {
+        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        SVGDisplay display = new SVGDisplay(dir + "/", 1, 2, new PdfPageData(doc),
+                new SVGConversionOptions(new HashMap<>()), new ContentOptions(), null);
+        display.setIO(new DefaultIO(false, false));
+        display.init(200, 300, null);
+        return display;
+    }
+
     @Test
     void aPageBecomesAnSvgFileWithYFlippedPathsStyleClassesAndText(@TempDir Path dir) throws Exception {
         try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(new PDRectangle(200, 300)));
-            SVGDisplay display = new SVGDisplay(dir + "/", 1, 2, new PdfPageData(doc),
-                    new SVGConversionOptions(new HashMap<>()), new ContentOptions(), null);
-            display.setIO(new DefaultIO(false, false));
+            SVGDisplay display = display(doc, dir);
             GraphicsState gs = new GraphicsState();
             gs.setNonstrokeColor(new PdfPaint(0xff0000));
             gs.setStrokeColor(new PdfPaint(0));
             gs.setStroke(new BasicStroke(1));
 
-            display.init(200, 300, null);
             gs.setFillType(GraphicsState.FILL);
             display.drawShape(new Rectangle2D.Float(20, 20, 50, 30), gs, 0);
             gs.setFillType(GraphicsState.STROKE);
@@ -66,16 +72,12 @@ class SVGDisplayTest {
     @Test
     void aCurveWhoseTwoControlPointsAreTheSameStaysACubic(@TempDir Path dir) throws Exception {
         try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(new PDRectangle(200, 300)));
-            SVGDisplay display = new SVGDisplay(dir + "/", 1, 2, new PdfPageData(doc),
-                    new SVGConversionOptions(new HashMap<>()), new ContentOptions(), null);
-            display.setIO(new DefaultIO(false, false));
+            SVGDisplay display = display(doc, dir);
             GraphicsState gs = new GraphicsState();
             gs.setStrokeColor(new PdfPaint(0));
             gs.setStroke(new BasicStroke(1));
             gs.setFillType(GraphicsState.STROKE);
 
-            display.init(200, 300, null);
             display.drawShape(new CubicCurve2D.Float(20, 50, 80, 120, 80, 120, 140, 50), gs, 0);
             display.flagDecodingFinished();
         }
