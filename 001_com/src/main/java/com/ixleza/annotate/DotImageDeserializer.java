@@ -125,7 +125,7 @@ class DotImageDeserializer extends AnnotationDeserializer {
     public AnnotationData DeserializeNode(Node node) throws Exception {
         DotImageXmpNodeData dxnd = new DotImageXmpNodeData(node);
 
-        Class<?> cls = dxnd.getClassForNode();
+        Class<?> cls = dxnd.getClassForNode().asSubclass(AnnotationData.class);
 
         AnnotationData annotationData = (AnnotationData)cls.getConstructor().newInstance();
         PopulateLayer(annotationData, node.getChildNodes(), cls);

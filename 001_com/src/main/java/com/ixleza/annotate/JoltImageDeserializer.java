@@ -138,7 +138,7 @@ class JoltImageDeserializer extends AnnotationDeserializer {
 
 	@Override
 	public AnnotationData DeserializeNode(Node node) throws Exception {
-		Class<?> nodeClass = classFromNode(node);
+		Class<?> nodeClass = classFromNode(node).asSubclass(AnnotationData.class);
 		AnnotationData annoData = (AnnotationData) nodeClass.getConstructor().newInstance();
 		SetProperties(annoData, node.getChildNodes(), nodeClass);
 		return annoData;
