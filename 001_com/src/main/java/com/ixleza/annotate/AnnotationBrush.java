@@ -45,6 +45,7 @@ public class AnnotationBrush implements Serializable {
 	 */
 	public void setColor(Color color) {
 		_color = color;
+		_hash = 0;
 	}
 
 	@Override
@@ -57,7 +58,7 @@ public class AnnotationBrush implements Serializable {
 	@Override
 	public int hashCode() {
 	    if (_hash == 0)
-	        _hash = super.hashCode();
+	        _hash = _color.hashCode();
 	    return _hash;
 	}
 	

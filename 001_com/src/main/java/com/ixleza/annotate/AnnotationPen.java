@@ -65,6 +65,7 @@ public class AnnotationPen implements Serializable {
 	 */
 	public void setColor(Color color) {
 		this.color = color;
+		hash = 0;
 	}
 	
 	/**
@@ -97,7 +98,7 @@ public class AnnotationPen implements Serializable {
 	@Override
 	public int hashCode() {
 	    if (hash == 0)
-	        hash = super.hashCode();
+	        hash = color.hashCode();
 	    return hash;
 	}
 	

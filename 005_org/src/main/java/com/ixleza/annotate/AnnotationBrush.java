@@ -31,6 +31,7 @@ public class AnnotationBrush implements Serializable {
 
     public void setColor(Color color) {
         this.color = color;
+        hashCache = 0;
     }
 
     @Override
@@ -42,9 +43,9 @@ public class AnnotationBrush implements Serializable {
 
     @Override
     public int hashCode() {
-        // return a cached version of the identity hash code
+        // return a cached hash of the color, which equals compares
         if (hashCache == 0) {
-            hashCache = super.hashCode();
+            hashCache = color.hashCode();
         }
         return hashCache;
     }

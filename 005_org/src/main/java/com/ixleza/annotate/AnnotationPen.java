@@ -37,6 +37,7 @@ public class AnnotationPen implements Serializable {
 
     public void setColor(Color color) {
         this.color = color;
+        hashCache = 0;
     }
 
     @AtalaXmpProp
@@ -59,7 +60,7 @@ public class AnnotationPen implements Serializable {
     @Override
     public int hashCode() {
         if (hashCache == 0) {
-            hashCache = super.hashCode();
+            hashCache = color.hashCode();
         }
         return hashCache;
     }

@@ -59,6 +59,7 @@ public class AnnotationBrush implements Serializable {
 	}
 	public void setColor(Color color) {
 		this.color = color;
+		this.hashCache = 0;
 	}
 	@Override
 	public AnnotationBrush clone() {
@@ -70,7 +71,7 @@ public class AnnotationBrush implements Serializable {
 	@Override
 	public int hashCode() {
 		if (this.hashCache == 0)
-			this.hashCache = super.hashCode();
+			this.hashCache = this.color.hashCode();
 		return this.hashCache;
 	}
 

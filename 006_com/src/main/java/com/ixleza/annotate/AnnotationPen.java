@@ -67,6 +67,7 @@ public class AnnotationPen implements Serializable {
 	}
 	public void setColor(Color value) {
 		this.color = value;
+		this.hashCache = 0;
 	}
 	@AtalaXmpProp
 	public float getWidth() {
@@ -86,7 +87,7 @@ public class AnnotationPen implements Serializable {
 	@Override
 	public int hashCode() {
 		if (this.hashCache == 0)
-			this.hashCache = super.hashCode();
+			this.hashCache = this.color.hashCode();
 		return this.hashCache;
 	}
 
