@@ -61,15 +61,13 @@ public class RubberStampData extends AnnotationData
     }
     public void setFontBrush(AnnotationBrush value)
     {
-        fontBrush = value;
-        
-        if (this.getFontBrush() == null)
-        {
-        	addColor(value.getColor());
-        }
-        else if (this.getFontBrush().getColor() != value.getColor())
+        if (this.getFontBrush() != null)
         {
         	this.removeColor(this.getFontBrush().getColor());
+        }
+        fontBrush = value;
+        if (value != null)
+        {
         	addColor(value.getColor());
         }
     }
@@ -81,15 +79,13 @@ public class RubberStampData extends AnnotationData
     }
     public void setFill(AnnotationBrush value)
     {
-    	fill = value;
-        
-        if (this.getFill() == null)
-        {
-        	addColor(value.getColor());
-        }
-        else if (this.getFill().getColor() != value.getColor())
+        if (this.getFill() != null)
         {
         	this.removeColor(this.getFill().getColor());
+        }
+    	fill = value;
+        if (value != null)
+        {
         	addColor(value.getColor());
         }
     }
@@ -101,15 +97,13 @@ public class RubberStampData extends AnnotationData
     }
     public void setOutline(AnnotationPen value)
     {
-        outline = value;
-        
-        if (this.getOutline() == null)
-        {
-        	addColor(value.getColor());
-        }
-        else if (this.getOutline().getColor() != value.getColor())
+        if (this.getOutline() != null)
         {
         	this.removeColor(this.getOutline().getColor());
+        }
+        outline = value;
+        if (value != null)
+        {
         	addColor(value.getColor());
         }
     }
@@ -133,9 +127,9 @@ public class RubberStampData extends AnnotationData
 	        RubberStampData d = com.ixleza.internals.reflection.ReflectionUtil.as(dest, RubberStampData.class);
 	        d.text = this.text;
 	        d.setFont((this.font != null ? this.font.clone() : null));
-	        d.setFontBrush((this.fontBrush != null ? this.fontBrush.clone() : null));
-	        d.setFill((this.fill != null ? this.fill.clone() : null));
-	        d.setOutline((this.outline != null ? this.outline.clone() : null));
+	        d.fontBrush = (this.fontBrush != null ? this.fontBrush.clone() : null);
+	        d.fill = (this.fill != null ? this.fill.clone() : null);
+	        d.outline = (this.outline != null ? this.outline.clone() : null);
 	        
 	        d.cornerRadius = this.cornerRadius;
 	        d.padding = this.padding;
