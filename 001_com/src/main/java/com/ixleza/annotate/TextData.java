@@ -130,15 +130,13 @@ public class TextData extends AnnotationData implements Serializable
     }
     public void setFontBrush(AnnotationBrush value)
     {
-        fontBrush = value;
-        
-        if (this.getFontBrush() == null)
-        {
-        	addColor(value.getColor());
-        }
-        else if (this.getFontBrush().getColor() != value.getColor())
+        if (this.getFontBrush() != null)
         {
         	this.removeColor(this.getFontBrush().getColor());
+        }
+        fontBrush = value;
+        if (value != null)
+        {
         	addColor(value.getColor());
         }
     }
@@ -150,15 +148,13 @@ public class TextData extends AnnotationData implements Serializable
     }
     public void setOutline(AnnotationPen value)
     {
-    	outline = value;
-        
-        if (this.getOutline() == null)
-        {
-        	addColor(value.getColor());
-        }
-        else if (this.getOutline().getColor() != value.getColor())
+        if (this.getOutline() != null)
         {
         	this.removeColor(this.getOutline().getColor());
+        }
+    	outline = value;
+        if (value != null)
+        {
         	addColor(value.getColor());
         }
     }
@@ -170,10 +166,10 @@ public class TextData extends AnnotationData implements Serializable
         TextData d = com.ixleza.internals.reflection.ReflectionUtil.as(dest, TextData.class);
         
         d.setFont((this.font != null ? this.font.clone() : null));
-        d.setFontBrush((this.fontBrush != null ? this.fontBrush.clone() : null));
+        d.fontBrush = (this.fontBrush != null ? this.fontBrush.clone() : null);
         d.text = this.text;
-        d.setFill((this.fill != null ? this.fill.clone() : null));
-        d.setOutline((this.outline != null ? this.outline.clone() : null));
+        d.fill = (this.fill != null ? this.fill.clone() : null);
+        d.outline = (this.outline != null ? this.outline.clone() : null);
         d.autoSize = this.autoSize;
         d.padding = this.padding;
     }
@@ -211,7 +207,7 @@ public class TextData extends AnnotationData implements Serializable
             return false;
         if (!this.fontBrush.equals(theseData2.getFontBrush()))
             return false;
-        if (!this.outline.equals(theseData2.getOutline()))
+        if (this.outline == null ? theseData2.getOutline() != null : !this.outline.equals(theseData2.getOutline()))
             return false;
         if (this.autoSize != theseData2.getAutoSize())
             return false;
@@ -226,14 +222,13 @@ public class TextData extends AnnotationData implements Serializable
 	}
 	public void setFill(AnnotationBrush value)
 	{
-		this.fill = value;
-		if (this.getFill() == null)
-        {
-        	addColor(value.getColor());
-        }
-        else if (this.getFill().getColor() != value.getColor())
+		if (this.getFill() != null)
         {
         	this.removeColor(this.getFill().getColor());
+        }
+		this.fill = value;
+		if (value != null)
+        {
         	addColor(value.getColor());
         }
 	}
