@@ -157,7 +157,7 @@ public class AboutCommand{
         about.add(emailPanel);
 
 
-        final JLabel image = new JLabel(new ImageIcon(AboutCommand.class.getClass().getResource(STRINGS[2])));
+        final JLabel image = new JLabel(new ImageIcon(AboutCommand.class.getResource(STRINGS[2])));
         image.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
         final JPanel imagePanel = new JPanel();

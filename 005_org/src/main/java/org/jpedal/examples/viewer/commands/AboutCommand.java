@@ -164,7 +164,7 @@ public class AboutCommand {
         /**
          * third row with logo
          */
-        final ImageIcon image = new ImageIcon(AboutCommand.class.getClass().getResource(strings[0]));
+        final ImageIcon image = new ImageIcon(AboutCommand.class.getResource(strings[0]));
         final JLabel idr = new JLabel(image);
         idr.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         horizontalPanel = new JPanel();

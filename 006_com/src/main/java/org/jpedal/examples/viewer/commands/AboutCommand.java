@@ -145,7 +145,7 @@ public class AboutCommand {
         split.add(linkLocation);
 
 
-        JLabel logo = new JLabel(new ImageIcon(AboutCommand.class.getClass().getResource(AboutCommand.lookupStrings[1])));
+        JLabel logo = new JLabel(new ImageIcon(AboutCommand.class.getResource(AboutCommand.lookupStrings[1])));
         logo.setBorder(BorderFactory.createBevelBorder(1) ) ;
 
         JPanel logoLocation = new JPanel();
