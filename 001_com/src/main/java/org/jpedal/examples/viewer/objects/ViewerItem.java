@@ -180,7 +180,7 @@ public class ViewerItem {
 
         inputFile = new File(inputPath);
 
-        if(inputFile.exists() || inputFile.isDirectory()){
+        if(!inputFile.exists() || inputFile.isDirectory()){
 
             valid=false;
             validationMessage=STRINGS[10];
