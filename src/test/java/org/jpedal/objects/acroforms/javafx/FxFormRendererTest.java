@@ -90,4 +90,29 @@ class FxFormRendererTest {
         });
         assertEquals("2023/12/24 15:30:00 +01'00'", dateField.getText());
     }
+
+    @Test
+    void signaturePaneShowsADateWithoutTimeAndNothingForAMissingDate() throws Exception {
+        startToolkit();
+        final COSDictionary signature = new COSDictionary();
+        signature.setString(COSName.M, "D:20231224");
+        final PdfObject dated = new PdfObject();
+        dated.setDictionary(signature, null);
+        final PdfObject undated = new PdfObject();
+        undated.setDictionary(new COSDictionary(), null);
+
+        final String[] dates = onFxThread(() -> {
+            final String[] texts = new String[2];
+            final PdfObject[] sources = {dated, undated};
+            for (int i = 0; i < 2; i++) {
+                final CertificatePane pane = new CertificatePane(null, sources[i]);
+                pane.fillFields("Ada", "Test CA", "AB CD");
+                final HBox group = (HBox) pane.getChildren().get(0);
+                texts[i] = ((TextField) ((VBox) group.getChildren().get(1)).getChildren().get(2)).getText();
+            }
+            return texts;
+        });
+        assertEquals("2023/12/24", dates[0]);
+        assertEquals("", dates[1]);
+    }
 }

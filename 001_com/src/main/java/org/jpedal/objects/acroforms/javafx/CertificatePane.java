@@ -87,14 +87,14 @@ public class CertificatePane extends Pane{
         issuerField.setText(issuer);
         final String XXXX = dataSource.getStringValue(29);
         //remove the D: prefix and add separators to the date and time
-        final StringBuilder sb = new StringBuilder(XXXX);
+        final StringBuilder sb = new StringBuilder(XXXX == null ? "" : XXXX);
         sb.delete(0, 2);
-        sb.insert(4, '/');
-        sb.insert(7, '/');
-        sb.insert(10, ' ');
-        sb.insert(13, ':');
-        sb.insert(16, ':');
-        sb.insert(19, ' ');
+        if (sb.length() > 4) sb.insert(4, '/');
+        if (sb.length() > 7) sb.insert(7, '/');
+        if (sb.length() > 10) sb.insert(10, ' ');
+        if (sb.length() > 13) sb.insert(13, ':');
+        if (sb.length() > 16) sb.insert(16, ':');
+        if (sb.length() >= 19) sb.insert(19, ' ');
         dateField.setText(sb.toString());
         reasonField.setText(reason);
     }

@@ -235,14 +235,14 @@ public class CertificatePane extends Pane {
 
     String time = source.getStringValue(29);
 
-    StringBuilder timeBuild = new StringBuilder(time);
+    StringBuilder timeBuild = new StringBuilder(time == null ? "" : time);
     timeBuild.delete(0, 2); // remove D:
-    timeBuild.insert(4, '/'); // split date YYYY/MM/DD
-    timeBuild.insert(7, '/');
-    timeBuild.insert(10, ' '); // separate date and time
-    timeBuild.insert(13, ':'); // split h/m/s
-    timeBuild.insert(16, ':');
-    timeBuild.insert(19, ' ');
+    if (timeBuild.length() > 4) timeBuild.insert(4, '/'); // split date YYYY/MM/DD
+    if (timeBuild.length() > 7) timeBuild.insert(7, '/');
+    if (timeBuild.length() > 10) timeBuild.insert(10, ' '); // separate date and time
+    if (timeBuild.length() > 13) timeBuild.insert(13, ':'); // split h/m/s
+    if (timeBuild.length() > 16) timeBuild.insert(16, ':');
+    if (timeBuild.length() >= 19) timeBuild.insert(19, ' ');
 
     dateField.setText(timeBuild.toString());
 
