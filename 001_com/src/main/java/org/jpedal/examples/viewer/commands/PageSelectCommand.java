@@ -245,7 +245,7 @@ public class PageSelectCommand {
             }
             flag.getButtons().updatePageNavigation(flag);
         }
-        if(currentGUI.getCurrentPage() ==pages.getFirstPage() && listModel.getSelectedIndex() ==0) {
+        if(currentGUI.getCurrentPage() ==pages.getFirstPage() && listModel != null && listModel.getSelectedIndex() ==0) {
             value = Commands.FORWARDPAGE;
         }
         return value;

@@ -169,7 +169,7 @@ public class PageSelectCommand {
         }
 
         if ((commonValues.getCurrentPage() == pageModel.getStartPage()) &&
-                (currentItem.getSelectedIndex() == 0))
+                (currentItem != null) && (currentItem.getSelectedIndex() == 0))
             newValue = ViewerConstants.FIRST_ITEM_SELECTED;
 
         return newValue;

@@ -235,7 +235,7 @@ public class PageSelectionCommand {
 	    }
 
         //back at the start page with the first entry selected
-        if (viewerState.getCurrentPage() == pageModel.getStartPage() && combo.getSelectedIndex() == 0)
+        if (viewerState.getCurrentPage() == pageModel.getStartPage() && combo != null && combo.getSelectedIndex() == 0)
             newAction = Commands.AT_START_PAGE;
 
         return newAction;

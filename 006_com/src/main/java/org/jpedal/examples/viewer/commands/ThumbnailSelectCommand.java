@@ -277,7 +277,7 @@ public class ThumbnailSelectCommand {
 
         }
 
-        if(commonValues.getCurrentPage()==thumbnails.getStartPage() && newItem.getSelectedIndex()==0)
+        if(commonValues.getCurrentPage()==thumbnails.getStartPage() && newItem!=null && newItem.getSelectedIndex()==0)
             ret= ViewerCommands.FIRST_PAGE_REACHED;
 
         return ret;
