@@ -1,8 +1,10 @@
 package org.jpedal.objects.javascript;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Desktop;
 import java.awt.GraphicsEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,5 +25,15 @@ class JsDialogsTest {
                 dialog -> DialogAnswers.find(dialog, JOptionPane.class).setValue(JOptionPane.CANCEL_OPTION));
 
         assertEquals(2, answer.get());
+    }
+
+    /** a script's address reaches the browser only when it is a well-formed web address */
+    @Test
+    void openUrlPassesOnlyWellFormedWebAddresses() {
+        assertDoesNotThrow(() -> JsDialogs.openUrl("http://example.com/annual report.pdf", true));
+
+        // skipped where a browser can open: a file address let through would open in it
+        assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+        assertDoesNotThrow(() -> JsDialogs.openUrl("file:///tmp/report.pdf", true));
     }
 }

@@ -211,7 +211,7 @@ public class JsDialogs {
             String scheme = uri.getScheme();
             if (scheme != null && (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")))
                 Desktop.getDesktop().browse(uri);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

@@ -275,8 +275,11 @@ public class DesktopDialogs {
      */
     public static void openUrl(final String path) {
         try {
-            Desktop.getDesktop().browse(URI.create(path));
-        } catch (final IOException e) {
+            final URI uri = URI.create(path);
+            final String scheme = uri.getScheme();
+            if (scheme != null && (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")))
+                Desktop.getDesktop().browse(uri);
+        } catch (final IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

@@ -277,8 +277,10 @@ public class JsDialogs {
 	{
 		try {
 			URI uri = URI.create(cUrl);
-			Desktop.getDesktop().browse(uri);
-		} catch (IOException e) {
+			String scheme = uri.getScheme();
+			if (scheme != null && (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")))
+				Desktop.getDesktop().browse(uri);
+		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}		
 	}
