@@ -281,7 +281,7 @@ public class JsDialogs {
 
                 URI uriMailTo = URI.create(mailCommandLink);
                 Desktop.getDesktop().mail(uriMailTo);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         } else {

@@ -384,7 +384,7 @@ public class DesktopDialogs {
             } else {
                 showYesNo(strings[13]);
             }
-        } catch (final IOException ex) {
+        } catch (final IOException | IllegalArgumentException ex) {
             ex.printStackTrace();
         }
 

@@ -347,7 +347,7 @@ public class JsDialogs {
             
         	URI uri = URI.create(cStr);
             Desktop.getDesktop().mail(uri);
-       } catch (IOException e) { 
+       } catch (IOException | IllegalArgumentException e) { 
     	   e.printStackTrace();
        }
 
