@@ -242,30 +242,32 @@ class SecurityPanel extends JPanel{
             SecurityController.getSettings(controller).setOwnerPassword(ownerPasswordField.getPassword());
             SecurityController.getSettings(controller).setUserPassword(userPasswordField.getPassword());
             
+            // bits of the document's P entry: print 3 (with 12 at full quality), modify 4, copy 5,
+            // annotate 6, forms 9, extract for accessibility 10, assemble 11
             int permissions = 0;
             if(allowPrintBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x804;
             }
             if(allowModifyBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x8;
             }
             if(allowCopyBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x10;
             }
             if(allowAnnotateBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x20;
             }
             if(allowFormsBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x100;
             }
             if(allowAssembleBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x400;
             }
             if(allowExtractBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x200;
             }
             if(allowDegradedPrintBox.isSelected()) {
-                permissions |= 0xffffffff;
+                permissions |= 0x4;
             }
             
             SecurityController.getSettings(controller).setPermissions(permissions);
