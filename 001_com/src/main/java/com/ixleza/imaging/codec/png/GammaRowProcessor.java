@@ -142,13 +142,13 @@ class GammaRowProcessor {
     private void applyTable8(byte[] pixels, byte[] result) {
         switch(colorType) {
         case RGB:
-        case GREY_WITH_ALPHA:
+        case GREY:
             for (int i=0; i<pixels.length; ++i) {
                 int c = pixels[i] & 0xff;
                 result[i] = this.table8[c]; 
             }
             break;
-        case RGB_WITH_ALPHA:
+        case GREY_WITH_ALPHA:
             for (int i=0; i<pixels.length; i+=2) {
                 int c = pixels[i] & 0xff;
                 result[i] = this.table8[c];
@@ -156,6 +156,7 @@ class GammaRowProcessor {
             }
             break;
         case RGBA:
+        case RGB_WITH_ALPHA:
             for (int i=0; i<pixels.length; ++i) {
                 if((i & 3) != 3) {
                     // don't do alpha
@@ -167,7 +168,6 @@ class GammaRowProcessor {
                 }
             }
             break;
-        case GREY:
         case PALETTED:
         default:
             throw new IllegalArgumentException(MESSAGES[1]);
@@ -181,14 +181,14 @@ class GammaRowProcessor {
     private void applyTable16(byte[] pixels, byte[] result) {
         switch(colorType) {
         case RGB:
-        case GREY_WITH_ALPHA:
+        case GREY:
             for (int i=0; i<pixels.length/2; ++i) {
                 int c0 = pixels[2*i + 0] & 0xff;
                 int c1 = pixels[2*i + 1] & 0xff;
                 writeSample(result, i, this.table16[c1][c0]);
             }
             break;
-        case RGB_WITH_ALPHA:
+        case GREY_WITH_ALPHA:
             for (int i=0; i<pixels.length/2; i+=2) {
                 int c0 = pixels[2*i + 0] & 0xff;
                 int c1 = pixels[2*i + 1] & 0xff;
@@ -197,6 +197,7 @@ class GammaRowProcessor {
             }
             break;
         case RGBA:
+        case RGB_WITH_ALPHA:
             for (int i=0; i<pixels.length/2; ++i) {
                 if((i & 3) != 3) {
                     // don't do alpha
@@ -209,7 +210,6 @@ class GammaRowProcessor {
                 }
             }
             break;
-        case GREY:
         case PALETTED:
         default:
             throw new IllegalArgumentException(MESSAGES[2]);

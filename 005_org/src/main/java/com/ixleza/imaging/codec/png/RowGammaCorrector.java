@@ -142,14 +142,14 @@ class RowGammaCorrector {
 
     private void applyLut8(byte[] source, byte[] destination) {
         switch(colorType) {
-            case PALETTED:
+            case GRAY:
             case RGB:
                 for(int i = 0; i < source.length; i++) {
                     int v = source[i] & 0xFF;
                     destination[i] = lut8[v];
                 }
                 break;
-            case GRAY: {
+            case GRAY_ALPHA: {
                 for(int i = 0; i < source.length; i += 2) {
                     int v = source[i] & 0xFF;
                     destination[i] = lut8[v];
@@ -174,7 +174,7 @@ class RowGammaCorrector {
 
     private void applyLut16(byte[] source, byte[] destination) {
         switch(colorType) {
-            case PALETTED:
+            case GRAY:
             case RGB: {
                 for(int i = 0; i < source.length / 2; i++) {
                     int hi = source[2 * i + 0] & 0xFF;
@@ -183,7 +183,7 @@ class RowGammaCorrector {
                 }
                 break;
             }
-            case GRAY: {
+            case GRAY_ALPHA: {
                 for(int i = 0; i < source.length / 2; i += 2) {
                     int hi = source[2 * i + 0] & 0xFF;
                     int lo = source[2 * i + 1] & 0xFF;
