@@ -69,7 +69,7 @@ class PngChunk {
         }
         this.type = iis.readInt();
         this.dataPosition = iis.getStreamPosition();
-        if (this.dataPosition + this.dataSize > iis.length()) {
+        if (iis.length() >= 0 && this.dataPosition + this.dataSize > iis.length()) {
             // trim it if it hangs over the end
             if(this.type == 1229209940) { // IDAT
                 this.dataSize = (int)(iis.length() - this.dataPosition);
@@ -94,7 +94,7 @@ class PngChunk {
     }
     
     public static PngChunk fromStream(ImageInputStream iis) throws IOException {
-        if(iis.getStreamPosition() >= iis.length()) {
+        if(iis.length() >= 0 && iis.getStreamPosition() >= iis.length()) {
             return null;
         }
         return new PngChunk(iis);

@@ -131,7 +131,7 @@ class Chunk {
      */
     public static Chunk fromStream(ImageInputStream input)
             throws IOException {
-        return (input.getStreamPosition() >= input.length())
+        return (input.length() >= 0 && input.getStreamPosition() >= input.length())
                 ? null : new Chunk(input);
     }
 

@@ -88,7 +88,7 @@ class PngChunk {
 	}
 
   public static PngChunk fromStream(ImageInputStream iis) throws IOException {
-    if (iis.getStreamPosition() >= iis.length()) {
+    if (iis.length() >= 0 && iis.getStreamPosition() >= iis.length()) {
       return null;
     }
 		return new PngChunk(iis);

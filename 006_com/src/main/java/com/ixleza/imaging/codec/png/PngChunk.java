@@ -37,7 +37,7 @@ class PngChunk
             type = stream.readInt();
             dataPosition = stream.getStreamPosition();
             // if we don't have that much data left in the stream
-            if (dataPosition + dataSize > stream.length())
+            if (stream.length() >= 0 && dataPosition + dataSize > stream.length())
             {
                 if (type == 1229209940) // 'IDAT'
                 {
@@ -81,10 +81,10 @@ class PngChunk
      */
     public static PngChunk fromStream(javax.imageio.stream.ImageInputStream stream) throws IOException
     {
-        // If the stream does not have any data left, return null
+        // If the stream is known to have no data left, return null
         try 
         {
-            if (stream.getStreamPosition() >= stream.length())
+            if (stream.length() >= 0 && stream.getStreamPosition() >= stream.length())
                 return null;
         }
         catch (IOException ioex)
