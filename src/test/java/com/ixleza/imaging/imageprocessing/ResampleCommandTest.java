@@ -82,4 +82,16 @@ class ResampleCommandTest {
                 () -> new ResampleCommand(new Dimension(8, 8), ResampleMethod.AREA_AVERAGE).apply(quarters()));
         assertThrows(IllegalArgumentException.class, () -> new ResampleCommand(new Dimension(0, 3), ResampleMethod.DEFAULT));
     }
+
+    @Test
+    void reusedCommandResamplesTheWholeOfEachImage() {
+        ResampleCommand command = new ResampleCommand(new Dimension(2, 2), ResampleMethod.NEAREST_NEIGHBOR);
+        command.apply(new AtalaImage(4, 4, PixelFormat.PIXEL_8BPP_GRAYSCALE, (byte) 0));
+        AtalaImage large = new AtalaImage(8, 8, PixelFormat.PIXEL_8BPP_GRAYSCALE, (byte) 0);
+        for (int y = 4; y < 8; y++)
+            for (int x = 4; x < 8; x++)
+                large.setPixelColor(x, y, new Color(200, 200, 200));
+
+        assertEquals(200, command.apply(large).getImage().getPixelColor(1, 1).getR());
+    }
 }

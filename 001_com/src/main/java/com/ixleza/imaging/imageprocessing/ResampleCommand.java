@@ -384,7 +384,7 @@ public class ResampleCommand extends ImageCommand {
         AtalaImage img = inputImage;
         AtalaImage finalImg = finalImage;
         ResampleMethod m = method;
-        Rectangle srcRect = sourceRect;
+        Rectangle srcRect = new Rectangle(sourceRect);
         
         try {
             ImageCommandUtilities.correctRect(inputImage, srcRect);

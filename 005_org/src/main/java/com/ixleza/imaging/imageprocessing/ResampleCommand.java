@@ -362,7 +362,7 @@ public class ResampleCommand extends ImageCommand {
         AtalaImage newSource = source;
         AtalaImage newDest = dest;
         ResampleMethod newMethod = method;
-        Rectangle srcRect = sourceRect;
+        Rectangle srcRect = new Rectangle(sourceRect);
         // correct the source rect
         ImagingUtil.correctRect(source, srcRect);
         // for default, convert the method depending on whether

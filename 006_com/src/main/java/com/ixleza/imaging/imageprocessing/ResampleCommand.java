@@ -448,7 +448,7 @@ while (true) {
    @Override
    protected AtalaImage performActualCommand(AtalaImage sourceImage, AtalaImage destImage, Rectangle finalClip, AtomicReference<ImageResults> imageResults)
    {
-       Rectangle srcRect = m_sourceRect;
+       Rectangle srcRect = new Rectangle(m_sourceRect);
        ResampleMethod method = m_method;
        ImagingUtilities.correctRect(sourceImage, srcRect);       
 
