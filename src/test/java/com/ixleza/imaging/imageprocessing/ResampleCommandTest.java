@@ -94,4 +94,12 @@ class ResampleCommandTest {
 
         assertEquals(200, command.apply(large).getImage().getPixelColor(1, 1).getR());
     }
+
+    @Test
+    void maxSizeFitsEachImageTheCommandIsAppliedTo() {
+        ResampleCommand command = new ResampleCommand(ResampleMethod.NEAREST_NEIGHBOR);
+        command.setMaxSize(4);
+        assertEquals(new Dimension(4, 2), command.apply(new AtalaImage(8, 4, PixelFormat.PIXEL_8BPP_GRAYSCALE, (byte) 0)).getImage().getSize());
+        assertEquals(new Dimension(2, 4), command.apply(new AtalaImage(4, 8, PixelFormat.PIXEL_8BPP_GRAYSCALE, (byte) 0)).getImage().getSize());
+    }
 }

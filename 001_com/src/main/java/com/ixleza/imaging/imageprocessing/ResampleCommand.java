@@ -47,6 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ResampleCommand extends ImageCommand {
     private Rectangle sourceRect;
     private Dimension destSize;
+    private Dimension finalSize; // the dest size for the image being resampled
     private ResampleMethod method;
     private int maxSize;
     
@@ -172,6 +173,7 @@ public class ResampleCommand extends ImageCommand {
     @Override
     protected void verifyProperties(AtalaImage inputImage) {
         Rectangle srcRect = new Rectangle(sourceRect);
+        finalSize = destSize;
         try {
             ImageCommandUtilities.correctRect(inputImage, srcRect);
             if (method == ResampleMethod.AREA_AVERAGE &&
@@ -189,7 +191,7 @@ public class ResampleCommand extends ImageCommand {
                 destImageSize = new Dimension((inputImage.getWidth() * maxSize) / inputImage.getHeight(), maxSize);
             
             if ((int) destImageSize.getWidth() > 0 && (int)  destImageSize.getHeight() > 0)
-                destSize = destImageSize;
+                finalSize = destImageSize;
             else
                 throw new IllegalArgumentException(_strings[12]);
         }
@@ -221,7 +223,7 @@ public class ResampleCommand extends ImageCommand {
     
     @Override
     protected AtalaImage constructFinalImage(AtalaImage inputImage) {
-        return inputImage.getAllocatedCopy(destSize);
+        return inputImage.getAllocatedCopy(finalSize);
     }
 
     private void resampleWithMapping(AtalaImage inputImage, AtalaImage finalImage, Rectangle srcRect, ResampleMethod m) {
@@ -392,8 +394,8 @@ public class ResampleCommand extends ImageCommand {
                 if (img.getPixelFormat() == PixelFormat.PIXEL_8BPP_INDEXED || img.getPixelFormat() == PixelFormat.PIXEL_1BPP_INDEXED) {
                     m = ResampleMethod.NEAREST_NEIGHBOR;
                 } else {
-                    if ((int) destSize.getWidth() < (int) srcRect.getWidth() &&
-                        (int) destSize.getHeight() < (int) srcRect.getHeight() &&
+                    if ((int) finalSize.getWidth() < (int) srcRect.getWidth() &&
+                        (int) finalSize.getHeight() < (int) srcRect.getHeight() &&
                         (PixelFormatUtilities.isContinuous(img.getPixelFormat()) || img.getPixelFormat() == PixelFormat.PIXEL_8BPP_INDEXED))
                         m = ResampleMethod.AREA_AVERAGE;
                     else

@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ResampleCommand extends ImageCommand {
     private Rectangle sourceRect;
     private Dimension destSize;
+    private Dimension finalSize; // the dest size for the image being resampled
     private ResampleMethod method;
     private int maxSize;
 
@@ -177,6 +178,7 @@ public class ResampleCommand extends ImageCommand {
     protected void verifyProperties(AtalaImage source) {
         Rectangle srcRect = new Rectangle(sourceRect);
         ImagingUtil.correctRect(source, srcRect);
+        finalSize = destSize;
         // we can't upsample in area average mode
         if (method == ResampleMethod.AREA_AVERAGE &&
                 (destSize.getWidth() > srcRect.getWidth() || destSize.getHeight() > srcRect.getHeight()))
@@ -191,7 +193,7 @@ public class ResampleCommand extends ImageCommand {
                 newSize = new Dimension(source.getWidth() * maxSize / source.getHeight(), maxSize);
             if (newSize.getWidth() <= 0 || newSize.getHeight() <= 0)
                 throw new IllegalArgumentException(strings[3]);
-            destSize = newSize;
+            finalSize = newSize;
         }
     }
 
@@ -222,7 +224,7 @@ public class ResampleCommand extends ImageCommand {
 
     @Override
     protected AtalaImage constructFinalImage(AtalaImage source) {
-        return source.getAllocatedCopy(destSize);
+        return source.getAllocatedCopy(finalSize);
     }
 
     private void resampleMapped(AtalaImage source, AtalaImage dest, Rectangle srcRect, ResampleMethod method) {
@@ -372,8 +374,8 @@ public class ResampleCommand extends ImageCommand {
                     newSource.getPixelFormat() == PixelFormat.PIXEL_1BPP_INDEXED)
                 newMethod = ResampleMethod.NEAREST_NEIGHBOR;
             else {
-                if ((int) destSize.getWidth() < (int) srcRect.getWidth()
-                        && (int) destSize.getHeight() < (int) srcRect.getHeight()) {
+                if ((int) finalSize.getWidth() < (int) srcRect.getWidth()
+                        && (int) finalSize.getHeight() < (int) srcRect.getHeight()) {
                     if (PixelFormatUtilities.isContinuous(newSource.getPixelFormat())
                             || newSource.getPixelFormat() == PixelFormat.PIXEL_8BPP_INDEXED)
                         newMethod = ResampleMethod.AREA_AVERAGE;

@@ -42,6 +42,7 @@ public class ResampleCommand extends ImageCommand
 {
    private Rectangle m_sourceRect;
    private Dimension m_destSize;
+   private Dimension m_finalSize; // the dest size for the image being resampled
    private ResampleMethod m_method; 
    private int m_maxSize;
    
@@ -216,6 +217,7 @@ while (true) {
    {	   
 	   Rectangle srcRect = new Rectangle(m_sourceRect);
 	   ImagingUtilities.correctRect(sourceImage, srcRect);
+	   m_finalSize = m_destSize;
 	   
 	   if (m_method == ResampleMethod.AREA_AVERAGE) {
             if (m_destSize.getWidth() > srcRect.getWidth() || 
@@ -235,7 +237,7 @@ while (true) {
         	   dim = new Dimension((sourceImage.getWidth() * m_maxSize) / sourceImage.getHeight(), m_maxSize);
            }
            if ((int)dim.getWidth() > 0 && ((int)dim.getHeight() > 0))
-        	   m_destSize = dim;
+        	   m_finalSize = dim;
            else
         	   throw new IllegalArgumentException(decodedStrings[4]);
        }
@@ -264,7 +266,7 @@ while (true) {
    @Override
    protected AtalaImage constructFinalImage(AtalaImage sourceImage)
    {
-       return sourceImage.getAllocatedCopy(m_destSize);
+       return sourceImage.getAllocatedCopy(m_finalSize);
    }
    
 
@@ -459,8 +461,8 @@ while (true) {
 		   {
 			   method = ResampleMethod.NEAREST_NEIGHBOR;
 		   }
-		   else if (((int)m_destSize.getWidth()) < ((int)srcRect.getWidth()) &&
-			   ((int)m_destSize.getHeight()) < ((int)srcRect.getHeight()) &&
+		   else if (((int)m_finalSize.getWidth()) < ((int)srcRect.getWidth()) &&
+			   ((int)m_finalSize.getHeight()) < ((int)srcRect.getHeight()) &&
 	            (PixelFormatUtilities.isContinuous(sourceImage.getPixelFormat()) ||
 				   sourceImage.getPixelFormat() == PixelFormat.PIXEL_8BPP_INDEXED))
 		   {
