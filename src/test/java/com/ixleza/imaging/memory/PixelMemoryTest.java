@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -82,5 +84,35 @@ class PixelMemoryTest {
             tracker.setHighWatermark(oldMark);
         }
         assertThrows(IllegalArgumentException.class, () -> tracker.setHighWatermark(0));
+    }
+
+    @Test
+    void anAllocationDuringAnotherOnesEventsIsReportedOnce() throws InterruptedException {
+        PixelMemoryTracker tracker = PixelMemoryTracker.getMemory();
+        List<Long> changes = Collections.synchronizedList(new ArrayList<Long>());
+        Object first = new Object();
+        Object second = new Object();
+        Thread other = new Thread(() -> tracker.memoryAllocated(second, 20));
+        MemoryUseEventListener listener = event -> {
+            changes.add(event.getChange());
+            if (changes.size() == 1) {
+                other.start();
+                try {
+                    other.join(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        tracker.addMemoryInUseChanged(listener);
+        try {
+            tracker.memoryAllocated(first, 10);
+            other.join();
+        } finally {
+            tracker.removeMemoryInUseChanged(listener);
+            tracker.memoryFreed(first);
+            tracker.memoryFreed(second);
+        }
+        assertEquals(Arrays.asList(10L, 20L), changes);
     }
 }

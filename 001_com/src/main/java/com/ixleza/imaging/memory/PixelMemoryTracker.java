@@ -111,9 +111,8 @@ public final class PixelMemoryTracker
         synchronized (this.lock)
         {
             addEntry(owner, amount);
+            fireMemoryUseEvents();
         }
-
-        fireMemoryUseEvents();
     }
 
     public final void memoryFreed(Object owner)
@@ -131,6 +130,7 @@ public final class PixelMemoryTracker
             }
             long removedAmount = this.entries.removeEntry(owner);
             decreaseMemoryInUse(removedAmount);
+            fireMemoryUseEvents();
         }
     }
 

@@ -103,8 +103,8 @@ public final class PixelMemoryTracker {
   public final void memoryAllocated(Object holder, long size) {
     synchronized (this.lock) {
       addEntry(holder, size);
+      fireChangeEvents();
     }
-    fireChangeEvents();
   }
   
   /**
@@ -123,8 +123,8 @@ public final class PixelMemoryTracker {
       } else {
         throw new IllegalArgumentException(messages[3]);
       }
+      fireChangeEvents();
     }
-    fireChangeEvents();
   }
 
   private void increaseMemoryInUse(long size) {
