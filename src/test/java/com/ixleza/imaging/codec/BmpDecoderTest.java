@@ -86,4 +86,26 @@ class BmpDecoderTest {
         assertEquals(new Color(0, 0, 10), image.getPixelColor(2, 1));
         assertEquals(new Color(0, 0, 20), image.getPixelColor(3, 1));
     }
+
+    private static byte[] runLengthBitmap(int bits, int compression, byte[] pixels) {
+        // 4x3 pixels, palette entry i is blue 10 * i
+        int colors = 1 << bits;
+        ByteBuffer b = ByteBuffer.allocate(14 + 40 + 4 * colors + pixels.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(14 + 40 + 4 * colors);
+        b.putInt(40).putInt(4).putInt(3).putShort((short) 1).putShort((short) bits).putInt(compression).putInt(pixels.length)
+                .putInt(2835).putInt(2835).putInt(colors).putInt(0);
+        for (int i = 0; i < colors; i++)
+            b.put((byte) (10 * i)).put((byte) 0).put((byte) 0).put((byte) 0);
+        return b.put(pixels).array();
+    }
+
+    @Test
+    void runLength8DeltaToTheNextRowMovesRightFromTheCurrentColumn() throws Exception {
+        // bottom row: one pixel of index 1, then delta (1 right, 1 up) and one pixel of index 2
+        byte[] pixels = { 1, 1, 0, 2, 1, 1, 1, 2, 0, 0, 4, 3, 0, 1 };
+        AtalaImage image = new BmpDecoder().read(stream(runLengthBitmap(8, 1, pixels)), null);
+        assertEquals(new Color(0, 0, 10), image.getPixelColor(0, 2));
+        assertEquals(new Color(0, 0, 20), image.getPixelColor(2, 1));
+        assertEquals(new Color(0, 0, 0), image.getPixelColor(1, 1));
+    }
 }

@@ -59,11 +59,11 @@ class Rle8Decoder {
                             int dx = input.readUnsignedByte();
                             int dy = input.readUnsignedByte();
                             if (dy > 0) {
-                                if (dx > width) {
+                                if ((offset + dx) > width) {
                                     throw new CodecException(messages[1]);
                                 }
                                 repeatEnd = rowsRead + dy;
-                                pendingOffset = dx;
+                                pendingOffset = offset + dx;
                                 ++rowsRead;
                                 return;
                             } else {
