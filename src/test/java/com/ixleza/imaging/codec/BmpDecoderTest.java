@@ -108,4 +108,13 @@ class BmpDecoderTest {
         assertEquals(new Color(0, 0, 20), image.getPixelColor(2, 1));
         assertEquals(new Color(0, 0, 0), image.getPixelColor(1, 1));
     }
+
+    @Test
+    void runLength4DeltaToTheNextRowMovesRightFromTheCurrentColumn() throws Exception {
+        // bottom row: one pixel of index 1, then delta (1 right, 1 up) and one pixel of index 2
+        byte[] pixels = { 1, 0x10, 0, 2, 1, 1, 1, 0x20, 0, 0, 4, 0x33, 0, 1 };
+        AtalaImage image = new BmpDecoder().read(stream(runLengthBitmap(4, 2, pixels)), null);
+        assertEquals(new Color(0, 0, 10), image.getPixelColor(0, 2));
+        assertEquals(new Color(0, 0, 20), image.getPixelColor(2, 1));
+    }
 }

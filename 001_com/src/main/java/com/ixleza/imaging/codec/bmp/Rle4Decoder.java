@@ -60,11 +60,11 @@ class Rle4Decoder {
                             int dx = input.readUnsignedByte();
                             int dy = input.readUnsignedByte();
                             if (dy > 0) {
-                                if (dx > width * 2) {
+                                if ((offset + dx) > width * 2) {
                                     throw new CodecException(messages[2]);
                                 }
                                 repeatEnd = rowsRead + dy;
-                                pendingOffset = dx;
+                                pendingOffset = offset + dx;
                                 ++rowsRead;
                                 packNibbles(scanLine, offset);
                                 return;

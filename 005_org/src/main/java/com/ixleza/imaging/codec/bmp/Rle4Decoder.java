@@ -81,9 +81,9 @@ class Rle4Decoder {
 
                         if (dy > 0) {
                             // a nonzero dy performs a carry over to the next
-                            // row, and dx carries over to the next dest byte
+                            // row, and the column moved right by dx carries over
                             this.repeatEnd = this.rowIndex + dy;
-                            this.carryOver = dx;
+                            this.carryOver = xi + dx;
                             this.rowIndex++;
                             packNibbles(scanline, xi);
                             return;
