@@ -195,6 +195,7 @@ public class Rational {
   
   @Override
   public int hashCode() {
-    return this.toString().hashCode();
+    // equal ratios (such as 1/2 and 2/4) have the same value, so they hash alike
+    return Double.valueOf(this.toDouble()).hashCode();
   }
 }
