@@ -7,9 +7,9 @@ import com.fenrevia.image.png.options.PngCompressionFormat;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -29,8 +29,8 @@ public class ZipIO extends DefaultIO {
 
     private boolean compressImages;
 
-    public ZipIO() {
-        zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new ByteArrayOutputStream()));
+    public ZipIO(final OutputStream out) {
+        zipOutputStream = new ZipOutputStream(new BufferedOutputStream(out));
     }
 
     @Override
