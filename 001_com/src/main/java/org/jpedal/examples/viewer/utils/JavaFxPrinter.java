@@ -144,6 +144,7 @@ public class JavaFxPrinter implements PrintTask {
         }
 
         //Centre the page in the printable area and rotate it if required
+        final int transformCount = pageToPrint.getTransforms().size();
         try {
             if (printOptions.isAutoRotateAndCenter()) {
 
@@ -202,6 +203,7 @@ public class JavaFxPrinter implements PrintTask {
 
             printerJob.endJob();
         }
+        pageToPrint.getTransforms().remove(transformCount, pageToPrint.getTransforms().size());
 
         if (!aborted && errorReporting) {
             appWindow.showMessage(TextLookup.getMessage(messages[0]));

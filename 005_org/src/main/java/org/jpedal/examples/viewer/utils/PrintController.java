@@ -175,6 +175,7 @@ public class PrintController implements PrintTask {
 		}
 
 		//centre the page within the printable area and rotate it about its centre if needed
+		final int transformCount=page.getTransforms().size();
 		if (settings.isAutoRotateAndCenter()) {
 			page.getTransforms().add(new Translate(translateLLX,translateLLY));
 			if(scaleFurther) {
@@ -246,6 +247,7 @@ public class PrintController implements PrintTask {
 			}
 			printerJob.endJob();
 		}
+		page.getTransforms().remove(transformCount, page.getTransforms().size());
 
 		if (aborted){
 			//Do nothing if print is aborted

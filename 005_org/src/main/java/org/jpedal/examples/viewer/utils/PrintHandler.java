@@ -154,6 +154,7 @@ public class PrintHandler implements DocumentPrinter {
         }
 
         // center page in printable area
+        final int transformCount = decoder_pdf.getTransforms().size();
         if (popup.isAutoRotateAndCenter()) {
             decoder_pdf.getTransforms().add(new Translate((pageLayout.getPrintableWidth() - decoder_pdf.getBoundsInParent().getWidth()) / 2, (pageLayout.getPrintableHeight() - decoder_pdf.getBoundsInParent().getHeight()) / 2));
             if (changeOrientation) {
@@ -211,6 +212,7 @@ public class PrintHandler implements DocumentPrinter {
             printerJob.endJob();
 
         }
+        decoder_pdf.getTransforms().remove(transformCount, decoder_pdf.getTransforms().size());
 
         if (stopped) {
             return;

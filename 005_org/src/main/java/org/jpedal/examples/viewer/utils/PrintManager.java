@@ -144,6 +144,7 @@ public class PrintManager implements PrintAction{
 			xRotation=vobject.getBoundsInParent().getWidth()/2;
 			yRotation=vobject.getBoundsInParent().getHeight()/2;
 		}
+		final int transformCount=vobject.getTransforms().size();
 		try{
 			if(settings.isAutoRotateAndCenter()){
 						
@@ -221,6 +222,7 @@ public class PrintManager implements PrintAction{
 			}
 			printerJob.endJob(); //end job
 		}
+		vobject.getTransforms().remove(transformCount, vobject.getTransforms().size());
 		
 		
 

@@ -140,6 +140,7 @@ public class PrintManager implements PrintLauncher{
     	 
     	 boolean isRotated=false;
     	 
+    	 final int transformCount=page.getTransforms().size();
     	 //allow for PDF orientation/paper orientation
     	 try{
     	 if(popup.g() && (page.getBoundsInParent().getWidth()>page.getBoundsInParent().getHeight())!= (paper.getWidth()>paper.getHeight())){
@@ -216,6 +217,7 @@ public class PrintManager implements PrintLauncher{
         }catch (Exception ee) {
 			throw ee;
 		}
+        page.getTransforms().remove(transformCount, page.getTransforms().size());
 
         if(!cancelled){
 
