@@ -56,10 +56,12 @@ public class ScriptManager {
             if (LogWriter.isLogging()) {
                 LogWriter.writeLog(strings[0] + e.getMessage());
             }
+            this.scriptEngine = new DefaultScriptEngine();
         } catch (Exception e2) {
             if (LogWriter.isLogging()) {
                 LogWriter.writeLog(strings[1] + e2.getMessage());
             }
+            this.scriptEngine = new DefaultScriptEngine();
         }
         this.scriptEngine.setAcroRenderer(currentPdfFile);
     }
