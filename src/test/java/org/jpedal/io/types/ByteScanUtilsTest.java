@@ -27,4 +27,11 @@ class ByteScanUtilsTest {
 
         assertEquals("BT /F1 12 Tf (Hello) Tj ET", new String(decoded, StandardCharsets.ISO_8859_1));
     }
+
+    @Test
+    void skipsEachLineBreakInAHexStreamWithoutLeavingGaps() {
+        final byte[] decoded = ByteScanUtils.decodeHex("41\n42\n43\n44".getBytes(StandardCharsets.ISO_8859_1), null, null);
+
+        assertEquals("ABCD", new String(decoded, StandardCharsets.ISO_8859_1));
+    }
 }

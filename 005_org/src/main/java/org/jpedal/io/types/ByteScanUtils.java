@@ -100,6 +100,7 @@ public class ByteScanUtils {
         String newString = new String(data);
 
         byte[] newData = new byte[data.length / 2];
+        int count = 0;
 
         for (int a = 0; a < data.length; a = a + 2) {
 
@@ -109,11 +110,12 @@ public class ByteScanUtils {
                     a++;
                 }
                 String s = newString.substring(a, a + 2);
-                newData[a / 2] = (byte) Integer.parseInt(s, 16);
+                newData[count++] = (byte) Integer.parseInt(s, 16);
             } else {
                 break;
             }
         }
+        newData = java.util.Arrays.copyOf(newData, count);
 
         //pass through filters
         if (currentDecoder != null) {

@@ -44,9 +44,10 @@ public class ByteScanner {
 
 		String values = new String(data);
 
-		final byte[] newData = new byte[data.length / 2];
+		byte[] newData = new byte[data.length / 2];
 
 		int ii = 0;
+		int count = 0;
 
 		while (ii < data.length) {
 
@@ -59,10 +60,11 @@ public class ByteScanner {
 				}
 
 				final String hexStr = values.substring(ii, (ii + 2));
-				newData[ii / 2] = (byte) Integer.parseInt(hexStr, 16);
+				newData[count++] = (byte) Integer.parseInt(hexStr, 16);
 			}
 			ii += 2;
 		}
+		newData = java.util.Arrays.copyOf(newData, count);
 
 		//needs filters but no decryption
 		byte[] streamData = newData;
