@@ -75,6 +75,24 @@ class FxFormRendererTest {
     }
 
     @Test
+    void notePaneShowsADateWithoutSecondsOrTime() throws Exception {
+        startToolkit();
+        final String[] dates = {"D:202312241530", "D:20231224"};
+        final String[] texts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final COSDictionary parent = new COSDictionary();
+            parent.setString(COSName.M, dates[i]);
+            final COSDictionary popup = new COSDictionary();
+            popup.setItem(COSName.PARENT, parent);
+            final FormObject note = new FormObject();
+            note.setDictionary(popup, null);
+            texts[i] = onFxThread(() -> ((Label) ((VBox) new FieldInfoPane(note, 1).getChildren().get(0)).getChildren().get(2)).getText());
+        }
+        assertEquals("24/12/2023 15:30", texts[0]);
+        assertEquals("24/12/2023", texts[1]);
+    }
+
+    @Test
     void signaturePaneShowsTheSigningTimeAsDateThenTime() throws Exception {
         startToolkit();
         final COSDictionary signature = new COSDictionary();

@@ -170,16 +170,16 @@ public class FieldInfoPane extends Pane {
     String date = field.getParentObject().getStringValue(29);
     String formatted = "";
 
-    if(date!=null){
+    if(date!=null && date.length()>=10){
 
       // format date
       StringBuilder buf = new StringBuilder(date);
 
       buf.delete(0, 2); //remove D:
-      buf.insert(10, ':'); // split H/M/S
-      buf.insert(13, ':');
-      buf.delete(16, buf.length()); // remove e.g. -00'00'
-      buf.insert(16, strings[11]);
+      if(buf.length()>10) buf.insert(10, ':'); // split H/M/S
+      if(buf.length()>13) buf.insert(13, ':');
+      if(buf.length()>16) buf.delete(16, buf.length()); // remove e.g. -00'00'
+      if(buf.length()>=16) buf.insert(16, strings[11]);
 
       String m = buf.substring(0, 4); // extract YYYY temporarily
       String d = buf.substring(6, 8); // extract DD temporarily
@@ -189,7 +189,7 @@ public class FieldInfoPane extends Pane {
       buf.insert(4, m); // index YYYY at idx 4 to get MM/YYYY/DD/hh:mm
       buf.insert(2, '/'); // split date DD/MM/YYYY
       buf.insert(5, '/'); // create DD/MM/YYYY/hh:mm
-      buf.insert(10, ' ');
+      if(buf.length()>10) buf.insert(10, ' ');
 
       formatted = buf.toString();
 
