@@ -5,6 +5,7 @@ import java.awt.Desktop;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -264,7 +265,7 @@ public class JsDialogs {
                         mailCommandLink += "";
                     }
 
-                    cSubject = cSubject.replace(" ", strings[5]);
+                    cSubject = URLEncoder.encode(cSubject, "UTF-8").replace("+", strings[5]);
                     mailCommandLink += strings[6] + cSubject;
                 }
                 if (cMsg != null && !cMsg.isEmpty()) {
@@ -274,7 +275,7 @@ public class JsDialogs {
                     else
                         mailCommandLink += "";
 
-                    cMsg = cMsg.replace(" ", strings[4]);
+                    cMsg = URLEncoder.encode(cMsg, "UTF-8").replace("+", strings[4]);
                     mailCommandLink += strings[7] + cMsg;
 
                 }

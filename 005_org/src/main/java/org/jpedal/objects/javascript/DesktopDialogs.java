@@ -5,6 +5,7 @@ import java.awt.Desktop;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -362,7 +363,7 @@ public class DesktopDialogs {
                             body = body + "";
                         }
 
-                        body = body + strings[10] + cSubject.replace(" ", strings[14]);
+                        body = body + strings[10] + URLEncoder.encode(cSubject, "UTF-8").replace("+", strings[14]);
                     }
                 }
 
@@ -374,7 +375,7 @@ public class DesktopDialogs {
                         } else {
                             body = body + "";
                         }
-                        body = body + strings[9] + cMsg.replace(" ", strings[12]);
+                        body = body + strings[9] + URLEncoder.encode(cMsg, "UTF-8").replace("+", strings[12]);
                     }
                 }
 

@@ -5,6 +5,7 @@ import java.awt.Desktop;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -333,7 +334,7 @@ public class JsDialogs {
             {
             	cStr+=(bAnd ? "" : ""); 
             	bAnd = true;
-            	cSubject = cSubject.replace(" ", strings[38]);
+            	cSubject = URLEncoder.encode(cSubject, "UTF-8").replace("+", strings[38]);
             	cStr+=(strings[43] + cSubject);
             }
             
@@ -341,7 +342,7 @@ public class JsDialogs {
             {
             	cStr+=(bAnd ? "" : ""); 
             	bAnd = true;
-            	cMsg = cMsg.replace(" ", strings[35]);
+            	cMsg = URLEncoder.encode(cMsg, "UTF-8").replace("+", strings[35]);
             	cStr+=(strings[42] + cMsg);
             }
             
