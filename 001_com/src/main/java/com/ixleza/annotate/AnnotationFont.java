@@ -185,7 +185,9 @@ public class AnnotationFont implements Serializable{
 
 	@Override
 	public AnnotationFont clone() {
-		return new AnnotationFont(fontName, fontSize, bold, italic, underline, strikeout);
+		AnnotationFont font = new AnnotationFont(fontName, fontSize, bold, italic, underline, strikeout);
+		font.setCharSet(charSet);
+		return font;
 	}
 	
 	@Override

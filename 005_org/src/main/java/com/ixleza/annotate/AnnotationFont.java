@@ -149,7 +149,7 @@ public class AnnotationFont implements Serializable {
     }
 
     /**
-     * Clone this font (the character set is not copied)
+     * Clone this font
      */
     @Override
     public AnnotationFont clone() {
@@ -158,7 +158,7 @@ public class AnnotationFont implements Serializable {
         font.setStrikeout(this.strikeout);
         font.setUnderline(this.underline);
         font.setItalic(this.italic);
-        
+        font.setCharSet(this.charSet);
         
         
         font.name = this.name;

@@ -162,7 +162,7 @@ public class AnnotationFont implements Serializable {
 	public AnnotationFont clone() {
 		AnnotationFont newFont = new AnnotationFont(this.name, this.size,
 				this.bold, this.italic, this.underline, this.strikeout);
-	
+		newFont.setCharSet(this.charSet);
 		return newFont;
 	}
 
