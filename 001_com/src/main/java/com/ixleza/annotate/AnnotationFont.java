@@ -181,6 +181,7 @@ public class AnnotationFont implements Serializable{
 	 */
 	public void setName(String name) {
 		fontName = name;
+		hash = 0;
 	}
 
 	@Override
@@ -193,7 +194,7 @@ public class AnnotationFont implements Serializable{
 	@Override
 	public int hashCode() {
 	    if (hash == 0)
-	        hash = super.hashCode();
+	        hash = fontName.hashCode();
 	    return hash;
 	}
 	

@@ -146,6 +146,7 @@ public class AnnotationFont implements Serializable {
     public void setName(String value)
     {
         this.name = value;
+        hashCache = 0;
     }
 
     /**
@@ -169,7 +170,7 @@ public class AnnotationFont implements Serializable {
     @Override
     public int hashCode() {
       if (hashCache == 0) {
-          hashCache = super.hashCode();
+          hashCache = name.hashCode();
       }
       return hashCache;
     }

@@ -156,6 +156,7 @@ public class AnnotationFont implements Serializable {
 
 	public void setName(String value) {
 		this.name = value;
+		this.hashCache = 0;
 	}
 
 	@Override
@@ -169,7 +170,7 @@ public class AnnotationFont implements Serializable {
 	@Override
 	public int hashCode() {
 		if (this.hashCache == 0)
-			this.hashCache = super.hashCode();
+			this.hashCache = this.name.hashCode();
 		return this.hashCache;
 	}
 	
