@@ -236,8 +236,8 @@ public class XmpFormatter {
                 writeAttribute(writer, factory, strings[29], packageName);
                 }
 
-                // write the assembly name
-                writeAttribute(writer, factory, strings[30], cls.getPackage().getName());
+                // write the class name
+                writeAttribute(writer, factory, strings[30], cls.getName());
             }
 
             // write properties

@@ -271,7 +271,7 @@ public class XmpFormatter {
                             writer, 
                             event, 
                             lookupStrings[15],
-                            type.getPackage().getName());
+                            type.getName());
                 }
         
                 TagObject(writer, event, type, annProp);
