@@ -157,7 +157,11 @@ public class ImageSourceNode implements Disposable
 			{
 				if (m_reloader != null)
 				{
-					m_reloader.reload();
+					m_reloader.dispose();
+				}
+				if (m_image != null)
+				{
+					m_image.dispose();
 				}
 			}
 			m_disposed = true;

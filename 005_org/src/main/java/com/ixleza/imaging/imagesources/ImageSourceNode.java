@@ -198,7 +198,9 @@ public class ImageSourceNode implements Disposable {
       if (!_disposed) {
         if (disposing) {
           if (_reloader != null)
-            _reloader.reload();
+            _reloader.dispose();
+          if (_image != null)
+            _image.dispose();
         }
       }
     } catch (IllegalArgumentException e) {

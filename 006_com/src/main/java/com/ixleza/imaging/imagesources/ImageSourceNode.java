@@ -162,7 +162,9 @@ public class ImageSourceNode implements Disposable {
 
         if (disposing) {
             if (reloader != null)
-                reloader.reload();
+                reloader.dispose();
+            if (image != null)
+                image.dispose();
         }
         disposed = true;
     }
