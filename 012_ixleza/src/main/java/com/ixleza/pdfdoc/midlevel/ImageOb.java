@@ -366,6 +366,7 @@ public class ImageOb extends StreamOb
         if( getStream() != null )
         {
             super.writeStream(writer, dc);
+            return;
         }
         ImageDataStream filter = null;
         try

@@ -370,8 +370,10 @@ public class PdfImage extends PdfStreamDictionary {
 
     @Override
     protected void writeStream(PdfOutputStream stream, PdfStreamWriter document) throws IOException {
-        if (getStream() != null)
+        if (getStream() != null) {
             super.writeStream(stream, document);
+            return;
+        }
 
         ImageDataSource img = null;
 

@@ -429,6 +429,7 @@ public class ImageXObject extends PdfStream
 		{
 			// We already have a stream - write it back out
 			super.writeStream(stm, env);
+			return;
 		}
 		ImageDataStream data = null;
 		try

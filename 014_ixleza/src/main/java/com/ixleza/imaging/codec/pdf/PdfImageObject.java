@@ -420,6 +420,7 @@ public class PdfImageObject extends PdfStream {
    protected void writeStream(PdfOutputStream stream0, WriteContext context0) throws IOException {
       if(this.getStream() != null) {
          super.writeStream(stream0, context0);
+         return;
       }
 
       ImageDataStream imageData = null;

@@ -414,6 +414,7 @@ public class PdfImage extends PdfStream {
 			throws IOException {
 		if (getStream() != null) {
 			super.writeStream(outputStream, context);
+			return;
 		}
 		ImageDataStream source = null;
 		try {

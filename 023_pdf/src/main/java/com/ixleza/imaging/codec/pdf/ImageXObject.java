@@ -430,6 +430,7 @@ public class ImageXObject extends PdfStreamDictionary {
     protected void writeStream(PdfOutput out, PdfWriteContext fileContext) throws IOException {
         if (getStream() != null) {
             super.writeStream(out, fileContext);
+            return;
         }
         ImageDataStream source = null;
         try {
