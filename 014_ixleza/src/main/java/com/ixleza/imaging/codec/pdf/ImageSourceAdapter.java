@@ -79,7 +79,7 @@ class ImageSourceAdapter extends PdfImageSource
     @Override
     public double getCurrentImagePdfVersion(PdfEncoder encoder) 
     {
-        return encoder.isPdf14Compatible(currentImage, pdfImage.getCompression()) ? 1.4 : 1.5;
+        return encoder.isPdf14Compatible(currentImage, getPdfImage().getCompression()) ? 1.4 : 1.5;
     }
     
     private static final String messages;

@@ -107,6 +107,6 @@ extends PdfImageSource
     @Override
     public double getCurrentImagePdfVersion(PdfEncoder encoder)
     {
-        return ((encoder.isPdf14Compatible(currentImage, pdfImage.getCompression())) ? 1.4 : 1.5);
+        return ((encoder.isPdf14Compatible(currentImage, getPdfImage().getCompression())) ? 1.4 : 1.5);
     }
 }

@@ -90,6 +90,6 @@ class ImageSourcePdfAdapter extends PdfImageSource {
 	// PDF 1.5 when the current image's compression is not PDF 1.4 compatible.
 	@Override
 	public double getCurrentImagePdfVersion(PdfEncoder encoder) {
-		return encoder.isPdf14Compatible(_currentImage, _pdfImage.getCompression()) ? 1.4 : 1.5;
+		return encoder.isPdf14Compatible(_currentImage, getPdfImage().getCompression()) ? 1.4 : 1.5;
 	}
 }

@@ -68,7 +68,7 @@ class ImageSourceAdapter
     @Override
     public double getCurrentImagePdfVersion(PdfEncoder encoder)
     {
-        if (encoder.isPdf14Compatible(currentImage, pdfImage.getCompression()))
+        if (encoder.isPdf14Compatible(currentImage, getPdfImage().getCompression()))
             return 1.4;
         return 1.5;
     }
