@@ -405,7 +405,6 @@ public class ImageOb extends StreamOb
     	CompressionScheme.LZW,
     	CompressionScheme.FLATE,
         CompressionScheme.RUN_LENGTH,
-    	CompressionScheme.DCT,        
         CompressionScheme.JPX
     };
 
@@ -419,6 +418,7 @@ public class ImageOb extends StreamOb
     private static CompressionScheme rgbFilters[] = new CompressionScheme[]{
     	CompressionScheme.LZW,
     	CompressionScheme.FLATE,            	
+    	CompressionScheme.DCT,
         CompressionScheme.JPX
     };
 
@@ -433,14 +433,12 @@ public class ImageOb extends StreamOb
     private static CompressionScheme jpegFilters[] = new CompressionScheme[] {
     	CompressionScheme.LZW,
     	CompressionScheme.FLATE,            	
-    	CompressionScheme.DCT,
     	CompressionScheme.RUN_LENGTH
     };
     
     private static CompressionScheme palettedFilters[] = new CompressionScheme[] {
     	CompressionScheme.LZW,
     	CompressionScheme.FLATE,            	
-    	CompressionScheme.DCT,
     	CompressionScheme.RUN_LENGTH
     };
     

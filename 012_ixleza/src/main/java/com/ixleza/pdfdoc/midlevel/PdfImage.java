@@ -762,17 +762,17 @@ public class PdfImage extends PdfStreamDictionary {
                 MlBitmapCompressionType.RUN_LENGTH, MlBitmapCompressionType.LZW, MlBitmapCompressionType.FLATE,
                 MlBitmapCompressionType.JBIG2 };
         gray16Filters = new MlBitmapCompressionType[] { MlBitmapCompressionType.LZW, MlBitmapCompressionType.FLATE,
-                MlBitmapCompressionType.RUN_LENGTH, MlBitmapCompressionType.DCT, MlBitmapCompressionType.JPX };
+                MlBitmapCompressionType.RUN_LENGTH, MlBitmapCompressionType.JPX };
         rgbFilters = new MlBitmapCompressionType[] { MlBitmapCompressionType.LZW, MlBitmapCompressionType.FLATE,
                 MlBitmapCompressionType.DCT, MlBitmapCompressionType.JPX };
         cmykFilters = new MlBitmapCompressionType[] { MlBitmapCompressionType.LZW, MlBitmapCompressionType.FLATE,
-                MlBitmapCompressionType.JPX };
+                MlBitmapCompressionType.DCT, MlBitmapCompressionType.JPX };
         grayFilters = new MlBitmapCompressionType[] { MlBitmapCompressionType.LZW, MlBitmapCompressionType.FLATE,
                 MlBitmapCompressionType.DCT, MlBitmapCompressionType.RUN_LENGTH, MlBitmapCompressionType.JPX };
         indexedFilters = new MlBitmapCompressionType[] { MlBitmapCompressionType.LZW, MlBitmapCompressionType.FLATE,
-                MlBitmapCompressionType.DCT, MlBitmapCompressionType.RUN_LENGTH };
+                MlBitmapCompressionType.RUN_LENGTH };
         indexed4Filters = new MlBitmapCompressionType[] { MlBitmapCompressionType.LZW, MlBitmapCompressionType.FLATE,
-                MlBitmapCompressionType.DCT, MlBitmapCompressionType.RUN_LENGTH };
+                MlBitmapCompressionType.RUN_LENGTH };
         rgb16Filters = new MlBitmapCompressionType[] { MlBitmapCompressionType.JPX };
     }
 

@@ -347,7 +347,6 @@ public class PdfImage extends PdfStream
         CompressionType.LZW,
         CompressionType.FLATE,
         CompressionType.RUN_LENGTH,
-        CompressionType.DCT,
         CompressionType.JPX
     };
 	private static CompressionType[] rgbFilters = new CompressionType[] {
@@ -360,6 +359,7 @@ public class PdfImage extends PdfStream
 	private static CompressionType[] cmykFilters = new CompressionType[] {
         CompressionType.LZW,
         CompressionType.FLATE,
+        CompressionType.DCT,
 		CompressionType.JPX
 	};
 	
@@ -373,14 +373,12 @@ public class PdfImage extends PdfStream
 	private static CompressionType[] indexed8Filters = new CompressionType[] {
 		CompressionType.LZW,
 		CompressionType.FLATE,
-		CompressionType.DCT,
 		CompressionType.RUN_LENGTH
 	};
 	
 	private static CompressionType[] indexed4Filters = new CompressionType[] {
 		CompressionType.LZW,
 		CompressionType.FLATE,
-		CompressionType.DCT,
 		CompressionType.RUN_LENGTH
 	};
 	

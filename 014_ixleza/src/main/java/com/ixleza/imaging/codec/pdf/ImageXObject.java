@@ -718,12 +718,12 @@ public class ImageXObject extends PdfStream
 
 		indexedCompressions = new ImageCompression[] { ImageCompression.CCITT_GROUP_4, 
 				ImageCompression.RUN_LENGTH, ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JBIG2 };
-		defaultCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH, ImageCompression.DCT, ImageCompression.JPX };
+		defaultCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH, ImageCompression.JPX };
 		rgbCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.JPX };
-		grayCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JPX };
+		grayCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.JPX };
 		cmykCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH, ImageCompression.JPX };
-		jpegCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH };
-		rleCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH };
+		jpegCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH };
+		rleCompressions = new ImageCompression[] { ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH };
 		jpxCompressions = new ImageCompression[] { ImageCompression.JPX };
 	}
 

@@ -383,7 +383,6 @@ public class PdfImage extends PdfStream {
 			Compression.LZW,
 			Compression.FLATE,
 			Compression.RUN_LENGTH,
-			Compression.DCT,
 			Compression.JPX
 		};
 	
@@ -398,6 +397,7 @@ public class PdfImage extends PdfStream {
 		{
 			Compression.LZW,
 			Compression.FLATE,
+			Compression.DCT,
 			Compression.JPX
 		};
 	private static Compression[] rgbFilters =
@@ -412,14 +412,12 @@ public class PdfImage extends PdfStream {
 		{
 			Compression.LZW,
 			Compression.FLATE,
-			Compression.DCT,
 			Compression.RUN_LENGTH
 		};
 	private static Compression[] cmykAlphaFilters = 
 		{
 			Compression.LZW,
 			Compression.FLATE,
-			Compression.DCT,
 			Compression.RUN_LENGTH
 		};
 	private static Compression[] jpxFilters = 

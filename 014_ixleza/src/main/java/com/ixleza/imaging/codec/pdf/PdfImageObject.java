@@ -828,12 +828,12 @@ public class PdfImageObject extends PdfStream {
       jpxDecoderAvailable = false;
       jbig2Available = false;
       indexedCompressions = new ImageCompression[]{ImageCompression.CCITT_GROUP_4, ImageCompression.RUN_LENGTH, ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JBIG2};
-      fallbackCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH, ImageCompression.DCT, ImageCompression.JPX};
+      fallbackCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH, ImageCompression.JPX};
       rgbCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.JPX};
-      cmykCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JPX};
+      cmykCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.JPX};
       wideCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH, ImageCompression.JPX};
-      grayCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH};
-      PdfImageObject.deviceCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH};
+      grayCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH};
+      PdfImageObject.deviceCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH};
       PdfImageObject.jpxCompressions = new ImageCompression[]{ImageCompression.JPX};
    }
 }

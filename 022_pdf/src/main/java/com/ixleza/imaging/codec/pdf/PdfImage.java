@@ -607,19 +607,19 @@ public class PdfImage extends PdfStream {
 				PdfCompressionType.LZW, PdfCompressionType.FLATE, PdfCompressionType.JBIG2 };
 		fallbackCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
 				PdfCompressionType.FLATE, PdfCompressionType.RUN_LENGTH,
-				PdfCompressionType.DCT, PdfCompressionType.JPX };
+				PdfCompressionType.JPX };
 		rgbCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
 				PdfCompressionType.FLATE, PdfCompressionType.DCT, PdfCompressionType.JPX };
 		cmykCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
-				PdfCompressionType.FLATE, PdfCompressionType.JPX };
+				PdfCompressionType.FLATE, PdfCompressionType.DCT, PdfCompressionType.JPX };
 		indexedCompressions = new PdfCompressionType[] { PdfCompressionType.LZW,
 				PdfCompressionType.FLATE, PdfCompressionType.DCT,
 				PdfCompressionType.RUN_LENGTH, PdfCompressionType.JPX };
 		indexed4Compressions = new PdfCompressionType[] { PdfCompressionType.LZW,
-				PdfCompressionType.FLATE, PdfCompressionType.DCT,
+				PdfCompressionType.FLATE,
 				PdfCompressionType.RUN_LENGTH };
 		indexed8Compressions = new PdfCompressionType[] { PdfCompressionType.LZW,
-				PdfCompressionType.FLATE, PdfCompressionType.DCT,
+				PdfCompressionType.FLATE,
 				PdfCompressionType.RUN_LENGTH };
 		jpxCompressions = new PdfCompressionType[] { PdfCompressionType.JPX };
 	}

@@ -455,20 +455,20 @@ public class ImageXObject extends PdfStreamDictionary {
             ImageCompression.FLATE, ImageCompression.JBIG2};
     private static ImageCompression[] defaultFilters = {ImageCompression.LZW,
             ImageCompression.FLATE, ImageCompression.RUN_LENGTH,
-            ImageCompression.DCT, ImageCompression.JPX};
+            ImageCompression.JPX};
     private static ImageCompression[] grayFilters = {ImageCompression.LZW,
             ImageCompression.FLATE, ImageCompression.DCT,
             ImageCompression.JPX};
     private static ImageCompression[] grayAlphaFilters = {ImageCompression.LZW,
-            ImageCompression.FLATE, ImageCompression.JPX};
+            ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.JPX};
     private static ImageCompression[] rgbFilters = {ImageCompression.LZW,
             ImageCompression.FLATE, ImageCompression.DCT,
             ImageCompression.RUN_LENGTH, ImageCompression.JPX};
     private static ImageCompression[] cmykFilters = {ImageCompression.LZW,
-            ImageCompression.FLATE, ImageCompression.DCT,
+            ImageCompression.FLATE,
             ImageCompression.RUN_LENGTH};
     private static ImageCompression[] indexedFilters = {ImageCompression.LZW,
-            ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH};
+            ImageCompression.FLATE, ImageCompression.RUN_LENGTH};
     private static ImageCompression[] jpxOnlyFilters = {ImageCompression.JPX};
 
     private static ImageCompression[] compressionsFor(
