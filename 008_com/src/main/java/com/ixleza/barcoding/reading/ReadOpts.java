@@ -169,6 +169,7 @@ public class ReadOpts {
   public ReadOpts(ReadOpts options) {
     this();
 
+    setCode39Options(options.getCode39Options());
     setSymbology(options.getSymbology());
     setEnforceChecksum(options.getEnforceChecksum());
     setDirection(options.getDirection());
