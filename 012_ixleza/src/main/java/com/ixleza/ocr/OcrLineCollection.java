@@ -57,7 +57,12 @@ public class OcrLineCollection implements Collection<OcrLine>, Serializable
 
   @Override
   public boolean addAll(Collection<? extends OcrLine> c) {
-    return this.lines.addAll(c);
+    int location = this.lines.size();
+    boolean retVal = this.lines.addAll(c);
+    for (int i = location; i < this.lines.size(); i++) {
+      fireInsertComplete(i, this.lines.get(i));
+    }
+    return retVal;
   }
 
   public OcrLine get(int index)

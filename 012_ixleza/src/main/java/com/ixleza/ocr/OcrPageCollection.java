@@ -58,7 +58,12 @@ public class OcrPageCollection
 
   @Override
   public boolean addAll(Collection<? extends OcrPage> c) {
-    return this.pages.addAll(c);
+    int location = this.pages.size();
+    boolean retVal = this.pages.addAll(c);
+    for (int i = location; i < this.pages.size(); i++) {
+      fireInsertComplete(i, this.pages.get(i));
+    }
+    return retVal;
   }
 
   public OcrPage get(int index)
