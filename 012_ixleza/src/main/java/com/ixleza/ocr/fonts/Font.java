@@ -90,11 +90,17 @@ public class Font
 			return false;
 		}
 		
-		boolean sameFamily = font.getFontFamily().equals(this.getFontFamily());
+		boolean sameFamily = font.getFontFamily().getName().equals(this.getFontFamily().getName());
 		boolean sameSize = font.getSize() == this.getSize();
 		boolean sameStyle = font.getStyle().equals(this.getStyle());
 		
 		return sameFamily && sameSize && sameStyle;
+	}
+	
+	@Override
+	public int hashCode() {
+		
+		return this.getFontFamily().getName().hashCode() ^ Float.floatToIntBits(this.getSize()) ^ this.getStyle().hashCode();
 	}
 	
 	/**
