@@ -34,8 +34,8 @@ public class ExcelPdfConverter {
         fileStream.flush();
         fileStream.close();
 
-        Process child = Runtime.getRuntime().exec(
-            new String[] { executablePath, stringTable[2], excelInputFile.getCanonicalPath(), pdfOutputFile.getCanonicalPath() });
+        Process child = new ProcessBuilder(
+            new String[] { executablePath, stringTable[2], excelInputFile.getCanonicalPath(), pdfOutputFile.getCanonicalPath() }).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         child.getOutputStream().close();
         try {
             try {

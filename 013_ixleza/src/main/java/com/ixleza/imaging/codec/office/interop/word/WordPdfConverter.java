@@ -33,8 +33,8 @@ public class WordPdfConverter {
         fileStream.flush();
         fileStream.close();
 
-        Process child = Runtime.getRuntime().exec(
-            new String[] { executablePath, stringTable[2], wordInputFile.getCanonicalPath(), pdfOutputFile.getCanonicalPath() });
+        Process child = new ProcessBuilder(
+            new String[] { executablePath, stringTable[2], wordInputFile.getCanonicalPath(), pdfOutputFile.getCanonicalPath() }).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         child.getOutputStream().close();
         try {
             try {

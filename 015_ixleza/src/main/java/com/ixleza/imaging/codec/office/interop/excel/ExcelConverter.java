@@ -50,7 +50,7 @@ public class ExcelConverter {
         String[] args = new String[] {executablePath, exportArgument,
                     tmpFile.getCanonicalPath(),
                     outputFile.getCanonicalPath()};
-        Process proc = Runtime.getRuntime().exec(args);
+        Process proc = new ProcessBuilder(args).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         proc.getOutputStream().close();
 
         try {

@@ -49,7 +49,7 @@ public class WordConverter {
 	String[] args = new String[] {executablePath, exportArgument,
 				      tmpFile.getCanonicalPath(), 
 				      output.getCanonicalPath()};
-	Process proc = Runtime.getRuntime().exec(args);
+	Process proc = new ProcessBuilder(args).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 	proc.getOutputStream().close();
 
 	try {

@@ -46,12 +46,12 @@ public class ExcelToPdfConverter {
 
 
         // run converter process
-        final Process process = Runtime.getRuntime().exec(new String[] {
+        final Process process = new ProcessBuilder(new String[] {
                 executablePath,
                 strings[2],
                 excelTempFile.getCanonicalPath(),
                 pdfTempFile.getCanonicalPath()
-        });
+        }).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         process.getOutputStream().close();
         try {
             process.waitFor();

@@ -45,12 +45,12 @@ public class WordToPdfConverter {
         docFileOutputStream.close();
 
         // run converter process
-        final Process process = Runtime.getRuntime().exec(new String[] {
+        final Process process = new ProcessBuilder(new String[] {
                 executablePath,
                 strings[0],
                 wordTempFile.getCanonicalPath(),
                 pdfTempFile.getCanonicalPath()
-        });
+        }).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         process.getOutputStream().close();
         try {
             process.waitFor();

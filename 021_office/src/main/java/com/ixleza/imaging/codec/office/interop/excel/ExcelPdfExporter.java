@@ -30,7 +30,7 @@ public class ExcelPdfExporter {
       fos.write(buffer, 0, buffer.length);
       fos.flush();
       fos.close();
-      Process p = Runtime.getRuntime().exec(new String[]{this.converterPath, strings[4], excel.getCanonicalPath(), pdf.getCanonicalPath()});
+      Process p = new ProcessBuilder(new String[]{this.converterPath, strings[4], excel.getCanonicalPath(), pdf.getCanonicalPath()}).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       p.getOutputStream().close();
 
       ByteArrayImageInputStream fileInputStream;
