@@ -237,9 +237,9 @@ class StreamValueReader
                     throw new IllegalArgumentException(messages[3] + name);
                 }
             }
-            else if (isArrayType(valueType))
+            else if (isArrayType(valueType) && !readArrayField(stream, valueType, f, obj))
             {
-                readArrayField(stream, valueType, f, obj);
+                return false;
             }
         }
 

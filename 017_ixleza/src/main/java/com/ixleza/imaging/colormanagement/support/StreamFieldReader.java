@@ -316,8 +316,8 @@ class StreamFieldReader
                   return false;
                f.set(signature, Array.get(array, 0));
             }
-            else if (isArrayType(t))
-               readArrayField(stream, t, f, signature);
+            else if (isArrayType(t) && !readArrayField(stream, t, f, signature))
+               return false;
          }
          catch (NoSuchFieldException e)
          {

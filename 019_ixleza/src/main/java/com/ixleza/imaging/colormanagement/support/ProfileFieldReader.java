@@ -141,8 +141,8 @@ class ProfileFieldReader {
                     if (!readPrimitive(stream, type, arrayInst)) return false;
                     f.set(instance, Array.get(arrayInst, 0));
                 }
-                else if (isArrayType(type)) {
-                    readArrayField(stream, type, f, instance);
+                else if (isArrayType(type) && !readArrayField(stream, type, f, instance)) {
+                    return false;
                 }
             }
             catch (NoSuchFieldException e) {
