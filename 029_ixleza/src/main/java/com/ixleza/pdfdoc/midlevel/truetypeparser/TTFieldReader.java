@@ -206,8 +206,8 @@ public class TTFieldReader {
 					
 					field.set(object, Array.get(arrayOrValue, 0));
 				}
-				else if (isArrayType(fieldType))
-					readArrayField(imageStream, fieldType, field, object);
+				else if (isArrayType(fieldType) && !readArrayField(imageStream, fieldType, field, object))
+					return false;
 			} catch (NoSuchFieldException e) {
 				throw new IllegalArgumentException(strings[1] + fieldName);
 			} catch (IllegalAccessException e) {

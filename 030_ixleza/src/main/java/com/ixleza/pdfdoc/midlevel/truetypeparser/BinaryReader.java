@@ -263,8 +263,8 @@ public class BinaryReader {
 					}
 					f.set(structObject, Array.get(value, 0));
 				} else {
-					if (isArrayType(fieldType)) {
-						readArrayField(stream, fieldType, f, structObject);
+					if (isArrayType(fieldType) && !readArrayField(stream, fieldType, f, structObject)) {
+						return false;
 					}
 				}
 			} catch (NoSuchFieldException ex) {

@@ -185,7 +185,7 @@ public class TrueTypeStructReader {
                     if (!TrueTypeStructReader.readPrimitive(dataIn, fieldType, temp)) { return false; }
                     field.set(object, Array.get(temp, 0));
                 } else if (TrueTypeStructReader.isArrayType(fieldType)) {
-                    TrueTypeStructReader.readArrayField(dataIn, fieldType, field, object);
+                    if (!TrueTypeStructReader.readArrayField(dataIn, fieldType, field, object)) { return false; }
                 }
             } catch (NoSuchFieldException e) {
                 throw new IllegalArgumentException(strings[2] + fieldName);
