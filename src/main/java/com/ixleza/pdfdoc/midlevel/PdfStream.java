@@ -6,6 +6,7 @@ import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.MLActionList;
 import com.ixleza.products.AtalaInternal;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +14,9 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import javax.imageio.stream.ImageInputStream;
+
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.filter.FilterFactory;
 
 /**
  * A PDF stream: a dictionary with data. The data stands in an image input stream (the file it
@@ -256,7 +260,7 @@ public class PdfStream extends DictCodec {
     /**
      * Writes data from a source through the filters (applied from the last to the first, so
      * that decoding in the filters' order gives the data back).
-     * @param factory encodes for the filters other than FlateDecode
+     * @param factory encodes for the filters other than FlateDecode, LZWDecode and RunLengthDecode
      * @return the number of bytes written
      */
     protected long writeStreamContents(InputStream source, PdfObjectWriter stream, PdfDocumentWriter context,
@@ -274,7 +278,12 @@ public class PdfStream extends DictCodec {
             PdfObject parms = decodeParms == null || i >= decodeParms.length() ? null : decodeParms.get(i);
             if (filters.get(i) == DecodeFilter.FLATE_DECODE)
                 data = deflate(data);
-            else if (factory != null)
+            else if (filters.get(i) == DecodeFilter.LZW_DECODE || filters.get(i) == DecodeFilter.RUN_LENGTH_DECODE) {
+                ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+                FilterFactory.INSTANCE.getFilter(filters.get(i).getName())
+                        .encode(new ByteArrayInputStream(data), encoded, new COSDictionary(), 0);
+                data = encoded.toByteArray();
+            } else if (factory != null)
                 data = factory.encode(filters.get(i), parms, data);
             else
                 throw new PdfException("no encoder for " + filters.get(i));

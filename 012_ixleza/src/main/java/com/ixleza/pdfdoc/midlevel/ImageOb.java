@@ -288,6 +288,12 @@ public class ImageOb extends StreamOb
             case CCITT_GROUP_4:
                 addCcittFilter();
                 break;
+            case LZW:
+                getFilter().add(FilterName.LZW_DECODE);
+                break;
+            case RUN_LENGTH:
+                getFilter().add(FilterName.RUN_LENGTH_DECODE);
+                break;
             default:
                 throw new IllegalArgumentException(messages[20] + compression);
         }

@@ -292,6 +292,14 @@ public class PdfImage extends PdfStreamDictionary {
                 addDctFilter();
                 return;
 
+            case LZW:
+                getFilter().add(MlFilterType.LZW_DECODE);
+                return;
+
+            case RUN_LENGTH:
+                getFilter().add(MlFilterType.RUN_LENGTH_DECODE);
+                return;
+
             default:
                 throw new IllegalArgumentException(messages[2] + compression);
         }

@@ -333,6 +333,12 @@ public class ImageXObject extends PdfStream
 			case NONE:
 				// No filter needed
 				break;
+			case LZW:
+				getFilter().add(PdfFilter.LZW_DECODE);
+				break;
+			case RUN_LENGTH:
+				getFilter().add(PdfFilter.RUN_LENGTH_DECODE);
+				break;
 			default:
 				throw new IllegalArgumentException(messages[15] + compression);
 		}

@@ -277,6 +277,12 @@ public class PdfImage extends PdfStream {
 		case CCITT_GROUP_4:
 			applyCcittFilter(); 
 			break;
+		case LZW:
+			getFilter().add(PdfFilter.LZW_DECODE);
+			break;
+		case RUN_LENGTH:
+			getFilter().add(PdfFilter.RUN_LENGTH_DECODE);
+			break;
 		default:
 			throw new IllegalArgumentException(messages[16] + compression);
 		}

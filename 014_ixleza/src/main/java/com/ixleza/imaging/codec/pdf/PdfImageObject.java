@@ -346,6 +346,14 @@ public class PdfImageObject extends PdfStream {
          this.addDctFilter();
          break;
       default:
+         if(this.compression == ImageCompression.LZW) {
+            this.getFilter().add(PdfFilter.LZW_DECODE);
+            break;
+         }
+         if(this.compression == ImageCompression.RUN_LENGTH) {
+            this.getFilter().add(PdfFilter.RUN_LENGTH_DECODE);
+            break;
+         }
          throw new IllegalArgumentException(messages[11] + this.compression);
       }
 

@@ -341,6 +341,12 @@ public class PdfImage extends PdfStream {
 		case DCT:
 			addDctFilter();
 			break;
+		case LZW:
+			getFilter().add(DecodeFilter.LZW_DECODE);
+			break;
+		case RUN_LENGTH:
+			getFilter().add(DecodeFilter.RUN_LENGTH_DECODE);
+			break;
 		default:
 			throw new IllegalArgumentException(strings[13]
 					+ compression);

@@ -354,10 +354,14 @@ public class ImageXObject extends PdfStreamDictionary {
                 break;
             case NONE:
                 break;
+            case LZW:
+                getFilter().add(PdfFilter.LZW_DECODE);
+                break;
+            case RUN_LENGTH:
+                getFilter().add(PdfFilter.RUN_LENGTH_DECODE);
+                break;
             case JPX:
             case JBIG2:
-            case RUN_LENGTH:
-            case LZW:
             default:
                 throw new IllegalArgumentException(
                         STRINGS[11] + compression);
