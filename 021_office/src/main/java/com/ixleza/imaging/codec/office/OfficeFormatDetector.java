@@ -58,16 +58,20 @@ public class OfficeFormatDetector {
 	}
 
 	protected static boolean isOfficeOpenXml(ImageInputStream stream, String targetName) throws IOException {
-		ZipInputStream zipStream = new ZipInputStream(new ZipSourceStream(stream));
+		try {
+			ZipInputStream zipStream = new ZipInputStream(new ZipSourceStream(stream));
 
-		ZipEntry currentEntry;
-		// loop through zip entries
-		while ((currentEntry = zipStream.getNextEntry()) != null) {
-			if (currentEntry.getName().equals(targetName))
-				return true;
+			ZipEntry currentEntry;
+			// loop through zip entries
+			while ((currentEntry = zipStream.getNextEntry()) != null) {
+				if (currentEntry.getName().equals(targetName))
+					return true;
+			}
+			// entry not found
+			return false;
+		} finally {
+			stream.seek(0);
 		}
-		// entry not found
-		return false;
 	}
 
 	protected static Boolean isOfficeXml(ImageInputStream stream, String pseudoAttrib) throws IOException {
