@@ -174,6 +174,7 @@ public class WebAnnotationController {
         BufferedImage bufferedImage = image.toBufferedImage();
         BufferedImageRenderEnvironment environment = new BufferedImageRenderEnvironment(bufferedImage);
         environment.getGraphics().setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        environment.getGraphics().transform(transform);
         engine.renderAnnotation(prepared, environment);
         if (inner != null) {
             engine.renderAnnotation(inner, environment);
