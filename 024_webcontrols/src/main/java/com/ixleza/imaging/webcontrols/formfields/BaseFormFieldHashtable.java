@@ -38,7 +38,7 @@ abstract class BaseFormFieldHashtable extends BasePdfHashtable {
             if (parentField != null) {
                 parentIndex = parentField.getChildFields().indexOf(formElement);
             }
-            fieldFullName = parentField.getFieldFullName() +
+            fieldFullName = (parentField != null ? parentField.getFieldFullName() : "") +
                             "" +
                             PdfNameGenerator.GenerateName(formElement.getFieldName(), parentIndex);
             this.put(BaseFormFieldHashtable.FieldFullNameField, fieldFullName);
