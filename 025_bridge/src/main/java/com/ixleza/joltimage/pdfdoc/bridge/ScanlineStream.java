@@ -21,8 +21,8 @@ class ScanlineStream extends PullStream {
 	private static int[] identityOffsets = new int[] { 0 };
 	private static int[] stride2Offsets = new int[] { 2, 0, -2 };
 	private static int[] emptyOffsets = new int[] {};
-	private static int[] bgraOffsets = new int[] {};
-	private static int[] rgbaOffsets = new int[] {};
+	private static int[] bgraOffsets = new int[] { 2, 0, -2, 0 };
+	private static int[] rgbaOffsets = new int[] { 3, 1, -1, -3 };
 	private static int[] grayOffsets = new int[] { 1, -1 };
 	private static int[] cmykOffsets = rgbaOffsets;
     byte[] rowBuffer;

@@ -77,8 +77,8 @@ class PixelRowStream extends PixelSource {
     private static int[] identityOffsets = new int[] {0};
     private static int[] triOffsets = new int[] {2, 0, -2};
     private static int[] unusedOffsets = new int[] {};
-    private static int[] bgraOffsets = new int[] {};
-    private static int[] bgraAltOffsets = new int[] {};
+    private static int[] bgraOffsets = new int[] {2, 0, -2, 0};
+    private static int[] bgraAltOffsets = new int[] {3, 1, -1, -3};
     private static int[] grayOffsets = new int[] {
         1,
         -1

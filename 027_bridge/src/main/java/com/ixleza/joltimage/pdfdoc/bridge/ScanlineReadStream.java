@@ -159,8 +159,8 @@ class ScanlineReadStream extends PullStream
     private static int[] identityMap = new int[] {0};
     private static int[] offsets3 = new int[] {2, 0, -2};
     private static int[] emptyMap = new int[] {};
-    private static int[] bgraMap = new int[] {};
-    private static int[] bgraReverseMap = new int[] {};
+    private static int[] bgraMap = new int[] {2, 0, -2, 0};
+    private static int[] bgraReverseMap = new int[] {3, 1, -1, -3};
     private static int[] grayMap = new int[] {1, -1};
     private static int[] cmykMap = bgraReverseMap;
 
