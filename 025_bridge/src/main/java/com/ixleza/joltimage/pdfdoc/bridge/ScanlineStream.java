@@ -20,7 +20,7 @@ class ScanlineStream extends PullStream {
 	private static final int SKIP = -32767;
 	private static int[] identityOffsets = new int[] { 0 };
 	private static int[] stride2Offsets = new int[] { 2, 0, -2 };
-	private static int[] emptyOffsets = new int[] {};
+	private static int[] emptyOffsets = new int[] { 2, 0, -2, SKIP };
 	private static int[] bgraOffsets = new int[] { 2, 0, -2, 0 };
 	private static int[] rgbaOffsets = new int[] { 3, 1, -1, -3 };
 	private static int[] grayOffsets = new int[] { 1, -1 };
@@ -48,8 +48,10 @@ class ScanlineStream extends PullStream {
 				switch (format) {
 					case PIXEL_32BPP_BGR:
 					case PIXEL_32BPP_BGRA:
+						scalars = emptyOffsets;
+						break;
 					case PIXEL_24BPP_BGR:
-						scalars = identityOffsets;
+						scalars = stride2Offsets;
 						break;
 					default:
 						throw new IllegalArgumentException(strings[1]);

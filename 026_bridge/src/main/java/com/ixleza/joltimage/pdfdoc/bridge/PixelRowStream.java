@@ -76,7 +76,7 @@ class PixelRowStream extends PixelSource {
 
     private static int[] identityOffsets = new int[] {0};
     private static int[] triOffsets = new int[] {2, 0, -2};
-    private static int[] unusedOffsets = new int[] {};
+    private static int[] unusedOffsets = new int[] {2, 0, -2, SKIP_MARKER};
     private static int[] bgraOffsets = new int[] {2, 0, -2, 0};
     private static int[] bgraAltOffsets = new int[] {3, 1, -1, -3};
     private static int[] grayOffsets = new int[] {
@@ -88,7 +88,18 @@ class PixelRowStream extends PixelSource {
         int[] pixelOffsets;
         switch (pixelOrder) {
             case BGR:
-                pixelOffsets = identityOffsets;
+                switch (format) {
+                    case PIXEL_32BPP_BGR:
+                    case PIXEL_32BPP_BGRA:
+                        pixelOffsets = unusedOffsets;
+                        break;
+                    case PIXEL_24BPP_BGR:
+                        pixelOffsets = triOffsets;
+                        break;
+                    default:
+                        pixelOffsets = identityOffsets;
+                        break;
+                }
                 break;
             case BGRX:
                 if (format != PixelFormat.PIXEL_32BPP_BGRA)

@@ -158,7 +158,7 @@ class ScanlineReadStream extends PullStream
 
     private static int[] identityMap = new int[] {0};
     private static int[] offsets3 = new int[] {2, 0, -2};
-    private static int[] emptyMap = new int[] {};
+    private static int[] emptyMap = new int[] {2, 0, -2, SKIP_MARKER};
     private static int[] bgraMap = new int[] {2, 0, -2, 0};
     private static int[] bgraReverseMap = new int[] {3, 1, -1, -3};
     private static int[] grayMap = new int[] {1, -1};
@@ -181,7 +181,8 @@ class ScanlineReadStream extends PullStream
                     default:
                         throw new IllegalArgumentException(MESSAGES[1]);
                 }
-                // The format map is not applied; scanline order reads the bytes as they are.
+                offsetMap = formatMap;
+                break;
             case RAW:
                 offsetMap = identityMap;
                 break;
