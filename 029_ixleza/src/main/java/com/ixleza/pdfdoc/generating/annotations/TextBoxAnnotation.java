@@ -186,7 +186,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
 		if(freeTextAnnot.getRD() != null && freeTextAnnot.getRD().length == 4)
 			setInsetArea(new PdfBounds(
 					getBounds().getLeft() + freeTextAnnot.getRD()[0],
-					getBounds().getBottom() + freeTextAnnot.getRD()[1],
+					getBounds().getBottom() + freeTextAnnot.getRD()[3],
 					getBounds().getWidth() - (freeTextAnnot.getRD()[0] + 
 							freeTextAnnot.getRD()[2]),
 					getBounds().getHeight() - (freeTextAnnot.getRD()[1] + 

@@ -171,7 +171,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
         if (freeText.getRD() != null && freeText.getRD().length == 4) {
             setInsetArea(new PdfBounds(
                 getBounds().getLeft() + freeText.getRD()[0],
-                getBounds().getBottom() + freeText.getRD()[1],
+                getBounds().getBottom() + freeText.getRD()[3],
                 getBounds().getWidth() - (freeText.getRD()[2] + freeText.getRD()[0]),
                 getBounds().getHeight() - (freeText.getRD()[3] + freeText.getRD()[1])));
         }

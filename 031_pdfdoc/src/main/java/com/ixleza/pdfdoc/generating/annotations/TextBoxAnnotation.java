@@ -121,7 +121,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
     if (pa.getRD() != null && pa.getRD().length == 4) {
       setInsetArea(new PdfBounds(
         this.getBounds().getLeft() + pa.getRD()[0],
-        this.getBounds().getBottom() + pa.getRD()[1],
+        this.getBounds().getBottom() + pa.getRD()[3],
         this.getBounds().getWidth() - (pa.getRD()[2] + pa.getRD()[0]),
         this.getBounds().getHeight() - (pa.getRD()[3] + pa.getRD()[1])));
     }
