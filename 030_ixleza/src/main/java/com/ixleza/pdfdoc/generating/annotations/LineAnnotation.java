@@ -41,7 +41,7 @@ public class LineAnnotation extends BaseMarkupAnnotation
     private double leaderLineOffset;
     private boolean captioned;
     private PdfPoint captionOffset;
-    private CaptionPositionKind captionPositioning;
+    private CaptionPositionKind captionPositioning = CaptionPositionKind.INLINE;
     private static final String[] messages = {"", "", "", ""};
 
     public LineAnnotation()
@@ -145,7 +145,7 @@ public class LineAnnotation extends BaseMarkupAnnotation
         ch1.setCP(this.getCaptionPositioning().toMLCapPosition());
 
         double[] captionOffsetValues = null;
-        if (this.getCaptionOffset() != PdfPoint.empty())
+        if (this.getCaptionOffset() != null && !this.getCaptionOffset().equals(PdfPoint.empty()))
             captionOffsetValues = new double[]{this.getCaptionOffset().getX(), this.getCaptionOffset().getY()};
         ch1.setCO(captionOffsetValues);
     }
