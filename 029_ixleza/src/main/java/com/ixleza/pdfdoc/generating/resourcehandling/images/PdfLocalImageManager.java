@@ -104,9 +104,8 @@ public class PdfLocalImageManager extends com.ixleza.pdfdoc.generating.resourceh
                 mask.setBitsPerComponent(1);
                 mask.getFilter().add(FilterType.CCITT_FAX_DECODE);
                 imageDict.setMask(mask);
+                addCcittParams(mask, res);
             }
-
-            addDecodeParams(mask, res);
         }
 
         return imageDict;

@@ -148,9 +148,8 @@ public class PdfLocalImageManager
                 maskObject.setBitsPerComponent(1);
                 maskObject.getFilter().add(PdfFilterName.CCITT_FAX_DECODE);
                 imageObject.setMask(maskObject);
+                addCcittDecodeParams(maskObject, imageResource);
             }
-
-            applyCodecParams(maskObject, imageResource);
         }
         
         return imageObject;

@@ -217,8 +217,8 @@ public class PdfLocalImageManager extends PdfLocalResourceManager<PdfImageHolder
 				maskImage.setBitsPerComponent(1);
 				maskImage.getFilter().add(DecodeFilter.CCITT_FAX_DECODE);
 				img.setMask(maskImage);
+				addCcittGroup4Parameters(maskImage, rsrc);
 			}
-			applyCcittDecodeParams(maskImage, rsrc);
 		}
 		
 		return img;
