@@ -80,6 +80,9 @@ public class PdfSoundAction extends PdfAction {
 		action.setIsSynchronous( a.getSynchronous() );
 		action.setRepeat( a.getRepeat() );
 		action.setMixWithPlayingSounds( a.getMix() );
+		if( a.getSound() != null ){
+			action.setSound( Sound.fromMLPdfSoundStream( a.getSound() ) );
+		}
 		actionList.add( action );
 		if( a.getNext() != null ){
 			for( Object o : a.getNext() ){
