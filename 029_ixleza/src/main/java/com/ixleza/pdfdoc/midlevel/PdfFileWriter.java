@@ -332,7 +332,7 @@ public class PdfFileWriter {
      * @throws java.io.IOException if there is an error writing the comment
      */
     public final void writeCommentNoSpace(String s) throws IOException {
-    	writer.print("");
+    	writer.print("%");
     	writer.println(s);
     }
     

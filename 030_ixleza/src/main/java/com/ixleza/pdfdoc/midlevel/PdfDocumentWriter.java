@@ -271,7 +271,7 @@ public class PdfDocumentWriter
     public final void writeCommentNoSpace(String comment)
             throws IOException
     {
-        writer_.print("");
+        writer_.print("%");
         writer_.println(comment);
     }
 

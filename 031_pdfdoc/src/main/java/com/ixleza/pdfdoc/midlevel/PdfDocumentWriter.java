@@ -230,9 +230,9 @@ public class PdfDocumentWriter {
     }
 
     public final void writeCommentNoSpace(String comment) throws IOException {
-        // unlike writeComment, nothing is written before the text,
+        // unlike writeComment, no space is written between the '%' and the text,
         // e.g. for the "%PDF-1.x" header line
-        writer.print("");
+        writer.print("%");
         writer.println(comment);
     }
 
