@@ -65,6 +65,22 @@ class ProblemRegistryTest {
     }
 
     @Test
+    void repairAllRepairsEveryObjectWhenEachLeavesTheRegistry() {
+        ProblemRegistry registry = new ProblemRegistry();
+        StringBuilder first = new StringBuilder();
+        StringBuilder second = new StringBuilder();
+        StringBuilder third = new StringBuilder();
+        registry.add("a", problem(first, "a"));
+        registry.add("b", problem(second, "b"));
+        registry.add("c", problem(third, "c"));
+
+        registry.repairAll(null, null);
+
+        assertEquals("repaired repaired repaired", first + " " + second + " " + third);
+        assertTrue(registry.isEmpty());
+    }
+
+    @Test
     void missingInvokerOrProblemIsRejected() {
         ProblemRegistry registry = new ProblemRegistry();
         assertThrows(IllegalArgumentException.class, () -> registry.add(null, problem(new StringBuilder(), "x")));

@@ -90,7 +90,7 @@ public class ProblemRegistry {
     */
    public final void repairAll(RepairReporter reporter, ExtendedRepairChooser chooser)
    {
-      Set<Object> invokers = problemsByObject.keySet();
+      Collection<Object> invokers = new ArrayList<Object>(problemsByObject.keySet());
       for(Object invoker : invokers)
          repair(invoker, reporter, chooser);
    }
