@@ -48,7 +48,7 @@ public class Quad {
     }
 
     public Quad(double[] doubleArray, int offset) {
-        if(doubleArray.length != 8) throw new IllegalArgumentException(messages[0]);
+        if(doubleArray.length - offset < 8) throw new IllegalArgumentException(messages[0]);
         this.p1 = new Point2D.Float((float)doubleArray[offset+0], (float)doubleArray[offset+1]);
         this.p2 = new Point2D.Float((float)doubleArray[offset+2], (float)doubleArray[offset+3]);
         this.p3 = new Point2D.Float((float)doubleArray[offset+4], (float)doubleArray[offset+5]);
