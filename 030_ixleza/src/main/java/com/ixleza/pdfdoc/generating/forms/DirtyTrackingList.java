@@ -129,7 +129,9 @@ class DirtyTrackingList<T> {
 		return items.removeAll(c);
 	}
 
-	public boolean retainAll(Collection<?> c) {
+	public boolean retainAll(Collection<?> c) throws Exception {
+		setIsDirty(true);
+		checkNotReadOnly();
 		return items.retainAll(c);
 	}
 

@@ -149,8 +149,11 @@ class TrackedList<T>
 		return items.removeAll(c);
 	}
 	
-	public boolean retainAll(Collection<?> c)
+	public boolean retainAll(Collection<?> c) throws Exception
 	{
+		setIsDirty(true);
+		assertWritable();
+		
 		return items.retainAll(c);
 	}
 	
