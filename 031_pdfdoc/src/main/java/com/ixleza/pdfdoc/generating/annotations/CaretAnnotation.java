@@ -125,7 +125,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
     if(caretAnnot.getRD() == null) return;
     if(caretAnnot.getRD().length == 4) {
       setInsetArea(new PdfBounds(getBounds().getLeft() + caretAnnot.getRD()[0], 
-                                 getBounds().getBottom() + caretAnnot.getRD()[1], 
+                                 getBounds().getBottom() + caretAnnot.getRD()[3], 
                                  getBounds().getWidth() - (caretAnnot.getRD()[2] + caretAnnot.getRD()[0]), 
                                  getBounds().getHeight() - (caretAnnot.getRD()[3] + caretAnnot.getRD()[1])));
     }
