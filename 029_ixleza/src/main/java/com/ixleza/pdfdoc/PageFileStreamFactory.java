@@ -24,7 +24,7 @@ class PageFileStreamFactory {
 
     public ImageOutputStream makeStream(ImageInputStream source, int page) throws IOException {
         String fileName = String.format(nameFormat, page);
-        File file = new File(directory.getPath() + "" + fileName);
+        File file = new File(directory.getPath() + File.separator + fileName);
 
         if (!overwrite) {
             if (file.exists())

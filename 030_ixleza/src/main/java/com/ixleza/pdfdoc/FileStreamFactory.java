@@ -30,7 +30,7 @@ class FileStreamFactory
         String fileName = String.format(nameFormat, imageIndex);
 
         File output = new File(directory.getPath() +
-            "" + fileName);
+            File.separator + fileName);
 
         
         if (!overwrite)

@@ -26,7 +26,7 @@ class ImageStreamFactory {
 			throws IOException {
 		// generate name
 		String name = String.format(nameFormat, pageIndex);
-		File destStreamFile = new File(directory.getPath() + "" + name);
+		File destStreamFile = new File(directory.getPath() + File.separator + name);
 		if (!overwrite && destStreamFile.exists())
 			throw new PdfException(strings[1]
 					+ destStreamFile.getAbsolutePath() + strings[2] + pageIndex

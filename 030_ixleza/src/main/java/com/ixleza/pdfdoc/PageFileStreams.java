@@ -23,7 +23,7 @@ class PageFileStreams
 
     public ImageOutputStream makeStream(ImageInputStream imageInputStream, int pageNumber) throws IOException {
         String filename = String.format(namePattern, pageNumber);
-        File imageFile = new File(directory.getPath() + "" + filename);
+        File imageFile = new File(directory.getPath() + File.separator + filename);
         if (!overwrite) {
             if (imageFile.exists())
                 throw new PdfException(strings[1] + imageFile.getAbsolutePath() + strings[2] + pageNumber + strings[0]);

@@ -27,7 +27,7 @@ class PdfFileStreamCreator {
     public ImageOutputStream makeStream(ImageInputStream data,
             int pageIndex) 
     throws IOException {
-        File target = new File(this.directory.getPath() + "" + 
+        File target = new File(this.directory.getPath() + File.separator + 
                 String.format(this.nameFormat, pageIndex));
         if (!this.allowOverwrite &&
                 target.exists()) {
