@@ -122,7 +122,7 @@ sb.append(strings[5]);
         
         String s = new String(daBytes, Charset.forName(strings[0]));
         int begin = s.indexOf(strings[2]) + 2;
-        s = s.substring(begin, s.lastIndexOf(strings[1]) - begin + 1);
+        s = s.substring(begin, s.lastIndexOf(strings[1]) + 1);
         return s;
     }
     

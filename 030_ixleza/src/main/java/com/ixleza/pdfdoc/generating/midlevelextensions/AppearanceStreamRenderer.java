@@ -99,7 +99,7 @@ public class AppearanceStreamRenderer {
 	    String calc = new String(data, Charset.forName(strings[4]));
 	    int pos1 = calc.indexOf(strings[5]) + 2;
 	    int pos2 = calc.lastIndexOf(strings[3]);
-	    String str2 = calc.substring(pos1, pos2 - pos1 + 1);
+	    String str2 = calc.substring(pos1, pos2 + 1);
 	    return str2;
 	} catch (Exception e) {
 	    throw rethrow(e);

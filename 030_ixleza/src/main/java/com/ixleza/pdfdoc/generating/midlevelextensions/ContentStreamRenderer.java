@@ -147,7 +147,7 @@ public class ContentStreamRenderer {
 		int standardBoundaryStart = s.indexOf(strings[4]) + 2;
 		int standardBoundaryEnd = s.lastIndexOf(strings[3]);
 		
-		return s.substring(standardBoundaryStart, standardBoundaryEnd - standardBoundaryStart + 1);
+		return s.substring(standardBoundaryStart, standardBoundaryEnd + 1);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -139,7 +139,7 @@ public class TextAppearanceRenderer {
         int btIndexPlusTwo = content.indexOf(strings[4]) + 2;
         int endIndex = content.lastIndexOf(strings[3]);
         int returnStringSize = (endIndex - btIndexPlusTwo) + 1;
-        return content.substring(btIndexPlusTwo, returnStringSize);
+        return content.substring(btIndexPlusTwo, btIndexPlusTwo + returnStringSize);
     }
 
     // rethrows a checked exception without declaring it

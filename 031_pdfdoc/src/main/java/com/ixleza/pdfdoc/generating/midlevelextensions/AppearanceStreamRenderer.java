@@ -112,7 +112,7 @@ public class AppearanceStreamRenderer
 		// need to count the lt and gt brackets
 		int firstOffset = firstBracket + 2;
 		int lastOffset = dataStr.lastIndexOf(strings[3]);
-		String retval = dataStr.substring(firstOffset, lastOffset - firstOffset + 1);
+		String retval = dataStr.substring(firstOffset, lastOffset + 1);
 		return retval;
 	}
 	private static final String strings[];
