@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
@@ -13,5 +14,13 @@ class PdfLineStyleTest {
         assertThrows(IllegalArgumentException.class, () -> style.setDashPattern(new double[] { 1, 2, 3 }));
         assertThrows(IllegalArgumentException.class, () -> style.setDashPattern(new double[] { 1, -2 }));
         assertThrows(IllegalArgumentException.class, () -> style.setDashPhase(-1));
+    }
+
+    @Test
+    void oneElementDashPatternIsTakenAndChecked() {
+        PdfLineStyle style = new PdfLineStyle(1.0, PdfLineCapStyle.BUTT, PdfLineJoinStyle.MITERED, 10.0,
+                new double[] { 3 }, 0);
+        assertArrayEquals(new double[] { 3 }, style.getDashPattern());
+        assertThrows(IllegalArgumentException.class, () -> style.setDashPattern(new double[] { -3 }));
     }
 }

@@ -123,7 +123,7 @@ public class PdfLineStyle implements Serializable
             dashPattern = value;
             return;
         }
-        if (value[0] < 0.0 || value[1] < 0.0) { throw new IllegalArgumentException(strings[3]); }
+        if (value[0] < 0.0 || (value.length > 1 && value[1] < 0.0)) { throw new IllegalArgumentException(strings[3]); }
         dashPattern = value;
     }
     public final int getDashPhase()

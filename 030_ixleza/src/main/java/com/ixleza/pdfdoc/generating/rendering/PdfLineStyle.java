@@ -207,7 +207,7 @@ public class PdfLineStyle implements Serializable {
             return;
         }
 
-        if (value[0] < 0 || value[1] < 0)
+        if (value[0] < 0 || (value.length > 1 && value[1] < 0))
             throw new IllegalArgumentException(strings[3]);
 
         dashPattern = value;

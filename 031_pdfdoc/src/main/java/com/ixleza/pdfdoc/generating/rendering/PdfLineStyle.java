@@ -209,7 +209,7 @@ public class PdfLineStyle implements Serializable {
 		} else if (newPattern.length == 0) {
 			dashPattern = newPattern;
 			return;
-		} else if ((newPattern[0] < 0) || (newPattern[1] < 0)) {
+		} else if ((newPattern[0] < 0) || (newPattern.length > 1 && newPattern[1] < 0)) {
 			throw new IllegalArgumentException(strings[4]);
 		}
 
