@@ -164,7 +164,7 @@ public class PdfPathSegment implements Serializable {
         @Override
         public int hashCode()
         {
-            return super.hashCode();
+            return getAction().hashCode() * 31 + getPoints().hashCode();
         }
 
         private static boolean pointsAreEqual(List<PdfPoint> left, List<PdfPoint> right)

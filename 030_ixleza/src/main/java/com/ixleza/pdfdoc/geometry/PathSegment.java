@@ -192,7 +192,7 @@ import java.util.List;
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return this.getAction().hashCode() * 31 + this.getPoints().hashCode();
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class PdfPathSegment implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getAction().hashCode() * 31 + getPoints().hashCode();
     }
 
     private static PdfPoint twoThirdsPoint(PdfPoint start, PdfPoint end) {

@@ -190,7 +190,7 @@ public class PathSegment implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return this.getAction().hashCode() * 31 + this.getPoints().hashCode();
 	}
 
 	private static PdfPoint lerpPoint(PdfPoint point1, PdfPoint point2) {
