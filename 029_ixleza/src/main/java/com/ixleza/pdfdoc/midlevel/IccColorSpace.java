@@ -43,12 +43,7 @@ public class IccColorSpace extends PdfStream implements ColorSpaceDescriptor
       int hash = componentCount + alternate.value();
       
       if (range != null)
-         hash += range.hashCode();
-      
-      if (metadata != null)
-         hash += metadata.hashCode();
-      
-      hash += super.hashCode();
+         hash += Arrays.hashCode(range);
       
       return hash;
    }
