@@ -1,7 +1,11 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,5 +26,10 @@ class PdfLineStyleTest {
                 new double[] { 3 }, 0);
         assertArrayEquals(new double[] { 3 }, style.getDashPattern());
         assertThrows(IllegalArgumentException.class, () -> style.setDashPattern(new double[] { -3 }));
+    }
+
+    @Test
+    void equalStylesAreOneInAHashSet() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new PdfLineStyle(2.0), new PdfLineStyle(2.0))).size());
     }
 }

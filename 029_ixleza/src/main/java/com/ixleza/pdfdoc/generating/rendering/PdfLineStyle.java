@@ -145,7 +145,7 @@ public class PdfLineStyle implements Serializable
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return Arrays.hashCode(new Object[] { getCapStyle(), getJoinStyle(), getDashPhase(), getDashPattern().length });
     }
     @Override
     public boolean equals(Object o)

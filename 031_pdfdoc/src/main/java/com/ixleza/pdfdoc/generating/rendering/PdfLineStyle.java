@@ -282,7 +282,7 @@ public class PdfLineStyle implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Arrays.hashCode(new Object[] { getCapStyle(), getJoinStyle(), getDashPhase(), getDashPattern().length });
 	}
 
 	private static final String[] strings;
