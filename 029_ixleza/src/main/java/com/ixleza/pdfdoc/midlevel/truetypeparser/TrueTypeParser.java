@@ -316,7 +316,7 @@ public class TrueTypeParser
                 throw new IllegalArgumentException(lookupStrings[34] + targetClass.getName());
 
             Object result = method.invoke(null, stream);
-            if (result.getClass() != targetClass)
+            if (result != null && result.getClass() != targetClass)
                 throw new IllegalArgumentException(lookupStrings[25] + targetClass.getName() + lookupStrings[31] + result.getClass().getName());
 
             return targetClass.cast(result);

@@ -401,7 +401,7 @@ public class TrueTypeFontParser {
     		Object result = method.invoke(null, fontStream);
     		
     		// Check class compatibility.
-    		if(result.getClass() != cls) {
+    		if(result != null && result.getClass() != cls) {
     			throw new IllegalArgumentException(strings[23] 
     			   + cls.getName() 
     		       + strings[25] 

@@ -361,7 +361,7 @@ public class TrueTypeParser
             }
 
             Object result = m.invoke(null, iistream);
-            if (result.getClass() != clazz)
+            if (result != null && result.getClass() != clazz)
             {
                 throw new IllegalArgumentException(STRINGS[13] + clazz.getName() + STRINGS[15] + result.getClass().getName());
             }

@@ -296,7 +296,7 @@ public class TrueTypeFontParser {
                 throw new IllegalArgumentException(strings[10] + clazz.getName());
             }
             Object o = factory.invoke(null, stream);
-            if (o.getClass() != clazz) {
+            if (o != null && o.getClass() != clazz) {
                 throw new IllegalArgumentException(strings[4] + clazz.getName() + strings[7] + o.getClass().getName());
             }
             return clazz.cast(o);
