@@ -380,7 +380,7 @@ public class PdfTable implements PdfRenderable, Serializable {
         int maxLineCount = 0;
 
         for (int i = 0; i < rowData.length; i++) {
-            int curLineCount = getNumberOfLinesForText(rowData[i].toString(), cols.get(i).getWidth());
+            int curLineCount = getNumberOfLinesForText(rowData[i] == null ? "" : rowData[i].toString(), cols.get(i).getWidth());
             if (curLineCount > maxLineCount)
                 maxLineCount = curLineCount;
         }

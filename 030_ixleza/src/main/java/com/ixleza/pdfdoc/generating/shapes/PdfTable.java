@@ -323,7 +323,7 @@ public class PdfTable implements PdfRenderable, Serializable {
 		int numberOfLines = 0;
 		int currentColumn = 0;
 		for (currentColumn = 0; currentColumn < data.length; currentColumn++) {
-			int nlines = getNumberOfLinesForText(data[currentColumn].toString(), widths.get(currentColumn).getWidth());
+			int nlines = getNumberOfLinesForText(data[currentColumn] == null ? "" : data[currentColumn].toString(), widths.get(currentColumn).getWidth());
 			if (nlines > numberOfLines) {
 				numberOfLines = nlines;
 			}

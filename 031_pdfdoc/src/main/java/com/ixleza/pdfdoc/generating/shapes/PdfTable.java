@@ -292,7 +292,7 @@ public class PdfTable implements PdfRenderable, Serializable
 		// if another cell in the row requires more lines, set the number to the longest 
 		for (int colIndex = 0; colIndex < rowValues.length; colIndex++)
 		{
-			int numberOfLines = getNumberOfLinesForText(rowValues[colIndex].toString(), tableColumns.get(colIndex).getWidth());
+			int numberOfLines = getNumberOfLinesForText(rowValues[colIndex] == null ? "" : rowValues[colIndex].toString(), tableColumns.get(colIndex).getWidth());
 			if (numberOfLines > lineMax) lineMax = numberOfLines;
 		}
 
