@@ -18,10 +18,10 @@ public class PdfColorFactory {
 		return PdfColorFactory.fromRgb((double)c.getRed() / 255.0  , (double)c.getGreen() / 255.0 , (double)c.getBlue() / 255.0 , colorSpaceResourceName);
 	}
 	public static PdfCmykColor fromCmyk(double c, double m, double y, double k) {
-		return new CmykColor(c,y,m,k);
+		return new CmykColor(c,m,y,k);
 	}
 	public static PdfCmykColor fromCmyk(double c, double m, double y, double k, String colorSpaceResourceName) {
-		return new CmykColor(c,y,m,k, colorSpaceResourceName);
+		return new CmykColor(c,m,y,k, colorSpaceResourceName);
 	}
 	public static PdfGrayColor fromGray(double g) {
 		return new GrayColor(g);
