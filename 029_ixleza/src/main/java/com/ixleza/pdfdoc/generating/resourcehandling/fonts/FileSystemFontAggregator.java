@@ -271,7 +271,9 @@ public class FileSystemFontAggregator implements FontAggregator {
  private List<FontInfo> loadFontsFrom(String path) {
   ArrayList<FontInfo> fonts = new ArrayList<>();
 
-  for(File file : (new File(path)).listFiles()) {
+  File[] files = (new File(path)).listFiles();
+  if(files == null) { return null; }
+  for(File file : files) {
    if(file.isFile()) {
     String fontPath = file.getAbsolutePath();
     FontInfo info = this.fontCache.get(fontPath);

@@ -157,7 +157,10 @@ public class FileSystemFontAggregator implements FontAggregator {
 	private List<FontInfo> scanDirectory(String path)
 	{
 		ArrayList<FontInfo> list = new ArrayList<FontInfo>();
-		for(File fontFile : new File(path).listFiles())
+		File[] files = new File(path).listFiles();
+		if(files == null)
+			return null;
+		for(File fontFile : files)
 		{
 		    if(!fontFile.isFile())
 		        continue;
