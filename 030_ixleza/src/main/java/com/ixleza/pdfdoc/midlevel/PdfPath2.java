@@ -126,6 +126,7 @@ public class PdfPath2 extends ArrayList<PdfPathOperation> {
     }
     
     add(PdfPathOperation.curveTo(pt1, pt2, pt3));
+    _currentPoint = pt3;
   }
   
   public void initialize() {
