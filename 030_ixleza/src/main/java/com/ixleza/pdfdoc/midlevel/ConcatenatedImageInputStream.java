@@ -67,7 +67,7 @@ public class ConcatenatedImageInputStream
 
         do
         {
-            int readed = current.read(b, off, len);
+            int readed = Math.max(current.read(b, off, len), 0);
             total += readed;
             off += readed;
             this.streamPos += readed;
@@ -90,7 +90,7 @@ public class ConcatenatedImageInputStream
             }
         } while (true);
 
-        return total;
+        return (total == 0 && len > 0) ? -1 : total;
     }
 
     private static final String messages = decode("");

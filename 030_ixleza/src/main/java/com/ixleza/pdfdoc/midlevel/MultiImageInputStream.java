@@ -69,7 +69,7 @@ public class MultiImageInputStream extends ImageInputStreamImpl {
     // Read either len, -1, or a value less than len if we
     // are in between streams. 
     while (true) {
-      int i = stream.read(b, off, len);
+      int i = Math.max(stream.read(b, off, len), 0);
       result += i;
       off = off + i;
       streamPos += i;
@@ -82,7 +82,7 @@ public class MultiImageInputStream extends ImageInputStreamImpl {
       // read returns -1 if skipping at end of stream.
       if (stream.getStreamPosition() == stream.length()) {
         // If no more streams left, we return the characters
-        // read, including -1, but do not set the position.
+        // read, or -1 if none, but do not set the position.
         if (currentIndex == streams.size() - 1) {
           // No more streams left
           break;
@@ -94,7 +94,7 @@ public class MultiImageInputStream extends ImageInputStreamImpl {
         continue;
       }
     }
-    return result;
+    return (result == 0 && len > 0) ? -1 : result;
   }
   
   @Override
