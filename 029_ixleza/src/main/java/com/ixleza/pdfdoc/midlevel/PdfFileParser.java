@@ -225,6 +225,9 @@ public class PdfFileParser {
                     this.setWasIncorrectVersion(this.version < 1.5);
                     if (token.getTokenType() == PdfTokenType.NUMBER) {
                         XrefStream stream = this.parseXrefStream(startPos, isLatest);
+                        if (stream == null) {
+                            break;
+                        }
                         table = stream.getMLPdfXrefTable();
                         table.setOriginalStreamOffset(startPos);
                         latestTrailer = stream.getMLPdfTrailer();

@@ -180,6 +180,10 @@ public class PdfDocumentParser
                 if (sectionToken.getTokenType() == TokenType.NUMBER)
                 {
                     XrefStream newXrefStream = parseHybridXref(xrefOffset, first);
+                    if (newXrefStream == null)
+                    {
+                        return;
+                    }
                     newTable = newXrefStream.getMLPdfXrefTable();
                     newTable.setOriginalStreamOffset(xrefOffset);
                     newTrailer = newXrefStream.getMLPdfTrailer();

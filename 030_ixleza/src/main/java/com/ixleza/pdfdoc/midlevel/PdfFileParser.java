@@ -180,6 +180,10 @@ public class PdfFileParser
 				if (token.getTokenType() == TokenType.NUMBER)
 				{
 					XrefSection xrefSection = this.parseXrefSection(position, firstxref);
+					if (xrefSection == null)
+					{
+						break;
+					}
 					xrefTable = xrefSection.getMLPdfXrefTable();
 					xrefTable.setOriginalStreamOffset(position);
 					t = xrefSection.getMLPdfTrailer();

@@ -147,6 +147,8 @@ public class PdfDocumentParser {
                     }
 
                     XrefStream xrefStream = readXrefStreamAt(startXrefToRead, firstxref);
+                    if (xrefStream == null)
+                        break;
                     mlxrefTable = xrefStream.getMLPdfXrefTable();
                     mlxrefTable.setOriginalStreamOffset(startXrefToRead);
 
