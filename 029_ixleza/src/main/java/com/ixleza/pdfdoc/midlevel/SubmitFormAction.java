@@ -44,8 +44,9 @@ public class SubmitFormAction extends Action
                     if (!(field instanceof String))
                         where.getReference(field); // Ensures a reference exists for the object.
                 }
-                flags.setDefaultValue(flags.getFlags() & ~2);
-                return super.writeProperty(name, target, flags, atalaMetadata, info, where);
+                PdfObjectType duplicate = new PdfObjectType(flags);
+                duplicate.setFlags(duplicate.getFlags() & ~2);
+                return super.writeProperty(name, target, duplicate, atalaMetadata, info, where);
             }
             return false;
         }

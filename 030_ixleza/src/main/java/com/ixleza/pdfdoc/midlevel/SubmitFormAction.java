@@ -133,8 +133,9 @@ public class SubmitFormAction extends Action
                 if (!(obj instanceof String))
                     writer.getReference(obj);
             }
-            propertyInfo.setDefaultValue(propertyInfo.getFlags() & ~2);
-            return super.writeProperty(propertyName, propertyValue, propertyInfo,
+            PdfPropertyInfo pi = new PdfPropertyInfo(propertyInfo);
+            pi.setFlags(pi.getFlags() & ~2);
+            return super.writeProperty(propertyName, propertyValue, pi,
                     streamFilterParms, targetEntry, writer);
         }
         return super.writeCustomProperty(propertyName, propertyValue,

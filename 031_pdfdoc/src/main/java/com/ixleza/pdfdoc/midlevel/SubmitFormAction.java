@@ -63,8 +63,9 @@ public class SubmitFormAction extends Action
 						// make sure the writer has a reference for the field object
 						writer.getReference(field);
 				
-				writeContext.setFlags(writeContext.getFlags() & ~2);
-				return super.writeProperty(typeName, owner, writeContext, objects, xref, writer);
+				PropertyInfo contextWithObjectReferences = new PropertyInfo(writeContext);
+				contextWithObjectReferences.setFlags(contextWithObjectReferences.getFlags() & ~2);
+				return super.writeProperty(typeName, owner, contextWithObjectReferences, objects, xref, writer);
 			}
 			else
 				return false;
