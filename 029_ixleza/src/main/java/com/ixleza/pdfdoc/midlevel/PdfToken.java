@@ -40,7 +40,7 @@ public class PdfToken {
             }
 
             idx += 2;
-            buf.append ((char)(result.byteValue()));
+            buf.append ((char)(result.byteValue() & 0xFF));
         }
         return buf.toString();
     }

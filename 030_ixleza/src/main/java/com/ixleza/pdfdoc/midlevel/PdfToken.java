@@ -51,7 +51,7 @@ public class PdfToken
 	        		else
 	        		{
 	        			i += 2; //skip extra
-	        			sb.append((char)value.byteValue());
+	        			sb.append((char)(value.byteValue() & 0xFF));
 	        		}
         		}
         	}

@@ -41,7 +41,7 @@ public class PdfToken {
 					}
 					else {
 						i += 2;
-						sb.append((char)val.byteValue());
+						sb.append((char)(val.byteValue() & 0xFF));
 					}
 					
 				}
